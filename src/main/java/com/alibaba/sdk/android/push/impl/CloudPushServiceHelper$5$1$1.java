@@ -1,0 +1,28 @@
+package com.alibaba.sdk.android.push.impl;
+
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.taobao.agoo.TaobaoRegister;
+
+class CloudPushServiceHelper$5$1$1 implements CommonCallback {
+    final e a;
+
+    CloudPushServiceHelper$5$1$1(e parent) {
+        this.a = parent;
+    }
+
+    @Override
+    public void onFailed(String errorCode, final String errorMessage) {
+        // On failure, unbindAgoo is called with the same first argument. The original error code
+        // and message go to f.
+        TaobaoRegister.unbindAgoo(this.a.a.b.a, new f(this, errorCode, errorMessage));
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        // The outer callback is optional and may be null.
+        if (this.a.a.a != null) {
+            this.a.a.a.onSuccess(response);
+        }
+
+    }
+}

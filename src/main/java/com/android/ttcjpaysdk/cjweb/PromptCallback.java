@@ -1,0 +1,5 @@
+package com.android.ttcjpaysdk.cjweb;
+
+public interface PromptCallback {
+    void onPrompt(String data, PromptResultWrapper promptResult);
+}

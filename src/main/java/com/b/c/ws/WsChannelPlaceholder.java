@@ -1,0 +1,8 @@
+package com.b.c.ws;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WsChannelPlaceholder {
+
+}

@@ -1,0 +1,5 @@
+package com.edu.android.aikid.browser.activity;
+
+public class BrowserFragment extends WebViewFragment {
+
+}

@@ -1,0 +1,259 @@
+package com.edu.android.aikid.feedback.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.bytedance.common.utility.DisplayUtils;
+import com.bytedance.common.utility.handler.MessageHandler;
+import com.edu.android.aikid.feedback.FeedbackAdapter;
+import com.edu.android.aikid.feedback.FeedbackImageCallback;
+import com.edu.android.aikid.feedback.FeedbackItem;
+import com.edu.android.aikid.feedback.FeedbackListRequest;
+import com.edu.android.aikid.feedback.FeedbackSettings;
+import com.edu.android.aikid.feedback.FeedbackSubmitTask;
+import com.edu.android.aikid.feedback.R;
+import com.edu.android.common.activity.BaseFragment;
+import com.ss.android.common.util.ErrorCodeMessages;
+import com.ss.android.common.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the feedback for the app key in its arguments. Each load runs a FeedbackSubmitTask with a
+ * FeedbackListRequest, and the reply comes back through handleMsg.
+ */
+public class FeedbackListFragment extends BaseFragment implements MessageHandler.Callback, FeedbackImageCallback {
+
+    private FeedbackAdapter adapter;
+
+    private ListView listView;
+    private ProgressBar loadingBar;
+
+    private List<FeedbackItem> items = new ArrayList<>();
+
+    private MessageHandler handler3 = new MessageHandler(this);
+
+    private boolean loading = false;
+
+    /**
+     * Bumped before every load. handleMsg drops replies with another requestSeq, so a slow older
+     * reply cannot overwrite newer data.
+     */
+    private int requestSeq;
+
+    /**
+     * Set through f() after a successful send, and consumed on the next A().
+     */
+    private boolean refreshPending = false;
+
+    private String appKey;
+    private Context context;
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Bundle bundle = l();
+        if (bundle != null) {
+            appKey = bundle.getString("key_appkey");
+        }
+
+        context = o();
+
+        adapter = new FeedbackAdapter(context, this);
+
+        listView.setAdapter(adapter);
+
+        requestSeq++;
+        loading = true;
+
+        long itemId = 0;
+        // The first load uses mode 5. Its reply starts a second request in mode 4 or 1 when the
+        // network is up.
+        FeedbackListRequest r = new FeedbackListRequest(appKey, 0, itemId, -1, requestSeq, 5);
+        FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+        task.start();
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.feedback_fragment, container, false);
+        listView = (ListView) root.findViewById(R.id.listview);
+        loadingBar = (ProgressBar) root.findViewById(R.id.progressbar);
+
+        return root;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        adapter.resume();
+        if (refreshPending) {
+            // A refresh requested while a load runs is dropped, not queued.
+            if (loading) {
+                refreshPending = false;
+                return;
+            }
+            requestSeq++;
+
+            loading = true;
+
+            loadingBar.setVisibility(View.GONE);
+            long itemId = 0;
+            // Passes the id of the last item held, or 0 when the list is empty. The mode 3 reply
+            // is merged so ids already held are skipped.
+            if (items != null && items.size() > 0) {
+                itemId = items.get(items.size() - 1).id;
+            }
+            FeedbackListRequest r = new FeedbackListRequest(appKey, 0, itemId, -1, requestSeq, 3);
+            FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+            task.start();
+        }
+        refreshPending = false;
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        adapter.pause();
+    }
+
+    void f() {
+        refreshPending = true;
+    }
+
+    @Override
+    public void handleMsg(Message msg) {
+        // Replies that arrive after the view is gone are ignored.
+        if (!isViewCreated()) {
+            return;
+        }
+
+        if (msg.obj instanceof FeedbackListRequest) {
+            FeedbackListRequest req = (FeedbackListRequest)msg.obj;
+            if (requestSeq != req.requestSeq) {
+                return;
+            }
+            if (msg.what == 11) {
+                // Error code 19 stays silent while items are already shown. Every other error
+                // always shows a toast.
+                if (msg.arg1 != 19 || items.isEmpty()) {
+                    DisplayUtils.showToast(context, R.drawable.close_popup_textpage, a(ErrorCodeMessages.getMessageId(msg.arg1)));
+                }
+                loading = false;
+
+                loadingBar.setVisibility(View.GONE);
+            } else {
+                // Mode 3 appends only new ids. Modes 1, 4 and 5 replace the whole list, and mode 1
+                // also stamps the refresh time.
+                if (req.mode == 3) {
+                    List<FeedbackItem> temp = mergeItems(items, req.items);
+                    items.addAll(temp);
+                } else if(req.mode == 4
+                        || req.mode == 5
+                        || req.mode == 1){
+                    if(req.mode == 1){
+                        FeedbackSettings.getInstance().setLastRefreshTime(System.currentTimeMillis(), context);
+                    }
+                    items.clear();
+                    items.addAll(req.items);
+                } else {
+                    return;
+                }
+
+                adapter.setData(items, req.extra);
+                // Scrolls to the end after every update.
+                listView.setSelection(adapter.getCount());
+
+                loading = false;
+
+                loadingBar.setVisibility(View.GONE);
+
+                if (req.mode == 5) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
+                        requestSeq++;
+                        loading = true;
+                        //10 days
+                        int mode=4;
+                        // 10 * 24 * 3600 * 1000L = 864,000,000 ms, which is 10 days. Past that,
+                        // mode 1 reloads and stamps the time, otherwise mode 4 is used.
+                        if((System.currentTimeMillis() - FeedbackSettings.getInstance().getLastRefreshTime()) > 10 * 24 * 3600 * 1000L){
+                            //超过10天未刷新
+                            mode=1;
+                        }
+                        FeedbackListRequest r = new FeedbackListRequest(appKey, 0, 0, -1,
+                                requestSeq, mode);
+                        FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+                        task.start();
+                    }
+                    else{
+                        DisplayUtils.showToast(context, R.drawable.close_popup_textpage, R.string.ss_error_no_connections);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the entries of items1 whose id is not in items0, in items1 order. Example: ids [1,2]
+     * and [2,3] give [3]. An empty items0 returns all of items1, and an empty items1 returns an
+     * empty list.
+     */
+    private List<FeedbackItem> mergeItems(List<FeedbackItem> items0,
+                                          List<FeedbackItem> items1) {
+        List<FeedbackItem> temp = new ArrayList<>();
+        if (items0 == null || items0.size() <= 0) {
+            temp.addAll(items1);
+            return temp;
+        }
+        if (items1 == null || items1.size() <= 0) {
+            return temp;
+        }
+        HashMap tag = new HashMap<>();
+        for (FeedbackItem item : items0) {
+            tag.put(item.id, item);
+        }
+
+        for (FeedbackItem item1 : items1) {
+            if (!tag.containsKey(item1.id)) {
+                temp.add(item1);
+            }
+        }
+        return temp;
+    }
+
+    @Override
+    public void openImagePreview(String path, String activityName, Bitmap image) {
+        if(!isViewCreated()){
+            return;
+        }
+        FragmentActivity activity = o();
+        if(!(activity instanceof FeedBackActivity)) {
+            return;
+        }
+        ((FeedBackActivity)activity).openImagePreview(path, activityName, image);
+    }
+}

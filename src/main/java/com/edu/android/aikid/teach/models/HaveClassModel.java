@@ -1,0 +1,534 @@
+package com.edu.android.aikid.teach.models;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.bytedance.common.utility.Logger;
+import com.edu.android.aikid.teach.entity.CommandInfo;
+import com.edu.android.aikid.teach.entity.CommandInfoGsonAdapter;
+import com.edu.android.aikid.teach.entity.CourseInstruction;
+import com.edu.android.aikid.teach.models.command.dispatch.CommandDispatcher;
+import com.edu.android.aikid.teach.monitor.ClassMonitor;
+import com.edu.android.aikid.teach.provider.ClassProvider;
+import com.edu.android.aikid.teach.provider.PlaybackProvider;
+import com.edu.android.aikid.teach.views.VideoSource;
+import com.edu.android.common.app.AppContext;
+import com.edu.android.common.keylog.KeyLogUtil;
+import com.edu.android.common.monitor.LectureFlagStore;
+import com.edu.android.common.network.BaseResponse;
+import com.edu.android.common.preload.DefaultResourceLoader;
+import com.edu.android.common.preload.Preloader;
+import com.edu.android.common.preload.ResourceLoader;
+import com.edu.android.common.provider.ProviderCallback;
+import com.edu.android.common.provider.ResultCallback;
+import com.edu.android.common.widget.VideoDataSource;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.ss.ttvideoengine.Resolution;
+import com.ss.ttvideoengine.TTVideoEngine;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Takes lesson instruction JSON from any thread, holds it until playback starts, and passes
+ * matching instructions to the CommandDispatcher. Dispatcher results are relayed to the
+ * PlaybackListener.
+ */
+public class HaveClassModel implements LifecycleObserver {
+
+    private static final String TAG = "HaveClassModel";
+
+    public interface PlaybackListener {
+        void onStart();
+
+        void onCommand(long instructionId, String commandName);
+
+        void onCommandTimed(long instructionId, String commandName, int code, long time);
+
+        void onPpt(Uri pptUri);
+
+        void onText(String text);
+
+        void onPair(String p1, String p2);
+
+        void onPairWithCode(String questionId, String choiceId, int resultCode);
+
+        void onFeedbackVideo(String module, String videoId, int x, int y, int width, int height, TTVideoEngine videoEngine);
+
+        void onTriple(String p1, String p2, String p3);
+
+        void onChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type);
+
+        void onEnd();
+
+        void onTextB(String text);
+
+        void onPairB(String p1, String p2);
+
+        void onFinish();
+
+        void onPairC(String p1, String p2);
+
+        void onSubmit();
+
+        void onComplete();
+
+        void onRelease();
+    }
+
+    protected PlaybackListener listener;
+
+    private long startTime = 0;
+    private long lessonId;
+    private long teacherId;
+    private JSONArray pendingJson = new JSONArray();
+    private List<String> pendingCommands = new LinkedList<>();
+
+    protected CommandDispatcher commandDispatcher;
+
+    protected CourseInstruction courseInstruction;
+    protected Gson gson;
+
+    private Handler handler;
+    private HandlerThread handlerThread;
+    private TTVideoEngine ttVideoEngine;
+
+    /**
+     * Message codes for the private handler. MSG_FLUSH marks the queue ready and replays buffered
+     * commands. MSG_COMMAND carries one JSON string in msg.obj.
+     */
+    private final int MSG_FLUSH = 1, MSG_COMMAND = 2;
+    /**
+     * Only read and written on the handler thread, so it needs no volatile.
+     */
+    private boolean ready = false;
+    private volatile ResourceLoader messageSender;
+
+    /**
+     * Volatile because callers set these from their own threads. Each *Started flag makes its
+     * duration get logged only once per model.
+     */
+    private volatile boolean destroyed = false;
+    private volatile boolean socketStarted = false;
+    private volatile boolean streamStarted = false;
+    private volatile boolean playStarted = false;
+    private volatile long startUptime = -1;
+
+    private String classId;
+
+    public HaveClassModel(long lessonId, long teacherId) {
+        this.lessonId = lessonId;
+        this.teacherId = teacherId;
+        init();
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
+    }
+
+    private void init() {
+        // Set first so every logged duration counts from construction.
+        startUptime = SystemClock.uptimeMillis();
+        gson = new GsonBuilder().registerTypeAdapter(CommandInfo.class, new CommandInfoGsonAdapter())
+                .create();
+        commandDispatcher = new CommandDispatcher();
+
+        handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        // All queue work runs on this one looper, so pendingCommands and ready are only touched
+        // from one thread. Commands that arrive before MSG_FLUSH are buffered and replayed in
+        // arrival order.
+        handler = new Handler(handlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case MSG_FLUSH:
+                        ready = true;
+                        for (String json : pendingCommands) {
+                            processJson(json);
+                        }
+                        pendingCommands.clear();
+                        break;
+
+                    case MSG_COMMAND:
+                        String json = (String) msg.obj;
+                        if (!ready) {
+                            pendingCommands.add(json);
+                        } else {
+                            processJson(json);
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+    public void startPlayback() {
+        // After onDestroy the handler thread has quit, so nothing more is sent.
+        if (destroyed) {
+            return;
+        }
+        if (!streamStarted) {
+            LectureFlagStore.logDuration("lesson_stream_start", SystemClock.uptimeMillis() - startUptime);
+            streamStarted = true;
+        }
+        // The dispatcher is started before the flush is queued, so replayed commands find it
+        // running.
+        commandDispatcher.start();
+        handler.sendEmptyMessage(MSG_FLUSH);
+    }
+
+    /**
+     * Hands the JSON to the handler thread. The looper is FIFO, so commands keep their send order.
+     */
+    public void enqueueJson(String json) {
+        if (destroyed) {
+            return;
+        }
+        if (!socketStarted) {
+            LectureFlagStore.logDuration("lesson_socket_start", SystemClock.uptimeMillis() - startUptime);
+            socketStarted = true;
+        }
+        Message msg = Message.obtain();
+        msg.what = MSG_COMMAND;
+        msg.obj = json;
+        handler.sendMessage(msg);
+    }
+
+
+    /**
+     * Runs on the handler thread. Empty or null input is dropped before the play-start duration is
+     * logged.
+     */
+    protected void processJson(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        if (!playStarted) {
+            LectureFlagStore.logDuration("lesson_play", SystemClock.uptimeMillis() - startUptime);
+            playStarted = true;
+        }
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new JSONObject(json);
+            if (jsonObj != null) {
+                // optString returns "" for a missing key, and parseLong then throws. The catch
+                // below drops the message.
+                long lessonId = Long.parseLong(jsonObj.optString("lesson_id"));
+                long teacherId = Long.parseLong(jsonObj.optString("teacher_id"));
+                // Instructions meant for another lesson or teacher are logged and ignored.
+                if (this.lessonId != lessonId || this.teacherId != teacherId) {
+                    KeyLogUtil.log(TAG, "HaveClassModel_parseJson = " +
+                            "parseJson lessonId or teacherId not right " + this.lessonId + "==" + lessonId + "," +
+                            "teacherId " + this.teacherId + "==" + teacherId, 2);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            KeyLogUtil.log(TAG, "HaveClassModel_parseJson_Exception = " + e.toString(), 4);
+            return;
+        }
+
+        // The same text is parsed again into the typed model. The raw JSONObject also goes to the
+        // dispatcher for fields the model does not hold.
+        courseInstruction = gson.fromJson(json, CourseInstruction.class);
+        if (courseInstruction != null && listener != null) {
+            listener.onSubmit();
+        }
+        if (courseInstruction != null && courseInstruction.getInstructionList() != null) {
+            // Nothing is dispatched when the instruction list is absent, but onSubmit has already
+            // fired.
+            commandDispatcher.dispatch(courseInstruction, this, jsonObj);
+        }
+    }
+
+    /**
+     * Sends two independent requests: playback records, if a dispatcher exists, and the class
+     * finish. onComplete fires right away without waiting for either one.
+     */
+    public void reportLessonResult() {
+        if (commandDispatcher != null) {
+            PlaybackProvider.getInstance().submitPlayback(classId, commandDispatcher.getRecords(), new ProviderCallback<BaseResponse>() {
+                @Override
+                public void onError(Throwable error) {
+                    LectureFlagStore.reportError(lessonId, classId, 13);
+                }
+
+                @Override
+                public void onSuccess(BaseResponse r) {
+
+                }
+            });
+        }
+        ClassProvider.getInstance().finishClass(lessonId, classId,
+                new ResultCallback<BaseResponse>() {
+                    @Override
+                    public void onError(Throwable error, BaseResponse r) {
+                        String errMsg = "";
+                        if (error != null) {
+                            errMsg = error.getMessage();
+                        }
+                        // -1 stands when there is no response body. A response's errNo and message
+                        // take precedence over the throwable's message.
+                        int errNo = -1;
+                        if (r != null) {
+                            errNo = r.errNo;
+                            errMsg = r.message;
+                        }
+                        ClassMonitor.reportClassFinish(false, errNo, errMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(BaseResponse r) {
+                        ClassMonitor.reportClassFinish(true, 0, "success");
+                    }
+                });
+
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /**
+     * 预加载资源：第一组交给 Preloader，第二组交给 messageSender
+     */
+    public void prefetchResources(List<String> singleUrlList, List<String> bravoResourceList) {
+        //处理第一组资源
+        if (singleUrlList != null && singleUrlList.size() > 0) {
+            for (String url : singleUrlList) {
+                Preloader.getInstance().preload(url);
+            }
+        }
+
+        //处理第二组资源，按需创建 messageSender
+        if (bravoResourceList != null && bravoResourceList.size() > 0) {
+            // Created on the first non-empty second list and reused after that.
+            if (this.messageSender == null) {
+                this.messageSender = new DefaultResourceLoader();
+            }
+            for (String url : bravoResourceList) {
+                this.messageSender.load(url);
+            }
+        }
+    }
+
+    public void notifyChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type) {
+        if (listener != null) {
+            listener.onChoice(question, false, answer, type);
+        }
+    }
+
+    public void forwardTriple(String targetA, String targetB, String content) {
+        if (listener != null) {
+            listener.onTriple(targetA, targetB, content);
+        }
+    }
+
+    public void forwardPair(String sourceId, String targetId) {
+        if (listener != null) {
+            listener.onPair(sourceId, targetId);
+        }
+    }
+
+    public void forwardPairB(String sourceId, String targetId) {
+        if (listener != null) {
+            listener.onPairB(sourceId, targetId);
+        }
+    }
+
+    public void forwardSubmit(String content) {
+        if (listener != null) {
+            listener.onText(content);
+        }
+    }
+
+    public void forwardPairCode(String sourceId, String targetId, int code) {
+        if (listener != null) {
+            listener.onPairWithCode(sourceId, targetId, code);
+        }
+    }
+
+
+    public void forwardText(String content) {
+        if (listener != null) {
+            listener.onTextB(content);
+        }
+    }
+
+    public void forwardFinish() {
+        if (listener != null) {
+            listener.onFinish();
+        }
+    }
+
+    public void forwardRelease() {
+        if (listener != null) {
+            listener.onRelease();
+        }
+    }
+
+    public void forwardEnd() {
+        if (listener != null) {
+            listener.onEnd();
+        }
+    }
+
+    public void forwardCommandTimed(long instructionId, String commandName, int code, long time) {
+        if (listener != null) {
+            listener.onCommandTimed(instructionId, commandName, code, time);
+        }
+    }
+
+    /**
+     * Modules other than the two named here are ignored. As with any Java string switch, a null
+     * module throws NullPointerException.
+     */
+    public void handleFeedback(String module, String videoId, int x, int y, int destWidth, int destHeight) {
+        switch (module) {
+            case "audio_feedback":
+                // The engine is built on the handler thread. Any previous engine is released
+                // first, so only one audio engine exists at a time.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (null != ttVideoEngine) {
+                                ttVideoEngine.release();
+                                ttVideoEngine = null;
+                            }
+                            ttVideoEngine = new TTVideoEngine(AppContext.getContext(), 0);
+                            ttVideoEngine.configResolution(Resolution.SuperHigh);
+                            VideoDataSource localModel = new VideoDataSource(videoId);
+                            ttVideoEngine.setDataSource(localModel);
+                            ttVideoEngine.setVideoID(videoId);
+
+                            ttVideoEngine.play();
+                        } catch (Exception e) {
+                            Logger.e(TAG, "bear feedback audio error.." + e.getMessage());
+                        }
+                    }
+                });
+
+                // Called right after posting, without waiting for the posted task to run.
+                if (listener != null) {
+                    listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, ttVideoEngine);
+                }
+                break;
+            // Video feedback creates no engine here, so the listener gets null.
+            case "video_feedback":
+                if (listener != null) {
+                    listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, null);
+                }
+                break;
+        }
+    }
+
+    public void forwardPairC(String sourceId, String isResult) {
+        if (listener != null) {
+            listener.onPairC(sourceId, isResult);
+        }
+    }
+
+    public void forwardPpt(Uri pptUri) {
+        Logger.e("Command", "playPPT " + pptUri.toString());
+        if (listener != null) {
+            listener.onPpt(pptUri);
+        }
+    }
+
+    public CourseInstruction getCourseInstruction() {
+        return courseInstruction;
+    }
+
+    public void onCommandExecute(final long instructionId, final String instruction) {
+        Logger.log(TAG, "Commands Execute , instructionId : " + instructionId + " name: " + instruction);
+        if (listener != null) {
+            listener.onCommand(instructionId, instruction);
+        }
+    }
+
+    /**
+     * 指令超时触发
+     *
+     * @param showTimeOutNotReceiveCmd 为 false 时向服务端上报超时
+     * @param timeoutTime
+     */
+    public void onTimeout(boolean showTimeOutNotReceiveCmd, long timeoutTime) {
+        Logger.e(TAG, "showTimeOutNotReceiveCmd="+timeoutTime+"lessonId="+classId);
+
+        // The server is told only when the flag is false. The local error flag and onStart fire
+        // either way.
+        if(!showTimeOutNotReceiveCmd) {
+            ClassProvider.getInstance().reportTimeout(classId, timeoutTime, "timeout not receive command");
+        }
+        LectureFlagStore.reportError(lessonId, classId, 16, "timeout not receive command");
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    /**
+     * Only pausing is tied to the lifecycle. resume() must be called explicitly.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    public void onPause() {
+        Logger.e(TAG, "onPause");
+        if (commandDispatcher != null) {
+            commandDispatcher.pause();
+        }
+    }
+
+    public void resume() {
+        Logger.e(TAG, "onResume");
+        if (commandDispatcher != null) {
+            commandDispatcher.resume();
+        }
+    }
+
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onDestroy() {
+        Logger.e(TAG, "onDestroy");
+        // Set first so that concurrent enqueueJson and startPlayback calls return early.
+        destroyed = true;
+        if (commandDispatcher != null) {
+            commandDispatcher.release();
+        }
+        if (handlerThread != null) {
+            // quit discards messages still queued, including unprocessed commands.
+            handlerThread.quit();
+        }
+
+        try {
+            if (null != ttVideoEngine) {
+                ttVideoEngine.release();
+                ttVideoEngine = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Throws NullPointerException if no instruction has been processed yet.
+     */
+    public String getPptUrl2(String url) {
+        return getCourseInstruction().getPptUrl(url);
+    }
+}

@@ -1,0 +1,32 @@
+package com.edu.android.aikid.teach.models.command;
+
+import com.edu.android.aikid.teach.entity.CommandInfo;
+import com.edu.android.aikid.teach.models.HaveClassModel;
+import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
+
+/**
+ * Asks the model to end the exercise and completes in the same call. isFinished is always true, so
+ * it never holds up the sequence.
+ */
+public class CloseExerciseCommand extends TimedCommand {
+
+    public CloseExerciseCommand(HaveClassModel dispatch, String type, CommandInfo data) {
+        super(type, data);
+        model = dispatch;
+    }
+
+    private HaveClassModel model;
+
+    @Override
+    public void execute() {
+        long currentTime = getCurrentTime();
+        model.forwardEnd();
+        finish(true, "");
+    }
+
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+
+}

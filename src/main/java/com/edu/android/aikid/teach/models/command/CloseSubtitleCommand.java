@@ -1,0 +1,38 @@
+package com.edu.android.aikid.teach.models.command;
+
+import com.edu.android.aikid.teach.entity.CommandInfo;
+import com.edu.android.aikid.teach.models.HaveClassModel;
+import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
+
+public class CloseSubtitleCommand extends TimedCommand {
+
+    private volatile boolean finished = false;
+
+    private HaveClassModel model;
+
+    private CommandInfo commandInfo4;
+
+    public CloseSubtitleCommand(HaveClassModel dispatch, String type, CommandInfo data) {
+        super(type, data);
+        model = dispatch;
+        commandInfo4 = data;
+    }
+
+    @Override
+    public void execute() {
+        long currentTime = getCurrentTime();
+
+        // A missing close_id is still forwarded, as the empty string that optString returns.
+        String closeId = commandInfo4.getDataJson().optString("close_id");
+        model.forwardSubmit(closeId);
+        // Marked finished before finish is called, so isFinished is already true by then.
+        finished = true;
+        finish(true, "");
+    }
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.edu.android.aikid.teach.models.command;
+
+import com.edu.android.aikid.teach.entity.CommandInfo;
+import com.edu.android.aikid.teach.models.HaveClassModel;
+import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
+
+/**
+ * Sends "effect_key" to the model. It finishes inside execute(), so isFinished() is true as soon
+ * as execute returns.
+ */
+public class EffectCommand extends TimedCommand {
+    private HaveClassModel model;
+    private CommandInfo commandInfo5;
+    private boolean done = false;
+
+    public EffectCommand(HaveClassModel model,String instructName, CommandInfo commandInfo5) {
+        super(instructName, commandInfo5);
+        this.model = model;
+        this.commandInfo5 = commandInfo5;
+    }
+
+    @Override
+    public void execute() {
+        start();
+        String effectKey = this.commandInfo5.getDataJson().optString("effect_key");
+        model.forwardText(effectKey);
+        done = true;
+        finish(true, "");
+
+    }
+
+    @Override
+    public boolean isFinished() {
+        return done;
+    }
+}

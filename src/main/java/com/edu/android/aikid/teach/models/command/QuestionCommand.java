@@ -1,0 +1,61 @@
+package com.edu.android.aikid.teach.models.command;
+
+import com.edu.android.aikid.teach.entity.CommandInfo;
+import com.edu.android.aikid.teach.models.HaveClassModel;
+import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
+import com.edu.android.common.api.ApiHost;
+
+public class QuestionCommand extends TimedCommand {
+    private HaveClassModel model;
+    private CommandInfo commandInfo6;
+
+    /**
+     * The constructor already passes the question to forwardPairB, so just creating this command
+     * reaches the model, even if execute() never runs.
+     */
+    public QuestionCommand(HaveClassModel model,String instructName, CommandInfo commandInfo6) {
+        super(instructName, commandInfo6);
+        this.model = model;
+        this.commandInfo6 = commandInfo6;
+        prepareQuestion();
+    }
+
+    @Override
+    public void execute() {
+        start();
+        String questionId = null,falconUri=null,url=null,uri=null;
+        if(this.commandInfo6!=null) {
+            questionId = this.commandInfo6.getDataJson().optString("question_id");
+            url = this.commandInfo6.getDataJson().optString("url");
+            uri = this.commandInfo6.getDataJson().optString("uri");
+            falconUri = this.commandInfo6.getDataJson().optString("falcon_uri");
+        }
+        // falcon_uri is appended straight after the base URL with no separator; "/q/7" ends up
+        // right after the base.
+        String websocketUrl = ApiHost.getBaseUrl()+falconUri;
+        if(model!=null) {
+            model.forwardPair(questionId, websocketUrl);
+        }
+        finish( true, "");
+    }
+    private void prepareQuestion(){
+        String questionId = null,falconUri=null,url=null,uri=null;
+        if(this.commandInfo6!=null) {
+            questionId = this.commandInfo6.getDataJson().optString("question_id");
+            url = this.commandInfo6.getDataJson().optString("url");
+            uri = this.commandInfo6.getDataJson().optString("uri");
+            falconUri = this.commandInfo6.getDataJson().optString("falcon_uri");
+        }
+        String websocketUrl = ApiHost.getBaseUrl()+falconUri;
+        if(model!=null) {
+            model.forwardPairB(questionId, websocketUrl);
+        }
+    }
+    /**
+     * Always finished. The end event is reported inside execute().
+     */
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.edu.android.aikid.teach.provider.apiservice;
+
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.Query;
+import com.edu.android.aikid.teach.entity.HomeworkListResponse;
+import com.edu.android.common.network.BaseResponse;
+
+import io.reactivex.Single;
+
+/**
+ * Homework list and submission for a lesson.
+ */
+public interface HomeworkApiService {
+    /**
+     * Trailing slash is part of the path the server expects.
+     */
+    @GET(value = "/data-edu/homework/list/")
+    Single<HomeworkListResponse> getHomeworkList(@Query(value = "lesson_id") long lessonId);
+
+    /**
+     * 提交作业
+     */
+    @FormUrlEncoded
+    @POST(value = "/data-edu/homework/commit/")
+    Single<BaseResponse> homeworkSubmit(@Field(value = "lesson_id") long lessonId,
+                                                @Field(value = "result") String result);
+}

@@ -1,0 +1,6 @@
+package com.edu.android.aikid.update;
+
+public interface UpdateCheckCallback {
+
+    void cancel();
+}

@@ -1,0 +1,23 @@
+package com.edu.android.common.dialog;
+
+import android.support.v4.app.DialogFragment;
+import android.view.Window;
+import android.view.WindowManager;
+
+public abstract class FullScreenDialogFragment extends DialogFragment {
+  @Override
+  public void i() {
+    try {
+      // show the dialog without focus so it keeps the host's system UI visibility
+      Window window = f().getWindow();
+      // The flag is set before super.i() and cleared right after, so it spans only that call.
+      f().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+      window.getDecorView().setSystemUiVisibility(o().getWindow().getDecorView().getSystemUiVisibility());
+      super.i();
+      window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    } catch (Exception ignored) {
+      // Any exception falls back to super.i() without the flag or the copied visibility.
+      super.i();
+    }
+  }
+}
