@@ -44,11 +44,11 @@ public class EDUActivity extends BaseActivity implements c.a_2 {
         if (teachService != null) {
             fragment = teachService.getNewFragment();
             Bundle arguments = new Bundle();
-            fragment.g(arguments);
+            fragment.setArguments(arguments);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, fragment, "main_fragment");
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment, "main_fragment");
+            transaction.commit();
         }
     }
 

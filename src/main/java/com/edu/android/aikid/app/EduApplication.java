@@ -35,7 +35,7 @@ public class EduApplication extends AppContext {
         UpdateTaskManager.init(UpdateConfigProvider.create(this));
 
         // 过滤SplashActivity页面
-        UpdateTaskManager.getInstance().setActivityFilter(new UpdateTaskManager.ActivityFilter() {
+        UpdateTaskManager.getInstance().init(new UpdateTaskManager.ActivityFilter() {
             @Override
             public boolean accept(Activity activity) {
                 return !(activity instanceof SplashActivity);

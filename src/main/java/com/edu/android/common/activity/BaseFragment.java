@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.edu.android.common.permission.PermissionManager;
 
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
 
   protected Activity hostActivity;
   protected LoadingDialog loadingDialog;
@@ -20,8 +20,8 @@ public abstract class BaseFragment extends h {
   protected boolean destroyed;
 
   @Override
-  public void a(@Nullable Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     started = false;
     viewCreated = false;
@@ -29,9 +29,9 @@ public abstract class BaseFragment extends h {
   }
 
   @Override
-  public void d(@Nullable Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    hostActivity = o();
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    hostActivity = getActivity();
 
     initView();
     initData(savedInstanceState);
@@ -39,46 +39,46 @@ public abstract class BaseFragment extends h {
   }
 
   @Override
-  public void a(int requestCode, @NonNull String[] permissions,
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
-    PermissionManager.getInstance().onRequestPermissionsResult(o(), permissions, grantResults);
+    PermissionManager.getInstance().onRequestPermissionsResult(getActivity(), permissions, grantResults);
   }
 
   @Override
-  public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     viewCreated = true;
   }
 
   @Override
-  public void A() {
-    super.A();
+  public void onResume() {
+    super.onResume();
 
     started = true;
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onPause() {
+    super.onPause();
 
     started = false;
   }
 
   @Override
-  public void b() {
-    super.b();
+  public void onStop() {
+    super.onStop();
     started = false;
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onDestroyView() {
+    super.onDestroyView();
     viewCreated = false;
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDestroy() {
+    super.onDestroy();
 
     viewCreated = false;
     destroyed = true;
@@ -107,11 +107,11 @@ public abstract class BaseFragment extends h {
   }
 
   protected void showLoading(String message) {
-    if (o() == null || o().isDestroyed()) {
+    if (getActivity() == null || getActivity().isDestroyed()) {
       return;
     }
     if (loadingDialog == null) {
-      loadingDialog = new LoadingDialog(o());
+      loadingDialog = new LoadingDialog(getActivity());
       if (!TextUtils.isEmpty(message)) {
         loadingDialog.setMessage(message);
       }

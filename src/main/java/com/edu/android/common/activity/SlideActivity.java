@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.LayoutRes;
-import android.support.v4.d.i;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -203,10 +203,10 @@ public abstract class SlideActivity extends AbsActivity implements SlideLayout.S
     }
   }
 
-  private i<View, Activity> getPreviousPair() {
+  private Pair<View, Activity> getPreviousPair() {
     Activity activity = getPreviousActivity();
     if (activity != null) {
-      return i.a(activity.findViewById(android.R.id.content), activity);
+      return Pair.create(activity.findViewById(android.R.id.content), activity);
     }
 
     return null;
@@ -227,7 +227,7 @@ public abstract class SlideActivity extends AbsActivity implements SlideLayout.S
     return previousActivity;
   }
 
-  private void updateBackground(final i<View, Activity> prev, float offset) {
+  private void updateBackground(final Pair<View, Activity> prev, float offset) {
     if (slideLayout != null) {
       if (!backgroundVisible) {
         offset = 0;
@@ -237,8 +237,8 @@ public abstract class SlideActivity extends AbsActivity implements SlideLayout.S
       Drawable background = null;
 
       if (prev != null) {
-        view = prev.a;
-        Activity previous = prev.b;
+        view = prev.first;
+        Activity previous = prev.second;
 
         if (view != null) {
           if (previous instanceof SlideListener) {

@@ -27,7 +27,7 @@ public class AppContext extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    android.support.b.a_2.a(this);
+    android.support.multidex.MultiDex.install(this);
     mainProcess = ProcessUtils.isMainProcess(this);
   }
 

@@ -6,18 +6,18 @@ import android.view.WindowManager;
 
 public abstract class FullScreenDialogFragment extends DialogFragment {
   @Override
-  public void i() {
+  public void onStart() {
     try {
       // show the dialog without focus so it keeps the host's system UI visibility
-      Window window = f().getWindow();
+      Window window = getDialog().getWindow();
       // The flag is set before super.i() and cleared right after, so it spans only that call.
-      f().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-      window.getDecorView().setSystemUiVisibility(o().getWindow().getDecorView().getSystemUiVisibility());
-      super.i();
+      getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+      window.getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
+      super.onStart();
       window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     } catch (Exception ignored) {
       // Any exception falls back to super.i() without the flag or the copied visibility.
-      super.i();
+      super.onStart();
     }
   }
 }

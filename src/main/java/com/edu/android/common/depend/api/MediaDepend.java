@@ -1,15 +1,15 @@
 package com.edu.android.common.depend.api;
 
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 /**
  * Resolved through ModuleRouter, using the class mapped in DependRegistry.
  */
 public interface MediaDepend {
-    void showChooseDialog(h fm);
+    void showChooseDialog(Fragment fm);
 
-    String onActivityResult(h fm, int requestCode, int resultCode,
+    String onActivityResult(Fragment fm, int requestCode, int resultCode,
                             Intent data);
 
     String getCurrentCropFile();

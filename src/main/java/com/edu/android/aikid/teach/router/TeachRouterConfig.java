@@ -1,0 +1,23 @@
+package com.edu.android.aikid.teach.router;
+
+import android.app.Activity;
+
+import com.bytedance.router.RouterConfig;
+import com.bytedance.router.b.a_2;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's route table, handed to the router at start-up: each "//host/path" with the activity
+ * that opens it, and the interceptors that run before a route opens.
+ */
+public class TeachRouterConfig implements RouterConfig {
+    @Override
+    public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
+    }
+
+    @Override
+    public void registerInterceptors(List<a_2> interceptors) {
+    }
+}

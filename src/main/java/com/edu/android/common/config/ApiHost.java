@@ -1,0 +1,24 @@
+package com.edu.android.common.config;
+
+/**
+ * The app's server. Its base url is a setting: the system property "aikid.api_host"
+ * (scheme://host[:port]), read when this class loads; without it, the production host.
+ */
+public class ApiHost {
+    private static final String DEFAULT_HOST = "https://api.example";
+
+    private static final String host = System.getProperty("aikid.api_host", DEFAULT_HOST);
+
+    /** The settings endpoint that AppSettingsLoader fetches. */
+    public static String configUrl = host + "/ey/settings/v1/get_settings";
+
+    /** Base of the app's web pages and API calls. */
+    public static String getHost() {
+        return host;
+    }
+
+    /** Base url of the API that the Retrofit services resolve their paths against. */
+    public static String getBaseUrl() {
+        return host + "/";
+    }
+}

@@ -1,0 +1,31 @@
+package com.edu.android.common.init;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.bytedance.common.utility.h;
+import com.edu.android.common.network.TokenConfig;
+import com.edu.android.util.ProcessUtils;
+
+/**
+ * Start-up wiring of the shared services, called once from AppContext.onCreate; only the main
+ * process starts them.
+ */
+public class AppInitializer {
+    private static AppInitializer instance;
+
+    public static synchronized AppInitializer getInstance() {
+        if (instance == null) {
+            instance = new AppInitializer();
+        }
+        return instance;
+    }
+
+    public void init(Application application) {
+        if (!ProcessUtils.isMainProcess(application)) {
+            return;
+        }
+        h.b("AppInitializer", "init");
+        TokenConfig.init(application);
+    }
+}

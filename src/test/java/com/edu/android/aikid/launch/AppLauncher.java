@@ -1,0 +1,78 @@
+package com.edu.android.aikid.launch;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * "Starts the app": boots the real Application from the manifest and starts the LAUNCHER
+ * activity the way the system does (see {@link Host}), then writes a screenshot (-Dscreen=x.png)
+ * and the view tree (x.png.txt, also printed) of the screen on top.
+ * Other starts: -Dactivity=.activity.SplashActivity (a class, relative to the package), or
+ * -Droute=//host/path?k=v (a route the app's router opens); -Dextras=k=v,k2=v2 adds string extras
+ * (route parameters for a route). -Dpermissions=denied answers the permission dialogs with "deny".
+ * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    @Test
+    public void launch() throws Exception {
+        Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
+        String activity = System.getProperty("activity", "");
+        String route = System.getProperty("route", "");
+        String[] extras = System.getProperty("extras", "").isEmpty() ? new String[0] : System.getProperty("extras").split(",");
+        Activity top;
+        if (!route.isEmpty()) {
+            com.bytedance.router.g builder = com.bytedance.router.h.a(Host.app(), route);
+            for (String extra : extras) {
+                String[] pair = extra.split("=", 2);
+                builder.a(pair[0], pair.length > 1 ? pair[1] : "");
+            }
+            builder.a();
+            Intent opened = shadowOf(Host.app()).getNextStartedActivity();
+            if (opened == null) {
+                throw new IllegalStateException("the router opened nothing for " + route);
+            }
+            top = host.start(opened);
+        } else {
+            Intent intent;
+            if (activity.isEmpty()) {
+                intent = Host.launcherIntent();
+            } else {
+                String cls = activity.startsWith(".") ? Host.app().getPackageName() + activity : activity;
+                intent = new Intent().setComponent(new ComponentName(Host.app(), cls));
+            }
+            for (String extra : extras) {
+                String[] pair = extra.split("=", 2);
+                intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+            }
+            top = host.start(intent);
+        }
+        if (top == null) {
+            throw new IllegalStateException("no activity left on screen");
+        }
+        File screen = new File(System.getProperty("screen", "target/screen.png"));
+        Screens.png(top, screen);
+        String tree = Screens.tree(top);
+        Files.write(new File(screen.getPath() + ".txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        System.out.println("application: " + Host.app().getClass().getName());
+        System.out.println("activity:    " + top.getClass().getName());
+        System.out.println("screenshot:  " + screen.getAbsolutePath());
+        System.out.println("view tree:   " + screen.getAbsolutePath() + ".txt");
+        System.out.print(tree);
+    }
+}

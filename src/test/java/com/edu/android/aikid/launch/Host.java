@@ -1,0 +1,146 @@
+package com.edu.android.aikid.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The part of the Android system that a run of the app needs under Robolectric: a task's
+ * activity stack. It starts each activity the app starts on top of the one below (which pauses
+ * and stops), answers each permission dialog as the user would (grant or deny), lets time pass
+ * for delayed work, and destroys a finished activity, resuming the one below it.
+ */
+public final class Host {
+    private final boolean grantPermissions;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Object> answered = new HashSet<>();
+    private final boolean verbose;
+
+    public Host(boolean grantPermissions) {
+        this(grantPermissions, false);
+    }
+
+    /** verbose: prints each thing the system does (for the launcher). */
+    public Host(boolean grantPermissions, boolean verbose) {
+        this.grantPermissions = grantPermissions;
+        this.verbose = verbose;
+    }
+
+    private void say(String what) {
+        if (verbose) {
+            System.out.println("system:      " + what);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Intent launcherIntent() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        return intent;
+    }
+
+    /** Starts the activity of the intent in this task and runs until the app settles. */
+    public Activity start(Intent intent) {
+        push(intent);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main looper, with up to ten seconds of time passing, until nothing is left to do. */
+    public void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long waited = 0;
+        while (true) {
+            looper.idle();
+            if (step()) {
+                continue;
+            }
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || waited > 10_000) {
+                return;
+            }
+            long delay = Math.max(1, next.toMillis() - android.os.SystemClock.uptimeMillis());
+            waited += delay;
+            looper.idleFor(Duration.ofMillis(delay));
+        }
+    }
+
+    /** One thing the system does: answer a permission dialog, start or remove an activity. */
+    private boolean step() {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        // the permission dialog comes as an activity start too; it is answered below
+        if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+            push(started);
+            return true;
+        }
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && answered.add(request)) {
+            int[] results = new int[request.requestedPermissions.length];
+            if (grantPermissions) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(app()).denyPermissions(request.requestedPermissions);
+            }
+            Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            say((grantPermissions ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions)
+                    + " to " + top.getClass().getSimpleName());
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return true;
+        }
+        if (top.isFinishing()) {
+            say("finished " + top.getClass().getSimpleName());
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void push(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        say("start " + cls.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        stack.push(controller.setup());
+    }
+}

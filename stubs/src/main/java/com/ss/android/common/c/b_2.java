@@ -1,0 +1,47 @@
+package com.ss.android.common.c;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * Stand-in for the vendor's AppLog (page and session analytics). It keeps the session the app
+ * hands it and logs page events to logcat (tag "AppLog"). Device registration needs the vendor's
+ * server, so no device id or install id is ever assigned: l() and h() stay empty.
+ */
+public class b_2 {
+    private static final String TAG = "AppLog";
+    private static String sessionKey = "";
+    private static long userId;
+
+    public static void a(String session) {
+        sessionKey = session == null ? "" : session;
+        Log.i(TAG, "session " + (sessionKey.isEmpty() ? "none" : "set"));
+    }
+
+    public static void a(long uid) {
+        userId = uid;
+        Log.i(TAG, "user " + uid);
+    }
+
+    public static void e(Activity activity) {
+        Log.i(TAG, "create " + activity.getClass().getSimpleName());
+    }
+
+    public static void c(Activity activity) {
+        Log.i(TAG, "resume " + activity.getClass().getSimpleName());
+    }
+
+    public static void d(Activity activity) {
+        Log.i(TAG, "pause " + activity.getClass().getSimpleName());
+    }
+
+    /** Device id from the vendor's device registration: none here. */
+    public static String l() {
+        return "";
+    }
+
+    /** Install id from the vendor's device registration: none here. */
+    public static String h() {
+        return "";
+    }
+}
