@@ -39,7 +39,7 @@ public class AccountDependImpl implements AccountDepend {
      */
     @Override
     public void getuserInfo(final UserInfoCallback userInfoCallback) {
-        AccountSession.fetchUserInfo(userInfoCallback);
+        AccountSession.syncUserInfo(userInfoCallback);
     }
 
     /**
@@ -49,7 +49,7 @@ public class AccountDependImpl implements AccountDepend {
     public void logout() {
         // The local session is cleared before the remote logout. Local state is gone even if the
         // server call fails, because the callback only logs.
-        AccountSession.clearUserInfo();
+        AccountSession.clearAll();
         // Created once and reused by later logouts.
         if (mCallback == null) {
             mCallback = new com.bytedance.sdk.account.api.a.a_2<com.bytedance.sdk.account.api.a.c>() {
@@ -77,14 +77,14 @@ public class AccountDependImpl implements AccountDepend {
         // The current nickname and self-sign are resent so that only the avatar changes. Unlike
         // updateUserInfo, the session is not saved here.
         UserAccountProvider.getInstance()
-                .updateUserInfo(AccountSession.getNickname(), bytePath, AccountSession.getSelfSign(),
+                .updateUserInfo(AccountSession.getName(), bytePath, AccountSession.getLocation(),
                 new ProviderCallback<AccountResponse>() {
             @Override
             public void onSuccess(AccountResponse result) {
                 // errNo 0 means success. Any other value goes to the caller together with the
                 // server message.
                 if (0 == result.errNo) {
-                    callback.onUploadSuccess(result.getAvatarUrl());
+                    callback.onUploadSuccess(result.getAvatar());
                 } else {
                     callback.onUploadError(result.errNo, result.message);
                 }
@@ -103,9 +103,9 @@ public class AccountDependImpl implements AccountDepend {
                                final UploadCallback callback) {
         // TextUtils.equals treats two nulls as equal. When nothing changed, the callback gets
         // neither success nor error.
-        if (TextUtils.equals(nickname, AccountSession.getNickname()) &&
-                TextUtils.equals(avatarUrl, AccountSession.getAvatarUrl()) &&
-                TextUtils.equals(selfSign, AccountSession.getSelfSign())) {
+        if (TextUtils.equals(nickname, AccountSession.getName()) &&
+                TextUtils.equals(avatarUrl, AccountSession.getAvatar()) &&
+                TextUtils.equals(selfSign, AccountSession.getLocation())) {
             // 信息没变化，不调接口
             return;
         }
@@ -116,7 +116,7 @@ public class AccountDependImpl implements AccountDepend {
                         if (result.errNo == 0) {
                             // The session is saved only after errNo 0, so it mirrors what the
                             // server accepted. No new URL exists here, hence the empty string.
-                            AccountSession.saveUserInfo(nickname, avatarUrl, selfSign);
+                            AccountSession.updateCache(nickname, avatarUrl, selfSign);
                             callback.onUploadSuccess("");
                         } else {
                             callback.onUploadError(result.errNo, result.message);
@@ -132,6 +132,6 @@ public class AccountDependImpl implements AccountDepend {
 
     @Override
     public String getUserAvatar() {
-        return AccountSession.getAvatarUrl();
+        return AccountSession.getAvatar();
     }
 }

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,12 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
  * (route parameters for a route). -Dpermissions=denied answers the permission dialogs with "deny".
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    @Rule
+    public final Backend backend = new Backend();
+
     @Test
     public void launch() throws Exception {
+        String session = System.getProperty("session", "");
+        if (!session.isEmpty()) {
+            Host.signIn(session, backend.server.userId(session));
+        }
         Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
         String activity = System.getProperty("activity", "");
         String route = System.getProperty("route", "");
@@ -69,6 +77,10 @@ public class AppLauncher {
         Screens.png(top, screen);
         String tree = Screens.tree(top);
         Files.write(new File(screen.getPath() + ".txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        for (String request : backend.server.served()) {
+            System.out.println("backend:     " + request);
+        }
+        System.out.println("user prefs:  " + new java.util.TreeMap<>(Host.app().getSharedPreferences("user_sp", 0).getAll()));
         System.out.println("application: " + Host.app().getClass().getName());
         System.out.println("activity:    " + top.getClass().getName());
         System.out.println("screenshot:  " + screen.getAbsolutePath());

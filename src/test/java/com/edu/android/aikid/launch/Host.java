@@ -61,6 +61,33 @@ public final class Host {
         return intent;
     }
 
+    /** Leaves a session in the app's user prefs, as a sign-in does. */
+    public static void signIn(String sessionKey, long userId) {
+        app().getSharedPreferences("user_sp", 0).edit()
+                .putString("session_key", sessionKey).putLong("user_id", userId).commit();
+    }
+
+    /** Runs the main looper until the condition holds, with up to five seconds for other threads. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            looper.idle();
+            sleep(5);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the activity of the intent in this task and runs until the app settles. */
     public Activity start(Intent intent) {
         push(intent);
@@ -72,18 +99,30 @@ public final class Host {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper, with up to ten seconds of time passing, until nothing is left to do. */
+    /**
+     * Runs the main looper, with up to ten seconds of time passing, until nothing is left to do
+     * and, for half a second, no other thread (a network call, say) posted anything new.
+     */
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long waited = 0;
+        long quietSince = System.currentTimeMillis();
         while (true) {
+            if (!looper.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
             looper.idle();
             if (step()) {
+                quietSince = System.currentTimeMillis();
                 continue;
             }
             Duration next = looper.getNextScheduledTaskTime();
             if (next.isZero() || waited > 10_000) {
-                return;
+                if (System.currentTimeMillis() - quietSince > 500) {
+                    return;
+                }
+                sleep(10);
+                continue;
             }
             long delay = Math.max(1, next.toMillis() - android.os.SystemClock.uptimeMillis());
             waited += delay;

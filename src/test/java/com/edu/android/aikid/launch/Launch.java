@@ -9,7 +9,12 @@ public final class Launch {
     private Launch() {
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("aikid.api_host", "").isEmpty()) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                System.setProperty("aikid.api_host", "http://127.0.0.1:" + socket.getLocalPort());
+            }
+        }
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

@@ -7,10 +7,12 @@ import com.edu.android.aikid.account.model.AccountResponse;
 import com.edu.android.aikid.account.model.UserInfoResponse;
 import com.edu.android.aikid.account.provider.apiservice.UserService;
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.provider.ProviderManager;
+import com.edu.android.common.provider.ServiceFactory;
 
-import io.reactivex.b.b_2;
-import io.reactivex.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -23,7 +25,7 @@ public class UserAccountProvider {
     private UserService mUserService;
 
     private UserAccountProvider() {
-        mUserService = ProviderManager.getInstance().getService(UserService.class);
+        mUserService = ServiceFactory.getInstance().create(UserService.class);
     }
 
     public static UserAccountProvider getInstance() {
@@ -38,12 +40,12 @@ public class UserAccountProvider {
      */
     public void fetchUserInfo(final ProviderCallback<UserInfoResponse> callback) {
         mUserService.getUserInfo()
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new w() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
 
                     @Override
-                    public void d_(Object o) {
+                    public void onSuccess(Object o) {
                         handleUserInfo((UserInfoResponse) o);
                     }
 
@@ -62,7 +64,7 @@ public class UserAccountProvider {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (callback != null) {
                             callback.onError(e);
                         }
@@ -71,7 +73,7 @@ public class UserAccountProvider {
                     // The subscription handle is not stored, so nothing here cancels a request in
                     // flight.
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
@@ -93,23 +95,21 @@ public class UserAccountProvider {
             }
         }
         mUserService.updateUserInfo(name, part, genderType)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new w() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
 
                     @Override
-                    public void d_(Object o) {
+                    public void onSuccess(Object o) {
                         handleUpdateResponse((AccountResponse) o);
                     }
 
                     public void handleUpdateResponse(AccountResponse response) {
                         if (callback != null) {
                             if (response != null) {
-                                if (response.isSuccess()) {
-                                    callback.onSuccess(response);
-                                } else {
-                                    callback.onError(new Exception(response.message));
-                                }
+                                // An answer with an error code goes to onSuccess too: the
+                                // consumer reads errNo (101: a nickname with a sensitive word).
+                                callback.onSuccess(response);
                             } else {
                                 callback.onError(new Exception("response is null"));
                             }
@@ -117,14 +117,14 @@ public class UserAccountProvider {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (callback != null) {
                             callback.onError(e);
                         }
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * RUNTIME retention keeps maxRetries readable through reflection while the app runs.
+ * RUNTIME retention keeps value (the number of retries) readable through reflection while the app runs.
  */
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Retry {
-    int maxRetries() default 0;
+    int value() default 0;
 }

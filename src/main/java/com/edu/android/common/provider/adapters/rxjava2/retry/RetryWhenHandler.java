@@ -2,13 +2,14 @@ package com.edu.android.common.provider.adapters.rxjava2.retry;
 
 import com.bytedance.common.utility.h;
 
-import io.reactivex.o;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public final class RetryWhenHandler implements io.reactivex.d.f<o<Throwable>,r<?>> {
+public final class RetryWhenHandler implements Function<Observable<Throwable>,ObservableSource<?>> {
     private final String tag = "RetryWhenHandler";
     private int retryCount;
     private int maxRetries = 0;
@@ -18,10 +19,10 @@ public final class RetryWhenHandler implements io.reactivex.d.f<o<Throwable>,r<?
     }
 
     @Override
-    public r<?> a(o<Throwable> throwable) throws Exception {
-        return throwable.a(new io.reactivex.d.f<Throwable, r<?>>() {
+    public ObservableSource<?> apply(Observable<Throwable> throwable) throws Exception {
+        return throwable.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public r<?> a(final Throwable throwable) throws Exception {
+            public ObservableSource<?> apply(final Throwable throwable) throws Exception {
                 // Only IOExceptions are retried. Because of the short-circuit, other errors never
                 // advance retryCount. retryCount is never reset, so one handler instance allows at
                 // most maxRetries retries over its whole lifetime.
@@ -29,10 +30,10 @@ public final class RetryWhenHandler implements io.reactivex.d.f<o<Throwable>,r<?
                     h.b(tag,"api network error, it will retry "+retryCount);
                     // The wait before retry n is 2^(n-1)-1 seconds: retries 1, 2, 3 wait 0, 1 and
                     // 3 seconds.
-                    return o.a((long)Math.pow(2, retryCount-1)-1,
+                    return Observable.timer((long)Math.pow(2, retryCount-1)-1,
                             TimeUnit.SECONDS);
                 }
-                return o.b(throwable);
+                return Observable.error(throwable);
             }
         });
     }

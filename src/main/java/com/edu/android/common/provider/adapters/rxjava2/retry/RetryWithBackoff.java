@@ -2,13 +2,17 @@ package com.edu.android.common.provider.adapters.rxjava2.retry;
 
 import com.bytedance.common.utility.h;
 
-import io.reactivex.h_2;
-import io.reactivex.o;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+import org.reactivestreams.Publisher;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public class RetryWithBackoff implements io.reactivex.d.f<h_2<Throwable>,org.b.b_2<?>> {
+public class RetryWithBackoff implements Function<Flowable<Throwable>,Publisher<?>> {
     private static final String tag = "b";
     private int retryCount;
     private int maxRetries = 0;
@@ -18,10 +22,10 @@ public class RetryWithBackoff implements io.reactivex.d.f<h_2<Throwable>,org.b.b
     }
 
     @Override
-    public org.b.b_2<?> a(h_2<Throwable> throwableObservable) throws Exception {
-        return throwableObservable.a(new io.reactivex.d.f<Throwable, org.b.b_2<?>>() {
+    public Publisher<?> apply(Flowable<Throwable> throwableObservable) throws Exception {
+        return throwableObservable.flatMap(new Function<Throwable, Publisher<?>>() {
             @Override
-            public org.b.b_2<?> a(final Throwable throwable) throws Exception {
+            public Publisher<?> apply(final Throwable throwable) throws Exception {
                 // Only IOExceptions advance retryCount. It is never reset, so the budget is shared
                 // by every resubscription that uses this instance.
                 if (throwable instanceof IOException && ++retryCount<=maxRetries) {
@@ -29,10 +33,10 @@ public class RetryWithBackoff implements io.reactivex.d.f<h_2<Throwable>,org.b.b
                     // seconds. The double cast truncates, but powers of two stay exact.
                     long duration = (long)Math.pow(2, retryCount-1)-1;
                     h.b(tag,"api network error, it will retry "+retryCount + ","+duration);
-                    return o.a(duration,
-                            TimeUnit.SECONDS).a(io.reactivex.a_2.LATEST);
+                    return Observable.timer(duration,
+                            TimeUnit.SECONDS).toFlowable(BackpressureStrategy.LATEST);
                 }
-                return o.b(throwable).a(io.reactivex.a_2.LATEST);
+                return Observable.error(throwable).toFlowable(BackpressureStrategy.LATEST);
             }
         });
     }

@@ -1,0 +1,41 @@
+package com.edu.android.aikid.launch;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+/**
+ * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
+ * each test but keeps the app's classes loaded, so the static state that belongs to one
+ * Application (PreferenceStore's cached preferences, ActivityTracker's activities) is reset
+ * before the test's Application starts.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        for (Field field : sandbox.bootstrappedClass(com.edu.android.common.prefs.PreferenceStore.class).getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        Class<?> tracker = sandbox.bootstrappedClass(com.edu.android.common.lifecycle.ActivityTracker.class);
+        Field activities = tracker.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(null)).clear();
+        Field started = tracker.getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}

@@ -1,0 +1,30 @@
+package com.edu.android.aikid.launch;
+
+import com.edu.android.backend.BackendServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.net.URI;
+
+/**
+ * Runs the backend stand-in for a test (or the launcher) on the loopback port that the app's
+ * server setting (system property aikid.api_host, see ApiHost) names; fresh seeded state each time.
+ */
+public final class Backend extends ExternalResource {
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        String host = System.getProperty("aikid.api_host");
+        if (host == null) {
+            throw new IllegalStateException("-Daikid.api_host=http://127.0.0.1:<port> is not set");
+        }
+        server = new BackendServer();
+        server.start(URI.create(host).getPort());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
