@@ -23,8 +23,8 @@ import java.util.Set;
 
 /**
  * The part of the Android system that a run of the app needs under Robolectric: a task's
- * activity stack. It starts each activity the app starts on top of the one below (which pauses
- * and stops), answers each permission dialog as the user would (grant or deny), lets time pass
+ * activity stack. It starts each activity the app starts on top of the one below (which pauses,
+ * and stops once the new one shows), answers each permission dialog as the user would (grant or deny), lets time pass
  * for delayed work, and destroys a finished activity, resuming the one below it.
  */
 public final class Host {
@@ -158,10 +158,11 @@ public final class Host {
         }
         if (top.isFinishing()) {
             say("finished " + top.getClass().getSimpleName());
-            stack.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> finished = stack.pop().pause();
             if (!stack.isEmpty()) {
                 stack.peek().restart().resume();
             }
+            finished.stop().destroy();
             return true;
         }
         return false;
@@ -174,12 +175,16 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent.getComponent(), e);
         }
-        if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
         }
         say("start " + cls.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        shadowOf(controller.get()).setIsTaskRoot(below == null);
         stack.push(controller.setup());
+        if (below != null) {
+            below.stop();
+        }
     }
 }
