@@ -127,39 +127,8 @@ public class ServiceFactory {
             if (getRawType(returnType) != Single.class || !(returnType instanceof ParameterizedType)) {
                 return null;
             }
-            final Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
-            Type responseType = new ParameterizedType() {
-                @Override
-                public Type[] getActualTypeArguments() {
-                    return new Type[]{bodyType};
-                }
-
-                @Override
-                public Type getRawType() {
-                    return retrofit2.Response.class;
-                }
-
-                @Override
-                public Type getOwnerType() {
-                    return null;
-                }
-            };
-            Type singleOfResponse = new ParameterizedType() {
-                @Override
-                public Type[] getActualTypeArguments() {
-                    return new Type[]{responseType};
-                }
-
-                @Override
-                public Type getRawType() {
-                    return Single.class;
-                }
-
-                @Override
-                public Type getOwnerType() {
-                    return null;
-                }
-            };
+            Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
+            Type singleOfResponse = parameterized(Single.class, parameterized(retrofit2.Response.class, bodyType));
             @SuppressWarnings("unchecked")
             final CallAdapter<Object, Single<retrofit2.Response<Object>>> delegate =
                     (CallAdapter<Object, Single<retrofit2.Response<Object>>>) retrofit.nextCallAdapter(this, singleOfResponse, annotations);
@@ -188,6 +157,25 @@ public class ServiceFactory {
                 }
             };
         }
+    }
+
+    private static ParameterizedType parameterized(final Class<?> raw, final Type argument) {
+        return new ParameterizedType() {
+            @Override
+            public Type[] getActualTypeArguments() {
+                return new Type[]{argument};
+            }
+
+            @Override
+            public Type getRawType() {
+                return raw;
+            }
+
+            @Override
+            public Type getOwnerType() {
+                return null;
+            }
+        };
     }
 
     private static Object guard(retrofit2.Response<Object> response) throws Exception {

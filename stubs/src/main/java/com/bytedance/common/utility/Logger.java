@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the vendor SDK's logger: writes to android.util.Log, filtered by a minimum level
- * (Log.VERBOSE .. Log.ASSERT).
+ * (Log.VERBOSE .. Log.ASSERT; above ASSERT logs nothing).
  */
 public class Logger {
     private static int level = Log.WARN;
@@ -17,37 +17,9 @@ public class Logger {
         return level <= Log.DEBUG;
     }
 
-    public static boolean isDebugEnabled() {
-        return isDebug();
-    }
-
-    public static void v(String tag, String msg) {
-        if (level <= Log.VERBOSE) {
-            Log.v(tag, String.valueOf(msg));
-        }
-    }
-
     public static void d(String tag, String msg) {
         if (level <= Log.DEBUG) {
             Log.d(tag, String.valueOf(msg));
-        }
-    }
-
-    public static void i(String tag, String msg) {
-        if (level <= Log.INFO) {
-            Log.i(tag, String.valueOf(msg));
-        }
-    }
-
-    public static void i(String tag, String msg, Throwable t) {
-        if (level <= Log.INFO) {
-            Log.i(tag, String.valueOf(msg), t);
-        }
-    }
-
-    public static void w(String tag, String msg) {
-        if (level <= Log.WARN) {
-            Log.w(tag, String.valueOf(msg));
         }
     }
 
@@ -59,19 +31,5 @@ public class Logger {
 
     public static void log(String tag, String msg) {
         d(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void d(String msg) {
-        d("Logger", msg);
-    }
-
-    public static void logException(Throwable t) {
-        if (level <= Log.ERROR) {
-            Log.e("Logger", "exception", t);
-        }
     }
 }

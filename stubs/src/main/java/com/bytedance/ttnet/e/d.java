@@ -2,17 +2,14 @@ package com.bytedance.ttnet.e;
 
 import com.bytedance.article.common.network.ICommonApi;
 import com.bytedance.retrofit2.a.b_2;
-import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.u;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,17 +31,6 @@ public class d {
             @Override
             public com.bytedance.retrofit2.b_2<String> get(int maxLength, String path, List<b_2> headers, boolean addCommonParams) {
                 return call(new Request.Builder().url(join(baseUrl, path)).headers(headers(headers)).build(), maxLength);
-            }
-
-            @Override
-            public com.bytedance.retrofit2.b_2<String> postForm(int maxLength, String path, Map<String, String> form, List<b_2> headers, boolean addCommonParams) {
-                FormBody.Builder body = new FormBody.Builder();
-                if (form != null) {
-                    for (Map.Entry<String, String> entry : form.entrySet()) {
-                        body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
-                    }
-                }
-                return call(new Request.Builder().url(join(baseUrl, path)).headers(headers(headers)).post(body.build()).build(), maxLength);
             }
         };
     }
@@ -97,23 +83,6 @@ public class d {
                 }
             }
 
-            @Override
-            public void a(final e<String> callback) {
-                final com.bytedance.retrofit2.b_2<String> self = this;
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        u<String> response;
-                        try {
-                            response = self.a();
-                        } catch (Throwable t) {
-                            callback.a(self, t);
-                            return;
-                        }
-                        callback.a(self, response);
-                    }
-                }, "ttnet-call").start();
-            }
         };
     }
 }

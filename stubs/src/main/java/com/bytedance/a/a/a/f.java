@@ -13,10 +13,6 @@ public class f {
     private static final String TAG = "Monitor";
     private static boolean background;
 
-    public static void a(String service, int status, JSONObject value) {
-        Log.i(TAG, service + " " + status + " " + value);
-    }
-
     public static void a(String service, JSONObject value, JSONObject extra) {
         Log.i(TAG, service + " 0 " + value + " " + extra);
     }
