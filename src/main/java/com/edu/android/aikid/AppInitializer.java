@@ -3,7 +3,7 @@ package com.edu.android.aikid;
 import android.app.Application;
 
 import com.bytedance.common.utility.h;
-import com.edu.android.util.ProcessUtils;
+import com.edu.android.common.app.AppContext;
 
 /**
  * Start-up wiring of the app's own modules, called once from EduApplication.onCreate after the
@@ -12,7 +12,7 @@ import com.edu.android.util.ProcessUtils;
 public class AppInitializer {
 
     public static void init(Application application) {
-        if (!ProcessUtils.isMainProcess(application)) {
+        if (!AppContext.getInstance().isMainProcess()) {
             return;
         }
         h.b("AppInitializer", "init modules");

@@ -69,6 +69,10 @@ public class AppContext extends Application {
     return false;
   }
 
+  public boolean isMainProcess() {
+    return mainProcess;
+  }
+
   public Handler getMainHandler() {
     return mainHandler;
   }

@@ -1,11 +1,10 @@
 package com.edu.android.common.init;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.bytedance.common.utility.h;
 import com.edu.android.common.network.TokenConfig;
-import com.edu.android.util.ProcessUtils;
+import com.edu.android.common.app.AppContext;
 
 /**
  * Start-up wiring of the shared services, called once from AppContext.onCreate; only the main
@@ -22,7 +21,7 @@ public class AppInitializer {
     }
 
     public void init(Application application) {
-        if (!ProcessUtils.isMainProcess(application)) {
+        if (!AppContext.getInstance().isMainProcess()) {
             return;
         }
         h.b("AppInitializer", "init");
