@@ -1002,7 +1002,7 @@ public class Livestream implements WeakHandler.IHandler {
             // With no network, the check reschedules itself every 5 s and counts each check as an
             // attempt. Once the count reaches getMaxRetryTimes, the retry ends with -600 and the
             // state becomes ERROR.
-            if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            if (!com.bytedance.common.utility.j.c(mContext)) {
 
                 if (mTryConnection >= mLiveConfig.getBuilder().getParams().getMaxRetryTimes()) {
 

@@ -2,6 +2,7 @@ package com.bytedance.livestream.modules;
 
 import com.bytedance.livestream.Livestream;
 import com.bytedance.livestream.modules.exception.StartLiveException;
+import com.bytedance.livestream.natives.LivestreamLibrary;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -27,8 +28,10 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
             return false;
     }
 
-    public native int startNativeConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int videoBitrate,
-                                          int audioSampleRate, int audioChannels, int audioBitRate, boolean needAudio, boolean videoMode, int profileLevelId);
+    public int startNativeConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int videoBitrate,
+                                          int audioSampleRate, int audioChannels, int audioBitRate, boolean needAudio, boolean videoMode, int profileLevelId) {
+        return LivestreamLibrary.startConsumer(this, publishUrl);
+    }
 
     @Override
     protected int startConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int audioSampleRate,
@@ -79,5 +82,7 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
             mLiveStateCallback.onPushError(errorCode);
     }
 
-    public native void nativeStopLive();
+    public void nativeStopLive() {
+        LivestreamLibrary.stopLive(this);
+    }
 }

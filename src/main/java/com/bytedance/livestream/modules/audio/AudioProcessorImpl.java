@@ -1,5 +1,7 @@
 package com.bytedance.livestream.modules.audio;
 
+import com.bytedance.livestream.natives.LivestreamLibrary;
+
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -14,10 +16,18 @@ public class AudioProcessorImpl implements AudioProcessor {
      */
     private static Lock mPutLock = new ReentrantLock();
 
-    private native int init(int samplingRate, int bufferSamples);
-    private native int pushAudioBufferToQueue(int handle, short[] audioBuffer, int size);
-    private native void flushAudioBufferToQueue(int handle);
-    private native void destroy(int handle);
+    // The native AAC queue; the stand-in library (stubs/) encodes no audio, so the samples are
+    // taken and dropped.
+    private int init(int samplingRate, int bufferSamples) {
+        return LivestreamLibrary.initAudioQueue(samplingRate, bufferSamples);
+    }
+    private int pushAudioBufferToQueue(int handle, short[] audioBuffer, int size) {
+        return size;
+    }
+    private void flushAudioBufferToQueue(int handle) {
+    }
+    private void destroy(int handle) {
+    }
 
     public AudioProcessorImpl() {
     }

@@ -191,9 +191,7 @@ public class AudioRecordImpl implements AudioRecordInterfaces {
      */
     private double calculateVolume(short[] buffer, int avaliableCount){
         double fAVolume = 0;
-        // Sums the whole array, not just the samples that were read, so stale values past
-        // avaliableCount are included.
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < avaliableCount; i++) {
             // The product is an int; 32767² still fits, so the sum cannot overflow per term.
             fAVolume += buffer[i] * buffer[i];
         }

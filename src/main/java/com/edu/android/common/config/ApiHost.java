@@ -21,4 +21,11 @@ public class ApiHost {
     public static String getBaseUrl() {
         return host + "/";
     }
+
+    /**
+     * The stream log's endpoint, on the stats server: the system property "aikid.stats_host"
+     * (scheme://host[:port]); without it, the production one.
+     */
+    public static String streamStatsUrl = System.getProperty("aikid.stats_host", "https://stats.example")
+            + "/push/stats/?type=tt_push_stream";
 }

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
  * each test but keeps the app's classes loaded, so the static state that belongs to one
- * Application (PreferenceStore's cached preferences, ActivityTracker's activities) is reset
- * before the test's Application starts.
+ * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the face
+ * effects' setup) is reset before the test's Application starts.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -23,10 +23,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        for (Field field : sandbox.bootstrappedClass(com.edu.android.common.prefs.PreferenceStore.class).getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, null);
+        for (Class<?> holder : new Class<?>[]{com.edu.android.common.prefs.PreferenceStore.class,
+                com.edu.android.aikid.teach.effect.EffectHelper.class,
+                com.edu.android.aikid.teach.effect.EffectResourceManager.class}) {
+            for (Field field : sandbox.bootstrappedClass(holder).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
             }
         }
         Class<?> tracker = sandbox.bootstrappedClass(com.edu.android.common.lifecycle.ActivityTracker.class);

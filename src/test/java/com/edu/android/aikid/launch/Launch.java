@@ -15,6 +15,9 @@ public final class Launch {
                 System.setProperty("aikid.api_host", "http://127.0.0.1:" + socket.getLocalPort());
             }
         }
+        if (System.getProperty("aikid.stats_host", "").isEmpty()) {
+            System.setProperty("aikid.stats_host", System.getProperty("aikid.api_host"));
+        }
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

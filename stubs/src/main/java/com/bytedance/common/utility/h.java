@@ -2,7 +2,8 @@ package com.bytedance.common.utility;
 
 /**
  * Stand-in for the vendor SDK's short-named logger (another version of {@link Logger}): a() is
- * isDebug, a(level) sets the level, b(tag, msg) logs at debug and e(tag, msg) at error.
+ * isDebug, a(level) sets the level, b(tag, msg) logs at debug and e(tag, msg) at error; the other
+ * levels' names (a, c and d with a tag and a message) log at debug too.
  */
 public class h {
     public static boolean a() {
@@ -19,5 +20,17 @@ public class h {
 
     public static void e(String tag, String msg) {
         Logger.e(tag, msg);
+    }
+
+    public static void a(String tag, String msg) {
+        Logger.d(tag, msg);
+    }
+
+    public static void c(String tag, String msg) {
+        Logger.d(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Logger.d(tag, msg);
     }
 }

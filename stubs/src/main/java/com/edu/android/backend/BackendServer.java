@@ -62,6 +62,8 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The request's body as text (a JSON body, say). */
+        public String body = "";
         /** The signed-in user of the request's session, or null for a visitor. */
         public final JsonObject user;
 
@@ -86,6 +88,8 @@ public class BackendServer {
         }
     }
 
+    /** The live class's RTMP ingest and stream log. */
+    public final LiveEndpoints live;
     private final Gson gson = new Gson();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -102,6 +106,8 @@ public class BackendServer {
         }
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         new UserEndpoints(this);
+        live = new LiveEndpoints(this);
+        new EffectEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
@@ -114,6 +120,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
+        live.start();
         return url();
     }
 
@@ -122,6 +129,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        live.stop();
         if (server != null) {
             server.stop(0);
             server = null;
@@ -237,6 +245,7 @@ public class BackendServer {
     private static void readParams(HttpExchange exchange, Call call) throws IOException {
         decodeForm(exchange.getRequestURI().getRawQuery(), call.params);
         byte[] body = readAll(exchange.getRequestBody());
+        call.body = new String(body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || body.length == 0) {
             return;

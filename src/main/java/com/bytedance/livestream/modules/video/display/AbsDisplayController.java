@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.bytedance.livestream.modules.video.encoder.MediaCodecSurfaceEncoder;
+import com.bytedance.livestream.natives.LivestreamLibrary;
 
 /**
  * Java-side bridge for the native renderer and encoder; many "FromNative" methods exist to be
@@ -177,7 +178,9 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
         SetSeiInfo(msg);
     }
 
-    public native void SetSeiInfo(String msg);
+    public void SetSeiInfo(String msg) {
+        LivestreamLibrary.setSeiInfo(msg);
+    }
 
     @Override
     public void notifyFrameAvailable() {
@@ -189,9 +192,13 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
         nativeupdateTexMatrix(texMatrix);
     }
 
-    public native void nativeprepareEGLContext(Surface surface, AssetManager assetManager, int init_video_width, int init_video_height, int orientType);
+    public void nativeprepareEGLContext(Surface surface, AssetManager assetManager, int init_video_width, int init_video_height, int orientType) {
+        LivestreamLibrary.prepareEGLContext(this);
+    }
 
-    public native void nativedestroyEGLContext();
+    public void nativedestroyEGLContext() {
+        LivestreamLibrary.destroyEGLContext(this);
+    }
 
     public native void nativecreateWindowSurface(Surface surface);
 
@@ -199,8 +206,10 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
 
     public native void nativeresetRenderSize(int width, int height);
 
-    public native void nativestartEncoding(int init_video_width, int init_video_height, int video_bitrate,
-                                               int fps, boolean useMediaCodec, int frameInterval);
+    public void nativestartEncoding(int init_video_width, int init_video_height, int video_bitrate,
+                                               int fps, boolean useMediaCodec, int frameInterval) {
+        LivestreamLibrary.startEncoding(this, init_video_width, init_video_height, video_bitrate, fps, useMediaCodec, frameInterval);
+    }
 
 
     public native void nativestopEncoding();
@@ -208,10 +217,12 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
     public native void nativeswitchMirror(boolean isMirror);
 
 
-    //for camera preview
-    public native void nativenotifyFrameAvailable();
+    //for camera preview (the stand-in library in stubs/ renders nothing, so it needs neither notice)
+    public void nativenotifyFrameAvailable() {
+    }
 
-    public native void nativeupdateTexMatrix(float[] texMatrix);
+    public void nativeupdateTexMatrix(float[] texMatrix) {
+    }
 
     //face beauty
     public native void nativeSwitchSensetimeFilter(int key, String path);

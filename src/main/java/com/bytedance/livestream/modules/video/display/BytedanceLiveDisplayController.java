@@ -869,7 +869,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
 
     @Override
     public void switchMirror(boolean enable) {
-        nativeSwitchMirror(enable);
+        nativeswitchMirror(enable);
     }
 
     @Override

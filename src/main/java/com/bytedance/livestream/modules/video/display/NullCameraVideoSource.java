@@ -42,8 +42,8 @@ public class NullCameraVideoSource extends AbsCamera {
         // color flags come from Configuration as 1 or 0.
         CameraConfigInfo configInfo = new CameraConfigInfo(
                 180,
-                NullCameraVideoSource.VIDEO_WIDTH,
-                NullCameraVideoSource.VIDEO_HEIGHT,
+                VIDEO_WIDTH,
+                VIDEO_HEIGHT,
                 mWidth,
                 mHeight,
                 1,

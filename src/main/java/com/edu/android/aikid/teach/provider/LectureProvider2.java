@@ -6,9 +6,14 @@ import com.edu.android.aikid.teach.entity.LiveStreamLogBean;
 import com.edu.android.aikid.teach.provider.apiservice.HaveClassApiService;
 import com.edu.android.common.provider.ResultCallback;
 import com.edu.android.common.provider.ServiceFactory;
+import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.response.BaseResponse;
 
-import io.reactivex.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Requests for starting and finishing a class and for reporting on it.
@@ -34,16 +39,16 @@ public class LectureProvider2 {
     // before any request is sent.
     String userId = com.ss.android.common.c.b_2.l();
     lectureService.startLecture(lectureId, Long.parseLong(userId), courseId)
-        .b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-        .a(new w<LectureStartInfo>() {
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<LectureStartInfo>() {
 
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(LectureStartInfo value) {
+          public void onSuccess(LectureStartInfo value) {
             h.b(TAG, "startLecture onResponse");
             // A null callback drops the result. A response that is not a success goes to onFailure
             // with the server message and the response itself.
@@ -57,7 +62,7 @@ public class LectureProvider2 {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (null != callback) {
               // Transport errors go to onError here, not to onFailure.
               callback.onError(e);
@@ -73,20 +78,20 @@ public class LectureProvider2 {
     // The user id must parse as a long, as in startLecture.
     String userId = com.ss.android.common.c.b_2.l();
     lectureService.reportException(type, Long.parseLong(userId), lectureId, params)
-        .b(io.reactivex.h.a_2.b())
-        .a(new w<BaseResponse>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new SingleObserver<BaseResponse>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(BaseResponse value) {
+          public void onSuccess(BaseResponse value) {
 
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
 
           }
         });
@@ -95,14 +100,14 @@ public class LectureProvider2 {
   public void finishClass(long lectureId, String triggerText, final ResultCallback<BaseResponse> callback) {
     String userId = com.ss.android.common.c.b_2.l();
     lectureService.finishClass(lectureId, Long.parseLong(userId), triggerText)
-        .b(io.reactivex.h.a_2.b()).a(new w<BaseResponse>() {
+        .subscribeOn(Schedulers.io()).subscribe(new SingleObserver<BaseResponse>() {
       @Override
-      public void a(io.reactivex.b.b_2 d) {
+      public void onSubscribe(Disposable d) {
 
       }
 
       @Override
-      public void d_(BaseResponse value) {
+      public void onSuccess(BaseResponse value) {
         // Transport errors reach onFailure with a null response, unlike startLecture, which uses
         // onError.
         if (value.isSuccess()) {
@@ -113,17 +118,17 @@ public class LectureProvider2 {
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         callback.onFailure(e, null);
       }
     });
   }
 
   public void reportStreamState(LiveStreamLogBean logBean) {
-    lectureService.streamStateReport(logBean).b(io.reactivex.h.a_2.b())
-        .a(new io.reactivex.d.b_2<BaseResponse, Throwable>() {
+    lectureService.streamStateReport(ApiHost.streamStatsUrl, logBean).subscribeOn(Schedulers.io())
+        .subscribe(new BiConsumer<BaseResponse, Throwable>() {
           @Override
-          public void a(BaseResponse baseResponse, Throwable throwable) throws Exception {
+          public void accept(BaseResponse baseResponse, Throwable throwable) throws Exception {
             // Only errors are logged; the response itself is ignored.
             if (throwable != null) {
               h.b(TAG, "streamStateReport onError " + throwable.toString());

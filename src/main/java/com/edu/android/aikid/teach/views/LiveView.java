@@ -17,10 +17,19 @@ import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.effect.EffectHelper;
 import com.edu.android.aikid.teach.effect.EffectResourceManager;
 import com.edu.android.aikid.teach.entity.LiveStreamLogBean;
-import com.edu.android.aikid.teach.provider.LiveLogProvider;
+import com.edu.android.aikid.teach.provider.LectureProvider2;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.keylog.KeyLogUtil;
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
+import com.ss.d.a.preview.CameraPreview;
+import com.ss.d.a.preview.FrameListener;
+import com.ss.d.a.preview.PreviewConfig;
+import com.ss.d.a.preview.filter.FilterEffect;
+import com.ss.d.a.stream.LiveStreamConfig;
+import com.ss.d.a.stream.LiveStreamController;
+import com.ss.d.a.stream.LiveStreamListener;
+import com.ss.d.a.stream.StreamLog;
+import com.ss.live.sdk.stream.push.stats.StatsFilter;
 import com.ss.render.EffectRender;
 
 import javax.microedition.khronos.egl.EGLContext;
@@ -31,15 +40,15 @@ import org.json.JSONObject;
  * Camera view that renders effects into the GLSurfaceView and pushes the rendered frames to a live
  * stream. It also receives the render and stream callbacks.
  */
-public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d.a.b.a.b_2 {
+public class LiveView extends RelativeLayout implements FrameListener, LiveStreamListener {
 
     private GLSurfaceView renderView;
     private TextView gemCountView;
     private ImageView jewelIcon;
-    private com.ss.d.a.b.a.a_2 streamer;
-    private com.ss.d.a.a.b_2 effectRender;
-    private com.ss.d.a.a.a.c effectConfig;
-    private com.ss.d.a.b.a.a.a_2 streamLogger;
+    private LiveStreamController streamer;
+    private CameraPreview effectRender;
+    private FilterEffect effectConfig;
+    private StatsFilter streamLogger;
     private String ttUrl;
     private String roomId;
 
@@ -67,10 +76,10 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
 
     static {
         // Native libraries are loaded once, when the class loads, before any instance exists.
-        com.bytedance.common.utility.g.a_2.a(AppContext.getContext(), "livestream");
-        com.bytedance.common.utility.g.a_2.a(AppContext.getContext(), "yuv");
-        com.bytedance.common.utility.g.a_2.a(AppContext.getContext(), "effect");
-        com.bytedance.common.utility.g.a_2.a(AppContext.getContext(), "ies_render");
+        com.bytedance.common.utility.g.a_2.a(AppContext.getInstance(), "livestream");
+        com.bytedance.common.utility.g.a_2.a(AppContext.getInstance(), "yuv");
+        com.bytedance.common.utility.g.a_2.a(AppContext.getInstance(), "effect");
+        com.bytedance.common.utility.g.a_2.a(AppContext.getInstance(), "ies_render");
     }
 
     private int gemCount = 0;
@@ -81,7 +90,7 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
         gemCountView = view.findViewById(R.id.gem_count_tv);
         jewelIcon = view.findViewById(R.id.jewel_icon_id);
 
-        streamLogger = new com.ss.d.a.b.a.a.a_2() {
+        streamLogger = new StatsFilter() {
             @Override
             public void a(JSONObject jsonObject) {
                 // Adds user and device fields before reporting. Any exception is printed and the
@@ -98,37 +107,37 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
                     liveStreamLogBean.setRoom_id(roomId);
                     liveStreamLogBean.setTt_url(ttUrl);
                     liveStreamLogBean.setUid(com.ss.android.common.c.b_2.j());
-                    LiveLogProvider.getInstance().report(liveStreamLogBean);
+                    LectureProvider2.getInstance().reportStreamState(liveStreamLogBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
 
-        com.ss.d.a.b.a.c config = new com.ss.d.a.b.a.c.a_2(AppContext.getContext())
-                .a("rtmp://203.0.113.10:8669/test_push/stream_demo")
-                .b(360)
-                .c(480)
-                .d(1)
-                .a(18)
-                .a(100L)
-                .a(volumeCallback)
-                .a(streamLogger)
-                .a();
+        LiveStreamConfig config = new LiveStreamConfig.LiveStreamConfigBuilder(AppContext.getInstance())
+                .setPublishUrl("rtmp://203.0.113.10:8669/test_push/stream_demo")
+                .setHeight(360)
+                .setWidth(480)
+                .setDuration(1)
+                .setFrameRate(18)
+                .setVolumeInterval(100L)
+                .setVolumeListener(volumeCallback)
+                .setFilter(streamLogger)
+                .build();
         // setStreamUrl later replaces the URL set in the config.
-        streamer = new com.ss.d.a.b.a.a_2(config);
-        streamer.a(this);
+        streamer = new LiveStreamController(config);
+        streamer.setListener(this);
 
-        com.ss.d.a.a.c config2 = new com.ss.d.a.a.c.a_2(context)
-                .a(1)
-                .a(EffectHelper.getInstance().getModelDir())
-                .a(360, 480)
-                .c(2)
-                .b(1)
-                .a();
-        effectRender = new com.ss.d.a.a.b_2(renderView, config2);
-        effectRender.a(this);
-        effectRender.d().a(new EffectRender.OnRefreshFaceDataListener() {
+        PreviewConfig config2 = new PreviewConfig.PreviewConfigBuilder(context)
+                .setFacing(1)
+                .setEffectPath(EffectHelper.getInstance().getModelDir())
+                .setSize(360, 480)
+                .setOrientation(2)
+                .setCameraId(1)
+                .build();
+        effectRender = new CameraPreview(renderView, config2);
+        effectRender.addListener(this);
+        effectRender.getCamera().a(new EffectRender.OnRefreshFaceDataListener() {
             @Override
             public void onRefreshFaceData(int index) {
                 // on the first face data, schedule refreshRunnable once
@@ -145,16 +154,16 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
             }
         });
 
-        effectConfig = new com.ss.d.a.a.a.c();
+        effectConfig = new FilterEffect();
         // An IllegalArgumentException marks effects as unavailable. After that, applyEffect
         // returns "" and releaseEffect returns at once.
         try {
-            effectRender.a(effectConfig);
-            effectRender.d().a(true);
+            effectRender.bindEffect(effectConfig);
+            effectRender.getCamera().a(true);
             effectUnavailable = false;
         } catch (IllegalArgumentException e) {
             effectUnavailable = true;
-            KeyLogUtil.log("LiveView", "effect resource no exit");
+            KeyLogUtil.logWithTag("LiveView", "effect resource no exit");
         }
     }
 
@@ -169,7 +178,7 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     private boolean effectUnavailable = false;
 
     @Override
-    public void a() {
+    public void onPublished() {
         com.bytedance.common.utility.h.b("LiveView", "onStreamStart");
         if (listener != null) {
             listener.onStreamStart();
@@ -177,12 +186,12 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     }
 
     @Override
-    public void b() {
+    public void onRetrying() {
         com.bytedance.common.utility.h.b("LiveView", "onReconnect");
     }
 
     @Override
-    public void c() {
+    public void onRetrySucceeded() {
         com.bytedance.common.utility.h.b("LiveView", "onReconnected");
         if (listener != null) {
             listener.onReconnected();
@@ -194,7 +203,7 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     }
 
     @Override
-    public void a(int result) {
+    public void onFailed(int result) {
         com.bytedance.common.utility.h.b("LiveView", "onStreamEnd " + result);
         // A result of 0 is logged but not passed to the listener.
         if (listener != null && result != 0) {
@@ -205,13 +214,13 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     EGLContext eglContext;
 
     @Override
-    public void a(EGLContext eglContext, int textureId, int width, int height, int orientation,
+    public void onFrame(EGLContext eglContext, int textureId, int width, int height, int orientation,
             long timestamp) {
         // Every rendered frame is handed to the streamer together with its GL context.
-        streamer.a(eglContext, textureId);
+        streamer.pushFrame(eglContext, textureId);
         if (this.eglContext != null && (!this.eglContext.equals(eglContext)
                 || this.eglContext != eglContext)) {
-            com.ss.d.a.b.a.e.b("EGLContext changed");
+            StreamLog.warn("EGLContext changed");
         }
         this.eglContext = eglContext;
 
@@ -220,10 +229,10 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
         if (!streaming) {
             streaming = true;
             if (!TextUtils.isEmpty(pendingUrl)) {
-                streamer.a(pendingUrl);
+                streamer.startPublish(pendingUrl);
                 // Stream audio always starts muted, both here and in setStreamUrl. Only setMute
                 // turns it on.
-                streamer.e().setAudioMute(true);
+                streamer.getLivestream().setAudioMute(true);
             }
         }
     }
@@ -238,8 +247,8 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
         this.ttUrl = url;
         this.roomId = roomId;
         if (streaming) {
-            streamer.a(url);
-            streamer.e().setAudioMute(true);
+            streamer.startPublish(url);
+            streamer.getLivestream().setAudioMute(true);
         } else {
             pendingUrl = url;
         }
@@ -248,10 +257,10 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     public void pauseStream() {
         try {
             if (streamer != null) {
-                streamer.c();
+                streamer.pause();
             }
             if (effectRender != null) {
-                effectRender.b();
+                effectRender.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,10 +270,10 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     public void resumeStream() {
         try {
             if (streamer != null) {
-                streamer.b();
+                streamer.resume();
             }
             if (effectRender != null) {
-                effectRender.a();
+                effectRender.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,26 +281,26 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     }
 
     public void setMute(boolean mute) {
-        streamer.e().setAudioMute(mute);
+        streamer.getLivestream().setAudioMute(mute);
     }
 
     public void setSeiInfo(JSONObject o_sei) {
         String info = o_sei.toString();
         // Sent as a fragment that starts with a comma, e.g. {"a":1} becomes ,"info":{"a":1}.
         String res = ",\"info\":" + info;
-        streamer.e().SetSeiInfo(res);
+        streamer.getLivestream().SetSeiInfo(res);
     }
 
     public void destroy() {
         try {
             // refreshRunnable is removed first, so it cannot run against a released render.
             removeCallbacks(refreshRunnable);
-            if (streamer.e().getState() == 4) {
-                streamer.a();
+            if (streamer.getLivestream().getState() == 4) {
+                streamer.stop();
             }
-            streamer.d();
+            streamer.release();
             if (effectRender != null) {
-                effectRender.c();
+                effectRender.finishPreview();
             }
         } catch (Exception e) {
             com.bytedance.common.utility.h.e("LiveView", "destroy Exception " + e.toString());
@@ -312,7 +321,7 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            effectRender.d().a(false);
+            effectRender.getCamera().a(false);
         }
     };
 
@@ -376,8 +385,8 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
 
         try {
             Effect effect = EffectResourceManager.pickRandomEffect();
-            effectRender.d().a(true);
-            effectConfig.a(effect.getUnzipPath(), false);
+            effectRender.getCamera().a(true);
+            effectConfig.applyFilter(effect.getUnzipPath(), false);
             return effect.getId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,8 +399,8 @@ public class LiveView extends RelativeLayout implements com.ss.d.a.a.f, com.ss.d
             return;
         }
         if (effectConfig != null) {
-            effectConfig.a();
-            effectRender.d().a(false);
+            effectConfig.clearFilter();
+            effectRender.getCamera().a(false);
         }
     }
 }

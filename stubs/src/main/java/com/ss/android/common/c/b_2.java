@@ -23,6 +23,11 @@ public class b_2 {
         Log.i(TAG, "user " + uid);
     }
 
+    /** The signed-in user's id, as a string. */
+    public static String j() {
+        return String.valueOf(userId);
+    }
+
     public static void e(Activity activity) {
         Log.i(TAG, "create " + activity.getClass().getSimpleName());
     }

@@ -1,16 +1,17 @@
 package com.edu.android.aikid.teach.provider.apiservice;
 
-import com.bytedance.retrofit2.http.Body;
-import com.bytedance.retrofit2.http.Field;
-import com.bytedance.retrofit2.http.FormUrlEncoded;
-import com.bytedance.retrofit2.http.Headers;
-import com.bytedance.retrofit2.http.POST;
 import com.edu.android.aikid.teach.entity.LectureStartInfo;
 import com.edu.android.aikid.teach.entity.LiveStreamLogBean;
-import com.edu.android.common.network.BaseResponse;
 import com.edu.android.common.provider.adapters.rxjava2.retry.Retry;
+import com.edu.android.common.response.BaseResponse;
 
 import io.reactivex.Single;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Endpoints used while a class is in progress.
@@ -42,9 +43,10 @@ public interface HaveClassApiService {
     Single<BaseResponse> finishClass(@Field(value = "lesson_id") long lessonId, @Field(value = "device_id") long deviceId, @Field(value = "class_id") String classId);
 
     /**
-     * Absolute URL overrides the Retrofit base URL; the body is sent as JSON, not form fields.
+     * The stream log goes to the stats host (ApiHost.streamStatsUrl), not to the API's; the body is
+     * sent as JSON, not form fields.
      */
     @Headers(value = "Content-Type: application/json")
-    @POST(value = "https://stats.example/push/stats/?type=tt_push_stream")
-    Single<BaseResponse> streamStateReport(@Body LiveStreamLogBean liveStreamLogBean);
+    @POST
+    Single<BaseResponse> streamStateReport(@Url String statsUrl, @Body LiveStreamLogBean liveStreamLogBean);
 }

@@ -14,7 +14,6 @@ import com.ss.android.ugc.effectmanager.effect.message.ChannelResponseResult;
 import com.ss.android.ugc.effectmanager.effect.message.CheckUpdateResult;
 import com.ss.android.ugc.effectmanager.effect.task.ChannelLoadTask;
 import com.ss.android.ugc.effectmanager.effect.task.CheckChannelUpdateTask;
-import com.ss.android.ugc.effectmanager.effect.task.task.FetchCachedChannelTask;
 
 /**
  * Routes channel results to the listener and update-check results to per-task switch callbacks.
@@ -38,9 +37,9 @@ public class EffectChannelRepository implements WeakHandler.IHandler {
   public void fetchEffect(String channel, String panel, boolean forceUpdate) {
     Task task;
     if (forceUpdate) {
-      task = new ChannelLoadTask(context, channel, panel, handler, false);
+      task = new ChannelLoadTask(context, channel, panel, handler, true);
     } else {
-      task = new FetchCachedChannelTask(context, channel, panel, handler);
+      task = new ChannelLoadTask(context, channel, panel, handler, false);
     }
     effectManager.getTaskManager().commit(task);
   }

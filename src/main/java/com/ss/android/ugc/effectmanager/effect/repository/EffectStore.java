@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.ss.android.ugc.effectmanager.EffectConfiguration;
 import com.ss.android.ugc.effectmanager.common.task.ExceptionResult;
-import com.ss.android.ugc.effectmanager.common.utils.FileUtils;
 import com.ss.android.ugc.effectmanager.effect.callback.ChannelResponseCallback;
 import com.ss.android.ugc.effectmanager.effect.callback.EffectCallback;
 import com.ss.android.ugc.effectmanager.effect.callback.EffectListCallback;
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
 import com.ss.android.ugc.effectmanager.effect.model.EffectChannelResponse;
+import com.ss.d.a.preview.FileChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class EffectStore {
       return false;
     }
 
-    return FileUtils.checkFileExists(effect.getUnzipPath());
+    return FileChecker.exists(effect.getUnzipPath());
   }
 
   /**

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.ss.android.ugc.effectmanager.EffectConfiguration;
 import com.ss.android.ugc.effectmanager.common.WeakHandler;
-import com.ss.android.ugc.effectmanager.common.utils.Logger;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ugc.effectmanager.context.EffectContext;
 import com.ss.android.ugc.effectmanager.effect.callback.ActionCallback;
 import com.ss.android.ugc.effectmanager.effect.callback.TagUpdateCallback;

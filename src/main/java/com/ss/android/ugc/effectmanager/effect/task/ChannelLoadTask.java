@@ -2,10 +2,12 @@ package com.ss.android.ugc.effectmanager.effect.task;
 
 import android.os.Handler;
 
+import com.ss.android.ugc.effectmanager.common.EffectRequest;
 import com.ss.android.ugc.effectmanager.common.interfaces.ICache;
 import com.ss.android.ugc.effectmanager.common.interfaces.IJsonConverter;
 import com.ss.android.ugc.effectmanager.common.task.BaseTask;
 import com.ss.android.ugc.effectmanager.common.task.ExceptionResult;
+import com.ss.android.ugc.effectmanager.common.utils.SdkUrlUtils;
 import com.ss.android.ugc.effectmanager.context.EffectContext;
 import com.ss.android.ugc.effectmanager.effect.model.BuildEffectChannelResponse;
 import com.ss.android.ugc.effectmanager.effect.model.EffectChannelModel;
@@ -13,10 +15,11 @@ import com.ss.android.ugc.effectmanager.effect.model.EffectChannelResponse;
 import com.ss.android.ugc.effectmanager.effect.message.ChannelResponseResult;
 
 import java.io.InputStream;
+import java.util.HashMap;
 
 /**
- * Loads a channel only from the local cache, never from the network. The result is reported with
- * message 14.
+ * Loads a channel from the local cache; with forceUpdate it first fetches the channel anew from the
+ * platform into the cache. The result is reported with message 14.
  */
 public class ChannelLoadTask extends BaseTask {
 
@@ -41,6 +44,18 @@ public class ChannelLoadTask extends BaseTask {
         // The key matches the one written for the channel. For id "p1" it is "effectchannel" +
         // "p1".
         String cacheKey = "effectchannel" + effectChannelId;
+        // A failed fetch leaves the cached channel, if any, to be read.
+        if (forceUpdate) {
+            try {
+                InputStream channel = sdkContext.getEffectConfiguration().getEffectNetWorker()
+                        .download(buildChannelRequest());
+                if (channel != null) {
+                    cache.save(cacheKey, channel);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         InputStream fis = cache.queryToStream(cacheKey);
 
         // A missing, unparsable or invalid cached channel all report error 10004. Each carries an
@@ -74,5 +89,16 @@ public class ChannelLoadTask extends BaseTask {
         EffectChannelResponse effectChannelResponse = builder.buildChannelResponse(effectChannelModel);
 
         sendMessage(14, new ChannelResponseResult(effectChannelResponse, null));
+    }
+
+    /**
+     * A GET of the best host's api address + "/channel" for the panel of this channel.
+     */
+    private EffectRequest buildChannelRequest() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("panel", effectChannelId);
+        return new EffectRequest("GET", SdkUrlUtils.buildRequestUrl(params,
+                sdkContext.getLinkSelector().getBestHostUrl()
+                        + sdkContext.getEffectConfiguration().getApiAddress() + "/channel"));
     }
 }

@@ -1,0 +1,22 @@
+package com.bytedance.livestream;
+
+/**
+ * Messages of Livestream's handler; a message's what is the ordinal of its LiveMessage.
+ */
+public class MsgConstants {
+    public enum LiveMessage {
+        BROADCAST_STATE_STARTING_CHECK_FOR_STOP,
+        BROADCAST_STATE_STARTING_CHECK_FOR_PAUSE,
+        BROADCAST_STATE_STOPPING_CHECK_FOR_STOP,
+        BROADCAST_STATE_STOPPING_CHECK_FOR_PAUSE,
+        BROADCAST_STATE_CHANGED_CHAECK,
+        BROADCAST_NETWORK_CHAECK,
+        BROADCAST_NETWORK_NO_WORK,
+        BROADCAST_OPEN_URL_FIAL,
+        BROADCAST_PUSH_STREAM_TIMEOUT,
+        BROADCAST_ENCODE_FAILED,
+        BROADCAST_PUSH_STREAM_ENCODE_FAILED,
+        BROADCAST_PUSH_STREAM_RATIO_CHANGED,
+        BROADCAST_PUSH_STREAM_RESOLUTION_CHANGED
+    }
+}
