@@ -6,8 +6,8 @@ import com.bytedance.retrofit2.a.d;
 import java.util.List;
 
 /**
- * Stand-in for the vendor HTTP stack's typed response: a() the raw response, c() the headers,
- * d() whether the status is 2xx, e() the converted body.
+ * Stand-in for the vendor HTTP stack's typed response: a() the raw response, b() the status
+ * code, c() the headers, d() whether the status is 2xx, e() the converted body.
  */
 public class u<T> {
     private final d raw;
@@ -24,6 +24,10 @@ public class u<T> {
 
     public d a() {
         return raw;
+    }
+
+    public int b() {
+        return code;
     }
 
     public List<b_2> c() {

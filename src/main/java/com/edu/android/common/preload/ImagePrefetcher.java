@@ -1,7 +1,9 @@
 package com.edu.android.common.preload;
 
 import com.edu.android.common.app.AppContext;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Fresco Image preloader.
@@ -9,20 +11,20 @@ import com.facebook.imagepipeline.d.g;
  */
 public class ImagePrefetcher implements Callback<String> {
 
-  private g pipeline;
+  private ImagePipeline pipeline;
 
   /**
    * The pipeline is fetched once per instance and reused for every URL.
    */
   public ImagePrefetcher() {
-    pipeline = com.facebook.drawee.backends.pipeline.b_2.c();
+    pipeline = Fresco.getImagePipeline();
   }
 
   @Override
   public void onResult(String url) {
     // Builds a request from the URL string and passes it to the pipeline together with the
     // application context.
-    com.facebook.imagepipeline.request.a_2 request = com.facebook.imagepipeline.request.a_2.a(url);
-    pipeline.a(request, AppContext.getInstance());
+    ImageRequest request = ImageRequest.fromUri(url);
+    pipeline.prefetchToBitmapCache(request, AppContext.getInstance());
   }
 }

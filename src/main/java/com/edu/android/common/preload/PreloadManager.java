@@ -1,9 +1,11 @@
 package com.edu.android.common.preload;
 
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.h;
 import com.edu.android.common.app.AppContext;
+import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.widget.ApiUrlBuilder;
 import com.ss.ttpreloader.listener.TTAVPreloaderListener;
 import com.ss.ttpreloader.model.TTAVPreloaderConfig;
@@ -72,6 +74,17 @@ public class PreloadManager {
     public static PreloadManager getInstance() {
 
         return sInstance;
+    }
+
+    /**
+     * Home start's warm-up, called off the main thread: creates the preloader (on first use of
+     * this class) and prefetches the two videos that the app's settings name, the app intro and
+     * the class guide.
+     */
+    public void preload() {
+        SharedPreferences settings = PreferenceStore.getSettingPrefs(AppContext.getInstance());
+        prefetch(settings.getString("app_intro_video", ""));
+        prefetch(settings.getString("class_guide_video", ""));
     }
 
     public void prefetch(String url) {

@@ -1,6 +1,6 @@
 package com.edu.android.common.widget;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
@@ -20,7 +20,7 @@ import com.ss.ttvideoengine.net.TTVNetClient;
 import com.ss.ttvideoengine.preloader.TTAVPreloaderItem;
 import com.ss.ttvideoengine.utils.TTVideoEngineLog;
 
-public class TextureVideoView extends BaseTextureView implements f {
+public class TextureVideoView extends BaseTextureView implements LifecycleObserver {
 
   private Surface surface;
 

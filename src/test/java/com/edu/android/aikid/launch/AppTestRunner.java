@@ -5,6 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -14,7 +15,8 @@ import java.util.List;
  * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
  * each test but keeps the app's classes loaded, so the static state that belongs to one
  * Application (PreferenceStore's cached preferences, ActivityTracker's activities) is reset
- * before the test's Application starts.
+ * before the test's Application starts, and the process-wide video preloader (PreloadManager)
+ * is closed and made anew for it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -37,5 +39,15 @@ public class AppTestRunner extends RobolectricTestRunner {
         started.setAccessible(true);
         started.setInt(null, 0);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        Class<?> preload = sandbox.bootstrappedClass(com.edu.android.common.preload.PreloadManager.class);
+        Field instance = preload.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        Object preloader = preload.getField("preloader").get(instance.get(null));
+        if (preloader != null) {
+            preloader.getClass().getMethod("close").invoke(preloader);
+        }
+        Constructor<?> create = preload.getDeclaredConstructor();
+        create.setAccessible(true);
+        instance.set(null, create.newInstance());
     }
 }

@@ -9,6 +9,7 @@ import java.net.URI;
 /**
  * Runs the backend stand-in for a test (or the launcher) on the loopback port that the app's
  * server setting (system property aikid.api_host, see ApiHost) names; fresh seeded state each time.
+ * The device's media decoder ({@link MediaDecoder}) reads the media that the app plays from it.
  */
 public final class Backend extends ExternalResource {
     public BackendServer server;
@@ -21,6 +22,7 @@ public final class Backend extends ExternalResource {
         }
         server = new BackendServer();
         server.start(URI.create(host).getPort());
+        MediaDecoder.install();
     }
 
     @Override

@@ -17,9 +17,27 @@ public class Logger {
         return level <= Log.DEBUG;
     }
 
+    public static void v(String tag, String msg) {
+        if (level <= Log.VERBOSE) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
     public static void d(String tag, String msg) {
         if (level <= Log.DEBUG) {
             Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg, Throwable t) {
+        if (level <= Log.INFO) {
+            Log.i(tag, String.valueOf(msg), t);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (level <= Log.WARN) {
+            Log.w(tag, String.valueOf(msg));
         }
     }
 

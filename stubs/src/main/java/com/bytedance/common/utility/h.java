@@ -2,7 +2,7 @@ package com.bytedance.common.utility;
 
 /**
  * Stand-in for the vendor SDK's short-named logger (another version of {@link Logger}): a() is
- * isDebug, a(level) sets the level, b(tag, msg) logs at debug and e(tag, msg) at error.
+ * isDebug, a(int) sets the level, a/b/c/d/e(tag, msg) log at verbose/debug/info/warn/error.
  */
 public class h {
     public static boolean a() {
@@ -13,8 +13,24 @@ public class h {
         Logger.setLogLevel(level);
     }
 
+    public static void a(String tag, String msg) {
+        Logger.v(tag, msg);
+    }
+
     public static void b(String tag, String msg) {
         Logger.d(tag, msg);
+    }
+
+    public static void b(String msg) {
+        Logger.d("Logger", msg);
+    }
+
+    public static void c(String tag, String msg, Throwable t) {
+        Logger.i(tag, msg, t);
+    }
+
+    public static void d(String tag, String msg) {
+        Logger.w(tag, msg);
     }
 
     public static void e(String tag, String msg) {

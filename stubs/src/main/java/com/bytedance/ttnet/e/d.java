@@ -2,6 +2,7 @@ package com.bytedance.ttnet.e;
 
 import com.bytedance.article.common.network.ICommonApi;
 import com.bytedance.retrofit2.a.b_2;
+import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.u;
 
 import java.io.ByteArrayInputStream;
@@ -83,6 +84,23 @@ public class d {
                 }
             }
 
+            @Override
+            public void a(final e<String> callback) {
+                final com.bytedance.retrofit2.b_2<String> self = this;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        u<String> response;
+                        try {
+                            response = self.a();
+                        } catch (Throwable t) {
+                            callback.a(self, t);
+                            return;
+                        }
+                        callback.a(self, response);
+                    }
+                }, "ttnet-call").start();
+            }
         };
     }
 }

@@ -16,7 +16,7 @@ import com.edu.android.common.app.AppContext;
 import com.edu.android.common.audio.AudioRecorder;
 import com.edu.android.common.audio.WavFileWriter;
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.widget.VideoApiHelper;
+import com.edu.android.common.widget.ApiUrlBuilder;
 import com.edu.android.common.widget.VideoDataSource;
 import com.ss.ttm.player.MediaPlayer;
 import com.ss.ttpreloader.listener.TTAVPreloaderListener;
@@ -471,7 +471,7 @@ public class PrepareModule implements LifecycleObserver {
                 preloader.setDataSource(new TTAVPreloaderDataSource() {
                     @Override
                     public String apiForFetcher(String vid) {
-                        return VideoApiHelper.buildFetcherApi(vid);
+                        return ApiUrlBuilder.build(vid);
                     }
                 });
                 preloader.setPreloaderListener(new TTAVPreloaderListener() {

@@ -3,8 +3,9 @@ package com.ss.ttvideoengine.log;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the video engine's event log hub: the app sets one listener, which the engine
- * hands each playback log to. The native engine does not run here, so no logs arrive.
+ * The engine's event log hub: each engine's VideoEventLogger hands it the log of one playback,
+ * and it hands that on to the one listener the app sets (at start-up). Without a listener the log
+ * is dropped.
  */
 public class VideoEventManager {
     public interface Listener {
@@ -17,5 +18,12 @@ public class VideoEventManager {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void addEvent(JSONObject log) {
+        Listener current = this.listener;
+        if (current != null) {
+            current.onEvent(log);
+        }
     }
 }
