@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -49,12 +48,7 @@ class VideoEndpoints {
             if (in == null) {
                 throw new IllegalStateException("backend/media/" + name + " is not on the class path");
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            media.put(name, out.toByteArray());
+            media.put(name, BackendServer.readAll(in));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
