@@ -184,6 +184,7 @@ public class TextureVideoViewTest {
         Host.await(() -> PreloadManager.getInstance().getItem(handle) != null);
         TTAVPreloaderItem item = PreloadManager.getInstance().getItem(handle);
         assertEquals(1, backend.server.hits(PLAY_INFO));
+        // the size of backend/media/lesson.mp4
         assertEquals(2415, new java.io.File(item.mFilePath).length());
 
         play("lesson_intro");

@@ -2,7 +2,8 @@ package com.bytedance.common.utility;
 
 /**
  * Stand-in for the vendor SDK's short-named logger (another version of {@link Logger}): a() is
- * isDebug, a(int) sets the level, a/b/c/d/e(tag, msg) log at verbose/debug/info/warn/error.
+ * isDebug, a(int) sets the level, a/b/d/e(tag, msg) log at verbose/debug/warn/error, b(msg) at
+ * debug and c(tag, msg, t) at info.
  */
 public class h {
     public static boolean a() {
