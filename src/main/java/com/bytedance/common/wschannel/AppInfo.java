@@ -1,6 +1,6 @@
 package com.bytedance.common.wschannel;
 
-import com.bytedance.common.utility.StringUtils;
+import com.bytedance.common.utility.m;
 
 @Deprecated
 public class AppInfo {
@@ -63,7 +63,7 @@ public class AppInfo {
             // empty; appVersion is never checked, so zero passes.
             if (fpid <= 0) throw new NullPointerException("fpid <= 0");
             if (aid <= 0) throw new NullPointerException("aid <= 0");
-            if (StringUtils.isEmpty(appkey)) throw new NullPointerException("appkey is null");
+            if (m.a(appkey)) throw new NullPointerException("appkey is null");
 
             return new AppInfo(fpid, aid, appVersion, appkey);
         }

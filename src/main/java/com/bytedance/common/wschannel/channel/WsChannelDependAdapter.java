@@ -3,7 +3,7 @@ package com.bytedance.common.wschannel.channel;
 import android.content.Context;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.NetworkUtils;
+import com.bytedance.common.utility.j;
 import com.bytedance.common.utility.library.LibraryLoader;
 
 public class WsChannelDependAdapter implements IWsChannelDepend {
@@ -19,7 +19,7 @@ public class WsChannelDependAdapter implements IWsChannelDepend {
 
     @Override
     public boolean loggerDebug() {
-        return Logger.debug();
+        return Logger.isDebug();
     }
 
     @Override
@@ -34,9 +34,9 @@ public class WsChannelDependAdapter implements IWsChannelDepend {
 
     @Override
     public int getNetworkType(Context context) {
-        // Returns the numeric value of the network type enum, so the interface exposes an int
-        // rather than the utility's enum.
-        return NetworkUtils.getNetworkType(context).getValue();
+        // Returns the ordinal of the network type enum, so the interface exposes an int rather
+        // than the utility's enum.
+        return j.e(context).ordinal();
     }
 
     @Override

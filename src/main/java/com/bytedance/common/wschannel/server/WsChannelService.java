@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.c.d;
+import com.bytedance.common.utility.c.e;
 import com.bytedance.common.utility.d_2;
 import com.bytedance.common.utility.h;
 import com.bytedance.common.wschannel.WsChannelMultiProcessSharedProvider;
@@ -442,7 +442,7 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 
 		if (!this.isOpening.get()) {
 			this.isOpening.getAndSet(true);
-			(new d("wschannel-openconnection") {
+			(new e("wschannel-openconnection") {
 				public void run() {
 					// The frontier URL list is read from settings only before the first open;
 					// later changes come through mPushSdkUrlsObserver.

@@ -72,12 +72,12 @@ public class SchemeActivity extends BaseActivity {
     g builder = null;
     switch (host) {
       case "webview":
-        builder = h.a(getApplication(), "browser/webview");
+        builder = h.a(getApplication(), "//browser/webview");
         builder.a("url", uri.getQueryParameter("url"));
         break;
       case "teach":
         if (TextUtils.equals(path, "/classreport")) {
-          builder = h.a(getBaseContext(), "teach/classreport");
+          builder = h.a(getBaseContext(), "//teach/classreport");
           builder.a("lesson_id", uri.getQueryParameter("lesson_id"));
           builder.a("status", uri.getQueryParameter("status"));
         }

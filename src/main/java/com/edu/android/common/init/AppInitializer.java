@@ -4,7 +4,10 @@ import android.app.Application;
 
 import com.bytedance.common.utility.h;
 import com.edu.android.common.network.TokenConfig;
+import com.edu.android.common.network.WsChannelInitializer;
+import com.edu.android.common.push.PushDependencyImpl;
 import com.edu.android.common.app.AppContext;
+import com.ss.android.pushmanager.client.MessageAppManager;
 
 /**
  * Start-up wiring of the shared services, called once from AppContext.onCreate; only the main
@@ -26,5 +29,7 @@ public class AppInitializer {
         }
         h.b("AppInitializer", "init");
         TokenConfig.init(application);
+        WsChannelInitializer.init(application);
+        MessageAppManager.inst().init(application, PushDependencyImpl.getInstance());
     }
 }

@@ -7,7 +7,6 @@ import android.util.Pair;
 import com.bytedance.common.utility.h;
 import com.bytedance.common.utility.m;
 import com.edu.android.common.init.sdk.HeaderInitializer;
-import com.ss.android.common.c.s;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -121,7 +120,7 @@ public class PushDependencyImpl implements com.ss.android.pushmanager.d {
 
   @Override
   public int a(Throwable throwable, String[] akDomainRef) {
-    return s.a(throwable, akDomainRef);
+    return com.ss.android.common.util.b_2.a(throwable, akDomainRef);
   }
 
   /**
@@ -169,7 +168,7 @@ public class PushDependencyImpl implements com.ss.android.pushmanager.d {
   public void a(String type, JSONObject json) {
     h.b("MessageDepend", "onEventV3() called with: eventName = [" + type + "], jsonObject = [" + json + "]");
     // Forwarded directly with no filtering.
-    com.ss.android.common.d.a_2.a(type, json);
+    com.ss.android.common.analytics.AnalyticsUtils.onEvent(type, json);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class PushNotifier {
             extra.put("with_image", TextUtils.isEmpty(pushMessage.imageUrl) ? 0 : 1);
             // push_show is logged before the ping and filter checks, so those messages are counted
             // too.
-            com.ss.android.common.d.a_2.a("push_show",extra);
+            com.ss.android.common.analytics.AnalyticsUtils.onEvent("push_show",extra);
 
             if (pushMessage.isPing == 1) { // 为ping推送，不以通知栏形式展示
                 return;

@@ -24,6 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Other starts: -Dactivity=.activity.SplashActivity (a class, relative to the package), or
  * -Droute=//host/path?k=v (a route the app's router opens); -Dextras=k=v,k2=v2 adds string extras
  * (route parameters for a route). -Dpermissions=denied answers the permission dialogs with "deny".
+ * After the start, -Dframe=text has the frontier stand-in push a frame with that payload over the
+ * app's websocket channel, and -Dpush=json hands a push message to the push SDK's stand-in as the
+ * tap on its notification.
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
 @RunWith(AppTestRunner.class)
@@ -70,6 +73,18 @@ public class AppLauncher {
             }
             top = host.start(intent);
         }
+        String frame = System.getProperty("frame", "");
+        if (!frame.isEmpty()) {
+            host.run(() -> backend.server.frontier.connections() > 0);
+            System.out.println("frontier:    pushed \"" + frame + "\" to " + backend.server.frontier.push(frame) + " connection(s)");
+            host.settle();
+        }
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            com.ss.android.pushmanager.client.MessageAppManager.inst().clickNotification(push);
+            host.settle();
+            top = host.top();
+        }
         if (top == null) {
             throw new IllegalStateException("no activity left on screen");
         }
@@ -79,6 +94,9 @@ public class AppLauncher {
         Files.write(new File(screen.getPath() + ".txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
         for (String request : backend.server.served()) {
             System.out.println("backend:     " + request);
+        }
+        for (String handshake : backend.server.frontier.handshakes()) {
+            System.out.println("frontier:    connection " + handshake);
         }
         System.out.println("user prefs:  " + new java.util.TreeMap<>(Host.app().getSharedPreferences("user_sp", 0).getAll()));
         System.out.println("application: " + Host.app().getClass().getName());

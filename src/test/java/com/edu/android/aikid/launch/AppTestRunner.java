@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
  * each test but keeps the app's classes loaded, so the static state that belongs to one
- * Application (PreferenceStore's cached preferences, ActivityTracker's activities) is reset
- * before the test's Application starts.
+ * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
+ * long connection's objects and sockets) is reset before the test's Application starts.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -36,6 +36,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field started = tracker.getDeclaredField("startedCount");
         started.setAccessible(true);
         started.setInt(null, 0);
+        sandbox.bootstrappedClass(com.bytedance.common.wschannel.pushmanager.ShadowPJNI.class).getMethod("reset").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

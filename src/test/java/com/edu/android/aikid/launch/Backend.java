@@ -8,7 +8,9 @@ import java.net.URI;
 
 /**
  * Runs the backend stand-in for a test (or the launcher) on the loopback port that the app's
- * server setting (system property aikid.api_host, see ApiHost) names; fresh seeded state each time.
+ * server setting (system property aikid.api_host, see ApiHost) names, and its frontier on the port
+ * of the websocket channel's setting (aikid.frontier_url, see WsChannelSettings); fresh seeded
+ * state each time.
  */
 public final class Backend extends ExternalResource {
     public BackendServer server;
@@ -21,6 +23,11 @@ public final class Backend extends ExternalResource {
         }
         server = new BackendServer();
         server.start(URI.create(host).getPort());
+        String frontier = System.getProperty("aikid.frontier_url");
+        if (frontier == null) {
+            throw new IllegalStateException("-Daikid.frontier_url=ws://127.0.0.1:<port>/ws is not set");
+        }
+        server.frontier.start(URI.create(frontier).getPort());
     }
 
     @Override

@@ -4,34 +4,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The part of the Android system that a run of the app needs under Robolectric: a task's
  * activity stack. It starts each activity the app starts on top of the one below (which pauses,
  * and stops once the new one shows), answers each permission dialog as the user would (grant or deny), lets time pass
- * for delayed work, and destroys a finished activity, resuming the one below it.
+ * for delayed work, and destroys a finished activity, resuming the one below it. An implicit
+ * intent goes to the activity whose intent filter takes it. It runs the services the app starts
+ * (one instance each); a service the app binds runs in Robolectric's real bound services
+ * (-Drobolectric.bindRealServices=true), and a start of it reaches that instance.
  */
 public final class Host {
     private final boolean grantPermissions;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Object> answered = new HashSet<>();
     private final boolean verbose;
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     public Host(boolean grantPermissions) {
         this(grantPermissions, false);
@@ -88,6 +103,21 @@ public final class Host {
         }
     }
 
+    /** Does the system's part, as {@link #settle} does, until the condition holds; five seconds at most. */
+    public void run(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            looper.idle();
+            if (!step()) {
+                sleep(5);
+            }
+        }
+    }
+
     /** Starts the activity of the intent in this task and runs until the app settles. */
     public Activity start(Intent intent) {
         push(intent);
@@ -130,8 +160,13 @@ public final class Host {
         }
     }
 
-    /** One thing the system does: answer a permission dialog, start or remove an activity. */
+    /** One thing the system does: start a service, answer a permission dialog, start or remove an activity. */
     private boolean step() {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            startService(service);
+            return true;
+        }
         Intent started = shadowOf(app()).getNextStartedActivity();
         // the permission dialog comes as an activity start too; it is answered below
         if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
@@ -168,7 +203,50 @@ public final class Host {
         return false;
     }
 
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        try {
+            Object record = field(field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
+            record = ((Map<?, ?>) record).get(component);
+            if (record != null) {
+                Service bound = (Service) field(record, "service");
+                // the intent of the binding itself is listed as started too
+                if (bound != null && !((Map<?, ?>) field(record, "binders")).containsKey(new Intent.FilterComparison(intent))) {
+                    say("start bound " + component.getShortClassName() + " " + intent.getAction());
+                    bound.onStartCommand(intent, 0, ++startId);
+                }
+                return;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's bound services are not as expected", e);
+        }
+        ServiceController<? extends Service> controller = services.get(component);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + component, e);
+            }
+            services.put(component, controller);
+        }
+        say("start " + component.getShortClassName() + " " + intent.getAction());
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
     private void push(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity takes " + intent);
+            }
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -15,6 +15,11 @@ public final class Launch {
                 System.setProperty("aikid.api_host", "http://127.0.0.1:" + socket.getLocalPort());
             }
         }
+        if (System.getProperty("aikid.frontier_url", "").isEmpty()) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                System.setProperty("aikid.frontier_url", "ws://127.0.0.1:" + socket.getLocalPort() + "/ws");
+            }
+        }
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

@@ -93,6 +93,8 @@ public class BackendServer {
     private final List<String> served = new ArrayList<>();
     /** The seeded state: "users" (each with its "session_key"), "sensitive_words", ... */
     final JsonObject state;
+    /** The frontier of the app's websocket channel, started on a port of its own. */
+    public final FrontierServer frontier;
     private HttpServer server;
 
     public BackendServer() {
@@ -102,6 +104,7 @@ public class BackendServer {
         }
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         new UserEndpoints(this);
+        frontier = new FrontierServer(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
@@ -122,6 +125,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        frontier.stop();
         if (server != null) {
             server.stop(0);
             server = null;

@@ -1,7 +1,10 @@
 package com.ss.android.common.c;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
+
+import org.json.JSONObject;
 
 /**
  * Stand-in for the vendor's AppLog (page and session analytics). It keeps the session the app
@@ -21,6 +24,20 @@ public class b_2 {
     public static void a(long uid) {
         userId = uid;
         Log.i(TAG, "user " + uid);
+    }
+
+    /**
+     * Whether the push channel of this type (1 Mi, 2 the SDK's own, 6 Umeng, 7 Huawei, 8 Meizu) is
+     * allowed: the device registration's config says so, and there is none here, so none is.
+     */
+    public static boolean a(int pushType) {
+        return false;
+    }
+
+    /** An event of the older API (category, tag, label, values, extra JSON), written to logcat. */
+    public static void b(Context context, String category, String tag, String label, long value, long extValue,
+                         JSONObject extJson) {
+        Log.i(TAG, "event " + category + " " + tag + " " + label + " " + value + " " + extValue + " " + extJson);
     }
 
     public static void e(Activity activity) {

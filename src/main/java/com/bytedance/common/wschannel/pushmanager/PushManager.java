@@ -1,4 +1,4 @@
-package com.b.c.ws;
+package com.bytedance.common.wschannel.pushmanager;
 
 /**
  * Java handle to a native PushManager. swigCPtr is the native address, where 0 means none or

@@ -1,4 +1,4 @@
-package com.b.c.ws;
+package com.bytedance.common.wschannel.pushmanager;
 
 /**
  * Native entry points for the PushManager, ConnectionParams, StringVector and StringMap wrappers.

@@ -1,4 +1,4 @@
-package com.b.c.ws;
+package com.bytedance.common.wschannel.pushmanager;
 
 /**
  * Java handle to a native string-to-string map. An instance owns its memory when created by a
