@@ -34,8 +34,8 @@ public class WsChannelDependAdapter implements IWsChannelDepend {
 
     @Override
     public int getNetworkType(Context context) {
-        // Returns the ordinal of the network type enum, so the interface exposes an int rather
-        // than the utility's enum.
+        // Returns the numeric value of the network type enum, so the interface exposes an int
+        // rather than the utility's enum.
         return j.e(context).ordinal();
     }
 

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.ss.android.pushmanager.client.MessageAppManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +84,7 @@ public class AppLauncher {
         }
         String push = System.getProperty("push", "");
         if (!push.isEmpty()) {
-            com.ss.android.pushmanager.client.MessageAppManager.inst().clickNotification(push);
+            MessageAppManager.inst().clickNotification(push);
             host.settle();
             top = host.top();
         }
@@ -97,6 +100,9 @@ public class AppLauncher {
         }
         for (String handshake : backend.server.frontier.handshakes()) {
             System.out.println("frontier:    connection " + handshake);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SmartRouter")) {
+            System.out.println("router:      " + item.msg);
         }
         System.out.println("user prefs:  " + new java.util.TreeMap<>(Host.app().getSharedPreferences("user_sp", 0).getAll()));
         System.out.println("application: " + Host.app().getClass().getName());

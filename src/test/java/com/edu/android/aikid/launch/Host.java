@@ -83,7 +83,16 @@ public final class Host {
     }
 
     /** Runs the main looper until the condition holds, with up to five seconds for other threads. */
-    public static void await(java.util.function.BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
+        await(condition, () -> false);
+    }
+
+    /** Does the system's part, as {@link #settle} does, until the condition holds; five seconds at most. */
+    public void run(BooleanSupplier condition) {
+        await(condition, this::step);
+    }
+
+    private static void await(BooleanSupplier condition, BooleanSupplier step) {
         long end = System.currentTimeMillis() + 5000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.getAsBoolean()) {
@@ -91,7 +100,9 @@ public final class Host {
                 throw new AssertionError("timed out");
             }
             looper.idle();
-            sleep(5);
+            if (!step.getAsBoolean()) {
+                sleep(5);
+            }
         }
     }
 
@@ -100,21 +111,6 @@ public final class Host {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Does the system's part, as {@link #settle} does, until the condition holds; five seconds at most. */
-    public void run(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            looper.idle();
-            if (!step()) {
-                sleep(5);
-            }
         }
     }
 

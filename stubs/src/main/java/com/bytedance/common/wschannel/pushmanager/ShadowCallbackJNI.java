@@ -29,7 +29,8 @@ public class ShadowCallbackJNI {
     static void deliver(ShadowPJNI.Manager manager, byte[] frame) {
         long object = ShadowPJNI.put(frame);
         long wrapper = ShadowPJNI.put(object);
-        for (long callee : ShadowPJNI.<List<Long>>get(manager.callbackManager)) {
+        List<Long> observers = ShadowPJNI.get(manager.callbackManager);
+        for (long callee : observers == null ? java.util.Collections.<Long>emptyList() : observers) {
             Callee target = director(callee);
             if (target != null) {
                 CallbackJNI.SwigDirector_Callee_onCallback(target, wrapper);

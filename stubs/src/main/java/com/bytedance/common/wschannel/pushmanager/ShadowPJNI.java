@@ -341,7 +341,11 @@ public class ShadowPJNI {
     /** A state change (error null) or an error to every observer of the manager's callbacks. */
     private static void report(Manager manager, int state, String url, String error) {
         log(manager, "state " + state + " " + url + (error == null ? "" : " " + error));
-        for (long callee : ShadowPJNI.<List<Long>>get(manager.callbackManager)) {
+        List<Long> observers = get(manager.callbackManager);
+        if (observers == null) {
+            return;
+        }
+        for (long callee : observers) {
             Callee target = ShadowCallbackJNI.director(callee);
             if (target == null) {
                 continue;
