@@ -60,7 +60,7 @@ public class SocketManagerTest {
     @Test
     public void theLessonScriptTheFrontierPushesReachesTheListenerAfterTheConnectionStates() throws Exception {
         Host host = new Host(true);
-        host.run(() -> states.contains(ConnectionState.CONNECTED));
+        host.run(() -> states.contains(ConnectionState.CONNECTED) && backend.server.frontier.connections() == 1);
         assertEquals(ConnectionState.CONNECTING, states.get(0));
 
         assertEquals(1, backend.server.frontier.pushLessonScript("1001"));

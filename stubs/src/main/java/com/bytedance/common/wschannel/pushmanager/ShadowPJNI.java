@@ -270,14 +270,17 @@ public class ShadowPJNI {
     /** Opens the websocket to the manager's current url, reporting "connecting". */
     private static void connect(final Manager manager) {
         String url;
-        WebSocket socket;
         synchronized (manager) {
             if (manager.urlIndex >= manager.params.urls.size()) {
                 return;
             }
             url = withQuery(manager.params.urls.get(manager.urlIndex), manager.params);
             manager.state = 1;
-            socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        }
+        report(manager, 1, url, null);
+        // the socket is set before any of its callbacks can ask whether it is the current one
+        synchronized (manager) {
+            manager.socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
                     if (current(manager, webSocket)) {
@@ -327,9 +330,7 @@ public class ShadowPJNI {
                     }
                 }
             });
-            manager.socket = socket;
         }
-        report(manager, 1, url, null);
     }
 
     private static boolean current(Manager manager, WebSocket socket) {
