@@ -14,9 +14,10 @@ import java.util.List;
 /**
  * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
  * each test but keeps the app's classes loaded, so the static state that belongs to one
- * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the face
- * effects' setup) is reset before the test's Application starts, and the process-wide video
- * preloader (PreloadManager) is closed and made anew for it.
+ * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
+ * long connection's objects and sockets, the face effects' setup) is reset before the test's
+ * Application starts, and the process-wide video preloader (PreloadManager) is closed and made
+ * anew for it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -42,6 +43,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field started = tracker.getDeclaredField("startedCount");
         started.setAccessible(true);
         started.setInt(null, 0);
+        sandbox.bootstrappedClass(com.bytedance.common.wschannel.pushmanager.ShadowPJNI.class).getMethod("reset").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         Class<?> preload = sandbox.bootstrappedClass(com.edu.android.common.preload.PreloadManager.class);
         Field instance = preload.getDeclaredField("sInstance");

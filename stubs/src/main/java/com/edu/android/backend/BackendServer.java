@@ -97,6 +97,8 @@ public class BackendServer {
     private final List<String> served = new ArrayList<>();
     /** The seeded state: "users" (each with its "session_key"), "sensitive_words", ... */
     final JsonObject state;
+    /** The frontier of the app's websocket channel, started on a port of its own. */
+    public final FrontierServer frontier;
     private HttpServer server;
 
     public BackendServer() {
@@ -107,6 +109,7 @@ public class BackendServer {
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         new UserEndpoints(this);
         new VideoEndpoints(this);
+        frontier = new FrontierServer(this);
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
     }
@@ -130,6 +133,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        frontier.stop();
         live.stop();
         if (server != null) {
             server.stop(0);
