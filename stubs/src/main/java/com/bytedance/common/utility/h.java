@@ -3,7 +3,7 @@ package com.bytedance.common.utility;
 /**
  * Stand-in for the vendor SDK's short-named logger (another version of {@link Logger}): a() is
  * isDebug, a(int) sets the level, a/b/d/e(tag, msg) log at verbose/debug/warn/error, b(msg) at
- * debug, c(msg) at debug and c(tag, msg, t) at info.
+ * debug, c(msg) at debug and c(tag, msg) and c(tag, msg, t) at info.
  */
 public class h {
     public static boolean a() {
@@ -40,5 +40,9 @@ public class h {
 
     public static void e(String tag, String msg) {
         Logger.e(tag, msg);
+    }
+
+    public static void c(String tag, String msg) {
+        Logger.i(tag, msg, null);
     }
 }

@@ -26,6 +26,11 @@ public class b_2 {
         Log.i(TAG, "user " + uid);
     }
 
+    /** The signed-in user's id, as a string. */
+    public static String j() {
+        return String.valueOf(userId);
+    }
+
     /**
      * Whether the push channel of this type (1 Mi, 2 the SDK's own, 6 Umeng, 7 Huawei, 8 Meizu) is
      * allowed: the device registration's config says so, and there is none here, so none is.
