@@ -27,7 +27,7 @@ public class UpdateDependImpl implements PlayerService {
 
     @Override
     public String getCurrentVersionName() {
-        return UpdateHelper.getInstance().getChannel();
+        return UpdateHelper.getInstance().getCurrentVersionName();
     }
 
     @Override

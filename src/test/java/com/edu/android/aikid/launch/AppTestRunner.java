@@ -15,9 +15,10 @@ import java.util.List;
  * Robolectric with one process per test, as on a device: Robolectric makes a new Application for
  * each test but keeps the app's classes loaded, so the static state that belongs to one
  * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
- * long connection's objects and sockets, the face effects' setup) is reset before the test's
- * Application starts, and the process-wide video preloader (PreloadManager) is closed and made
- * anew for it.
+ * long connection's objects and sockets, the face effects' setup, the settings fetch's last time,
+ * AppLog's device store, FileProvider's roots) is reset before the test's Application starts, and
+ * the process-wide video preloader (PreloadManager) is closed and made anew for it, as is
+ * UpdateTaskManager's instance (with the activity filter the Application set).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -44,6 +45,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         started.setAccessible(true);
         started.setInt(null, 0);
         sandbox.bootstrappedClass(com.bytedance.common.wschannel.pushmanager.ShadowPJNI.class).getMethod("reset").invoke(null);
+        reset(sandbox, "com.edu.android.config.ConfigManager", "instance", "lastFetchTime");
+        reset(sandbox, "com.ss.android.common.c.b_2", "store");
+        reset(sandbox, "android.support.v4.content.FileProvider", "sCache");
         super.beforeTest(sandbox, method, bootstrappedMethod);
         Class<?> preload = sandbox.bootstrappedClass(com.edu.android.common.preload.PreloadManager.class);
         Field instance = preload.getDeclaredField("sInstance");
@@ -55,5 +59,30 @@ public class AppTestRunner extends RobolectricTestRunner {
         Constructor<?> create = preload.getDeclaredConstructor();
         create.setAccessible(true);
         instance.set(null, create.newInstance());
+        // the Application has started: a new manager for it, with the activity filter it set
+        Class<?> manager = sandbox.bootstrappedClass(com.edu.android.aikid.update.UpdateTaskManager.class);
+        Field holder = manager.getClassLoader().loadClass(manager.getName() + "$InstanceHolder").getDeclaredField("INSTANCE");
+        holder.setAccessible(true);
+        Constructor<?> constructor = manager.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        Field filter = manager.getDeclaredField("activityFilter");
+        filter.setAccessible(true);
+        filter.set(fresh, filter.get(holder.get(null)));
+        holder.set(null, fresh);
+    }
+
+    private static void reset(Sandbox sandbox, String className, String... names) throws Exception {
+        Class<?> cls = sandbox.getRobolectricClassLoader().loadClass(className);
+        for (String name : names) {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) value).clear();
+            } else {
+                field.set(null, field.getType() == long.class ? (Object) 0L : null);
+            }
+        }
     }
 }

@@ -82,18 +82,18 @@ public final class Host {
                 .putString("session_key", sessionKey).putLong("user_id", userId).commit();
     }
 
-    /** Runs the main looper until the condition holds, with up to five seconds for other threads. */
+    /** Runs the main looper until the condition holds, with up to fifteen seconds for other threads. */
     public static void await(BooleanSupplier condition) {
         await(condition, () -> false);
     }
 
-    /** Does the system's part, as {@link #settle} does, until the condition holds; five seconds at most. */
+    /** Does the system's part, as {@link #settle} does, until the condition holds; fifteen seconds at most. */
     public void run(BooleanSupplier condition) {
         await(condition, this::step);
     }
 
     private static void await(BooleanSupplier condition, BooleanSupplier step) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -45,7 +45,7 @@ public class BackendServer {
         }
     }
 
-    /** A non-envelope answer, such as an image. */
+    /** A non-envelope answer, such as an image; from an offset when the request has "Range: bytes=N-" (206). */
     public static class Raw {
         final String contentType;
         final byte[] bytes;
@@ -90,9 +90,17 @@ public class BackendServer {
 
     /** The live class's RTMP ingest and stream log. */
     public final LiveEndpoints live;
+
+    static {
+        // A connection that sends no HTTP request (such as an https attempt on this plain-http
+        // port) is dropped after a second, instead of holding the server until the client gives up.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final java.util.Set<String> cuts = new java.util.HashSet<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private final List<String> served = new ArrayList<>();
     /** The seeded state: "users" (each with its "session_key"), "sensitive_words", ... */
@@ -109,6 +117,7 @@ public class BackendServer {
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         new UserEndpoints(this);
         new VideoEndpoints(this);
+        new UpdateEndpoints(this);
         frontier = new FrontierServer(this);
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
@@ -123,6 +132,7 @@ public class BackendServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         live.start();
         return url();
@@ -144,6 +154,14 @@ public class BackendServer {
     /** The next count requests to path fail in transport: the connection closes with no answer. */
     public synchronized void failNext(String path, int count) {
         failures.put(path, count);
+    }
+
+    /**
+     * The next raw answer to path sends half its body and then stalls with the connection open,
+     * as a broken transfer does, until the client gives up.
+     */
+    public synchronized void cutNext(String path) {
+        cuts.add(path);
     }
 
     /** Each request served so far: "METHOD path -> err_no n" (or the HTTP status of a raw answer). */
@@ -205,8 +223,7 @@ public class BackendServer {
                 data = route.endpoint.handle(call);
             }
             if (data instanceof Raw) {
-                log(call, "200");
-                send(exchange, 200, ((Raw) data).contentType, ((Raw) data).bytes);
+                sendRaw(exchange, call, (Raw) data);
                 return;
             }
             envelope.put("err_no", 0);
@@ -224,6 +241,31 @@ public class BackendServer {
 
     private synchronized void log(Call call, String answer) {
         served.add(call.method + " " + call.path + " -> " + answer);
+    }
+
+    private void sendRaw(HttpExchange exchange, Call call, Raw raw) throws IOException {
+        byte[] body = raw.bytes;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), body.length);
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            body = java.util.Arrays.copyOfRange(body, from, body.length);
+            status = 206;
+        }
+        boolean cut;
+        synchronized (this) {
+            cut = cuts.remove(call.path);
+        }
+        log(call, status + (cut ? " cut short" : ""));
+        if (!cut) {
+            send(exchange, status, raw.contentType, body);
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", raw.contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body, 0, body.length / 2);
+        exchange.getResponseBody().flush();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

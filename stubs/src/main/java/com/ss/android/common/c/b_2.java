@@ -2,19 +2,25 @@ package com.ss.android.common.c;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
+
 /**
  * Stand-in for the vendor's AppLog (page and session analytics). It keeps the session the app
- * hands it and logs page events to logcat (tag "AppLog"). Device registration needs the vendor's
- * server, so no device id or install id is ever assigned: l() and h() stay empty.
+ * hands it and logs page events to logcat (tag "AppLog"). Its device registration runs when an
+ * activity is created: on the first start on this device it makes a device id and an install id
+ * and keeps them (prefs "applog_stats"); later starts read them back. Before it, l() and h() are
+ * empty.
  */
 public class b_2 {
     private static final String TAG = "AppLog";
     private static String sessionKey = "";
     private static long userId;
+    private static SharedPreferences store;
 
     public static void a(String session) {
         sessionKey = session == null ? "" : session;
@@ -33,7 +39,7 @@ public class b_2 {
 
     /**
      * Whether the push channel of this type (1 Mi, 2 the SDK's own, 6 Umeng, 7 Huawei, 8 Meizu) is
-     * allowed: the device registration's config says so, and there is none here, so none is.
+     * allowed: the device registration's config says so, and this one gives no push config, so none is.
      */
     public static boolean a(int pushType) {
         return false;
@@ -46,6 +52,7 @@ public class b_2 {
     }
 
     public static void e(Activity activity) {
+        register(activity);
         Log.i(TAG, "create " + activity.getClass().getSimpleName());
     }
 
@@ -57,13 +64,27 @@ public class b_2 {
         Log.i(TAG, "pause " + activity.getClass().getSimpleName());
     }
 
-    /** Device id from the vendor's device registration: none here. */
-    public static String l() {
-        return "";
+    private static synchronized void register(Context context) {
+        store = context.getApplicationContext().getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
+        if (!store.contains("device_id")) {
+            SecureRandom random = new SecureRandom();
+            store.edit().putString("device_id", newId(random)).putString("install_id", newId(random)).commit();
+            Log.i(TAG, "device registered: " + l());
+        }
     }
 
-    /** Install id from the vendor's device registration: none here. */
-    public static String h() {
-        return "";
+    /** A 16-digit number, as the vendor's ids are. */
+    private static String newId(SecureRandom random) {
+        return String.valueOf(1_000_000_000_000_000L + (random.nextLong() >>> 1) % 9_000_000_000_000_000L);
+    }
+
+    /** Device id from the device registration, "" before it. */
+    public static synchronized String l() {
+        return store == null ? "" : store.getString("device_id", "");
+    }
+
+    /** Install id from the device registration, "" before it. */
+    public static synchronized String h() {
+        return store == null ? "" : store.getString("install_id", "");
     }
 }
