@@ -88,6 +88,11 @@ public class AppLauncher {
             host.settle();
             top = host.top();
         }
+        // the user looks at the screen for two seconds: background work of the start (the settings
+        // fetch, whose first try over https waits for the plain-http stand-in to drop it) lands
+        Thread.sleep(2000);
+        host.settle();
+        top = host.top();
         if (top == null) {
             throw new IllegalStateException("no activity left on screen");
         }
