@@ -7,6 +7,7 @@ import com.edu.android.common.network.TokenConfig;
 import com.edu.android.common.network.WsChannelInitializer;
 import com.edu.android.common.push.PushDependencyImpl;
 import com.edu.android.common.app.AppContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.pushmanager.client.MessageAppManager;
 
 /**
@@ -28,6 +29,8 @@ public class AppInitializer {
             return;
         }
         h.b("AppInitializer", "init");
+        // the image pipeline: web pages' image preloads (WebImageIntercept) and the app's images
+        Fresco.initialize(application);
         TokenConfig.init(application);
         WsChannelInitializer.init(application);
         MessageAppManager.inst().init(application, PushDependencyImpl.getInstance());

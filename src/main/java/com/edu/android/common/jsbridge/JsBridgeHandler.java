@@ -60,7 +60,7 @@ public class JsBridgeHandler implements JsHandler {
                 break;
             case "redirectTo":
                 redirectTo(msg, jsonResult);
-                break;
+                return false;
             case "showPageState":
                 showPageState(msg.params, jsonResult);
                 break;
@@ -214,7 +214,7 @@ public class JsBridgeHandler implements JsHandler {
                     while (it.hasNext()) {
                         String key = it.next();
                         String value = p.getString(key);
-                        sbPath.append("&");
+                        sbPath.append(sbPath.indexOf("?") < 0 ? "?" : "&");
                         sbPath.append(key);
                         sbPath.append("=");
                         sbPath.append(value);
@@ -330,7 +330,7 @@ public class JsBridgeHandler implements JsHandler {
                 obj = new JSONObject();
             }
             if (event != null) {
-                com.ss.android.common.d.a_2.a(event, obj);
+                com.ss.android.common.analytics.AnalyticsUtils.onEvent(event, obj);
                 jsonResult.put("code", 1);
             } else {
                 jsonResult.put("code", 0);

@@ -1,5 +1,9 @@
 package com.edu.android.common.jsbridge;
 
+import android.net.Uri;
+
+import com.edu.android.common.config.ApiHost;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +30,8 @@ public class JsWhitelists {
         trustedHosts.add("console.vendor.example");
         trustedHosts.add("api.vendor.example");
         trustedHosts.add("static.vendor.example");
+        // the app's own server, by the same setting as ApiHost
+        trustedHosts.add(Uri.parse(ApiHost.getHost()).getHost());
         return trustedHosts;
     }
 

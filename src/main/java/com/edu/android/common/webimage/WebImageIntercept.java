@@ -6,15 +6,17 @@ import android.webkit.WebResourceResponse;
 
 import com.bytedance.common.utility.h;
 import com.edu.android.common.app.AppContext;
-import com.facebook.b.c;
-import com.facebook.b.d;
-import com.facebook.cache.a.i;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSources;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-import io.reactivex.d.e;
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,28 +61,28 @@ public class WebImageIntercept {
         // The read end is made before the background task starts so the response can be returned
         // at once. Reads on it block until bytes arrive or pipedOut is closed.
         PipedInputStream pipedInput = new PipedInputStream(pipedOut);
-        u
-          .a(url)
-          .a(io.reactivex.h.a_2.b())
-          .a(new e<String>() {
+        Single
+          .just(url)
+          .subscribeOn(Schedulers.io())
+          .subscribe(new Consumer<String>() {
               @Override
-              public void a(String s) throws Exception {
+              public void accept(String s) throws Exception {
                   // The request is built from the captured url; the callback argument s is not
                   // used.
                   ImageRequest imageRequest = ImageRequest.fromUri(url);
-                  c<Void> future =
-                    Fresco.c().b(imageRequest, AppContext.getInstance());
+                  DataSource<Void> future =
+                    Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, AppContext.getInstance());
                   try {
                       long start = System.currentTimeMillis();
-                      d.a(future);
+                      DataSources.waitForFinalResult(future);
                       h.b("WebImageIntercept", "prefetch time = " + (
                         System.currentTimeMillis() - start));
                       h.b("WebImageIntercept", "preload done...");
                       // Each branch below closes pipedOut, which ends the stream for the reader;
                       // left open, the reader would block.
-                      if (future.e()) {
+                      if (future.hasFailed()) {
                           pipedOut.close();
-                          if (future.e()) {
+                          if (future.hasFailed()) {
                               h.b("WebImageIntercept", "preload error1...");
                           } else {
                               h.b("WebImageIntercept", "preload error0...");
@@ -182,7 +184,7 @@ public class WebImageIntercept {
             return;
         }
         ImageRequest imageRequest = ImageRequest.fromUri(url);
-        Fresco.c().b(imageRequest, AppContext.getInstance());
+        Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, AppContext.getInstance());
         h.b("WebImageIntercept", "preloadWebImage url = " + url);
     }
 
@@ -190,7 +192,7 @@ public class WebImageIntercept {
         if (uri == null) {
             return false;
         }
-        return j.a().g().d(new i(uri.toString()));
+        return ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(uri.toString()));
     }
 
     /**
@@ -199,14 +201,14 @@ public class WebImageIntercept {
      */
     public static File getCacheFile(Uri uri) {
         File file = null;
-        com.facebook.a.b_2 resource =
-          (com.facebook.a.b_2) Fresco
-            .b()
-            .g()
-            .a(new i(uri.toString()));
+        FileBinaryResource resource =
+          (FileBinaryResource) Fresco
+            .getImagePipelineFactory()
+            .getMainFileCache()
+            .getResource(new SimpleCacheKey(uri.toString()));
 
         if (resource != null) {
-            file = resource.c();
+            file = resource.getFile();
         }
         return file;
     }

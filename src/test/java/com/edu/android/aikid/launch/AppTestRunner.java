@@ -48,6 +48,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(sandbox, "com.edu.android.config.ConfigManager", "instance", "lastFetchTime");
         reset(sandbox, "com.ss.android.common.c.b_2", "store");
         reset(sandbox, "android.support.v4.content.FileProvider", "sCache");
+        // the app has no native library folder here, where SoLoader would look when the Application
+        // initializes Fresco: SoLoader takes the host as its test mode, with no native library
+        sandbox.bootstrappedClass(com.facebook.soloader.SoLoader.class).getMethod("setInTestMode").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         Class<?> preload = sandbox.bootstrappedClass(com.edu.android.common.preload.PreloadManager.class);
         Field instance = preload.getDeclaredField("sInstance");

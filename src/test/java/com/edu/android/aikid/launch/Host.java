@@ -82,6 +82,16 @@ public final class Host {
                 .putString("session_key", sessionKey).putLong("user_id", userId).commit();
     }
 
+    /** Whether the app logged a line under tag that holds text. */
+    public static boolean logged(String tag, String text) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds, with up to fifteen seconds for other threads. */
     public static void await(BooleanSupplier condition) {
         await(condition, () -> false);

@@ -9,8 +9,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,6 +34,15 @@ public class d {
             @Override
             public com.bytedance.retrofit2.b_2<String> get(int maxLength, String path, List<b_2> headers, boolean addCommonParams) {
                 return call(new Request.Builder().url(join(baseUrl, path)).headers(headers(headers)).build(), maxLength);
+            }
+
+            @Override
+            public com.bytedance.retrofit2.b_2<String> postForm(int maxLength, String path, Map<String, String> fields, List<b_2> headers, boolean addCommonParams) {
+                FormBody.Builder form = new FormBody.Builder();
+                for (Map.Entry<String, String> field : fields.entrySet()) {
+                    form.add(field.getKey(), field.getValue());
+                }
+                return call(new Request.Builder().url(join(baseUrl, path)).headers(headers(headers)).post(form.build()).build(), maxLength);
             }
         };
     }

@@ -121,6 +121,7 @@ public class BackendServer {
         frontier = new FrontierServer(this);
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
+        new WebEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */

@@ -48,10 +48,10 @@ public class BrowserActivity extends BaseActivity {
             bundle.putString("url",intent.getStringExtra("url"));
             title = intent.getStringExtra("title");
         }
-        browserFragment.g(bundle);
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container,browserFragment,"browser_fragment");
-        transaction.c();
+        browserFragment.setArguments(bundle);
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container,browserFragment,"browser_fragment");
+        transaction.commit();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean initData(Bundle bundle) {
+    protected boolean interceptCreate(Bundle bundle) {
         if(TextUtils.isEmpty(title)){
             title = getString(R.string.browser_title);
         }
@@ -68,12 +68,12 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 }

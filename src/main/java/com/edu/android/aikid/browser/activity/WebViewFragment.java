@@ -2,6 +2,7 @@ package com.edu.android.aikid.browser.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,13 +31,13 @@ import com.edu.android.aikid.browser.web.GoBackMethod;
 import com.edu.android.aikid.browser.web.JsBridgeCallback;
 import com.edu.android.aikid.browser.web.ToastMethod;
 import com.edu.android.common.activity.BaseFragment;
-import com.edu.android.common.env.AppUtils;
+import com.edu.android.common.config.ApiHost;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.TeachDepend;
 import com.edu.android.common.jsbridge.JsBridge;
-import com.edu.android.common.module.ModuleRouter;
-import com.edu.android.common.module.service.GeckoService;
-import com.edu.android.common.monitor.LectureFlagStore;
+import com.edu.android.common.network.LectureFlagStore;
+import com.edu.android.common.network2.NetworkStatus;
 import com.edu.android.common.offline.OfflineConfig;
-import com.edu.android.common.offline.OfflineConfigManager;
 import com.edu.android.common.offline.OfflineResourceChecker;
 import com.edu.android.widget.ErrorView;
 
@@ -84,7 +85,7 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.browser_activity, container, false);
         webView = rootView.findViewById(R.id.webview);
         backButton = rootView.findViewById(R.id.common_webview_back);
@@ -100,7 +101,7 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         chromeClient = new ProgressWebChromeClient();
         webViewClient = new BaseWebViewClient() {
             @Override
@@ -149,9 +150,9 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         if (h.a() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        OfflineConfig settings = OfflineConfigManager.getConfig();
+        OfflineConfig settings = OfflineConfig.getConfig();
         if (settings.isEnabled()) {
-            com.bytedance.ies.a.a_2 builder = com.bytedance.ies.a.a_2.a(settings.getResourceDir()).a(settings.getResourcePrefixes()).a(new OfflineResourceChecker())
+            com.bytedance.ies.a.a_2 builder = com.bytedance.ies.a.a_2.a(settings.getCacheDir()).a(settings.getPatterns()).a(new OfflineResourceChecker())
                     .a(true);
             webViewClient.setOfflineConfig(builder);
         }
@@ -199,15 +200,15 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         if (isFromBackCall) {
             if (webView.canGoBack()) {
                 webView.goBack();
-            } else if (o() != null) {
-                o().finish();
+            } else if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean shouldInterceptBack() {
+        return super.shouldInterceptBack();
     }
 
     @Override
@@ -220,8 +221,8 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
             }
         };
 
-        if (l() != null) {
-            url = l().getString("url");
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
         }
 
         if (TextUtils.isEmpty(url)) {
@@ -235,12 +236,12 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             try {
                 webView.onResume();
@@ -250,8 +251,8 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             try {
                 webView.onPause();
@@ -261,8 +262,8 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         if (jsBridge != null) {
             jsBridge.release();
         }
@@ -318,11 +319,11 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
     }
 
     public void onLoadProgress(int newProgress) {
-        if (o() == null || o().isDestroyed()) {
+        if (getActivity() == null || getActivity().isDestroyed()) {
             return;
         }
         progressVisible = true;
-        showLoading();
+        showDefaultLoading();
         handler.removeCallbacks(hideRunnable);
     }
 
@@ -363,6 +364,8 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         trustHosts.add("sdk.example");
         trustHosts.add("static.example");
         trustHosts.add("api.example");
+        // the app's own server, by the same setting as ApiHost
+        trustHosts.add(Uri.parse(ApiHost.getHost()).getHost());
         return trustHosts;
     }
 
@@ -370,7 +373,7 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         String label = getActivityExtra("monitor_launch_event");
         if (!TextUtils.isEmpty(label) && loadStartTime != 0) {
             long durations = SystemClock.uptimeMillis() - loadStartTime;
-            LectureFlagStore.reportDuration(label, durations);
+            LectureFlagStore.reportDetailLaunch(label, durations);
             loadStartTime = 0;
         }
     }
@@ -384,16 +387,16 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             msg = "ErrorCode: " + error.getErrorCode() + " description: " + error.getDescription();
         }
-        LectureFlagStore.reportPageError(eventName, url, msg);
+        LectureFlagStore.reportServiceError(eventName, url, msg);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msg", msg);
             jsonObject.put("url", url);
-            jsonObject.put("fackon", ModuleRouter.getService(GeckoService.class).getGeckoVersion());
+            jsonObject.put("fackon", ModuleRouter.getService(TeachDepend.class).getGeckoVersion());
         } catch (Exception e) {
             // do nothing
         }
-        if (AppUtils.isNetworkAvailable()) {
+        if (NetworkStatus.isConnected()) {
             com.bytedance.a.a.a.f.a(eventName + "_new", 7, jsonObject);
         } else {
             com.bytedance.a.a.a.f.a(eventName + "_new", 6, jsonObject);
@@ -403,8 +406,8 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
 
     @Nullable
     private String getActivityExtra(String extraName) {
-        if (o() != null && o().getIntent() != null && o().getIntent().hasExtra(extraName)) {
-            return o().getIntent().getStringExtra(extraName);
+        if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra(extraName)) {
+            return getActivity().getIntent().getStringExtra(extraName);
         }
         return null;
     }

@@ -2,15 +2,15 @@ package com.edu.android.aikid.browser.headers;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONObject;
 
 public class RequestHeaders {
 
     //用extraHeaders中非空的键值填充headerFields，userAgent不为空时再放入User-Agent
-    public static void fillHeaders(HashMap<String, String> headerFields, String userAgentString,
+    public static void fillHeaders(Map<String, String> headerFields, String userAgentString,
                                    JSONObject extraHeaders) {
         if (headerFields == null) {
             return;

@@ -13,9 +13,8 @@ import com.bytedance.ies.offline.OfflineCacheConfig;
 import com.edu.android.aikid.browser.config.BrowserConfig;
 import com.edu.android.aikid.mine.R;
 import com.edu.android.common.activity.BaseFragment;
-import com.edu.android.common.offline.DefaultOfflineConfig;
-import com.edu.android.common.offline.GeckoUrlFilter;
 import com.edu.android.common.offline.OfflineConfig;
+import com.edu.android.common.offline.OfflineResourceChecker;
 
 /**
  * Shows a titled web page whose url and title come from the fragment arguments.
@@ -47,7 +46,7 @@ public class UserAgreementFragment  extends BaseFragment {
         });
 
         browserConfig = new BrowserConfig();
-        OfflineConfig offlineConfig = DefaultOfflineConfig.getInstance();
+        OfflineConfig offlineConfig = OfflineConfig.getConfig();
         // The offline cache is configured only when the shared offline config is enabled.
         // Otherwise browserConfig keeps its defaults.
         if (offlineConfig.isEnabled()) {
@@ -55,7 +54,7 @@ public class UserAgreementFragment  extends BaseFragment {
             OfflineCacheConfig config = OfflineCacheConfig.create(
                     offlineConfig.getCacheDir())
                     .setPatterns(offlineConfig.getPatterns())
-                    .setUrlFilter(new GeckoUrlFilter())
+                    .setUrlFilter(new OfflineResourceChecker())
                     .setEnabled(true);
 
             browserConfig.setConfig(config);

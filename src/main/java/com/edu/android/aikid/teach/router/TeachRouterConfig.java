@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.browser.activity.BrowserActivity;
+import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +17,9 @@ import java.util.Map;
 public class TeachRouterConfig implements RouterConfig {
     @Override
     public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
+        routes.put("//browser/webview", BrowserActivity.class);
+        routes.put("//mine/agreement", UserAgreementActivity.class);
+        routes.put("//mine/pravacy", UserAgreementActivity.class);
     }
 
     @Override

@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -127,15 +126,6 @@ public class LiveViewTest {
         return statuses;
     }
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void publishesToTheClassIngestAndLogsTheStream() throws Exception {
         String url = backend.server.live.rtmpUrl("class-1");
@@ -207,7 +197,7 @@ public class LiveViewTest {
         // VideoSource.showTimedTip: unmute, then the slice the child answers
         view.setMute(false);
         view.setSeiInfo(new JSONObject().put("slice_id", "slice-1").put("user_id", "0"));
-        assertTrue(logged("livestream", "sei ,\"info\":{\"slice_id\":\"slice-1\",\"user_id\":\"0\"}"));
+        assertTrue(Host.logged("livestream", "sei ,\"info\":{\"slice_id\":\"slice-1\",\"user_id\":\"0\"}"));
         Host.await(() -> volumes.get(volumes.size() - 1) > 59);
         assertEquals(60.0, volumes.get(volumes.size() - 1), 1e-9);   // 10·log10(1000²)
 
@@ -259,7 +249,7 @@ public class LiveViewTest {
         String id = applied.get(0);
         assertTrue(id.equals("1001") || id.equals("1002"));
         File unzipped = new File(Host.app().getFilesDir(), "effect/" + id);
-        assertTrue(logged("CaptureEngine", "applyFilter " + unzipped.getPath()));
+        assertTrue(Host.logged("CaptureEngine", "applyFilter " + unzipped.getPath()));
         String content = new String(Files.readAllBytes(new File(unzipped, "content.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(content, content.contains("sticker"));
         assertEquals(1, backend.server.hits("/effect/api/channel"));
@@ -274,9 +264,9 @@ public class LiveViewTest {
                     call -> new com.edu.android.backend.BackendServer.Raw("application/zip", "not a zip".getBytes()));
         }
         start(backend.server.live.rtmpUrl("class-1"));
-        Host.await(() -> logged("EffectResourceManager", "sticker 1002 failed"));
-        assertTrue(logged("EffectResourceManager", "UnzipException"));
-        Host.await(() -> logged("EffectResourceManager", "sticker 1001 ready") || !view.applyEffect("s").isEmpty());
+        Host.await(() -> Host.logged("EffectResourceManager", "sticker 1002 failed"));
+        assertTrue(Host.logged("EffectResourceManager", "UnzipException"));
+        Host.await(() -> Host.logged("EffectResourceManager", "sticker 1001 ready") || !view.applyEffect("s").isEmpty());
         for (int i = 0; i < 10; i++) {
             assertEquals("1001", view.applyEffect("sticker"));
         }

@@ -17,6 +17,10 @@ public class f {
         Log.i(TAG, service + " 0 " + value + " " + extra);
     }
 
+    public static void a(String service, int status, JSONObject value) {
+        Log.i(TAG, service + " " + status + " " + value);
+    }
+
     public static void a(String service, int status, JSONObject value, JSONObject extra) {
         Log.i(TAG, service + " " + status + " " + value + " " + extra);
     }

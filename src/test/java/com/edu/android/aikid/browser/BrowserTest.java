@@ -1,0 +1,254 @@
+package com.edu.android.aikid.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.edu.android.aikid.browser.activity.BrowserActivity;
+import com.edu.android.aikid.launch.AppTestRunner;
+import com.edu.android.aikid.launch.Backend;
+import com.edu.android.aikid.launch.Host;
+import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.common.config.ApiHost;
+import com.edu.android.common.network.AgreementRouter;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The web page screen (//browser/webview) and its JS bridge, driven as a page drives it: each call
+ * is a "bytedance://" url that the page loads, each answer a script the app evaluates in the page.
+ */
+@RunWith(AppTestRunner.class)
+public class BrowserTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    private final Host host = new Host(true);
+    private final String card = ApiHost.getHost() + "/data-edu/aikid-gem/card/";
+
+    /** Opens the jewel card as the home screen's jewel entry does. */
+    private BrowserActivity openCard() {
+        com.bytedance.router.h.a(Host.app(), "//browser/webview")
+                .a("url", card)
+                .a("title", "宝石卡")
+                .a("orientation", "landscape")
+                .a("monitor_launch_event", "jewel_card_load")
+                .a("monitor_page_fail", "jewel_card_whitescreen")
+                .a();
+        host.settle();
+        return (BrowserActivity) host.top();
+    }
+
+    private static WebView page(Activity activity) {
+        return activity.findViewById(com.edu.android.aikid.browser.R.id.webview);
+    }
+
+    /** The page calls func; true when the bridge took the url. */
+    private static boolean call(WebView page, String func, String params, String callbackId) {
+        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
+                + ",\"callback_id\":\"" + callbackId + "\",\"version\":1}";
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "bytedance://dispatch_message/?msg=" + Uri.encode(msg));
+    }
+
+    /** The last message the app handed to the page. */
+    private static JSONObject lastMessage(WebView page) throws Exception {
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return script == null ? new JSONObject()
+                : new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+    }
+
+    /** Waits for the answer to the page's callback. */
+    private static JSONObject answer(WebView page, String callbackId) throws Exception {
+        Host.await(() -> {
+            try {
+                return callbackId.equals(lastMessage(page).optString("callback_id"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return lastMessage(page).getJSONObject("params");
+    }
+
+    @Test
+    public void theJewelCardRouteOpensTheBrowserWithItsUrlAndTitle() {
+        BrowserActivity browser = openCard();
+
+        assertEquals(card, shadowOf(page(browser)).getLastLoadedUrl());
+        assertEquals("宝石卡", browser.getIntent().getStringExtra("title"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, browser.getRequestedOrientation());
+    }
+
+    @Test
+    public void eachBridgeCallReachesItsHandlerAndItsAnswerThePagesCallback() throws Exception {
+        WebView page = page(openCard());
+
+        assertTrue(call(page, "toast", "{\"text\":\"hello\"}", "cb1"));
+        assertEquals(1, answer(page, "cb1").getInt("code"));
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+
+        // app.fetch of the app's server, through the stand-in: a GET with its parameters, a form POST
+        call(page, "app.fetch", "{\"url\":\"" + ApiHost.getHost() + "/ey/update/v1/check\",\"method\":\"GET\","
+                + "\"params\":{\"version_code\":\"1\"}}", "cb2");
+        JSONObject fetched = answer(page, "cb2");
+        assertEquals(200, fetched.getInt("code"));
+        assertEquals("1.2.0", fetched.getJSONObject("data").getJSONObject("data").getString("version_name"));
+        call(page, "app.fetch", "{\"url\":\"" + ApiHost.getHost() + "/data-edu/question/submit/\",\"method\":\"POST\","
+                + "\"data\":{\"question_id\":\"7\",\"answer_count\":\"1\",\"is_right\":\"1\"}}", "cb3");
+        assertEquals(1, answer(page, "cb3").getJSONObject("data").getJSONObject("data").getInt("answers"));
+
+        call(page, "sendLogV3", "{\"eventName\":\"jewel_card_show\",\"params\":{\"from\":\"home\"}}", "cb4");
+        assertEquals(1, answer(page, "cb4").getInt("code"));
+        assertTrue(Host.logged("AnalyticsUtils", "jewel_card_show {\"from\":\"home\"}"));
+
+        call(page, "log", "{\"level\":\"warning\",\"message\":\"card drawn\"}", "cb5");
+        assertEquals(1, answer(page, "cb5").getInt("code"));
+        assertTrue(Host.logged("jsbridge", "card drawn"));
+
+        call(page, "showPageState", "{\"type\":\"jewel_card_whitescreen\",\"state\":0}", "cb6");
+        assertEquals(1, answer(page, "cb6").getInt("code"));
+        assertTrue(Host.logged("Monitor", "jewel_card_whitescreen_new 0"));
+
+        call(page, "preloadWebImage", "{\"urls\":[\"" + ApiHost.getHost() + "/falcon/static/jewel.png\"]}", "cb7");
+        assertEquals(1, answer(page, "cb7").getInt("code"));
+        Host.await(() -> backend.server.hits("/falcon/static/jewel.png") == 1);
+
+        // redirectTo opens the route with the parameters and closes the page
+        call(page, "redirectTo", "{\"url\":\"//mine/agreement\",\"params\":{\"title\":\"rules\"}}", "cb8");
+        assertEquals(1, answer(page, "cb8").getInt("code"));
+        host.settle();
+        assertTrue(host.top() instanceof UserAgreementActivity);
+        assertEquals("rules", host.top().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void aCallOutsideWhatThePageMayDoIsRefused() throws Exception {
+        WebView page = page(openCard());
+
+        call(page, "app.fetch", "{\"url\":\"http://untrusted.example/balance\",\"method\":\"GET\"}", "cb1");
+        assertEquals(0, answer(page, "cb1").getInt("code"));
+
+        // a page of another host may call the public methods only
+        page.loadUrl("http://untrusted.example/page.html");
+        call(page, "toast", "{\"text\":\"hello\"}", "cb2");
+        assertEquals(0, answer(page, "cb2").getInt("code"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        call(page, "goBack", "{}", "cb3");
+        assertEquals(1, answer(page, "cb3").getInt("code"));
+        // a url of another scheme is the page's own
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, card));
+    }
+
+    @Test
+    public void backSendsOnGoBackThenGoesBackInHistoryOrFinishes() throws Exception {
+        BrowserActivity browser = openCard();
+        WebView page = page(browser);
+
+        // the page takes the back press itself
+        browser.onBackPressed();
+        Host.await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        assertEquals("onGoBack", lastMessage(page).getString("event"));
+        call(page, "goBack", "{}", "cb1");
+        host.settle();
+        assertTrue(host.top() == browser && !browser.isFinishing());
+
+        shadowOf(page).setCanGoBack(true);
+        browser.onBackPressed();
+        host.settle();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        shadowOf(page).setCanGoBack(false);
+        browser.onBackPressed();
+        host.settle();
+        assertNull(host.top());
+    }
+
+    @Test
+    public void theAgreementPagesOpenWithTheirUrlsAndTitles() {
+        AgreementRouter.openAgreement(Host.app());
+        host.settle();
+        Activity agreement = host.top();
+        assertTrue(agreement instanceof UserAgreementActivity);
+        assertEquals("https://www.learning-app.example/site/inapp/agreement.html",
+                shadowOf((WebView) agreement.findViewById(com.edu.android.aikid.mine.R.id.webview)).getLastLoadedUrl());
+        assertEquals("用户协议", ((TextView) agreement.findViewById(com.edu.android.aikid.mine.R.id.agree_title)).getText().toString());
+        agreement.findViewById(com.edu.android.aikid.mine.R.id.title_back_container).performClick();
+        host.settle();
+        assertNull(host.top());
+
+        AgreementRouter.openPrivacy(Host.app());
+        host.settle();
+        assertEquals("https://www.learning-app.example/site/inapp/privacy.html",
+                shadowOf((WebView) host.top().findViewById(com.edu.android.aikid.mine.R.id.webview)).getLastLoadedUrl());
+        assertEquals("用户隐私", ((TextView) host.top().findViewById(com.edu.android.aikid.mine.R.id.agree_title)).getText().toString());
+    }
+
+    @Test
+    public void anOfflinePackageAnswersThePagesItHolds() throws Exception {
+        File file = new File(Host.app().getFilesDir(), "offline/data-edu/aikid-gem/card/index.html");
+        assertTrue(file.getParentFile().mkdirs());
+        Files.write(file.toPath(), "<html>card</html>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(file.getParentFile(), "balance.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        WebView page = page(openCard());
+
+        WebResourceResponse response = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "?from=home"));
+        assertEquals("text/html", response.getMimeType());
+        assertEquals("<html>card</html>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "rules.html")));
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "balance.json")));
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
