@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.network.AgreementRouter;
+import com.edu.android.widget.ErrorView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -181,6 +184,37 @@ public class BrowserTest {
         browser.onBackPressed();
         host.settle();
         assertNull(host.top());
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheErrorViewWhoseRetryLoadsItAgain() {
+        BrowserActivity browser = openCard();
+        WebView page = page(browser);
+        View errorView = browser.findViewById(com.edu.android.aikid.browser.R.id.error_view);
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(card), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        shadowOf(page).getWebViewClient().onPageFinished(page, card);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(Host.logged("Monitor", "jewel_card_whitescreen_new 7"));
+
+        page.loadUrl("about:blank");
+        ((ErrorView) errorView).retryView.performClick();
+        assertEquals(card, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, card, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, card);
+        assertEquals(View.GONE, errorView.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
