@@ -10,7 +10,7 @@ import java.util.Map;
  */
 
 public class StatsInitializer {
-    private static CrashTracker tracker;
+    private static CrashMonitor tracker;
     private static CrashDispatcher listener;
     private static boolean initialized;
 

@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.bytedance.monitor.core.NetworkUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ public class StatsReporter {
     private volatile boolean initialized;
     private JSONObject header;
     private static Context context;
-    private static String collectUrl = "http://stats.example/collect/";
+    private static String collectUrl = System.getProperty("aikid.stats_host", "http://stats.example") + "/collect/";
     private volatile Properties properties;
 
     StatsReporter(Context context) {
@@ -76,7 +78,7 @@ public class StatsReporter {
             // skips null values.
             copyJsonToMap(header, paramsMap);
             url = buildUrl(collectUrl, paramsMap);
-            HttpUploader.upload(2097152L, url, data.toString().getBytes(), HttpUploader.CompressionType.GZIP, "application/json; charset=utf-8", true);
+            NetworkUtils.post(2097152, url, data.toString().getBytes(), NetworkUtils.CompressionType.GZIP, "application/json; charset=utf-8", true);
             return;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bytedance.article.common.monitor.model.EventRecord;
-import com.bytedance.frameworks.core.thread.BackgroundTask;
-import com.bytedance.frameworks.core.thread.TaskRunner;
+import com.bytedance.frameworks.core.thread.Task;
+import com.bytedance.frameworks.core.thread.TaskExecutor;
 import com.bytedance.monitor.core.MonitorListener;
 import com.bytedance.monitor.core.MonitorManager;
 
@@ -100,7 +100,7 @@ public class ImageMonitorReporter implements MonitorListener {
                 // The timestamp is updated before submitting so later callers in the same window
                 // skip submitting a duplicate task.
                 lastFlushTime = System.currentTimeMillis();
-                TaskRunner.getInstance().submit(new BackgroundTask() {
+                TaskExecutor.getInstance().submit(new Task() {
                     @Override
                     public void run() {
                         try {

@@ -3,11 +3,13 @@ package com.edu.android.common.init;
 import android.app.Application;
 
 import com.bytedance.common.utility.h;
+import com.bytedance.monitor.core.MonitorManager;
 import com.edu.android.common.network.TokenConfig;
 import com.edu.android.common.network.WsChannelInitializer;
 import com.edu.android.common.push.PushDependencyImpl;
 import com.edu.android.common.app.AppContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ss.android.crash.CrashManager;
 import com.ss.android.pushmanager.client.MessageAppManager;
 
 /**
@@ -29,6 +31,10 @@ public class AppInitializer {
             return;
         }
         h.b("AppInitializer", "init");
+        // crash capture and the monitor, reporting to the stats server with the app's common params
+        StatsConfig stats = new StatsConfig(application);
+        CrashManager.init(application, stats);
+        MonitorManager.init(application, stats, stats);
         // the image pipeline: web pages' image preloads (WebImageIntercept) and the app's images
         Fresco.initialize(application);
         TokenConfig.init(application);

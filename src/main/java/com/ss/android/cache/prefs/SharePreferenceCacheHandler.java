@@ -24,7 +24,7 @@ public class SharePreferenceCacheHandler extends BaseCacheHandler {
 
     @Override
     protected void cacheString(String key, String value) {
-        if (Logger.debug()) {
+        if (Logger.isDebug()) {
             Logger.d("SharePreferenceCacheHandler", "cacheString key = " + key + " value = " + value);
         }
 
@@ -34,7 +34,7 @@ public class SharePreferenceCacheHandler extends BaseCacheHandler {
     @Override
     protected String getCachedString(String key) {
         String value = this.getString(key);
-        if (Logger.debug()) {
+        if (Logger.isDebug()) {
             Logger.d("SharePreferenceCacheHandler", "getCachedString key = " + key + " value = " + value);
         }
         return value;
@@ -50,7 +50,7 @@ public class SharePreferenceCacheHandler extends BaseCacheHandler {
         if (TextUtils.isEmpty(value)) {
             return null;
         } else {
-            if (Logger.debug()) {
+            if (Logger.isDebug()) {
                 Logger.d("SharePreferenceCacheHandler", "getCachedStringArray key = " + key + " value = " + value);
             }
             // Elements that themselves contain a newline come back split into several elements,
@@ -66,7 +66,7 @@ public class SharePreferenceCacheHandler extends BaseCacheHandler {
         }
         // An empty array joins to "", which saveString drops, so nothing is written for it.
         String stringValue = TextUtils.join("\n", value);
-        if (Logger.debug()) {
+        if (Logger.isDebug()) {
             Logger.d("SharePreferenceCacheHandler", "cacheStringArray key = " + key + " value = " + stringValue);
         }
         this.saveString(key, stringValue);

@@ -130,7 +130,8 @@ public class BrowserTest {
 
         call(page, "showPageState", "{\"type\":\"jewel_card_whitescreen\",\"state\":0}", "cb6");
         assertEquals(1, answer(page, "cb6").getInt("code"));
-        assertTrue(Host.logged("Monitor", "jewel_card_whitescreen_new 0"));
+        Host.await(() -> backend.server.monitor.events("jewel_card_whitescreen_new").stream()
+                .anyMatch(event -> event.get("status").getAsInt() == 0));
 
         call(page, "preloadWebImage", "{\"urls\":[\"" + ApiHost.getHost() + "/falcon/static/jewel.png\"]}", "cb7");
         assertEquals(1, answer(page, "cb7").getInt("code"));
@@ -206,7 +207,8 @@ public class BrowserTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, card);
         assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
-        assertTrue(Host.logged("Monitor", "jewel_card_whitescreen_new 7"));
+        Host.await(() -> backend.server.monitor.events("jewel_card_whitescreen_new").stream()
+                .anyMatch(event -> event.get("status").getAsInt() == 7));
 
         page.loadUrl("about:blank");
         ((ErrorView) errorView).retryView.performClick();

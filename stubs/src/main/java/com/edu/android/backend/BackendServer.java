@@ -90,6 +90,8 @@ public class BackendServer {
 
     /** The live class's RTMP ingest and stream log. */
     public final LiveEndpoints live;
+    /** The collectors of the monitor's events and the crash logs. */
+    public final MonitorEndpoints monitor;
 
     static {
         // A connection that sends no HTTP request (such as an https attempt on this plain-http
@@ -122,6 +124,7 @@ public class BackendServer {
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
         new WebEndpoints(this);
+        monitor = new MonitorEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
@@ -293,6 +296,9 @@ public class BackendServer {
     private static void readParams(HttpExchange exchange, Call call) throws IOException {
         decodeForm(exchange.getRequestURI().getRawQuery(), call.params);
         byte[] body = readAll(exchange.getRequestBody());
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+        }
         call.body = new String(body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || body.length == 0) {

@@ -7,8 +7,8 @@ import com.bytedance.article.common.monitor.model.TimedKey;
 import com.bytedance.frameworks.core.monitor.model.LogFetchRequest;
 import com.bytedance.monitor.core.MonitorManager;
 import com.bytedance.monitor.core.NetworkUtils;
-import com.bytedance.monitor.common.util.ConfigListParser;
-import com.bytedance.monitor.common.util.ListUtils;
+import com.bytedance.common.util.ConfigListParser;
+import com.bytedance.common.util.ListUtils;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;

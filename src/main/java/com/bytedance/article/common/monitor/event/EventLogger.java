@@ -3,8 +3,8 @@ package com.bytedance.article.common.monitor.event;
 import android.text.TextUtils;
 
 import com.bytedance.article.common.monitor.model.StringPair;
-import com.bytedance.frameworks.core.thread.ThreadPool;
-import com.bytedance.frameworks.core.thread.ThreadTask;
+import com.bytedance.frameworks.core.thread.Task;
+import com.bytedance.frameworks.core.thread.TaskExecutor;
 import com.bytedance.monitor.common.core.EventLoggerImpl;
 import com.bytedance.monitor.core.MonitorListener;
 import com.bytedance.monitor.core.MonitorManager;
@@ -136,7 +136,7 @@ public class EventLogger implements MonitorListener{
     private void flushPending() {
         // Set before the task runs, so the 20-minute timer restarts even if the post fails.
         lastFlushTime = System.currentTimeMillis();
-        ThreadPool.getInstance().execute(new ThreadTask() {
+        TaskExecutor.getInstance().execute(new Task() {
             @Override
             public void run() {
                 try {

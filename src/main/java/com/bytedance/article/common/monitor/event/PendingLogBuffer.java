@@ -1,8 +1,8 @@
 package com.bytedance.article.common.monitor.event;
 
 import com.bytedance.article.common.monitor.model.StringPair;
-import com.bytedance.frameworks.core.thread.ThreadPool;
-import com.bytedance.frameworks.core.thread.ThreadTask;
+import com.bytedance.frameworks.core.thread.Task;
+import com.bytedance.frameworks.core.thread.TaskExecutor;
 import com.bytedance.monitor.core.MonitorManager;
 
 import java.util.LinkedList;
@@ -36,7 +36,7 @@ public class PendingLogBuffer {
         // does nothing.
         if (MonitorManager.getInstance() != null)
             flushed = true;
-        ThreadPool.getInstance().execute(new ThreadTask() {
+        TaskExecutor.getInstance().execute(new Task() {
             @Override
             public void run() {
                 try {

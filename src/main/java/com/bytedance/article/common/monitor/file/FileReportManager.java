@@ -3,8 +3,8 @@ package com.bytedance.article.common.monitor.file;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.frameworks.core.thread.ThreadPool;
-import com.bytedance.frameworks.core.thread.ThreadTask;
+import com.bytedance.frameworks.core.thread.Task;
+import com.bytedance.frameworks.core.thread.TaskExecutor;
 import com.bytedance.monitor.core.MonitorManager;
 import com.bytedance.monitor.core.NetworkUtils;
 
@@ -77,7 +77,7 @@ public class FileReportManager {
             // if uploaded in ten minutes, do not upload any more
             state.uploading = true;
             state.lastUploadTime = now;
-            ThreadPool.getInstance().execute(new ThreadTask() {
+            TaskExecutor.getInstance().execute(new Task() {
                 @Override
                 public void run() {
                     try {

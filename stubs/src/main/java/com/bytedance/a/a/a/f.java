@@ -1,36 +1,35 @@
 package com.bytedance.a.a.a;
 
-import android.util.Log;
+import com.bytedance.monitor.core.EventLogger;
 
 import org.json.JSONObject;
 
 /**
- * Stand-in for the vendor's APM monitor (the collector of launch times, network and lesson
- * errors): each event is written to logcat under the tag "Monitor" as "service status
- * value extra", where a run or a test can read it back. a(boolean) records the app state.
+ * The vendor's obfuscated name of the APM monitor facade that the app calls (launch times, network
+ * and lesson errors, page states): each call is handed on to com.bytedance.monitor.core.EventLogger,
+ * the facade under its own name, which queues it before the monitor is started and reports it to
+ * the collector after.
  */
 public class f {
-    private static final String TAG = "Monitor";
-    private static boolean background;
 
     public static void a(String service, JSONObject value, JSONObject extra) {
-        Log.i(TAG, service + " 0 " + value + " " + extra);
+        EventLogger.logServiceWithValue(service, value, extra);
     }
 
     public static void a(String service, int status, JSONObject value) {
-        Log.i(TAG, service + " " + status + " " + value);
+        EventLogger.logService(service, status, value);
     }
 
     public static void a(String service, int status, JSONObject value, JSONObject extra) {
-        Log.i(TAG, service + " " + status + " " + value + " " + extra);
+        EventLogger.logServiceStatus(service, status, value, extra);
     }
 
     public static void a(String service, JSONObject value) {
-        Log.i(TAG, service + " 0 " + value);
+        EventLogger.logCommon(service, value);
     }
 
+    /** The app went to the background (true) or came to the foreground (false). */
     public static void a(boolean isBackground) {
-        background = isBackground;
-        Log.i(TAG, background ? "background" : "foreground");
+        EventLogger.setDebug(!isBackground);
     }
 }

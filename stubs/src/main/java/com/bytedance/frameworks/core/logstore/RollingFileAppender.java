@@ -1,0 +1,91 @@
+package com.bytedance.frameworks.core.logstore;
+
+import com.bytedance.frameworks.core.logstore.compress.GzipCompressor;
+import com.bytedance.frameworks.core.logstore.internal.PatternLayout;
+import com.bytedance.frameworks.core.logstore.internal.core.LogEvent;
+import com.bytedance.frameworks.core.logstore.internal.formatter.LogFormatter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Stand-in for the vendor log store's rolling file appender: each event is laid out by the pattern
+ * layout and appended to the file. An event of another period of the date pattern than the file's
+ * content (with "yyyy-MM-dd-HH-mm": another minute) rolls the file first: its content is gzipped
+ * (GzipCompressor) to "file.period.gz" and the file begins anew; only the newest maxBackups backups
+ * stay.
+ */
+public class RollingFileAppender {
+    private final PatternLayout layout;
+    private final File file;
+    private final SimpleDateFormat periodFormat;
+    private int maxBackups = 5;
+    private LogStoreListener listener;
+    private String period;
+
+    public RollingFileAppender(PatternLayout layout, String fileName, String datePattern) throws IOException {
+        this.layout = layout;
+        this.file = new File(fileName).getAbsoluteFile();
+        this.periodFormat = new SimpleDateFormat(datePattern, Locale.US);
+        File dir = file.getParentFile();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        if (file.exists()) {
+            period = periodFormat.format(new Date(file.lastModified()));
+        }
+        new FileOutputStream(file, true).close();
+    }
+
+    public void setListener(LogStoreListener listener) {
+        this.listener = listener;
+    }
+
+    public void setMaxBackups(int maxBackups) {
+        this.maxBackups = maxBackups;
+    }
+
+    public void setFormatter(LogFormatter formatter) {
+        layout.setMessageTransformer(formatter);
+    }
+
+    public synchronized void append(LogEvent event) {
+        try {
+            String eventPeriod = periodFormat.format(new Date(event.timeStamp));
+            if (period != null && !period.equals(eventPeriod) && file.length() > 0) {
+                roll();
+            }
+            period = eventPeriod;
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
+                out.write(layout.format(event));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void roll() throws IOException {
+        File backup = new File(file.getPath() + "." + period + ".gz");
+        GzipCompressor.gzipFile(backup.getPath(), file);
+        File[] backups = file.getParentFile().listFiles(
+                (dir, name) -> name.startsWith(file.getName() + ".") && name.endsWith(".gz"));
+        if (backups != null && backups.length > maxBackups) {
+            // the period in the name sorts them oldest first
+            Arrays.sort(backups);
+            for (int i = 0; i < backups.length - maxBackups; i++) {
+                backups[i].delete();
+            }
+        }
+        if (listener != null) {
+            listener.onFileRolled(backup);
+        }
+    }
+}
