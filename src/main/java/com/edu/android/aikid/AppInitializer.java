@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.bytedance.common.utility.h;
 import com.edu.android.common.app.AppContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Start-up wiring of the app's own modules, called once from EduApplication.onCreate after the
@@ -16,5 +17,7 @@ public class AppInitializer {
             return;
         }
         h.b("AppInitializer", "init modules");
+        // the images of the screens (SimpleDraweeView) and the slides' prefetch load through Fresco
+        Fresco.initialize(application);
     }
 }

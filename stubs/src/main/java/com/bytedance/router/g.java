@@ -4,20 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.bytedance.router.b.a_2;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Part of the stand-in for the vendor's router: one route being built. a(key, value) adds a
- * parameter, a() opens the route (see {@link h}).
+ * parameter (an extra of the value's type), a() opens the route (see {@link h}); the log line of
+ * the route, opened or not, shows its extras.
  */
 public class g {
     private final Context context;
     private final String url;
-    private final Map<String, String> params = new LinkedHashMap<>();
+    private final Bundle params = new Bundle();
 
     g(Context context, String url) {
         this.context = context;
@@ -25,24 +24,33 @@ public class g {
     }
 
     public g a(String key, String value) {
-        params.put(key, value);
+        params.putString(key, value);
+        return this;
+    }
+
+    public g a(String key, long value) {
+        params.putLong(key, value);
+        return this;
+    }
+
+    public g a(String key, boolean value) {
+        params.putBoolean(key, value);
         return this;
     }
 
     public void a() {
-        Class<? extends Activity> target = h.target(url);
-        if (context == null || target == null) {
-            h.log("no route for " + url);
-            return;
-        }
-        Intent intent = new Intent(context, target);
+        Intent intent = new Intent();
         Uri uri = Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) {
             intent.putExtra(name, uri.getQueryParameter(name));
         }
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            intent.putExtra(param.getKey(), param.getValue());
+        intent.putExtras(params);
+        Class<? extends Activity> target = h.target(url);
+        if (context == null || target == null) {
+            h.log("no route for " + url + " " + intent.getExtras());
+            return;
         }
+        intent.setClass(context, target);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -53,7 +61,7 @@ public class g {
                 return;
             }
         }
-        h.log("open " + url + " -> " + target.getName());
+        h.log("open " + url + " " + intent.getExtras() + " -> " + target.getName());
         context.startActivity(intent);
     }
 }

@@ -3,6 +3,7 @@ package com.edu.android.common.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.graphics.TypefaceCompat;
 import android.text.TextUtils;
 
 import com.edu.android.aikid.R;
@@ -32,7 +33,7 @@ public class FontUtils {
         } else {
             resId = R.font.museosansrounded_700;
         }
-        result = android.support.v4.a.c.a(context, context.getResources(), resId, "", 0);
+        result = TypefaceCompat.createFromResourcesFontFile(context, context.getResources(), resId, "", 0);
         if (result != null) {
             typefaceCache.put(typeface, result);
         }

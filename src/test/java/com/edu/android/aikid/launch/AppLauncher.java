@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.AccountDepend;
 import com.ss.android.pushmanager.client.MessageAppManager;
 
 import org.junit.Rule;
@@ -29,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (route parameters for a route). -Dpermissions=denied answers the permission dialogs with "deny".
  * After the start, -Dframe=text has the frontier stand-in push a frame with that payload over the
  * app's websocket channel, and -Dpush=json hands a push message to the push SDK's stand-in as the
- * tap on its notification.
+ * tap on its notification; then -Dtap=a,b taps, one after the other, what the user sees as a and b
+ * (a view's id name or its text, see {@link Screens#tap}). A signed-in user (-Dsession) has the
+ * profile that the sign-in stored.
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
 @RunWith(AppTestRunner.class)
@@ -44,6 +48,10 @@ public class AppLauncher {
         String session = System.getProperty("session", "");
         if (!session.isEmpty()) {
             Host.signIn(session, backend.server.userId(session));
+            // the sign-in stores the user's profile (name, course and level) as the app fetches it
+            boolean[] stored = new boolean[1];
+            ModuleRouter.getService(AccountDepend.class).getuserInfo((success, avatar, response) -> stored[0] = true);
+            Host.await(() -> stored[0]);
         }
         Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
         String activity = System.getProperty("activity", "");
@@ -87,6 +95,12 @@ public class AppLauncher {
             MessageAppManager.inst().clickNotification(push);
             host.settle();
             top = host.top();
+        }
+        String taps = System.getProperty("tap", "");
+        for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            System.out.println("user:        taps " + name);
+            Screens.tap(host.top(), name);
+            host.settle();
         }
         // the user looks at the screen for two seconds: background work of the start (the settings
         // fetch, whose first try over https waits for the plain-http stand-in to drop it) lands

@@ -6,26 +6,54 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Screenshot (needs @GraphicsMode(NATIVE)) and view-tree dump of an activity's window. */
+/**
+ * Screenshot (needs @GraphicsMode(NATIVE)) and view-tree dump of an activity's window and the
+ * windows shown over it (its dialogs), and the user's tap on a view of them.
+ */
 public final class Screens {
     private Screens() {
     }
 
-    /** Draws the window's decor view into a bitmap and writes it as PNG. */
+    /** The activity's decor view, then each window added after it that shows, the top one last. */
+    private static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root == decor || (!windows.isEmpty() && root.isShown())) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** Draws the window's decor view and the windows over it into a bitmap and writes it as PNG. */
     public static File png(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             throw new IllegalStateException("decor view is not laid out (is the activity visible?)");
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows(activity)) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = file.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();
@@ -39,8 +67,49 @@ public final class Screens {
     /** One line per view: class, id name, bounds, visibility, text. */
     public static String tree(Activity activity) {
         StringBuilder sb = new StringBuilder();
-        dump(activity.getWindow().getDecorView(), 0, sb);
+        for (View window : windows(activity)) {
+            dump(window, 0, sb);
+        }
         return sb.toString();
+    }
+
+    /**
+     * Taps what the user sees as name: the top-most shown view whose id is named so, or else whose
+     * text it is; the tap reaches the nearest view that takes clicks, itself or a parent.
+     */
+    public static void tap(Activity activity, String name) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), name);
+            if (found != null) {
+                View target = found;
+                while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing named " + name + " on screen");
+    }
+
+    private static View find(View v, String name) {
+        if (!v.isShown()) {
+            return null;
+        }
+        boolean named = v.getId() != View.NO_ID && idName(v).endsWith(":" + name);
+        if (named || (v instanceof TextView && name.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void dump(View v, int depth, StringBuilder sb) {

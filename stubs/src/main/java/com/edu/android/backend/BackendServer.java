@@ -121,6 +121,7 @@ public class BackendServer {
         frontier = new FrontierServer(this);
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
+        new LectureEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */

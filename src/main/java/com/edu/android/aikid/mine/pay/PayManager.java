@@ -1,7 +1,7 @@
 package com.edu.android.aikid.mine.pay;
 
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.provider.ServiceProvider;
+import com.edu.android.common.provider.ServiceFactory;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -17,7 +17,7 @@ public class PayManager {
     private PayService payService;
 
     private PayManager() {
-        payService = ServiceProvider.getInstance().getService(PayService.class);
+        payService = ServiceFactory.getInstance().create(PayService.class);
     }
 
     /**

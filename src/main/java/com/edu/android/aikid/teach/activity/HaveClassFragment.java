@@ -780,7 +780,7 @@ public class HaveClassFragment extends BaseFragment {
                 LectureFlagStore.reportStep(lectureId, classId, "start_lesson_error");
                 // Only error code 2 is passed on to the lesson-info error handling.
                 if (code == 2) {
-                    LectureInfo2.handleErrorCode(lectureId, 0);
+                    LectureInfo2.markLecture(lectureId, 0);
                 }
             }
         });

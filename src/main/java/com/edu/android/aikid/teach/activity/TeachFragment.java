@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bytedance.common.utility.DisplayUtils;
 import com.bytedance.common.utility.n;
 import com.edu.android.aikid.teach.LectureInfo2;
 import com.edu.android.aikid.teach.R;
@@ -41,25 +42,27 @@ import com.edu.android.aikid.teach.views.TeachCoverView;
 import com.edu.android.aikid.teach.views.seekbar.GiftPurchaseDialog;
 import com.edu.android.common.activity.BaseFragment;
 import com.edu.android.common.config.ApiHost;
-import com.edu.android.common.helper.LectureFlagStore;
-import com.edu.android.common.helper.LoginGuard;
-import com.edu.android.common.helper.NetworkUtils;
-import com.edu.android.common.module.ModuleRouter;
-import com.edu.android.common.module.service.PlayerService;
-import com.edu.android.common.module.service.ShopService;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.PlayerService;
+import com.edu.android.common.depend.api.ShopService;
+import com.edu.android.common.network.LectureFlagStore;
+import com.edu.android.common.network.LoginGuard;
+import com.edu.android.common.network2.NetworkStatus;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.preload.PreloadManager;
 import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.utils.EventLogger;
 import com.edu.android.common.utils.FontUtils;
 import com.edu.android.common.utils.SessionUtils;
-import com.edu.android.utils.ClickThrottle;
-import com.edu.android.utils.LayoutDirectionUtils;
+import com.edu.android.util.ClickThrottle;
+import com.edu.android.util.LayoutDirectionUtils;
 import com.edu.android.widget.ErrorView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -122,16 +125,16 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
 
   @Nullable
   @Override
-  public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.teach_activity, container, false);
     profileView = rootView.findViewById(R.id.profile);
     chooseClassView = rootView.findViewById(R.id.choose_class);
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-    linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+    linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(linearLayoutManager);
-    recyclerView.a(new SpacingDecoration());
+    recyclerView.addItemDecoration(new SpacingDecoration());
 
     jewelEntry = rootView.findViewById(R.id.jewel_entry);
     jewelCountText = (TextView) rootView.findViewById(R.id.jewel_count);
@@ -139,7 +142,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     jewelEntryAnimation = (LottieAnimationView) rootView.findViewById(R.id.jewel_entry_lottie);
     jewelEntryAnimation.setAnimation("jewelentry/data.json");
     jewelEntryAnimation.setImageAssetsFolder("jewelentry/images");
-    jewelEntryAnimation.b(true);
+    jewelEntryAnimation.loop(true);
     jewelEntryAnimation.setVisibility(View.GONE);
 
     avatarView = (SimpleDraweeView) rootView.findViewById(R.id.avatar);
@@ -151,7 +154,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     loadSuccessView = rootView.findViewById(R.id.load_list_success_view);
     errorContainer = (RelativeLayout) rootView.findViewById(R.id.load_list_error_view);
     coverView = (TeachCoverView) rootView.findViewById(R.id.teach_cover_view);
-    recyclerView.a(coverView.getScrollListener());
+    recyclerView.addOnScrollListener(coverView.getScrollListener());
 
     rightContainer = rootView.findViewById(R.id.right_contaienr);
 
@@ -162,7 +165,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   protected void initView() {
     // Login state comes from a non-empty stored session key; logged-out users never see the jewel
     // entry.
-    String userId = PreferenceStore.getUserPrefs(o()).getString("session_key", "");
+    String userId = PreferenceStore.getUserPrefs(getActivity()).getString("session_key", "");
     isLoggedIn = !TextUtils.isEmpty(userId);
     if (!isLoggedIn) {
       jewelEntry.setVisibility(View.GONE);
@@ -172,17 +175,17 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   }
 
   private boolean isEntryJewelClicked() {
-    return PreferenceStore.getAppPrefs(o()).getBoolean("entry_jewel_click", false);
+    return PreferenceStore.getAppPrefs(getActivity()).getBoolean("entry_jewel_click", false);
   }
 
   private void markJewelClicked() {
-    PreferenceStore.getAppEditor(o()).putBoolean("entry_jewel_click", true).apply();
+    PreferenceStore.getAppEditor(getActivity()).putBoolean("entry_jewel_click", true).apply();
   }
 
   private void applyHeadingFont() {
     Typeface seedFont = nameText.getPaint().getTypeface();
     if (null != seedFont) {
-      FontUtils.putTypeface("museo_700", seedFont);
+      FontUtils.cacheTypeface("museo_700", seedFont);
     }
   }
 
@@ -191,9 +194,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * top, and the lecture list and user header are refreshed each time.
    */
   @Override
-  public void A() {
-    super.A();
-    String userId = PreferenceStore.getUserPrefs(o()).getString("session_key", "");
+  public void onResume() {
+    super.onResume();
+    String userId = PreferenceStore.getUserPrefs(getActivity()).getString("session_key", "");
     isLoggedIn = !TextUtils.isEmpty(userId);
     loadLectureData();
     refreshUserInfo();
@@ -224,12 +227,12 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     if (shouldPlayAnimation) {
       jewelIcon.setVisibility(View.GONE);
       jewelEntryAnimation.setVisibility(View.VISIBLE);
-      jewelEntryAnimation.b();
+      jewelEntryAnimation.playAnimation();
       reportEnoughDiamondShown();
     } else {
       jewelIcon.setVisibility(View.VISIBLE);
       jewelEntryAnimation.setVisibility(View.GONE);
-      jewelEntryAnimation.e();
+      jewelEntryAnimation.cancelAnimation();
       // A user who is not new is marked as clicked, so the animation can never play for them later
       // even if isNewUser changes.
       if (!isEntryJewelClicked() && !jewel.isNewUser()) {
@@ -244,13 +247,13 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * attempt.
    */
   private void reportEnoughDiamondShown() {
-    if (o() == null) {
+    if (getActivity() == null) {
       return;
     }
-    if (!NetworkUtils.isConnected()) {
+    if (!NetworkStatus.isConnected()) {
       return;
     }
-    boolean firstShow = PreferenceStore.getAppPrefs(o()).getBoolean("entry_jewel_first_show", true);
+    boolean firstShow = PreferenceStore.getAppPrefs(getActivity()).getBoolean("entry_jewel_first_show", true);
     try {
       JSONObject json = new JSONObject();
       if (firstShow) {
@@ -258,9 +261,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
       } else {
         json.put("first_time", "no");
       }
-      com.ss.android.common.d.a_2.a("show_enough_diamond", json);
+      com.ss.android.common.analytics.AnalyticsUtils.onEvent("show_enough_diamond", json);
       if (firstShow) {
-        PreferenceStore.getAppEditor(o()).putBoolean("entry_jewel_first_show", false).apply();
+        PreferenceStore.getAppEditor(getActivity()).putBoolean("entry_jewel_first_show", false).apply();
       }
     } catch (Exception ignore) {
 
@@ -276,12 +279,12 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * card page in landscape.
    */
   private void onJewelClicked() {
-    com.ss.android.common.d.a_2.a("click_diamond", null);
+    com.ss.android.common.analytics.AnalyticsUtils.onEvent("click_diamond", null);
     markJewelClicked();
     jewelIcon.setVisibility(View.VISIBLE);
     jewelEntryAnimation.setVisibility(View.GONE);
-    jewelEntryAnimation.e();
-    com.bytedance.router.h.a(o(), "//browser/webview")
+    jewelEntryAnimation.cancelAnimation();
+    com.bytedance.router.h.a(getActivity(), "//browser/webview")
         .a("url", ApiHost.getHost() + "/data-edu/aikid-gem/card/")
         .a("orientation", "landscape")
         .a("monitor_launch_event", "jewel_card_load")
@@ -291,7 +294,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
 
   private void loadJewel() {
     jewelEntry.setVisibility(View.VISIBLE);
-    JewelProvider.getInstance().requestJewel(new ProviderCallback<Jewel>() {
+    JewelProvider.getInstance().fetchJewel(new ProviderCallback<Jewel>() {
       @Override
       public void onSuccess(Jewel data) {
         if (null != data) {
@@ -313,13 +316,13 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.shouldAllow()) {
           return;
         }
         if (v.getId() == R.id.profile) {
           openProfile();
         } else if (v.getId() == R.id.choose_class) {
-          if (!LoginGuard.check(true)) {
+          if (!LoginGuard.checkNetwork(true)) {
             return;
           }
           openSwitchCourse();
@@ -336,33 +339,37 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     ModuleRouter.getService(PlayerService.class).start();
 
     // Preloading runs on a background scheduler so it does not block fragment setup.
-    io.reactivex.b_2.a(new e_2() {
+    Completable.create(new CompletableOnSubscribe() {
       @Override
-      public void a(c_2 emitter) throws Exception {
+      public void subscribe(CompletableEmitter emitter) throws Exception {
         PreloadManager.getInstance().preload();
       }
     })
-        .a(io.reactivex.h.a_2.b())
-        .a();
+        .subscribeOn(Schedulers.io())
+        .subscribe();
+  }
+
+  @Override
+  protected void initListener() {
   }
 
   private void setupLectureList() {
-    adapter = new LectureListAdapter(o(), this);
+    adapter = new LectureListAdapter(getActivity(), this);
     recyclerView.setAdapter(adapter);
     adapter.setOnItemClickListener(new LectureListAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(View v, int position) {
-        if (!ClickThrottle.canClick()) {
+        if (!ClickThrottle.shouldAllow()) {
           return;
         }
-        if (!LoginGuard.check(true)) {
+        if (!LoginGuard.checkNetwork(true)) {
           return;
         }
         // The position is checked against the current list since it can be shorter than what the
         // adapter last drew.
         if (lectureInfos != null && lectureInfos.size() > position) {
           LectureListInfo item = lectureInfos.get(position);
-          com.bytedance.router.h.a(o(), "//teach/classoutline")
+          com.bytedance.router.h.a(getActivity(), "//teach/classoutline")
               .a("lesson_id", item.getLectureInfo().getLectureId())
               .a();
         }
@@ -371,13 +378,13 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   }
 
   private void openProfile() {
-    com.bytedance.router.h.a(context, "//mine/mine").a();
+    com.bytedance.router.h.a(getContext(), "//mine/mine").a();
   }
 
   private void openSwitchCourse() {
-    EventLogger.onEvent("click_switch_course");
+    EventLogger.logEvent("click_switch_course");
     boolean offline = (offlineView != null && offlineView.getVisibility() == View.VISIBLE);
-    com.bytedance.router.h.a(n(), "//teach/unit")
+    com.bytedance.router.h.a(getContext(), "//teach/unit")
         .a("lecture_Offline", offline)
         .a();
   }
@@ -389,8 +396,8 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    */
   private void refreshUserInfo() {
     if (isLoggedIn) {
-      userName = PreferenceStore.getUserPrefs(o()).getString("name", "");
-      userAvatar = PreferenceStore.getUserPrefs(o()).getString("avatar", "");
+      userName = PreferenceStore.getUserPrefs(getActivity()).getString("name", "");
+      userAvatar = PreferenceStore.getUserPrefs(getActivity()).getString("avatar", "");
       hasDisplayName = !TextUtils.isEmpty(userName);
       if (!TextUtils.isEmpty(userName)) {
         nameText.setText(userName);
@@ -399,7 +406,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
         avatarView.setImageURI(userAvatar);
       }
     } else {
-      String visitorName = PreferenceStore.getSettingPrefs(n()).getString("app_visitor_name", p().getString(R.string.teach_temp_user_name));
+      String visitorName = PreferenceStore.getSettingPrefs(getContext()).getString("app_visitor_name", getResources().getString(R.string.teach_temp_user_name));
       nameText.setText(visitorName);
       avatarView.setImageURI("");
     }
@@ -431,7 +438,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   private void refreshLectureList() {
     adapter.setLectures(lectureInfos);
     if (lectureInfos != null && lectureInfos.size() > 0) {
-      recyclerView.a(0);
+      recyclerView.scrollToPosition(0);
     }
   }
 
@@ -462,13 +469,13 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   }
 
   private void loadLectureData() {
-    SessionUtils.SessionInfo sessionInfo = SessionUtils.getSessionInfo();
-    currentUid = sessionInfo.getUid();
-    currentToken = sessionInfo.getToken();
-    currentCourseId = sessionInfo.getCourseId();
+    SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrentIds();
+    currentUid = sessionInfo.getCourseId();
+    currentToken = sessionInfo.getLevelId();
+    currentCourseId = sessionInfo.getUnitId();
     // With no valid session the list is cleared and the last* values reset to empty, so the next
     // valid session always differs and forces a fresh request.
-    if (!SessionUtils.isValid(currentUid, currentToken)) {
+    if (!SessionUtils.areAllValidIds(currentUid, currentToken)) {
       adapter.clearLectures();
       lastUid = "";
       lastToken = "";
@@ -480,11 +487,11 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     //uid or token changed
     if (!TextUtils.equals(lastUid, currentUid) || !TextUtils.equals(lastToken, currentToken)
         || !TextUtils.equals(lastCourseId, currentCourseId)) {
-      if (NetworkUtils.isConnected()) {
-        showLoading();
+      if (NetworkStatus.isConnected()) {
+        showDefaultLoading();
       }
       if (isFirstLectureLoad) {
-        LectureFlagStore.onLoadStart(o());
+        LectureFlagStore.markLoadStart(getActivity());
       }
       // The loading UI and the first-load flag above still run while a request is in flight; only
       // the second network call is suppressed, and the in-flight callback will hide the loading
@@ -493,7 +500,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
         return;
       }
       isLectureRequesting = true;
-      LectureProvider.getInstance().requestLectureList(currentCourseId, new ProviderCallback<LectureListData>() {
+      LectureProvider.getInstance().getLectureList(currentCourseId, new ProviderCallback<LectureListData>() {
 
         @Override
         public void onSuccess(LectureListData data) {
@@ -501,9 +508,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
           // Clear the shared lecture cache before handleLectureData repopulates it through
           // saveLectures.
           LectureInfo2.clear();
-          hideLoading();
+          dismissLoading();
           handleLectureData(data);
-          if (PreferenceStore.getUserPrefs(o()).getBoolean("user_need_show_present", false)) {
+          if (PreferenceStore.getUserPrefs(getActivity()).getBoolean("user_need_show_present", false)) {
             showGiftDialog();
           }
         }
@@ -514,7 +521,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
           // called after onLoadStart on this path.
           isFirstLectureLoad = false;
           isLectureRequesting = false;
-          hideLoading();
+          dismissLoading();
           // A LectureLoadException shows the offline view with an "未选择" header; any other error
           // shows the general load error with "-".
           if (error instanceof LectureProvider.LectureLoadException) {
@@ -524,9 +531,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
             updateCourseHeader(false, "-");
             showLoadError(); // 整个页面的失败UI，
           }
-          // -1 passed to updateCover sets the fallback cover for this path; the name text uses the
+          // -1 passed to showUnitCover sets the fallback cover for this path; the name text uses the
           // dark color that goes with it.
-          coverView.updateCover(-1);
+          coverView.showUnitCover(-1);
           nameText.setTextColor(Color.parseColor("#2F3437"));
           error.printStackTrace();
         }
@@ -550,9 +557,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
       saveLectures();
       refreshLectureList();
       updateCourseHeader(true, "");
-      // updateCover returns true when the cover needs white name text, otherwise the dark color is
+      // showUnitCover returns true when the cover needs white name text, otherwise the dark color is
       // used.
-      if (coverView.updateCover(data.getUnitNumber())) {
+      if (coverView.showUnitCover(data.getUnitNumber())) {
         nameText.setTextColor(Color.WHITE);
       } else {
         nameText.setTextColor(Color.parseColor("#2F3437"));
@@ -565,7 +572,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
 
     // onLoadStart/onLoadEnd bracket only the first successful load of this fragment instance.
     if (isFirstLectureLoad) {
-      LectureFlagStore.onLoadEnd(o());
+      LectureFlagStore.reportLaunchLoad(getActivity());
       isFirstLectureLoad = false;
     }
   }
@@ -599,7 +606,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     if (dataSetChanged) {
       refreshLectureList();
     } else {
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -609,12 +616,12 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    */
   private void showLoadError() {
     if (errorView == null) {
-      errorView = new ErrorView(n());
+      errorView = new ErrorView(getContext());
       errorView.setText("数据加载异常，请检查网络");
       errorView.setRetryListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (!LoginGuard.check(true)) {
+          if (!LoginGuard.checkNetwork(true)) {
             return;
           }
           loadLectureData();
@@ -639,21 +646,21 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * shows a pointer image 10dp from the top and 40dp from the right edge.
    */
   private void showOfflineError() {
-    if (n() == null) {
+    if (getContext() == null) {
       return;
     }
     if (offlineView == null) {
-      offlineView = new ErrorView(n());
+      offlineView = new ErrorView(getContext());
       offlineView.setText("选择的课程已下线，快去看看别的吧!");
       offlineView.imageView.setImageResource(R.drawable.common_empty_image);
       offlineView.retryView.setVisibility(View.GONE);
-      ImageView chooseImageView = new ImageView(n());
+      ImageView chooseImageView = new ImageView(getContext());
       chooseImageView.setImageResource(R.drawable.teach_imageholder_choose);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
           RelativeLayout.LayoutParams.WRAP_CONTENT,
           RelativeLayout.LayoutParams.WRAP_CONTENT);
-      params.topMargin = (int) n.a(n(), 10.0F);
-      params.rightMargin = (int) n.a(n(), 40.0F);
+      params.topMargin = (int) DisplayUtils.dpToPx(getContext(), 10.0F);
+      params.rightMargin = (int) DisplayUtils.dpToPx(getContext(), 40.0F);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       offlineView.addView(chooseImageView, params);
       errorContainer.addView(offlineView, new RelativeLayout.LayoutParams(-1, -1));
@@ -671,7 +678,7 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * Despite its name, this shows the loaded list and hides both error views.
    */
   private void showLoadingView() {
-    if (n() == null) {
+    if (getContext() == null) {
       return;
     }
     loadSuccessView.setVisibility(View.VISIBLE);
@@ -684,14 +691,14 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    */
   @Override
   public void onLectureAction(@LectureStatus.Status final int status, final LectureListInfo info) {
-    if (!ClickThrottle.canClick()) {
+    if (!ClickThrottle.shouldAllow()) {
       return;
     }
-    if (!LoginGuard.check(true)) {
+    if (!LoginGuard.checkNetwork(true)) {
       return;
     }
 
-    String userId = PreferenceStore.getUserPrefs(n()).getString("session_key", "");
+    String userId = PreferenceStore.getUserPrefs(getContext()).getString("session_key", "");
     boolean isLogin = !TextUtils.isEmpty(userId);
     if (isLogin && !info.getLectureInfo().isPurchase()) {
       checkPurchase(status, info);
@@ -709,17 +716,17 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     LectureInfo2.markLecture(info.getLectureInfo().getLectureId(), 1);
     switch (status) {
       case 0:
-        openHaveClass(n(), info);
+        openHaveClass(getContext(), info);
         break;
       case 1:
-        openPrepare(n(), info);
+        openPrepare(getContext(), info);
         break;
       case 2:
-        openHomework(n(), info);
+        openHomework(getContext(), info);
         break;
       case 3:
         long lectureId = info.getLectureInfo().getLectureId();
-        com.bytedance.router.h.a(n(), "//teach/classoutline")
+        com.bytedance.router.h.a(getContext(), "//teach/classoutline")
             .a("lesson_id", lectureId)
             .a();
         break;
@@ -762,33 +769,33 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   }
 
   /**
-   * The loading UI is shown here and hidden by each outcome; when o() is null in the success
+   * The loading UI is shown here and hidden by each outcome; when getActivity() is null in the success
    * callback it is left up.
    */
   public void checkPurchase(@LectureStatus.Status final int status, final LectureListInfo info) {
-    showLoading();
+    showDefaultLoading();
     PurchaseProvider
         .getInstance()
         .tryPurchase(info.getLectureInfo().getLectureId(), info.getTeacherInfo().getTeacherId(),
             new ProviderCallback<TryPurchaseData>() {
               @Override
               public void onSuccess(TryPurchaseData data) {
-                if (o() == null) {
+                if (getActivity() == null) {
                   return;
                 }
                 if (data.needBuy()) {
-                  showPurchaseDialog(o(), status, info, data.getLessonPrice(),
+                  showPurchaseDialog(getActivity(), status, info, data.getLessonPrice(),
                       data.getUserBalance());
                 } else {
                   handleLectureStatus(status, info);
-                  hideLoading();
+                  dismissLoading();
                 }
               }
 
               @Override
               public void onFailure(Throwable error) {
-                hideLoading();
-                LoginGuard.showFailure();
+                dismissLoading();
+                LoginGuard.showNetError();
               }
             });
   }
@@ -805,9 +812,9 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     }
     String units = info.getLectureInfo().getUnitTitle() + " " + info.getLectureInfo().getTitle();
     purchaseDialog = new PurchaseDialog(context, units, lessonPrice, userBalance);
-    purchaseDialog.setPurchaseDialogListener(new PurchaseDialog.PurchaseDialogListener() {
+    purchaseDialog.setListener(new PurchaseDialog.PurchaseDialogListener() {
       @Override
-      public void onPurchase() {
+      public void onPay() {
         purchaseLecture(context, status, info);
       }
 
@@ -816,8 +823,8 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
         openProductWindow();
       }
     });
-    hideLoading();
-    purchaseDialog.showDialog();
+    dismissLoading();
+    purchaseDialog.show();
   }
 
   private void purchaseLecture(Context context, @LectureStatus.Status final int status,
@@ -833,20 +840,20 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
                 if (1 == data.getPurchaseStatus()) {
                   handleLectureStatus(status, info);
                 }
-                hideLoading();
+                dismissLoading();
               }
 
               @Override
               public void onFailure(Throwable error) {
-                hideLoading();
-                LoginGuard.showFailure();
+                dismissLoading();
+                LoginGuard.showNetError();
               }
             });
   }
 
   private void openProductWindow() {
     ModuleRouter.getService(ShopService.class)
-        .showProductWindow(n(), "购买课程", null);
+        .showProductWindow(getContext(), "购买课程", null);
   }
 
   /**
@@ -854,15 +861,15 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * logged-in users, shows the gift dialog.
    */
   private void showGuideDialog() {
-    if (!NetworkUtils.isConnected()) {
+    if (!NetworkStatus.isConnected()) {
       return;
     }
     if (guideDialog == null) {
-      guideDialog = new ChooseLevelDialog(o(), false, "main");
+      guideDialog = new ChooseLevelDialog(getActivity(), false, "main");
       guideDialog.setDismissCallback(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-          if (o() == null) {
+          if (getActivity() == null) {
             return;
           }
           loadLectureData();
@@ -894,33 +901,33 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * appears once per need.
    */
   private void showGiftDialog() {
-    showLoading();
+    showDefaultLoading();
     if (giftData == null) {
       com.bytedance.common.utility.h.b("GIFT_COUNT", "fetch data and show gift dialog");
       PurchaseProvider.getInstance().requestGiftMessage(new ProviderCallback<GiftData>() {
         @Override
         public void onSuccess(GiftData data) {
-          hideLoading();
-          EventLogger.onEvent("show_give_away_alert");
+          dismissLoading();
+          EventLogger.logEvent("show_give_away_alert");
           giftData = data;
-          if (giftDialog == null || !giftDialog.isDialogShowing()) {
-            giftDialog = new GiftPurchaseDialog(n(), data);
-            giftDialog.showDialog();
+          if (giftDialog == null || !giftDialog.isShowing()) {
+            giftDialog = new GiftPurchaseDialog(getContext(), data);
+            giftDialog.show();
           }
-          PreferenceStore.getUserEditor(o()).putBoolean("user_need_show_present", false).apply();
+          PreferenceStore.getUserEditor(getActivity()).putBoolean("user_need_show_present", false).apply();
         }
 
         @Override
         public void onFailure(Throwable error) {
-          hideLoading();
+          dismissLoading();
         }
       });
     } else {
-      if (giftDialog == null || !giftDialog.isDialogShowing()) {
-        giftDialog = new GiftPurchaseDialog(n(), giftData);
-        giftDialog.showDialog();
+      if (giftDialog == null || !giftDialog.isShowing()) {
+        giftDialog = new GiftPurchaseDialog(getContext(), giftData);
+        giftDialog.show();
       }
-      PreferenceStore.getUserEditor(o()).putBoolean("user_need_show_present", false).apply();
+      PreferenceStore.getUserEditor(getActivity()).putBoolean("user_need_show_present", false).apply();
     }
   }
 
@@ -929,31 +936,26 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
    * closes the purchase dialog, and only then falls through to the default handling.
    */
   @Override
-  public boolean onBackPressed() {
-    if (hideLoading()) {
+  public boolean shouldInterceptBack() {
+    if (dismissLoading()) {
       return true;
     }
     if (guideDialog != null && guideDialog.isShowing()) {
-      n.a(o(), R.string.teach_back_toast);
+      n.a(getActivity(), R.string.teach_back_toast);
       return true;
     }
-    if (purchaseDialog != null && purchaseDialog.isDialogShowing()) {
-      purchaseDialog.dismissDialog();
+    if (purchaseDialog != null && purchaseDialog.isShowing()) {
+      purchaseDialog.dismiss();
       return true;
     }
-    return super.onBackPressed();
-  }
-
-  @Override
-  protected void loadData() {
-
+    return super.shouldInterceptBack();
   }
 
   /**
    * Horizontal list spacing: the first item gets the start gap, others the middle gap on the left,
    * and the last item gets a right gap chosen by layout direction.
    */
-  private class SpacingDecoration extends RecyclerView.f {
+  private class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int bottomSpacing = 0;
     private int extraEndSpacing = 0;
@@ -962,23 +964,23 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
     private int lastItemRight = 0;
 
     private SpacingDecoration() {
-      bottomSpacing = p().getDimensionPixelSize(R.dimen.teach_list_bottom);
-      extraEndSpacing = p().getDimensionPixelSize(R.dimen.teach_list_top_x);
-      middleSpacing = p().getDimensionPixelSize(R.dimen.teach_list_middle);
-      topSpacing = p().getDimensionPixelSize(R.dimen.teach_list_top);
+      bottomSpacing = getResources().getDimensionPixelSize(R.dimen.teach_list_bottom);
+      extraEndSpacing = getResources().getDimensionPixelSize(R.dimen.teach_list_top_x);
+      middleSpacing = getResources().getDimensionPixelSize(R.dimen.teach_list_middle);
+      topSpacing = getResources().getDimensionPixelSize(R.dimen.teach_list_top);
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      final int itemPosition = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      final int itemPosition = parent.getChildAdapterPosition(view);
       if (itemPosition == 0) {
         outRect.left = topSpacing;
       } else {
         outRect.left = middleSpacing;
       }
-      // state.e() is used as the item count, so the right gap is set only on the final position.
-      if (itemPosition == state.e() - 1) {
-        lastItemRight = LayoutDirectionUtils.isRtl(parent) ? extraEndSpacing : bottomSpacing;
+      // state.getItemCount() is used as the item count, so the right gap is set only on the final position.
+      if (itemPosition == state.getItemCount() - 1) {
+        lastItemRight = LayoutDirectionUtils.hasNotch(parent) ? extraEndSpacing : bottomSpacing;
         outRect.right = lastItemRight;
       }
     }

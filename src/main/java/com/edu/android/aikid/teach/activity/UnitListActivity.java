@@ -72,11 +72,11 @@ public class UnitListActivity extends BaseFragment {
         levelView = (TextView) view.findViewById(R.id.unit_level);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
-        LinearLayoutManager manager = new LinearLayoutManager(context);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         // 0 is passed to the manager here; with the spacing below it lays the units out in a row.
-        manager.b(0);
+        manager.setOrientation(0);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new SpacingItemDecoration(p().getDimensionPixelSize(R.dimen.teach_unit_list_left), p().getDimensionPixelSize(R.dimen.teach_unit_list_middle), p().getDimensionPixelSize(R.dimen.teach_unit_list_left)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.teach_unit_list_left), getResources().getDimensionPixelSize(R.dimen.teach_unit_list_middle), getResources().getDimensionPixelSize(R.dimen.teach_unit_list_left)));
 
         errorView = (ErrorView) view.findViewById(R.id.error_view);
         errorView.setRetryListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class UnitListActivity extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         adapter = new UnitListAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -97,7 +97,7 @@ public class UnitListActivity extends BaseFragment {
             @Override
             public void onUnitClick(View v, int pos) {
                 // Throttled so a double tap can't store two units or finish twice.
-                if (!ClickThrottle.isAllowed()) {
+                if (!ClickThrottle.shouldAllow()) {
                     return;
                 }
                 // pos indexes unitList, which the adapter was filled from, so both must stay in
@@ -106,14 +106,14 @@ public class UnitListActivity extends BaseFragment {
                 // Logged-in users and visitors keep their choice under different keys, and the two
                 // must not mix.
                 if (loggedIn) {
-                    PreferenceStore.getUserEditor(o()).putString("unit_id", id).apply();
+                    PreferenceStore.getUserEditor(getActivity()).putString("unit_id", id).apply();
                 } else {
-                    PreferenceStore.getVisitorEditor(o()).putString("visitor_unit_id", id).apply();
+                    PreferenceStore.getVisitorEditor(getActivity()).putString("visitor_unit_id", id).apply();
                 }
 
-                EventLogger.log("enter_lesson_list", new HashMap<String, Object>(), true);
-                if (o() != null) {
-                    o().finish();
+                EventLogger.logEvent("enter_lesson_list", new HashMap<String, Object>(), true);
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -122,13 +122,13 @@ public class UnitListActivity extends BaseFragment {
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickThrottle.isAllowed()) {
+                if (!ClickThrottle.shouldAllow()) {
                     return;
                 }
                 int id = v.getId();
                 if (id == R.id.unit_back) {
-                    if (o() != null) {
-                        o().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 } else if (id == R.id.unit_level) {
                     showLevelDialog();
@@ -142,16 +142,16 @@ public class UnitListActivity extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // A non-empty stored session key counts as logged in; this decides which prefs are read
         // and written below.
-        loggedIn = !TextUtils.isEmpty(PreferenceStore.getUserPrefs(n()).getString("session_key", ""));
+        loggedIn = !TextUtils.isEmpty(PreferenceStore.getUserPrefs(getContext()).getString("session_key", ""));
         if (loggedIn) {
-            savedLevelId = PreferenceStore.getUserPrefs(o()).getString("level_id", "");
+            savedLevelId = PreferenceStore.getUserPrefs(getActivity()).getString("level_id", "");
         } else {
-            savedLevelId = PreferenceStore.getVisitorPrefs(o()).getString("visitor_level_id", "");
+            savedLevelId = PreferenceStore.getVisitorPrefs(getActivity()).getString("visitor_level_id", "");
         }
 
         // Runs on every resume, but the level check in loadUnits avoids refetching the same level.
@@ -159,24 +159,24 @@ public class UnitListActivity extends BaseFragment {
     }
 
     @Override
-    protected void initData() {    }
+    protected void initView() {    }
 
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // When started for an offline level, the level picker opens straight away.
-        boolean offlineLevel = o().getIntent().getBooleanExtra("lecture_Offline", false);
+        boolean offlineLevel = getActivity().getIntent().getBooleanExtra("lecture_Offline", false);
 
         if (offlineLevel) {
             showLevelDialog();
         }
 
-        EventLogger.log("enter_unit_list", new HashMap<String, Object>());
+        EventLogger.logEvent("enter_unit_list", new HashMap<String, Object>());
     }
 
     private void loadUnits() {
-        SessionUtils.SessionInfo sessionInfo = SessionUtils.getSessionInfo();
-        sessionKey = sessionInfo.getSessionKey();
+        SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrentIds();
+        sessionKey = sessionInfo.getCourseId();
         levelId = sessionInfo.getLevelId();
 
         // the units of this level are already shown
@@ -184,11 +184,11 @@ public class UnitListActivity extends BaseFragment {
             return;
         }
 
-        showLoading();
-        LectureProvider.getInstance().fetchUnitList(levelId, sessionKey, new ProviderCallback<UnitListData>() {
+        showDefaultLoading();
+        LectureProvider.getInstance().getUnitList(levelId, sessionKey, new ProviderCallback<UnitListData>() {
             @Override
             public void onSuccess(UnitListData data) {
-                hideLoading();
+                dismissLoading();
                 errorView.setVisibility(View.GONE);
                 // levelId is read when the callback runs, so if it changed during the fetch, the
                 // newer id is recorded.
@@ -201,7 +201,7 @@ public class UnitListActivity extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                hideLoading();
+                dismissLoading();
                 errorView.setVisibility(View.VISIBLE);
             }
         });
@@ -227,13 +227,11 @@ public class UnitListActivity extends BaseFragment {
     private void showLevelDialog() {
         // The dialog is built once and reused, so the dismiss callback is attached only once.
         if (levelDialog == null) {
-            levelDialog = new ChooseLevelDialog(o(), true, "unit");
+            levelDialog = new ChooseLevelDialog(getActivity(), true, "unit");
             levelDialog.setDismissCallback(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (isLevelChanged()) {
-                        levelView.setBackgroundResource(R.drawable.teach_unit_level_down);
-                    }
+                    levelView.setBackgroundResource(R.drawable.teach_unit_level_down);
                     // On every dismissal, changed level or not, units are loaded; loadUnits
                     // returns early if the level is the same.
                     loadUnits();
@@ -253,20 +251,20 @@ public class UnitListActivity extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean shouldInterceptBack() {
         // the level differs from the stored one: store its first unit
         if (unitList != null && unitList.size() > 0) {
             // Leaving after a level change without picking a unit stores that level's first unit.
             if (!TextUtils.equals(savedLevelId, levelId)) {
                 if (loggedIn) {
-                    PreferenceStore.getUserEditor(AppContext.getContext()).putString("unit_id", unitList.get(0).getUnitId()).apply();
+                    PreferenceStore.getUserEditor(AppContext.getInstance()).putString("unit_id", unitList.get(0).getUnitId()).apply();
                 } else {
-                    PreferenceStore.getVisitorEditor(AppContext.getContext()).putString("visitor_unit_id", unitList.get(0).getUnitId()).apply();
+                    PreferenceStore.getVisitorEditor(AppContext.getInstance()).putString("visitor_unit_id", unitList.get(0).getUnitId()).apply();
                 }
             }
         }
 
-        return super.onBackPressed();
+        return super.shouldInterceptBack();
     }
 
 }

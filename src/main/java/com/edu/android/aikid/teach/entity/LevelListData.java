@@ -1,6 +1,6 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The courses come from the JSON "groups" array inside "data".
  */
-public class LevelListData extends a_2 {
+public class LevelListData extends BaseResponse {
 
   @SerializedName("data")
   private Data data;

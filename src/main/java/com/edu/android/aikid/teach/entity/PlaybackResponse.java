@@ -1,8 +1,8 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 
-public class PlaybackResponse extends a_2 {
+public class PlaybackResponse extends BaseResponse {
 
   private PlaybackData data;
 

@@ -1,12 +1,12 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Score result for one spoken answer.
  */
-public class PrepareAudioScore extends a_2 {
+public class PrepareAudioScore extends BaseResponse {
 
   @SerializedName("data")
   public Data data;

@@ -1,9 +1,9 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 
-public class PurchaseData extends a_2 {
+public class PurchaseData extends BaseResponse {
 
   public static final int PURCHASE_STATUS_NONPURCHASE = 0;
   public static final int PURCHASE_STATUS_PURCHASE = 1;

@@ -1,11 +1,11 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class TeacherInfoResponse extends a_2 {
+public class TeacherInfoResponse extends BaseResponse {
 
   @SerializedName("data")
   public Data data;

@@ -1,9 +1,9 @@
 package com.edu.android.aikid.teach.entity;
 
-import com.edu.android.common.l.a_2;
+import com.edu.android.common.response.BaseResponse;
 import com.google.gson.annotations.SerializedName;
 
-public class TryPurchaseData extends a_2 {
+public class TryPurchaseData extends BaseResponse {
 
   @SerializedName("data")
   private Data data;

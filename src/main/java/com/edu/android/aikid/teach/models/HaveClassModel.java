@@ -22,7 +22,7 @@ import com.edu.android.aikid.teach.views.VideoSource;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.keylog.KeyLogUtil;
 import com.edu.android.common.monitor.LectureFlagStore;
-import com.edu.android.common.network.BaseResponse;
+import com.edu.android.common.response.BaseResponse;
 import com.edu.android.common.preload.DefaultResourceLoader;
 import com.edu.android.common.preload.Preloader;
 import com.edu.android.common.preload.ResourceLoader;

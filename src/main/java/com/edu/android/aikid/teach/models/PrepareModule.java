@@ -533,7 +533,7 @@ public class PrepareModule implements LifecycleObserver {
                 // Only API errors update the lecture state; other failures, such as network
                 // errors, are ignored silently.
                 if (error instanceof ProgressProvider.ApiException) {
-                    LectureInfo2.updateState(sessionId, 0);
+                    LectureInfo2.markLecture(sessionId, 0);
                 }
             }
         });

@@ -5,7 +5,10 @@ import com.edu.android.aikid.teach.provider.apiservice.JewelService;
 import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.provider.ServiceFactory;
 
-import io.reactivex.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The type Jewel provider.
@@ -34,14 +37,14 @@ public class JewelProvider {
    * @param callback the callback
    */
   public void fetchJewel(final ProviderCallback<Jewel> callback) {
-    jewelService.getJewel().b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new w<Jewel>() {
+    jewelService.getJewel().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Jewel>() {
       @Override
-      public void a(io.reactivex.b.b_2 d) {
+      public void onSubscribe(Disposable d) {
 
       }
 
       @Override
-      public void d_(final Jewel value) {
+      public void onSuccess(final Jewel value) {
         // A response that is not a success is dropped, so the callback gets neither onSuccess nor
         // onError. Transport errors still reach onError.
         if (null != callback && value.isSuccess()) {
@@ -50,7 +53,7 @@ public class JewelProvider {
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         if (null != callback) {
           callback.onError(e);
         }

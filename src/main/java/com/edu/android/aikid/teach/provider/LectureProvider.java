@@ -9,7 +9,10 @@ import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.provider.ServiceFactory;
 import com.edu.android.common.response.BaseResponse;
 
-import io.reactivex.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Requests for the lecture, unit and level lists and for the syllabus.
@@ -37,16 +40,16 @@ public class LectureProvider {
    * @param callback the callback
    */
   public void getLectureList(String levelId, final ProviderCallback<LectureListData> callback) {
-    lectureService.getLectureList(levelId).b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<LectureListData>() {
+    lectureService.getLectureList(levelId).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<LectureListData>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(LectureListData value) {
+          public void onSuccess(LectureListData value) {
             // With a null callback or a null response, no callback method runs.
             if (callback != null && value != null) {
               if (value != null) {
@@ -68,7 +71,7 @@ public class LectureProvider {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (callback != null) {
               callback.onError(e);
             }
@@ -85,16 +88,16 @@ public class LectureProvider {
    */
   public void getUnitList(String levelId, String stageId,
       final ProviderCallback<UnitListData> callback) {
-    lectureService.getUnitList(levelId, stageId).b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<UnitListData>() {
+    lectureService.getUnitList(levelId, stageId).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<UnitListData>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(final UnitListData value) {
+          public void onSuccess(final UnitListData value) {
             if (callback != null) {
               // A null body is reported through onError as "response is null". A body that is not
               // a success carries its server message.
@@ -111,7 +114,7 @@ public class LectureProvider {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (callback != null) {
               callback.onError(e);
             }
@@ -125,16 +128,16 @@ public class LectureProvider {
    * @param callback the callback
    */
   public void getLevelList(final ProviderCallback<LevelListData> callback) {
-    lectureService.getLevelList().b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<LevelListData>() {
+    lectureService.getLevelList().subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<LevelListData>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(final LevelListData value) {
+          public void onSuccess(final LevelListData value) {
             if (callback != null) {
               // Same handling as getUnitList: a null body and a non-success body both end in
               // onError.
@@ -151,7 +154,7 @@ public class LectureProvider {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (callback != null) {
               callback.onError(e);
             }
@@ -167,16 +170,16 @@ public class LectureProvider {
    * @param callback the callback
    */
   public void postLevel(String levelId, String unitId, final ProviderCallback<BaseResponse> callback) {
-    lectureService.postLevel(levelId, unitId).b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<BaseResponse>() {
+    lectureService.postLevel(levelId, unitId).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<BaseResponse>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(final BaseResponse value) {
+          public void onSuccess(final BaseResponse value) {
             // Every response goes to onSuccess, including a null one or one that is not a success.
             // Only transport errors reach onError.
             if (callback != null) {
@@ -185,7 +188,7 @@ public class LectureProvider {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (callback != null) {
               callback.onError(e);
             }
@@ -194,16 +197,16 @@ public class LectureProvider {
   }
 
   public void getSyllabus(long lecture_id, final ProviderCallback<LectureReport> callback) {
-    lectureService.getSyllabus(lecture_id).b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<LectureReport>() {
+    lectureService.getSyllabus(lecture_id).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<LectureReport>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(LectureReport value) {
+          public void onSuccess(LectureReport value) {
             if (callback != null) {
               // Null or unsuccessful bodies go through this observer's own error handler, so the
               // callback sees onError. A null body yields the message "not success".
@@ -211,14 +214,14 @@ public class LectureProvider {
                 callback.onSuccess(value);
               } else {
                 String msg = value != null ? value.message : "not success";
-                a(new Exception(msg));
+                onError(new Exception(msg));
               }
             }
 
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (callback != null) {
               callback.onError(e);
             }

@@ -4,9 +4,9 @@ import com.bytedance.common.utility.Logger;
 import com.edu.android.aikid.teach.entity.PlaybackData;
 import com.edu.android.aikid.teach.entity.PlaybackResponse;
 import com.edu.android.aikid.teach.provider.apiservice.PlaybackService;
-import com.edu.android.common.network.BaseResponse;
+import com.edu.android.common.response.BaseResponse;
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.provider.RetrofitProvider;
+import com.edu.android.common.provider.ServiceFactory;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +25,7 @@ public class PlaybackProvider {
      * Built once through the holder class below.
      */
     private PlaybackProvider() {
-        playbackService = RetrofitProvider.getInstance().create(PlaybackService.class);
+        playbackService = ServiceFactory.getInstance().create(PlaybackService.class);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.edu.android.aikid.teach.entity.PurchaseData;
 import com.edu.android.aikid.teach.entity.TryPurchaseData;
 import com.edu.android.aikid.teach.provider.apiservice.PurchaseService;
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.provider.RetrofitProvider;
+import com.edu.android.common.provider.ServiceFactory;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +25,7 @@ public class PurchaseProvider {
      * getInstance call.
      */
     private PurchaseProvider() {
-        purchaseService = RetrofitProvider.getInstance().create(PurchaseService.class);
+        purchaseService = ServiceFactory.getInstance().create(PurchaseService.class);
     }
 
     /**

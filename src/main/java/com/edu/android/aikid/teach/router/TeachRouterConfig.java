@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.Map;
 public class TeachRouterConfig implements RouterConfig {
     @Override
     public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
+        routes.put("//teach/unit", UnitHostActivity.class);
     }
 
     @Override

@@ -11,16 +11,18 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.bytedance.common.utility.DisplayUtils;
+
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.entity.CourseInfo;
 import com.edu.android.aikid.teach.entity.LevelListData;
 import com.edu.android.aikid.teach.entity.TextbookInfo;
 import com.edu.android.aikid.teach.provider.LectureProvider;
 import com.edu.android.common.app.AppContext;
-import com.edu.android.common.error.LoginGuard;
-import com.edu.android.common.model.ApiResponse;
+import com.edu.android.common.network.LoginGuard;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.provider.ProviderCallback;
+import com.edu.android.common.response.BaseResponse;
 import com.edu.android.common.utils.EventLogger;
 import com.edu.android.common.utils.SessionUtils;
 import com.edu.android.widget.ErrorView;
@@ -94,10 +96,10 @@ public class ChooseLevelDialog extends Dialog {
 
         levelRecycler = (RecyclerView) findViewById(R.id.recyclerview_level);
         levelRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        levelRecycler.a(
-                new SpacingItemDecoration((int) com.bytedance.common.utility.n.a(getContext(), 30.0F),
-                        (int) com.bytedance.common.utility.n.a(getContext(), 6.0F),
-                        (int) com.bytedance.common.utility.n.a(getContext(), 29.0F)));
+        levelRecycler.addItemDecoration(
+                new SpacingItemDecoration((int) DisplayUtils.dpToPx(getContext(), 30.0F),
+                        (int) DisplayUtils.dpToPx(getContext(), 6.0F),
+                        (int) DisplayUtils.dpToPx(getContext(), 29.0F)));
         levelAdapter = new CourseListAdapter();
         levelAdapter.setOnItemClickListener(new CourseListAdapter.OnItemClickListener() {
             @Override
@@ -117,12 +119,12 @@ public class ChooseLevelDialog extends Dialog {
                 boolean isFromUnit = textbook.getCourseType() == 1;
                 boolean isFromLogin = !TextUtils.isEmpty(
                         PreferenceStore.getUserPrefs(getContext()).getString("session_key", ""));
-                SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrent();
+                SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrentIds();
                 String oldCourseId = sessionInfo.getCourseId();
                 String oldLevelId = sessionInfo.getLevelId();
                 String courseId = textbook.getCourseId();
                 String levelId = textbook.getLevelId();
-                EventLogger.onEvent("click_switch_material", new HashMap<String, Object>());
+                EventLogger.logEvent("click_switch_material", new HashMap<String, Object>());
                 // Picking the textbook that is already current just closes the dialog, with no
                 // switch request.
                 if (TextUtils.equals(oldCourseId, courseId) && TextUtils.equals(oldLevelId, levelId)) {
@@ -181,7 +183,7 @@ public class ChooseLevelDialog extends Dialog {
             String levelId = courses.get(position).getTextbookList().get(0).getLevelId();
             Map<String, Object> params = new HashMap<>();
             params.put("grade_id", levelId);
-            EventLogger.onEvent("click_switch_grade", params);
+            EventLogger.logEvent("click_switch_grade", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,23 +191,23 @@ public class ChooseLevelDialog extends Dialog {
 
     private void saveSelection(final String courseId, final String levelId, final boolean fromLogin,
                                final boolean isFromUnit) {
-        LectureProvider.getInstance().switchCourse(courseId, levelId, new ProviderCallback<ApiResponse>() {
+        LectureProvider.getInstance().postLevel(courseId, levelId, new ProviderCallback<BaseResponse>() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(BaseResponse response) {
                 // A response that is not a success leaves the dialog open and stores nothing.
                 if (!response.isSuccess()) {
                     return;
                 }
                 if (fromLogin) {
-                    PreferenceStore.getUserEditor(AppContext.getContext()).putString("course_id", courseId).apply();
-                    PreferenceStore.getUserEditor(AppContext.getContext()).putString("level_id", levelId).apply();
-                    PreferenceStore.getUserEditor(AppContext.getContext()).putString("unit_id", "").apply();
+                    PreferenceStore.getUserEditor(AppContext.getInstance()).putString("course_id", courseId).apply();
+                    PreferenceStore.getUserEditor(AppContext.getInstance()).putString("level_id", levelId).apply();
+                    PreferenceStore.getUserEditor(AppContext.getInstance()).putString("unit_id", "").apply();
                 } else if (isFromUnit) {
-                    PreferenceStore.getVisitorEditor(AppContext.getContext()).putString("visitor_course_id", courseId)
+                    PreferenceStore.getVisitorEditor(AppContext.getInstance()).putString("visitor_course_id", courseId)
                             .apply();
-                    PreferenceStore.getVisitorEditor(AppContext.getContext()).putString("visitor_level_id", levelId)
+                    PreferenceStore.getVisitorEditor(AppContext.getInstance()).putString("visitor_level_id", levelId)
                             .apply();
-                    PreferenceStore.getVisitorEditor(AppContext.getContext()).putString("visitor_unit_id", "").apply();
+                    PreferenceStore.getVisitorEditor(AppContext.getInstance()).putString("visitor_unit_id", "").apply();
                 }
                 // The caller's dismiss callback runs only when the choice was stored here; on the
                 // login path it is removed so dismissing does not report a finished switch.
@@ -219,7 +221,7 @@ public class ChooseLevelDialog extends Dialog {
 
             @Override
             public void onError(Throwable throwable) {
-                LoginGuard.onRequestFailed();
+                LoginGuard.showNetError();
             }
         });
     }
@@ -236,7 +238,7 @@ public class ChooseLevelDialog extends Dialog {
             Map<String, Object> params = new HashMap<>();
             // A closable dialog is logged as a repeat visit, a non-closable one as the first.
             params.put("first_time", closable ? "no" : "yes");
-            EventLogger.onEvent("enter_course_list", params);
+            EventLogger.logEvent("enter_course_list", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,13 +270,13 @@ public class ChooseLevelDialog extends Dialog {
                 if (textbookPager.getCurrentItem() != 1) {
                     return;
                 }
-                textbookPager.a(0, true);
+                textbookPager.setCurrentItem(0, true);
             }
         }, 1000L);
     }
 
     private void loadLevels() {
-        LectureProvider.getInstance().fetchLevelList(new ProviderCallback<LevelListData>() {
+        LectureProvider.getInstance().getLevelList(new ProviderCallback<LevelListData>() {
             @Override
             public void onSuccess(LevelListData levelData) {
                 loadErrorView.setVisibility(View.GONE);
@@ -324,7 +326,7 @@ public class ChooseLevelDialog extends Dialog {
         // may run; otherwise it stays INVISIBLE to keep its space.
         if (textbooks.size() > 4) {
             textbookIndicator.setVisibility(View.VISIBLE);
-            textbookIndicator.refresh();
+            textbookIndicator.populate();
             autoScrollTextbooks();
         } else {
             textbookIndicator.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ import com.edu.android.aikid.browser.client.ToastMethod;
 import com.edu.android.aikid.browser.headers.RequestHeaders;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.bridge.HomeworkBridgeModule;
-import com.edu.android.common.api.ApiHost;
+import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.jsbridge.JsBridge;
 import com.edu.android.common.jsbridge.JsBridgeConfig;
 import com.edu.android.common.jsbridge.JsBridgeModule;

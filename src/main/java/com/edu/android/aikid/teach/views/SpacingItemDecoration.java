@@ -22,7 +22,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
     RecyclerView.State state) {
-    int pos = parent.f(view);
+    int pos = parent.getChildAdapterPosition(view);
 
     if (pos == 0) {
       outRect.left = firstItemLeft;
@@ -32,7 +32,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     // The last item also gets a right inset; with one item, that item gets both firstItemLeft and
     // lastItemRight.
-    if (pos == state.e() - 1) {
+    if (pos == state.getItemCount() - 1) {
       outRect.right = lastItemRight;
     }
   }

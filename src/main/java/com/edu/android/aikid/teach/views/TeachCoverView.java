@@ -10,10 +10,13 @@ import android.widget.RelativeLayout;
 
 import com.edu.android.aikid.teach.R;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows either the building, cloud and grass layers or a single full-size unit cover, never both.
@@ -30,7 +33,7 @@ public class TeachCoverView extends RelativeLayout {
 
     private View buildingView, cloudView, grassView;
     private ImageView unitCoverView;
-    private RecyclerView.l scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public TeachCoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,9 +48,9 @@ public class TeachCoverView extends RelativeLayout {
         // rates. For example, 100 px of scroll moves the building 7 px, the cloud 11 px and the
         // grass 17 px. The listener only takes effect once the host attaches what
         // getScrollListener returns.
-        scrollListener = new RecyclerView.l() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (unitCoverView.getVisibility() == VISIBLE) {
                     return;
                 }
@@ -70,28 +73,28 @@ public class TeachCoverView extends RelativeLayout {
             grassView.setVisibility(GONE);
             unitCoverView.setVisibility(VISIBLE);
 
-            u.a(new x<Drawable>() {
+            Single.create(new SingleOnSubscribe<Drawable>() {
                 @Override
-                public void a(v<Drawable> emitter) {
+                public void subscribe(SingleEmitter<Drawable> emitter) {
                     // unit - 1 turns the unit number into an array index. It was range-checked
                     // above.
-                    emitter.a(getResources().getDrawable(coverResIds[unit - 1]));
+                    emitter.onSuccess(getResources().getDrawable(coverResIds[unit - 1]));
                 }
             })
-                    .b(io.reactivex.h.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new w<Drawable>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Drawable>() {
                         @Override
-                        public void a(io.reactivex.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void d_(Drawable drawable) {
+                        public void onSuccess(Drawable drawable) {
                             unitCoverView.setImageDrawable(drawable);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
                     });
         } else {
@@ -103,7 +106,7 @@ public class TeachCoverView extends RelativeLayout {
         return res;
     }
 
-    public RecyclerView.l getScrollListener() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         return scrollListener;
     }
 

@@ -17,7 +17,7 @@ import com.edu.android.common.utils.FontUtils;
  * One numbered tab per page of the bound ViewPager. Only the tab for the current page is marked
  * selected.
  */
-public class TextBookPageIndicator extends LinearLayout implements ViewPager.e {
+public class TextBookPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     private final int itemMargin;
     private final int itemSize;
@@ -62,7 +62,7 @@ public class TextBookPageIndicator extends LinearLayout implements ViewPager.e {
         }
 
         viewPager = view;
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         populate();
     }
 
@@ -72,7 +72,7 @@ public class TextBookPageIndicator extends LinearLayout implements ViewPager.e {
      */
     public void populate() {
         removeAllViews();
-        final int count = viewPager.getAdapter().a();
+        final int count = viewPager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
             TextView tab = new TextView(getContext());
             tab.setTextSize(10);
@@ -124,17 +124,17 @@ public class TextBookPageIndicator extends LinearLayout implements ViewPager.e {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         setCurrentItem(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

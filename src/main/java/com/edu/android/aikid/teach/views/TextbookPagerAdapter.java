@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.DensityUtils;
+import com.bytedance.common.utility.DisplayUtils;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.entity.TextbookInfo;
 import com.edu.android.common.prefs.PreferenceStore;
@@ -36,7 +36,7 @@ public class TextbookPagerAdapter extends PagerAdapter {
 
     public TextbookPagerAdapter(Context context) {
         this.context = context;
-        this.spacing = (int) DensityUtils.dpToPx(context, 10);
+        this.spacing = (int) DisplayUtils.dpToPx(context, 10);
 
     }
 

@@ -93,13 +93,13 @@ public class UnitListAdapter extends RecyclerView.Adapter<UnitListAdapter.UnitVi
             backgroundView = (SimpleDraweeView) view.findViewById(R.id.unit_bg);
             RoundingParams roundingParams = new RoundingParams();
             // Each corner radius comes from its own dimension, so corners may differ.
-            roundingParams.setCornersRadii(AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_tl),
-                    AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_tr),
-                    AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_bl),
-                    AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_br));
-            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(AppContext.getContext().getResources());
+            roundingParams.setCornersRadii(AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_tl),
+                    AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_tr),
+                    AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_bl),
+                    AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.teach_unit_bg_br));
+            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(AppContext.getInstance().getResources());
             GenericDraweeHierarchy roundingHierarchy = builder.build();
-            roundingHierarchy.a(R.color.unit_placeholder);
+            roundingHierarchy.setPlaceholderImage(R.color.unit_placeholder);
             roundingHierarchy.setRoundingParams(roundingParams);
             backgroundView.setHierarchy(roundingHierarchy);
 

@@ -3,7 +3,7 @@ package com.edu.android.aikid.teach.models.command;
 import com.edu.android.aikid.teach.entity.CommandInfo;
 import com.edu.android.aikid.teach.models.HaveClassModel;
 import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
-import com.edu.android.common.api.ApiHost;
+import com.edu.android.common.config.ApiHost;
 
 public class QuestionCommand extends TimedCommand {
     private HaveClassModel model;

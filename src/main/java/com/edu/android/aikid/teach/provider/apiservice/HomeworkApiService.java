@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
 import com.edu.android.aikid.teach.entity.HomeworkListResponse;
-import com.edu.android.common.network.BaseResponse;
+import com.edu.android.common.response.BaseResponse;
 
 import io.reactivex.Single;
 

@@ -1,6 +1,6 @@
 package com.edu.android.aikid.teach.provider.apiservice;
 
-import com.bytedance.retrofit2.http.GET;
+import retrofit2.http.GET;
 import com.edu.android.aikid.teach.entity.Jewel;
 
 import io.reactivex.Single;

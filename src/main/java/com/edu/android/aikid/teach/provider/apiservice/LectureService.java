@@ -1,16 +1,16 @@
 package com.edu.android.aikid.teach.provider.apiservice;
 
-import com.bytedance.retrofit2.http.Field;
-import com.bytedance.retrofit2.http.FormUrlEncoded;
-import com.bytedance.retrofit2.http.GET;
-import com.bytedance.retrofit2.http.POST;
-import com.bytedance.retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import com.edu.android.aikid.teach.entity.LectureInfo;
 import com.edu.android.aikid.teach.entity.LectureListData;
 import com.edu.android.aikid.teach.entity.LevelListData;
 import com.edu.android.aikid.teach.entity.UnitListData;
-import com.edu.android.aikid.teach.report.model.SyllabusResponse;
-import com.edu.android.common.network.BaseResponse;
+import com.edu.android.aikid.teach.report.model.LectureReport;
+import com.edu.android.common.response.BaseResponse;
 import com.edu.android.common.provider.adapters.rxjava2.retry.Retry;
 
 import io.reactivex.Single;
@@ -49,5 +49,5 @@ public interface LectureService {
     Single<BaseResponse> postLevel(@Field(value = "course_id") String courseId, @Field(value = "level_id") String levelId);
 
     @GET(value = "/ey/lecture/v1/syllabus")
-    Single<SyllabusResponse> getSyllabus(@Query(value = "lesson_id") long lessonId);
+    Single<LectureReport> getSyllabus(@Query(value = "lesson_id") long lessonId);
 }

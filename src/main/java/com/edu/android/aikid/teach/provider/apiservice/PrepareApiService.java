@@ -10,7 +10,7 @@ import com.bytedance.retrofit2.http.Part;
 import com.bytedance.retrofit2.http.Query;
 import com.edu.android.aikid.teach.entity.PrepareAudioScore;
 import com.edu.android.aikid.teach.entity.PrepareListResponse;
-import com.edu.android.common.network.BaseResponse;
+import com.edu.android.common.response.BaseResponse;
 
 import io.reactivex.Single;
 

@@ -1,9 +1,9 @@
 package com.edu.android.aikid.teach.provider.apiservice;
 
-import com.bytedance.retrofit2.http.Field;
-import com.bytedance.retrofit2.http.FormUrlEncoded;
-import com.bytedance.retrofit2.http.GET;
-import com.bytedance.retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import com.edu.android.aikid.teach.entity.GiftData;
 import com.edu.android.aikid.teach.entity.ProductInfoData;
 import com.edu.android.aikid.teach.entity.PurchaseData;

@@ -2,7 +2,7 @@ package com.edu.android.aikid.teach.report.data;
 
 import com.edu.android.aikid.teach.report.model.HomeworkReport;
 import com.edu.android.common.provider.ProviderCallback;
-import com.edu.android.common.provider.ServiceProvider;
+import com.edu.android.common.provider.ServiceFactory;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -22,7 +22,7 @@ public class ReportRepository {
     private IReportService service;
 
     private ReportRepository() {
-        service = ServiceProvider.getInstance().create(IReportService.class);
+        service = ServiceFactory.getInstance().create(IReportService.class);
     }
 
     public static final ReportRepository getInstance() {

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.entity.GiftData;
-import com.edu.android.common.widget.BaseDialog;
+import com.edu.android.common.widget.CommonPopupWindow;
 
 /**
  * Dialog asking to buy a gift, showing its text, price and button label from GiftData.
  */
-public class GiftPurchaseDialog extends BaseDialog {
+public class GiftPurchaseDialog extends CommonPopupWindow {
 
     private GiftData gift;
 
@@ -46,7 +46,7 @@ public class GiftPurchaseDialog extends BaseDialog {
         buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonClick();
+                dismiss();
             }
         });
         messageView.setText(gift.getText());
