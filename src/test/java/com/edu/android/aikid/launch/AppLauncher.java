@@ -3,6 +3,7 @@ package com.edu.android.aikid.launch;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.edu.android.common.depend.ModuleRouter;
 import com.edu.android.common.depend.api.AccountDepend;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,8 @@ public class AppLauncher {
         }
         String taps = System.getProperty("tap", "");
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            // a second passes before each tap, as the user looks for the next thing to tap
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("user:        taps " + name);
             Screens.tap(host.top(), name);
             host.settle();

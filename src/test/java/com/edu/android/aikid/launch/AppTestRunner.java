@@ -16,7 +16,8 @@ import java.util.List;
  * each test but keeps the app's classes loaded, so the static state that belongs to one
  * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
  * long connection's objects and sockets, the face effects' setup, the settings fetch's last time,
- * AppLog's device store, FileProvider's roots) is reset before the test's Application starts, and
+ * AppLog's device store, FileProvider's roots, ClickThrottle's last tap, the lecture cache
+ * LectureInfo2) is reset before the test's Application starts, and
  * the process-wide video preloader (PreloadManager) is closed and made anew for it, as is
  * UpdateTaskManager's instance (with the activity filter the Application set).
  */
@@ -48,6 +49,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(sandbox, "com.edu.android.config.ConfigManager", "instance", "lastFetchTime");
         reset(sandbox, "com.ss.android.common.c.b_2", "store");
         reset(sandbox, "android.support.v4.content.FileProvider", "sCache");
+        reset(sandbox, "com.edu.android.util.ClickThrottle", "lastCallTime");
+        reset(sandbox, "com.edu.android.aikid.teach.LectureInfo2", "lectures");
         super.beforeTest(sandbox, method, bootstrappedMethod);
         Class<?> preload = sandbox.bootstrappedClass(com.edu.android.common.preload.PreloadManager.class);
         Field instance = preload.getDeclaredField("sInstance");

@@ -74,23 +74,30 @@ public final class Screens {
     }
 
     /**
-     * Taps what the user sees as name: the top-most shown view whose id is named so, or else whose
-     * text it is; the tap reaches the nearest view that takes clicks, itself or a parent.
+     * Taps what the user sees as name (see {@link #find(Activity, String)}); the tap reaches the
+     * nearest view that takes clicks, itself or a parent.
      */
     public static void tap(Activity activity, String name) {
+        View target = find(activity, name);
+        if (target == null) {
+            throw new IllegalStateException("nothing named " + name + " on screen");
+        }
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** The top-most shown view whose id is named name, or else whose text it is; null if none. */
+    public static View find(Activity activity, String name) {
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = find(windows.get(i), name);
             if (found != null) {
-                View target = found;
-                while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                return;
+                return found;
             }
         }
-        throw new IllegalStateException("nothing named " + name + " on screen");
+        return null;
     }
 
     private static View find(View v, String name) {

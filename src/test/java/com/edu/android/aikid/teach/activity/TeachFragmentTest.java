@@ -1,0 +1,214 @@
+package com.edu.android.aikid.teach.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bytedance.router.RouterConfig;
+import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.R;
+import com.edu.android.aikid.launch.AppTestRunner;
+import com.edu.android.aikid.launch.Backend;
+import com.edu.android.aikid.launch.Host;
+import com.edu.android.aikid.launch.Screens;
+import com.edu.android.aikid.teach.LectureInfo2;
+import com.edu.android.aikid.teach.entity.Jewel;
+import com.edu.android.aikid.teach.entity.TryPurchaseData;
+import com.edu.android.aikid.teach.provider.JewelProvider;
+import com.edu.android.aikid.teach.provider.PurchaseProvider;
+import com.edu.android.aikid.teach.router.TeachRouterConfig;
+import com.edu.android.common.config.ApiHost;
+import com.edu.android.common.provider.ProviderCallback;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The home screen (TeachFragment in MainActivity) and the unit list it opens, started as the user
+ * does against the backend stand-in. The lecture's own screens, the web page and the profile come
+ * with their areas: here each of those routes opens a placeholder, and the test reads its extras.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
+public class TeachFragmentTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    private final Host host = new Host(true);
+
+    public static class RouteTarget extends Activity {
+    }
+
+    @Before
+    public void routes() {
+        // the route interceptor of the lessons lets them open once the permissions are granted
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final TeachRouterConfig app = new TeachRouterConfig();
+        com.bytedance.router.h.a(new RouterConfig() {
+            @Override
+            public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
+                app.registerRoutes(routes);
+                for (String route : new String[]{"//teach/have_class", "//teach/prepare", "//teach/homework",
+                        "//teach/classoutline", "//browser/webview", "//mine/mine"}) {
+                    routes.put(route, RouteTarget.class);
+                }
+            }
+
+            @Override
+            public void registerInterceptors(List<a_2> interceptors) {
+                app.registerInterceptors(interceptors);
+            }
+        });
+    }
+
+    private static SharedPreferences user() {
+        return Host.app().getSharedPreferences("user_sp", 0);
+    }
+
+    private static SharedPreferences visitor() {
+        return Host.app().getSharedPreferences("visitor_sp", 0);
+    }
+
+    /** Starts the app as the seed's first user, with the profile that the sign-in stored. */
+    private void startSignedIn() {
+        Host.signIn("demo-session-1", 10001);
+        user().edit().putString("name", "小明").putString("course_id", "11").putString("level_id", "1").commit();
+        host.start(Host.launcherIntent());
+    }
+
+    private RecyclerView lectures() {
+        return (RecyclerView) host.top().findViewById(R.id.recyclerview);
+    }
+
+    private View card(int position) {
+        return lectures().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The user taps the view, a second after the last tap. */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        host.settle();
+    }
+
+    /** The user taps what shows as name (a view's id name or text), once it shows. */
+    private void tap(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.run(() -> {
+            try {
+                Screens.tap(host.top(), name);
+                return true;
+            } catch (IllegalStateException notYet) {
+                return false;
+            }
+        });
+        host.settle();
+    }
+
+    /** The route that opened last, its extras, and back to the screen below. */
+    private Intent opened(String route) {
+        host.run(() -> host.top() instanceof RouteTarget);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SmartRouter");
+        String last = logs.get(logs.size() - 1).msg;
+        assertTrue(last, last.startsWith("open " + route + " "));
+        Activity target = host.top();
+        target.finish();
+        host.settle();
+        return target.getIntent();
+    }
+
+    private <T> T await(java.util.function.Consumer<ProviderCallback<T>> request) {
+        Object[] answer = new Object[1];
+        request.accept(new ProviderCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                answer[0] = data;
+            }
+        });
+        Host.await(() -> answer[0] != null);
+        @SuppressWarnings("unchecked") T data = (T) answer[0];
+        return data;
+    }
+
+    @Test
+    public void theHomeScreenListsTheLecturesOfTheStoredUnitWithTheHeaderAndTheJewels() {
+        startSignedIn();
+        assertEquals(6, lectures().getAdapter().getItemCount());
+        assertEquals("Unit 1 Lesson 2", text(card(1), R.id.title));
+        assertEquals("Colours", text(card(1), R.id.lecture_name));
+        assertEquals("Level1 Unit 1", text(host.top().getWindow().getDecorView(), R.id.choose_level_unit));
+        assertEquals("Hello English", text(host.top().getWindow().getDecorView(), R.id.choose_course));
+        assertEquals("小明", text(host.top().getWindow().getDecorView(), R.id.name));
+        assertEquals("50", text(host.top().getWindow().getDecorView(), R.id.jewel_count));
+        // a new user with 50 jewels sees the entry's animation instead of the icon
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.jewel_entry_lottie).getVisibility());
+        // the cache that the other screens read
+        assertEquals(2, LectureInfo2.getTeacherId(1002));
+        assertEquals("Unit 1 Lesson 2 Colours", LectureInfo2.getLectureTitle(1002));
+    }
+
+    @Test
+    public void eachStatusOpensItsRouteWithItsExtrasAndTheCardItsOutline() {
+        startSignedIn();
+        String[] routes = {"//teach/have_class", "//teach/prepare", "//teach/homework"};
+        String[] titles = {"Unit 1 Lesson 1 Hello!", "Unit 1 Lesson 2 Colours"};
+        for (int status = 0; status < 3; status++) {
+            tap(card(status).findViewById(R.id.lesson_button));
+            Intent intent = opened(routes[status]);
+            assertEquals(1001 + status, intent.getLongExtra("lecture_id", -1));
+            assertEquals(status % 2 == 0 ? 1 : 2, intent.getLongExtra("teacher_id", -1));
+            assertEquals("cover", intent.getStringExtra("lesson_enter_from"));
+            assertEquals(status < 2 ? titles[status] : null, intent.getStringExtra("lecture_title"));
+            assertEquals(status == 2 ? "home" : null, intent.getStringExtra("homework_from"));
+        }
+        tap(card(3).findViewById(R.id.lesson_button));
+        assertEquals(1004, opened("//teach/classoutline").getLongExtra("lesson_id", -1));
+        tap(card(1));
+        assertEquals(1002, opened("//teach/classoutline").getLongExtra("lesson_id", -1));
+    }
+
+    @Test
+    public void anAffordableLectureIsBoughtAtOnceAndOpensAndAnUnaffordableOneAsksToRecharge() {
+        startSignedIn();
+        tap(card(4).findViewById(R.id.lesson_button));
+        assertEquals(1005, opened("//teach/have_class").getLongExtra("lecture_id", -1));
+        Jewel jewel = this.<Jewel>await(cb -> JewelProvider.getInstance().fetchJewel(cb));
+        assertEquals(20, jewel.getBalance());
+        TryPurchaseData again = this.<TryPurchaseData>await(cb -> PurchaseProvider.getInstance().tryPurchase(1005, 1, cb));
+        assertFalse(again.needBuy());
+        // bought, and marked so: the next tap opens it without asking the server
+        tap(card(4).findViewById(R.id.lesson_button));
+        opened("//teach/have_class");
+        assertEquals(2, Collections.frequency(backend.server.served(), "POST /data-edu/product/try_to_purchase/ -> err_no 0"));
+
+        tap(card(5).findViewById(R.id.lesson_button));
+        assertTrue(host.top() instanceof com.edu.android.aikid.activity.MainActivity);
+        assertEquals("宝石余额：20", ((TextView) Screens.find(host.top(), "pop_text")).getText().toString());
+        assertEquals("充值", ((TextView) Screens.find(host.top(), "pop_button")).getText().toString());
+        assertEquals(1, Collections.frequency(backend.server.served(), "POST /data-edu/product/purchase/ -> err_no 0"));
+    }
+}
