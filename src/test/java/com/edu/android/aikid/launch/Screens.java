@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -24,18 +25,24 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The activity's decor view, then each window added after it that shows, the top one last. */
+    /** The activity's decor view, then each of its other windows (its dialogs) that shows, the top one last. */
     private static List<View> windows(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         List<View> windows = new ArrayList<>();
+        windows.add(decor);
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root == decor || (!windows.isEmpty() && root.isShown())) {
+            if (root != decor && root.isShown() && token(root) == token(decor)) {
                 windows.add(root);
             }
         }
         return windows;
+    }
+
+    private static Object token(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
     }
 
     /** Draws the window's decor view and the windows over it into a bitmap and writes it as PNG. */

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.edu.android.aikid.activity.MainActivity;
-import com.edu.android.aikid.activity.SplashActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -53,12 +52,11 @@ public class UpdateTest {
     private final PlayerService player = ModuleRouter.getService(PlayerService.class);
     private boolean checked;
 
-    /** Starts the app, then the update check as the home screen does; returns at the check's end. */
+    /** Starts the app, whose home screen starts the update check; returns at the check's end. */
     private Host startAndCheck() {
         Host host = new Host(true);
-        host.start(Host.launcherIntent());
         player.registerVersionCheckedListener(listener);
-        player.start();
+        host.start(Host.launcherIntent());
         Host.await(() -> checked);
         return host;
     }
@@ -75,9 +73,14 @@ public class UpdateTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** The shown dialog that has the view (the home screen's level dialog may show over it). */
     private static Dialog shownDialogWith(int viewId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static File apkFile() {
@@ -150,10 +153,9 @@ public class UpdateTest {
     public void aForcedUpdateShowsOnTheNextStartedActivityAndItsCancelEndsTheProcess() {
         installedVersion(2);
         Host host = startAndCheck();
-        assertNull(shownDialogWith(R.id.update_button));
 
-        // Splash is passed over; the dialog comes on MainActivity, started again below it
-        host.start(new Intent(Host.app(), SplashActivity.class));
+        // the home screen's check at the start: Splash is passed over, the dialog comes on MainActivity
+        host.settle();
         Dialog tip = shownDialogWith(R.id.update_button);
         assertTrue(((android.view.ContextThemeWrapper) tip.getContext()).getBaseContext() instanceof MainActivity);
         assertTrue(host.top() instanceof MainActivity);
@@ -173,7 +175,7 @@ public class UpdateTest {
         installedVersion(3);
         Host host = startAndCheck();
         assertFalse(player.isVersionOut());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shownDialogWith(R.id.dialog_button_update));
         assertEquals("1.0.0", player.getCurrentVersionName());
 
         player.showNoUpdateDialog(host.top());

@@ -211,4 +211,140 @@ public class TeachFragmentTest {
         assertEquals("充值", ((TextView) Screens.find(host.top(), "pop_button")).getText().toString());
         assertEquals(1, Collections.frequency(backend.server.served(), "POST /data-edu/product/purchase/ -> err_no 0"));
     }
+
+    @Test
+    public void theGiftDialogShowsOnceAfterTheListLoads() {
+        Host.signIn("demo-session-1", 10001);
+        user().edit().putBoolean("user_need_show_present", true).commit();
+        startSignedIn();
+        assertEquals("收下啦", ((TextView) Screens.find(host.top(), "pop_button")).getText().toString());
+        assertFalse(user().getBoolean("user_need_show_present", true));
+        tap("收下啦");
+        assertEquals(null, Screens.find(host.top(), "收下啦"));
+        tap(host.top().findViewById(R.id.profile));
+        opened("//mine/mine");
+        assertEquals(null, Screens.find(host.top(), "收下啦"));
+        assertEquals(1, Collections.frequency(backend.server.served(), "GET /ey/money/v1/get_gift_message -> err_no 0"));
+    }
+
+    @Test
+    public void anOfflineCourseShowsTheOfflineViewAndAFailedLoadTheRetryThatReloads() {
+        visitor().edit().putString("visitor_course_id", "13").putString("visitor_level_id", "1")
+                .putString("visitor_unit_id", "131").commit();
+        host.start(Host.launcherIntent());
+        assertEquals("未选择", text(host.top().getWindow().getDecorView(), R.id.choose_level_unit));
+        assertTrue(Screens.find(host.top(), "选择的课程已下线，快去看看别的吧!") != null);
+        assertEquals(View.GONE, host.top().findViewById(R.id.load_list_success_view).getVisibility());
+
+        // another unit, whose list fails twice (the request and its one retry)
+        backend.server.failNext("/ey/lecture/v1/list", 2);
+        visitor().edit().putString("visitor_unit_id", "101").commit();
+        tap(host.top().findViewById(R.id.choose_class));
+        Activity units = host.top();
+        units.finish();
+        host.settle();
+        assertTrue(Screens.find(host.top(), "数据加载异常，请检查网络") != null);
+        assertEquals("-", text(host.top().getWindow().getDecorView(), R.id.choose_level_unit));
+        tap("error_retry");
+        assertEquals(6, lectures().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.load_list_success_view).getVisibility());
+        assertEquals(View.GONE, host.top().findViewById(R.id.load_list_error_view).getVisibility());
+    }
+
+    @Test
+    public void aVisitorChoosesATextbookInTheGuideAndTheListOfItsFirstUnitLoads() {
+        host.start(Host.launcherIntent());
+        tap("Hello English 1");
+        assertTrue(backend.server.served().contains("POST /ey/lecture/v1/course/update -> err_no 0"));
+        assertEquals("11", visitor().getString("visitor_course_id", ""));
+        assertEquals("1", visitor().getString("visitor_level_id", ""));
+        assertEquals(6, lectures().getAdapter().getItemCount());
+        assertEquals("Hello!", text(card(0), R.id.lecture_name));
+        // a visitor's tap opens the lecture with no purchase check
+        tap(card(5).findViewById(R.id.lesson_button));
+        assertEquals(1006, opened("//teach/have_class").getLongExtra("lecture_id", -1));
+    }
+
+    @Test
+    public void theUnitListChangesTheLevelThenAUnitIsPickedAndTheHomeListFollows() {
+        startSignedIn();
+        tap(host.top().findViewById(R.id.choose_class));
+        assertTrue(host.top() instanceof UnitHostActivity);
+        assertEquals("Hello English Level1", text(host.top().getWindow().getDecorView(), R.id.unit_level));
+        tap("unit_level");
+        tap("Level 2");
+        tap("Hello English 2");
+        assertEquals("2", user().getString("level_id", ""));
+        assertEquals("", user().getString("unit_id", "0"));
+        assertEquals("Hello English Level2", text(host.top().getWindow().getDecorView(), R.id.unit_level));
+        // back without a pick stores the new level's first unit
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals("201", user().getString("unit_id", ""));
+        assertEquals("My Bag", text(card(0), R.id.lecture_name));
+
+        tap(host.top().findViewById(R.id.choose_class));
+        tap("unit_level");
+        tap("Level 1");
+        tap("Hello English 1");
+        tap("Unit 2 My Family");
+        assertEquals("102", user().getString("unit_id", ""));
+        assertTrue(host.top() instanceof com.edu.android.aikid.activity.MainActivity);
+        assertEquals(2, lectures().getAdapter().getItemCount());
+        assertEquals("Mum and Dad", text(card(0), R.id.lecture_name));
+        assertEquals("Level1 Unit 2", text(host.top().getWindow().getDecorView(), R.id.choose_level_unit));
+    }
+
+    @Test
+    public void aVisitorsUnitIsStoredUnderTheVisitorKey() {
+        visitor().edit().putString("visitor_course_id", "11").putString("visitor_level_id", "1").commit();
+        host.start(Host.launcherIntent());
+        tap(host.top().findViewById(R.id.choose_class));
+        tap("Unit 2 My Family");
+        assertEquals("102", visitor().getString("visitor_unit_id", ""));
+        assertFalse(user().contains("unit_id"));
+        assertEquals("Mum and Dad", text(card(0), R.id.lecture_name));
+    }
+
+    @Test
+    public void theUnitRouteWithItsOfflineParameterReachesTheUnitListWhichOpensTheLevelDialog() {
+        startSignedIn();
+        com.bytedance.router.h.a(host.top(), "//teach/unit").a("lecture_Offline", true).a();
+        host.settle();
+        assertTrue(host.top() instanceof UnitHostActivity);
+        assertTrue(host.top().getIntent().getBooleanExtra("lecture_Offline", false));
+        host.run(() -> Screens.find(host.top(), "Level 2") != null);
+    }
+
+    @Test
+    public void theJewelEntryOpensTheJewelCardAndALargeBalanceShowsAsTenWan() {
+        startSignedIn();
+        tap(host.top().findViewById(R.id.jewel_entry));
+        Intent card = opened("//browser/webview");
+        assertEquals(ApiHost.getHost() + "/data-edu/aikid-gem/card/", card.getStringExtra("url"));
+        assertEquals("landscape", card.getStringExtra("orientation"));
+        // the tap ends the entry's animation for good
+        assertEquals(View.GONE, host.top().findViewById(R.id.jewel_entry_lottie).getVisibility());
+
+        Host.signIn("demo-session-2", 10002);
+        tap(host.top().findViewById(R.id.profile));
+        opened("//mine/mine");
+        assertEquals("10万+", text(host.top().getWindow().getDecorView(), R.id.jewel_count));
+    }
+
+    @Test
+    public void marksOfTheOtherScreensAdvanceTheCardsOnTheNextResume() {
+        startSignedIn();
+        assertEquals("去上课", text(card(0), R.id.lesson_button));
+        LectureInfo2.markLessonEnded(1001);
+        LectureInfo2.markPrepareEntered(1002);
+        LectureInfo2.markHomeworkFinished(1003);
+        LectureInfo2.markLessonEnded(9999);
+        tap(host.top().findViewById(R.id.profile));
+        opened("//mine/mine");
+        assertEquals("去练习", text(card(0), R.id.lesson_button));
+        assertEquals("做作业", text(card(1), R.id.lesson_button));
+        assertEquals("看报告", text(card(2), R.id.lesson_button));
+        assertEquals(null, LectureInfo2.getLectureStatus(9999));
+    }
 }
