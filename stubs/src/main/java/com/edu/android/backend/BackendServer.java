@@ -121,6 +121,7 @@ public class BackendServer {
         frontier = new FrontierServer(this);
         live = new LiveEndpoints(this);
         new EffectEndpoints(this);
+        new WebEndpoints(this);
         new LectureEndpoints(this);
     }
 
