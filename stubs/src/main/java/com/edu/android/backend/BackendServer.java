@@ -125,6 +125,7 @@ public class BackendServer {
         new EffectEndpoints(this);
         new WebEndpoints(this);
         monitor = new MonitorEndpoints(this);
+        new LectureEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */

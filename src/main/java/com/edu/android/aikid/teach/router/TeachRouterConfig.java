@@ -6,6 +6,7 @@ import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//browser/webview", BrowserActivity.class);
         routes.put("//mine/agreement", UserAgreementActivity.class);
         routes.put("//mine/pravacy", UserAgreementActivity.class);
+        routes.put("//teach/unit", UnitHostActivity.class);
     }
 
     @Override
