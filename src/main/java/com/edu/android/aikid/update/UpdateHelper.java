@@ -255,7 +255,7 @@ public class UpdateHelper {
 
     /** Hands the downloaded APK to the package installer. */
     public void installApk() {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile());
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".key", apkFile());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +26,11 @@ public class ExitConfirmDialog extends FullScreenDialogFragment implements
 
   @Nullable
   @Override
-  public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    f().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    f().requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题
-    f().setCanceledOnTouchOutside(false);
-    b(false);
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题
+    getDialog().setCanceledOnTouchOutside(false);
+    setCancelable(false);
 
     View view = inflater.inflate(R.layout.common_exit_confirm_dialog, null);
 
@@ -43,22 +43,22 @@ public class ExitConfirmDialog extends FullScreenDialogFragment implements
   }
 
   @Override
-  public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     contentView.setText(message);
   }
 
   @Override
-  public void a(l manager, String tag) {
+  public void show(FragmentManager manager, String tag) {
     try {
-      super.a(manager, tag);
+      super.show(manager, tag);
     } catch (IllegalStateException e) {
     }
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onStart() {
+    super.onStart();
   }
 
   public void setMessage(@NonNull String message) {

@@ -1,18 +1,22 @@
 package com.edu.android.common.config;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.edu.android.common.app.AppContext;
 
 /**
- * Build facts of the installed app: the release channel (manifest meta-data "APP_CHANNEL").
+ * Build facts of the installed app: the release channel (manifest meta-data "APP_CHANNEL") and
+ * the version from the package.
  */
 public class AppConfig {
     private static AppConfig instance;
 
     private String channel = "";
+    private String versionName = "";
+    private int versionCode;
 
     public static synchronized AppConfig getInstance() {
         if (instance == null) {
@@ -30,6 +34,9 @@ public class AppConfig {
             if (metaData != null && metaData.getString("APP_CHANNEL") != null) {
                 channel = metaData.getString("APP_CHANNEL");
             }
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // the running package always exists
         }
@@ -37,5 +44,12 @@ public class AppConfig {
 
     public String getChannel() {
         return channel;
+    }
+
+    /**
+     * version name, version code and channel, as the settings page shows them.
+     */
+    public String getReleaseInfo() {
+        return versionName + " (" + versionCode + ") " + channel;
     }
 }

@@ -1,5 +1,6 @@
 package com.edu.android.common.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -130,5 +131,16 @@ public abstract class CommonPopupWindow {
 
   protected boolean isCancelable() {
     return true;
+  }
+
+  /**
+   * Whether the window's context can still show it: a context that is not an activity on its way
+   * out.
+   */
+  protected boolean isContextAlive() {
+    if (context instanceof Activity) {
+      return !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
+    }
+    return context != null;
   }
 }

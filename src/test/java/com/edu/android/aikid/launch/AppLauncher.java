@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * After the start, -Dframe=text has the frontier stand-in push a frame with that payload over the
  * app's websocket channel, and -Dpush=json hands a push message to the push SDK's stand-in as the
  * tap on its notification; then -Dtap=a,b taps, one after the other, what the user sees as a and b
- * (a view's id name or its text, see {@link Screens#tap}). A signed-in user (-Dsession) has the
- * profile that the sign-in stored.
+ * (a view's id name or its text, see {@link Screens#tap}); a:=text types the text into a. A
+ * signed-in user (-Dsession) has the profile that the sign-in stored. The device's gallery, camera
+ * and crop answer with the picture -Dpicture (a PNG of the app's art if not given).
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
 @RunWith(AppTestRunner.class)
@@ -50,12 +51,15 @@ public class AppLauncher {
         String session = System.getProperty("session", "");
         if (!session.isEmpty()) {
             Host.signIn(session, backend.server.userId(session));
-            // the sign-in stores the user's profile (name, course and level) as the app fetches it
+            Host.app().getSharedPreferences("user_sp", 0).edit().putString("phone_key", backend.server.mobile(session)).commit();
+            // the sign-in stores the user's mobile number, and the profile (name, course and level) as
+            // the app fetches it
             boolean[] stored = new boolean[1];
             ModuleRouter.getService(AccountDepend.class).getuserInfo((success, avatar, response) -> stored[0] = true);
             Host.await(() -> stored[0]);
         }
         Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
+        host.pictures(new File(System.getProperty("picture", "src/main/res/drawable-xhdpi/teach_cover_unit1.png")));
         String activity = System.getProperty("activity", "");
         String route = System.getProperty("route", "");
         String[] extras = System.getProperty("extras", "").isEmpty() ? new String[0] : System.getProperty("extras").split(",");
@@ -102,6 +106,12 @@ public class AppLauncher {
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
             // a second passes before each tap, as the user looks for the next thing to tap
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (name.contains(":=")) {
+                System.out.println("user:        types into " + name);
+                String[] typed = name.split(":=", 2);
+                ((android.widget.TextView) Screens.find(host.top(), typed[0])).setText(typed[1]);
+                continue;
+            }
             System.out.println("user:        taps " + name);
             Screens.tap(host.top(), name);
             host.settle();

@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,10 +20,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -30,13 +38,16 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * The part of the Android system that a run of the app needs under Robolectric: a task's
  * activity stack. It starts each activity the app starts on top of the one below (which pauses,
  * and stops once the new one shows), answers each permission dialog as the user would (grant or deny), lets time pass
  * for delayed work, and destroys a finished activity, resuming the one below it. An implicit
- * intent goes to the activity whose intent filter takes it. It runs the services the app starts
+ * intent goes to the activity whose intent filter takes it, or else to an app outside this one that
+ * the test or the launcher gave (see {@link #outside}), whose answer goes back to the activity that
+ * asked for a result. It runs the services the app starts
  * (one instance each); a service the app binds runs in Robolectric's real bound services
  * (-Drobolectric.bindRealServices=true), and a start of it reaches that instance.
  */
@@ -46,6 +57,7 @@ public final class Host {
     private final Set<Object> answered = new HashSet<>();
     private final boolean verbose;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Function<Intent, Intent>> outside = new HashMap<>();
     private int startId;
 
     public Host(boolean grantPermissions) {
@@ -74,6 +86,35 @@ public final class Host {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         }
         return intent;
+    }
+
+    /**
+     * An app outside this one that takes the intents of the action: it gets the intent and gives
+     * the data of its answer (RESULT_OK), or null (RESULT_CANCELED).
+     */
+    public void outside(String action, Function<Intent, Intent> app) {
+        outside.put(action, app);
+    }
+
+    /**
+     * The device's gallery, camera and crop, with its external storage mounted: the gallery picks
+     * the picture, the camera takes it and the crop gives it back, each into the EXTRA_OUTPUT it
+     * is given.
+     */
+    public void pictures(File picture) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        outside(Intent.ACTION_GET_CONTENT, intent -> new Intent().setData(Uri.fromFile(picture)));
+        Function<Intent, Intent> writer = intent -> {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Intent();
+        };
+        outside(MediaStore.ACTION_IMAGE_CAPTURE, writer);
+        outside("com.android.camera.action.CROP", writer);
     }
 
     /** Leaves a session in the app's user prefs, as a sign-in does. */
@@ -176,7 +217,11 @@ public final class Host {
         Intent started = shadowOf(app()).getNextStartedActivity();
         // the permission dialog comes as an activity start too; it is answered below
         if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-            push(started);
+            if (started.getComponent() == null && app().getPackageManager().resolveActivity(started, 0) == null) {
+                answerOutside(started);
+            } else {
+                push(started);
+            }
             return true;
         }
         if (stack.isEmpty()) {
@@ -207,6 +252,28 @@ public final class Host {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The outside app of the intent answers it; the answer goes to the activity that asked for
+     * one. An intent that no app takes is dropped.
+     */
+    private void answerOutside(Intent intent) {
+        Function<Intent, Intent> app = outside.get(intent.getAction());
+        if (app == null) {
+            // on a device the start fails at once (ActivityNotFoundException); here it has happened
+            say("no app takes " + intent);
+            return;
+        }
+        say("outside app takes " + intent);
+        Intent data = app.apply(intent);
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(top()).getNextStartedActivityForResult();
+        } while (request != null && request.intent != intent);
+        if (request != null && request.requestCode >= 0) {
+            shadowOf(top()).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        }
     }
 
     private void startService(Intent intent) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public final class Screens {
 
     /**
      * Taps what the user sees as name (see {@link #find(Activity, String)}); the tap reaches the
-     * nearest view that takes clicks, itself or a parent.
+     * nearest view that takes clicks, itself or a parent, or the list item that it is in.
      */
     public static void tap(Activity activity, String name) {
         View target = find(activity, name);
@@ -90,6 +91,12 @@ public final class Screens {
             throw new IllegalStateException("nothing named " + name + " on screen");
         }
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();

@@ -102,7 +102,7 @@ public class UpdateTest {
         Intent install = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.edu.android.aikid.fileprovider/update/3.apk", install.getData().toString());
+        assertEquals("content://com.edu.android.aikid.key/update/3.apk", install.getData().toString());
     }
 
     @Test

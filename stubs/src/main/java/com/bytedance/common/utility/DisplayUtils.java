@@ -1,8 +1,12 @@
 package com.bytedance.common.utility;
 
 import android.content.Context;
+import android.widget.Toast;
 
-/** Stand-in for the vendor SDK's display helper: dp to pixels, and the screen's height. */
+/**
+ * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, and toasts of a
+ * string id (the icon's drawable id is taken and not shown).
+ */
 public class DisplayUtils {
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
@@ -10,5 +14,13 @@ public class DisplayUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastWithIcon(Context context, int iconId, int resId) {
+        showToast(context, resId);
     }
 }

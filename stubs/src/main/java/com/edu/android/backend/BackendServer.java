@@ -186,6 +186,12 @@ public class BackendServer {
         return user == null ? 0 : user.get("user_id").getAsLong();
     }
 
+    /** The mobile number of a seeded session's user (what a sign-in with it leaves in the app), "" for none. */
+    public synchronized String mobile(String sessionKey) {
+        JsonObject user = userBySession(sessionKey);
+        return user == null ? "" : user.get("mobile").getAsString();
+    }
+
     synchronized JsonObject userBySession(String sessionKey) {
         if (sessionKey == null || sessionKey.isEmpty()) {
             return null;

@@ -11,13 +11,13 @@ import com.bytedance.common.utility.h;
 import com.bytedance.common.utility.n;
 import com.edu.android.aikid.mine.R;
 import com.edu.android.aikid.mine.pay.PayManager;
-import com.edu.android.aikid.mine.pay.PayResult;
-import com.edu.android.aikid.mine.pay.ProductListResult;
+import com.edu.android.aikid.mine.pay.CreateOrderResponse;
+import com.edu.android.aikid.mine.pay.ProductListResponse;
 import com.edu.android.common.activity.LoadingDialog;
-import com.edu.android.common.module.service.ShopService;
+import com.edu.android.common.depend.api.ShopService;
 import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.utils.EventLogger;
-import com.edu.android.common.widget.BaseWindow;
+import com.edu.android.common.widget.CommonPopupWindow;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,14 +26,14 @@ import java.util.Map;
 /**
  * 商品选择窗口
  */
-public class ProductWindow extends BaseWindow {
+public class ProductWindow extends CommonPopupWindow {
 
     private Context context;
     /**
      * Holds at most four entries that are shown; createView fills only the first four slots.
      */
-    private List<ProductListResult.ProductInfo> products;
-    private ShopService.Callback purchaseListener;
+    private List<ProductListResponse.ProductItem> products;
+    private ShopService.ProductCallback purchaseListener;
     private LoadingDialog loadingDialog;
 
 
@@ -42,7 +42,7 @@ public class ProductWindow extends BaseWindow {
      * Returns early on a null context or an empty list, leaving products null, so createView must
      * not run then or products.size() throws.
      */
-    public ProductWindow(Context context, String title, List<ProductListResult.ProductInfo> products, ShopService.Callback purchaseListener) {
+    public ProductWindow(Context context, String title, List<ProductListResponse.ProductItem> products, ShopService.ProductCallback purchaseListener) {
         super(context, title);
         if (context == null) return;
         this.context = context;
@@ -50,14 +50,14 @@ public class ProductWindow extends BaseWindow {
         this.purchaseListener = purchaseListener;
         this.products = products;
         // Logged only when there is at least one product to show.
-        EventLogger.onEvent("enter_purchase_alert", true);
+        EventLogger.logEvent("enter_purchase_alert", true);
     }
 
     @Override
-    protected View createView() {
+    protected View createContentView() {
         // Slots stay hidden unless the list is long enough, so a list of two shows only the first
         // two containers.
-        View view = LayoutInflater.from(getHostContext()).inflate(R.layout.mine_product_window, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.mine_product_window, null);
 
         if(products.size() >= 1){
             FrameLayout productContainer = (FrameLayout)view.findViewById(R.id.first_product_container);
@@ -65,8 +65,8 @@ public class ProductWindow extends BaseWindow {
             TextView productTitle = (TextView) view.findViewById(R.id.first_product_title);
             TextView productScore = (TextView) view.findViewById(R.id.first_product_score);
 
-            ProductListResult.ProductInfo product = products.get(0);
-            productTitle.setText(product.title);
+            ProductListResponse.ProductItem product = products.get(0);
+            productTitle.setText(product.name);
             // Prices are in cents and integer division drops the remainder: 1990 shows as 19.
             productScore.setText(String.valueOf(product.price/100));
             productContainer.setOnClickListener(new View.OnClickListener() {
@@ -87,8 +87,8 @@ public class ProductWindow extends BaseWindow {
             TextView productTitle = (TextView) view.findViewById(R.id.second_product_title);
             TextView productScore = (TextView) view.findViewById(R.id.second_product_score);
 
-            ProductListResult.ProductInfo product = products.get(1);
-            productTitle.setText(product.title);
+            ProductListResponse.ProductItem product = products.get(1);
+            productTitle.setText(product.name);
             productScore.setText(String.valueOf(product.price/100));
 
             productContainer.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +106,8 @@ public class ProductWindow extends BaseWindow {
             TextView productTitle = (TextView) view.findViewById(R.id.third_product_title);
             TextView productScore = (TextView) view.findViewById(R.id.third_product_score);
 
-            ProductListResult.ProductInfo product = products.get(2);
-            productTitle.setText(product.title);
+            ProductListResponse.ProductItem product = products.get(2);
+            productTitle.setText(product.name);
             productScore.setText(String.valueOf(product.price/100));
 
             productContainer.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class ProductWindow extends BaseWindow {
             TextView productTitle = (TextView)view.findViewById(R.id.forth_product_title);
             TextView productScore = (TextView)view.findViewById(R.id.forth_product_score);
 
-            ProductListResult.ProductInfo product = products.get(3);
-            productTitle.setText(product.title);
+            ProductListResponse.ProductItem product = products.get(3);
+            productTitle.setText(product.name);
             productScore.setText(String.valueOf(product.price/100));
 
             productContainer.setOnClickListener(new View.OnClickListener() {
@@ -162,13 +162,13 @@ public class ProductWindow extends BaseWindow {
      * 3.
      */
     void purchase(int index) {
-        ProductListResult.ProductInfo product = products.get(index);
+        ProductListResponse.ProductItem product = products.get(index);
         long productId = product.id;
         showLoading();
         // The loading dialog stays up until this callback hides it on success or failure.
-        PayManager.getInstance().createOrder(productId, "cj", new ProviderCallback<PayResult>() {
+        PayManager.getInstance().createProductOrder(productId, "cj", new ProviderCallback<CreateOrderResponse>() {
             @Override
-            public void onSuccess(PayResult payResult) {
+            public void onSuccess(CreateOrderResponse payResult) {
                 hideLoading();
                 pay(payResult);
             }
@@ -185,16 +185,16 @@ public class ProductWindow extends BaseWindow {
         Map<String, Object> map = new HashMap<>();
         // Unlike the label, this keeps the fraction: 1990 is logged as 19.9.
         map.put("package_price", product.price / 100.0f);
-        EventLogger.onEvent("click_purchase_lesson", map, true);
+        EventLogger.logEvent("click_purchase_lesson", map, true);
     }
 
-    public void pay(PayResult payResult){
+    public void pay(CreateOrderResponse payResult){
         // No payment starts if the host context is gone, and the window stays open then.
         if(!isContextAlive()) return;
 
         com.android.ttcjpaysdk.b.c.a()
-                .a(getHostContext())
-                .a(payResult.data.payInfo)
+                .a(getContext())
+                .a(payResult.data.payUrl)
                 .a(new com.android.ttcjpaysdk.b.a_2() {
                     @Override
                     public void a(com.android.ttcjpaysdk.b.b_2 result) {
@@ -226,12 +226,12 @@ public class ProductWindow extends BaseWindow {
                 .e();
 
         // The window closes once payment starts, without waiting for its result.
-        close();
+        dismiss();
     }
 
     public void showLoadError(){
         if(!isContextAlive()) return;
-        n.a(getHostContext(), "订单加载失败，请检测网络");
+        n.a(getContext(), "订单加载失败，请检测网络");
     }
 
 }

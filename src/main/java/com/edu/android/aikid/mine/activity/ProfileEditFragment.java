@@ -23,12 +23,12 @@ import com.edu.android.aikid.mine.RegionPicker;
 import com.edu.android.aikid.mine.VisibilityWatcher;
 import com.edu.android.common.activity.BaseFragment;
 import com.edu.android.common.app.AppContext;
-import com.edu.android.common.module.ModuleRouter;
-import com.edu.android.common.module.service.AvatarService;
-import com.edu.android.common.module.service.UserService;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.AccountDepend;
+import com.edu.android.common.depend.api.MediaDepend;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.utils.EventLogger;
-import com.edu.android.ui.KeyboardHelper;
+import com.edu.android.util.KeyboardUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class ProfileEditFragment extends BaseFragment {
     private void enterNickEdit() {
         Map<String, Object> data = new HashMap<>();
         data.put("position", "profile");
-        EventLogger.onEvent("click_profile_name", data);
+        EventLogger.logEvent("click_profile_name", data);
 
         nickText.setVisibility(View.GONE);
         nickEdit.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ProfileEditFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardHelper.showKeyboard(n().getApplicationContext(), nickEdit);
+                KeyboardUtils.showKeyboard(getContext().getApplicationContext(), nickEdit);
             }
         }, 200);
     }
@@ -141,8 +141,8 @@ public class ProfileEditFragment extends BaseFragment {
 
     private void showAvatar(String url){
         // Stops if the fragment is detached before the upload result arrives.
-        if(!ak()) return;
-        n.a(n(), "头像上传成功");
+        if(!isAdded()) return;
+        n.a(getContext(), "头像上传成功");
         avatarView.setImageURI(url);
     }
 
@@ -157,12 +157,12 @@ public class ProfileEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRestore(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initData() {
+    protected void initListener() {
 
     }
 
@@ -183,20 +183,20 @@ public class ProfileEditFragment extends BaseFragment {
                 .getApplicationContext();
         // An invalid nick only shows a message; the label keeps the unsaved text.
         if(!NickValidator.isValid(nickEdit.getText().toString())){
-            n.a(n(), R.string.nick_nomatch_rule);
+            n.a(getContext(), R.string.nick_nomatch_rule);
         } else {
-            UserProfileHelper helper  = UserProfileHelper.get(appContent);
+            UserProfileHelper helper  = UserProfileHelper.getInstance(appContent);
             // The avatar and area are resent as stored, because the update call takes all three
             // fields.
-            ModuleRouter.getService(UserService.class).updateUserInfo(nickEdit.getText().toString(),helper.getAvatar(), helper.getArea(), new UserService.Callback() {
+            ModuleRouter.getService(AccountDepend.class).updateUserInfo(nickEdit.getText().toString(),helper.getAvatar(), helper.getLocation(), new AccountDepend.UploadCallback() {
 
                 @Override
-                public void onSuccess(String avatarUrl) {
+                public void onUploadSuccess(String avatarUrl) {
                     saveNick();
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onUploadError(int errorCode, String errorMsg) {
                     cancelNickEdit();
                     Context appContent = AppContext
                             .getInstance()
@@ -217,8 +217,8 @@ public class ProfileEditFragment extends BaseFragment {
     private void chooseAvatar(){
         Map<String, Object> data = new HashMap<>();
         data.put("position", "profile");
-        EventLogger.onEvent("click_profile_picture", data);
-        ModuleRouter.getService(AvatarService.class).showChooseDialog(this);
+        EventLogger.logEvent("click_profile_picture", data);
+        ModuleRouter.getService(MediaDepend.class).showChooseDialog(this);
     }
 
     private Handler handler;
@@ -229,7 +229,7 @@ public class ProfileEditFragment extends BaseFragment {
      * does.
      */
     private void showArea(String province, String city) {
-        if(!ak()) return;
+        if(!isAdded()) return;
         String area;
         if(!TextUtils.isEmpty(city)){
             area = province +  "-"  + city;
@@ -244,11 +244,11 @@ public class ProfileEditFragment extends BaseFragment {
             regionPicker = new RegionPicker();
         }
         // Empty strings are passed for the starting province and city.
-        regionPicker.show(o(), "", "", new RegionPicker.Listener() {
+        regionPicker.show(getActivity(), "", "", new RegionPicker.Listener() {
             @Override
             public void onPicked(final String province, final String city) {
 
-                UserProfileHelper helper  = UserProfileHelper.get(n());
+                UserProfileHelper helper  = UserProfileHelper.getInstance(getContext());
                 String area;
                 if(!TextUtils.isEmpty(city)){
                     area = province + "-" + city;
@@ -257,18 +257,18 @@ public class ProfileEditFragment extends BaseFragment {
                 }
                 // The nick and avatar come from the stored profile, not the edit field, so an open
                 // nick edit is not saved here.
-                ModuleRouter.getService(UserService.class).updateUserInfo(helper.getNickName(), helper.getAvatar(), area, new UserService.Callback() {
+                ModuleRouter.getService(AccountDepend.class).updateUserInfo(helper.getName(), helper.getAvatar(), area, new AccountDepend.UploadCallback() {
 
 
 
                     @Override
-                    public void onSuccess(String avatarUrl) {
+                    public void onUploadSuccess(String avatarUrl) {
                         // The label changes only after the server accepts the area.
                         showArea(province, city);
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void onUploadError(int errorCode, String errorMsg) {
                         onAreaUpdateFailed();
                     }
                 });
@@ -277,19 +277,19 @@ public class ProfileEditFragment extends BaseFragment {
     }
 
     private void closePage(){
-        if(o() != null){
-            o().finish();
+        if(getActivity() != null){
+            getActivity().finish();
         }
     }
 
     @Override
-    protected void loadProfile() {
+    protected void initView() {
         nickText.setVisibility(View.VISIBLE);
         nickEdit.setVisibility(View.GONE);
-        String nick =  UserProfileHelper.get(n()).getNickName();
-        String area = UserProfileHelper.get(n()).getArea();
-        String avatar =  UserProfileHelper.get(n()).getAvatar();
-        String phone =  UserProfileHelper.get(n()).getPhone();
+        String nick =  UserProfileHelper.getInstance(getContext()).getName();
+        String area = UserProfileHelper.getInstance(getContext()).getLocation();
+        String avatar =  UserProfileHelper.getInstance(getContext()).getAvatar();
+        String phone =  UserProfileHelper.getInstance(getContext()).getPhone();
         // An empty area shows the placeholder text.
         if(TextUtils.isEmpty(area)){
             areaText.setText("未设置");
@@ -312,9 +312,9 @@ public class ProfileEditFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // a cropped avatar is ready: upload it
         if(resultCode == Activity.RESULT_OK && requestCode == 10002){
-            ModuleRouter.getService(AvatarService.class).uploadAvatar(ModuleRouter.getService(AvatarService.class).getCurrentCropFile(), new UserService.Callback() {
+            ModuleRouter.getService(MediaDepend.class).uploadAvatar(ModuleRouter.getService(MediaDepend.class).getCurrentCropFile(), new AccountDepend.UploadCallback() {
                 @Override
-                public void onSuccess(final String url) {
+                public void onUploadSuccess(final String url) {
                     // The upload callback may not run on the main thread, so preferences and views
                     // are updated through the handler.
                     handler.post(new Runnable() {
@@ -322,14 +322,14 @@ public class ProfileEditFragment extends BaseFragment {
                         public void run() {
                             // The new URL is stored before display, so later profile updates send
                             // it.
-                            PreferenceStore.getUserEditor(n()).putString("avatar", url).apply();
+                            PreferenceStore.getUserEditor(getContext()).putString("avatar", url).apply();
                             showAvatar(url);
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onUploadError(int errorCode, String errorMsg) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -339,7 +339,7 @@ public class ProfileEditFragment extends BaseFragment {
                 }
             });
         }  else {
-            ModuleRouter.getService(AvatarService.class).onActivityResult(this, requestCode, resultCode, data);
+            ModuleRouter.getService(MediaDepend.class).onActivityResult(this, requestCode, resultCode, data);
         }
     }
 }

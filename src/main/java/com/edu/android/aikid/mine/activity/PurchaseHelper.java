@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.bytedance.common.utility.n;
 import com.edu.android.aikid.mine.pay.PayManager;
-import com.edu.android.aikid.mine.pay.ProductListResult;
+import com.edu.android.aikid.mine.pay.ProductListResponse;
 import com.edu.android.common.activity.LoadingDialog;
-import com.edu.android.common.module.service.ShopService;
+import com.edu.android.common.depend.api.ShopService;
 import com.edu.android.common.provider.ProviderCallback;
 
 /**
@@ -30,15 +30,15 @@ public class PurchaseHelper {
         }
     }
 
-    public static void loadProducts(final Context context, final String title, final ShopService.Callback listener) {
+    public static void loadProducts(final Context context, final String title, final ShopService.ProductCallback listener) {
         if(context == null) return;
         final LoadingDialog loadingDialog = createLoadingDialog(context);
 
         // Exactly one of the two callbacks dismisses the dialog, so it never stays open after the
         // fetch.
-        PayManager.getInstance().fetchProducts(new ProviderCallback<ProductListResult>() {
+        PayManager.getInstance().fetchProductList(new ProviderCallback<ProductListResponse>() {
             @Override
-            public void onSuccess(ProductListResult productListResult) {
+            public void onSuccess(ProductListResponse productListResult) {
                 loadingDialog.dismiss();
                 showProductWindow(context, productListResult, title, listener);
             }
@@ -51,7 +51,7 @@ public class PurchaseHelper {
         });
     }
 
-    public static void showProductWindow(Context context, ProductListResult productListResult, String title, ShopService.Callback listener) {
+    public static void showProductWindow(Context context, ProductListResponse productListResult, String title, ShopService.ProductCallback listener) {
         // Skipped when the Activity is finishing or the context is not an Activity, so a late
         // network reply opens no window.
         if(isActivityAlive(context))

@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.n;
 import com.edu.android.aikid.mine.R;
-import com.edu.android.common.widget.BaseWindow;
+import com.edu.android.common.widget.CommonPopupWindow;
 
 /**
  * 客服窗口
  */
-public class ServiceWindow extends BaseWindow {
+public class ServiceWindow extends CommonPopupWindow {
 
     public ServiceWindow(Context context, String title) {
         super(context, title);
     }
 
     @Override
-    protected View createView() {
+    protected View createContentView() {
         // Tapping the copy text puts a fixed service id on the clipboard.
-        View view = LayoutInflater.from(getHostContext()).inflate(R.layout.mine_service_window, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.mine_service_window, null);
         TextView copyTextView = (TextView) view.findViewById(R.id.service_copy_tv);
         copyTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.router.Router;
+import com.bytedance.router.h;
 import com.edu.android.aikid.mine.R;
 import com.edu.android.common.activity.BaseFragment;
 import com.edu.android.common.activity.ExitConfirmDialog;
@@ -129,7 +129,7 @@ public class SettingFragment extends BaseFragment implements
                 if (clickCount >= 8) {
                     clickCount = 0;
 
-                    Router.withUrl(hostActivity, "//project/project").start();
+                    h.a(hostActivity, "//project/project").a();
                 }
                 lastClickTime = now;
             }
@@ -297,13 +297,13 @@ public class SettingFragment extends BaseFragment implements
 
 
     private void openFeedback() {
-        Router.withUrl(getContext(), "//setting/feedback").appendParam("key_appkey", "aikid_android")
-                .start();
+        h.a(getContext(), "//setting/feedback").a("key_appkey", "aikid_android")
+                .a();
     }
 
     private void openAbout() {
-        Router.withUrl(getContext(), "//mine/about")
-                .start();
+        h.a(getContext(), "//mine/about")
+                .a();
     }
 
     private void openAgreement() {

@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.account.activity.AccountEditActivity;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
+import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
@@ -22,6 +24,8 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//mine/agreement", UserAgreementActivity.class);
         routes.put("//mine/pravacy", UserAgreementActivity.class);
         routes.put("//teach/unit", UnitHostActivity.class);
+        routes.put("//account/edit", AccountEditActivity.class);
+        routes.put("//mine/mine", MineActivity.class);
     }
 
     @Override
