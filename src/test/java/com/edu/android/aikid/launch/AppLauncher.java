@@ -3,7 +3,6 @@ package com.edu.android.aikid.launch;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.edu.android.common.depend.ModuleRouter;
 import com.edu.android.common.depend.api.AccountDepend;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,17 +102,15 @@ public class AppLauncher {
         }
         String taps = System.getProperty("tap", "");
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            // a second passes before each tap, as the user looks for the next thing to tap
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (name.contains(":=")) {
                 System.out.println("user:        types into " + name);
                 String[] typed = name.split(":=", 2);
                 ((android.widget.TextView) Screens.find(host.top(), typed[0])).setText(typed[1]);
                 continue;
             }
+            // a second passes before each tap, as the user looks for the next thing to tap
             System.out.println("user:        taps " + name);
-            Screens.tap(host.top(), name);
-            host.settle();
+            host.tap(name);
         }
         // the user looks at the screen for two seconds: background work of the start (the settings
         // fetch, whose first try over https waits for the plain-http stand-in to drop it) lands

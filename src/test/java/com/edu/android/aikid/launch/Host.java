@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,20 @@ public final class Host {
         };
         outside(MediaStore.ACTION_IMAGE_CAPTURE, writer);
         outside("com.android.camera.action.CROP", writer);
+    }
+
+    /** The user taps the view, a second after the last tap (the user looks for it), and the app settles. */
+    public void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        settle();
+    }
+
+    /** The user taps what shows as name (see {@link Screens#tap}), a second after the last tap; the app settles. */
+    public void tap(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.tap(top(), name);
+        settle();
     }
 
     /** Leaves a session in the app's user prefs, as a sign-in does. */
@@ -251,6 +266,14 @@ public final class Host {
             finished.stop().destroy();
             return true;
         }
+        for (ActivityController<? extends Activity> below : stack) {
+            if (below.get().isFinishing()) {
+                say("finished " + below.get().getClass().getSimpleName());
+                stack.remove(below);
+                below.destroy();
+                return true;
+            }
+        }
         return false;
     }
 
@@ -332,7 +355,12 @@ public final class Host {
         }
         say("start " + cls.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        shadowOf(controller.get()).setIsTaskRoot(below == null);
+        // finishing activities are no longer the task's root
+        boolean root = true;
+        for (ActivityController<? extends Activity> other : stack) {
+            root &= other.get().isFinishing();
+        }
+        shadowOf(controller.get()).setIsTaskRoot(root);
         stack.push(controller.setup());
         if (below != null) {
             below.stop();

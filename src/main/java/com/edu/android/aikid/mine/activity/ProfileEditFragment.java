@@ -135,6 +135,8 @@ public class ProfileEditFragment extends BaseFragment {
     private void cancelNickEdit(){
         nickText.setVisibility(View.VISIBLE);
         nickEdit.setVisibility(View.GONE);
+        // commitNick showed the refused nick already: the stored one comes back
+        nickText.setText(UserProfileHelper.getInstance(AppContext.getInstance()).getName());
         // Puts the field back to the shown nick so a rejected value is not offered again.
         nickEdit.setText(nickText.getText());
     }

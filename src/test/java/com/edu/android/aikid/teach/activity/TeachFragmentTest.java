@@ -110,9 +110,7 @@ public class TeachFragmentTest {
 
     /** The user taps the view, a second after the last tap. */
     private void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        host.settle();
+        host.tap(view);
     }
 
     /** The user taps what shows as name (a view's id name or text), once it shows. */
