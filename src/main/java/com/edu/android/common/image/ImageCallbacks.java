@@ -1,6 +1,6 @@
 package com.edu.android.common.image;
 
-import com.facebook.imagepipeline.h.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public interface ImageCallbacks {
 
@@ -10,7 +10,7 @@ public interface ImageCallbacks {
     public interface ImageListener {
         void onProgress(int progress);
 
-        void onImageSet(f image);
+        void onImageSet(ImageInfo image);
 
         void onFailure(Throwable throwable);
     }

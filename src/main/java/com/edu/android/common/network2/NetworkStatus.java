@@ -32,6 +32,11 @@ public class NetworkStatus {
         return connected;
     }
 
+    /** Connected, and not over Wi-Fi (a metered network). */
+    public static boolean isCellular() {
+        return isConnected() && info != j.a_2.WIFI;
+    }
+
     public static void refresh() {
         if (!initialized) {
             initialized = true;

@@ -3,7 +3,10 @@ package com.bytedance.common.utility;
 import android.content.Context;
 import android.widget.Toast;
 
-/** Stand-in for the vendor SDK's UI helper: a(context, text or string id) shows a short toast. */
+/**
+ * Stand-in for the vendor SDK's UI helper: a(context, text or string id) shows a short toast;
+ * a(context, dp) is dp in pixels.
+ */
 public class n {
     public static void a(Context context, String text) {
         if (context != null && !m.a(text)) {
@@ -15,5 +18,9 @@ public class n {
         if (context != null) {
             a(context, context.getString(resId));
         }
+    }
+
+    public static float a(Context context, float dp) {
+        return DisplayUtils.dpToPx(context, dp);
     }
 }

@@ -11,12 +11,12 @@ import com.edu.android.common.activity.BaseFragment;
 public class PlainTeachActivity extends BaseFragment {
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
@@ -25,7 +25,7 @@ public class PlainTeachActivity extends BaseFragment {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
 
     }
 }

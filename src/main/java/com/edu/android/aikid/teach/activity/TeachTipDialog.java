@@ -15,13 +15,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.edu.android.aikid.teach.R;
-import com.edu.android.common.dialog.BaseDialogFragment;
+import com.edu.android.common.dialog.FullScreenDialogFragment;
 
 /**
  * Dialog with a message and two buttons that forwards taps on them to a TipDialogListener. Text
  * set before the view exists is kept in fields and applied when the view is built.
  */
-public class TeachTipDialog extends BaseDialogFragment implements View.OnClickListener {
+public class TeachTipDialog extends FullScreenDialogFragment implements View.OnClickListener {
     private String contentText;
     private String closeText;
     private String exitText;
@@ -35,7 +35,7 @@ public class TeachTipDialog extends BaseDialogFragment implements View.OnClickLi
     private int closeBackgroundRes = -1;
     private int exitBackgroundRes = -1;
     /**
-     * Any value of zero or more turns on the dim step in i(); below zero leaves the window's dim
+     * Any value of zero or more turns on the dim step in onStart(); below zero leaves the window's dim
      * alone.
      */
     private float dimAmount = -1;
@@ -45,10 +45,10 @@ public class TeachTipDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The window gets a transparent background so only the inflated layout's own shapes show.
-        f().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        f().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f().setCanceledOnTouchOutside(false);
-        b(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         View view = inflater.inflate(R.layout.teach_tip_dialog, null);
         contentView = (TextView) view.findViewById(R.id.content_tv);
@@ -98,12 +98,12 @@ public class TeachTipDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         // Only the sign of dimAmount is checked; when dimming is on, the amount applied is always
         // 0.8, not dimAmount.
         if (dimAmount >= 0) {
-            Window window = f().getWindow();
+            Window window = getDialog().getWindow();
             if (window == null) {
                 return;
             }

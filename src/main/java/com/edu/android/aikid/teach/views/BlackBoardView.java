@@ -73,6 +73,6 @@ public class BlackBoardView extends RelativeLayout {
     }
 
     public void setVolume(float volume) {
-        volumeWaveView.updateVolume(volume);
+        volumeWaveView.addVolume(volume);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +14,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.edu.android.aikid.teach.R;
-import com.edu.android.common.dialog.BaseDialogFragment;
+import com.edu.android.common.dialog.FullScreenDialogFragment;
 
-public class ExitDialog extends BaseDialogFragment implements View.OnClickListener {
+public class ExitDialog extends FullScreenDialogFragment implements View.OnClickListener {
 
   private TextView contentView;
   private TextView exitView;
@@ -33,7 +33,7 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCanceledOnTouchOutside(false);
 
-    b(false);
+    setCancelable(false);
 
     View rootView = inflater.inflate(R.layout.teach_exit_dialog_layout, null);
     contentView = rootView.findViewById(R.id.content_tv);
@@ -44,9 +44,9 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
   }
 
   @Override
-  public void a(l manager, String tag) {
+  public void show(FragmentManager manager, String tag) {
     try {
-      super.a(manager, tag);
+      super.show(manager, tag);
     } catch (IllegalStateException e) {
       // 状态已保存时无法显示，忽略
     }

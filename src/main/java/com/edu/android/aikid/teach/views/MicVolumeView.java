@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bytedance.common.utility.DensityUtils;
+import com.bytedance.common.utility.DisplayUtils;
 import com.edu.android.aikid.teach.R;
 
 /**
@@ -16,7 +16,7 @@ import com.edu.android.aikid.teach.R;
 public class MicVolumeView extends FrameLayout {
     private ParticleView ringView;
     private ImageView micIcon;
-    private WaveView waveView;
+    private SegmentProgressView waveView;
 
     private long frameCounter = 0;
     /**
@@ -34,20 +34,20 @@ public class MicVolumeView extends FrameLayout {
         setClipToPadding(false);
 
         ringView = new ParticleView(context);
-        LayoutParams ringLp = new LayoutParams((int)DensityUtils.dpToPx(context, 104), (int)DensityUtils.dpToPx(context, 104));
+        LayoutParams ringLp = new LayoutParams((int)DisplayUtils.dpToPx(context, 104), (int)DisplayUtils.dpToPx(context, 104));
         addView(ringView, ringLp);
 
         micIcon = new ImageView(context);
-        LayoutParams micLp = new LayoutParams((int)DensityUtils.dpToPx(context, 77), (int)DensityUtils.dpToPx(context, 81));
+        LayoutParams micLp = new LayoutParams((int)DisplayUtils.dpToPx(context, 77), (int)DisplayUtils.dpToPx(context, 81));
         micLp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         micIcon.setImageResource(R.drawable.teach_mic);
         addView(micIcon, micLp);
 
-        waveView = new WaveView(context);
+        waveView = new SegmentProgressView(context);
         waveView.setRotation(-30f);
-        LayoutParams waveLp = new LayoutParams((int)DensityUtils.dpToPx(context, 3), (int)DensityUtils.dpToPx(context, 20));
-        waveLp.topMargin = (int)DensityUtils.dpToPx(context, 69);
-        waveLp.leftMargin = (int)DensityUtils.dpToPx(context, 74);
+        LayoutParams waveLp = new LayoutParams((int)DisplayUtils.dpToPx(context, 3), (int)DisplayUtils.dpToPx(context, 20));
+        waveLp.topMargin = (int)DisplayUtils.dpToPx(context, 69);
+        waveLp.leftMargin = (int)DisplayUtils.dpToPx(context, 74);
         addView(waveView, waveLp);
     }
 

@@ -57,8 +57,8 @@ public class PPTContainer extends FrameLayout {
 
         loadingAnimation.setImageAssetsFolder("haveclassppt/images");
         loadingAnimation.setAnimation("haveclassppt/data.json");
-        loadingAnimation.b(true);
-        loadingAnimation.b();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
         // The animation needs its id before the label's BELOW rule uses it.
         loadingAnimation.setId(generateViewId());
         lottieContainer.addView(loadingAnimation, rlp);
@@ -68,7 +68,7 @@ public class PPTContainer extends FrameLayout {
         tvLoading.setTextColor(Color.parseColor("#ffffff"));
         tvLoading.setTextSize(12);
         // The label sits centred under the animation through its generated id.
-        tvLoading.setTypeface(FontUtils.getTypeface(context, "museo_700"));
+        tvLoading.setTypeface(FontUtils.loadTypeface(context, "museo_700"));
 
         RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -86,7 +86,7 @@ public class PPTContainer extends FrameLayout {
     }
 
     public void hideLoading() {
-        loadingAnimation.e();
+        loadingAnimation.cancelAnimation();
         // Only the overlay is hidden; the PPTView underneath stays as is.
         lottieContainer.setVisibility(GONE);
     }

@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,8 +18,8 @@ public class ParticleView extends View {
 
     private List<CanvasEffect> particles;
 
-    private io.reactivex.b.b_2 levelTimer;
-    private io.reactivex.b.b_2 fixedTimer;
+    private Disposable levelTimer;
+    private Disposable fixedTimer;
     private boolean running = false;
     private float baseY;
 
@@ -70,19 +73,19 @@ public class ParticleView extends View {
     }
 
     private void cancelLevelTimer() {
-        if (levelTimer != null && !levelTimer.l_()) {
-            levelTimer.a();
+        if (levelTimer != null && !levelTimer.isDisposed()) {
+            levelTimer.dispose();
             levelTimer = null;
         }
     }
 
     private void setFixedTimer(long delay) {
-        fixedTimer = h_2.a(delay, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.h.a_2.b())
-                .b(
-                        new io.reactivex.d.e<Long>() {
+        fixedTimer = Flowable.timer(delay, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        new Consumer<Long>() {
                             @Override
-                            public void a(Long t) throws Exception {
+                            public void accept(Long t) throws Exception {
                                 addParticle();
                                 baseY = 50f;
                             }
@@ -91,8 +94,8 @@ public class ParticleView extends View {
     }
 
     private void cancelFixedTimer() {
-        if (fixedTimer != null && !fixedTimer.l_()) {
-            fixedTimer.a();
+        if (fixedTimer != null && !fixedTimer.isDisposed()) {
+            fixedTimer.dispose();
             fixedTimer = null;
         }
     }
@@ -116,12 +119,12 @@ public class ParticleView extends View {
         }
         // A repeating interval on a background scheduler; addParticle is safe from there because
         // the list is copy-on-write.
-        levelTimer = h_2.b(delay, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.h.a_2.b())
-                .b(
-                        new io.reactivex.d.e<Long>() {
+        levelTimer = Flowable.interval(delay, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        new Consumer<Long>() {
                             @Override
-                            public void a(Long t) throws Exception {
+                            public void accept(Long t) throws Exception {
                                 addParticle();
                             }
                         }

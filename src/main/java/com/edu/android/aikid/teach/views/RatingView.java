@@ -51,10 +51,10 @@ public class RatingView extends RelativeLayout {
     // A listener is added on each call, so calling this again on the same view adds another
     // listener.
     if (endListener != null) {
-      actionAnimView.a(endListener);
+      actionAnimView.addAnimatorListener(endListener);
     }
 
-    backgroundAnimView.b();
-    actionAnimView.b();
+    backgroundAnimView.playAnimation();
+    actionAnimView.playAnimation();
   }
 }

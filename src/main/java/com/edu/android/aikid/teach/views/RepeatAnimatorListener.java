@@ -32,11 +32,11 @@ public abstract class RepeatAnimatorListener implements Animator.AnimatorListene
   public void onAnimationEnd(Animator animation) {
     // With repeatLimit 1, the first end already reaches the limit and finishes.
     if (playedCount < repeatLimit) {
-      animationView.b();
+      animationView.playAnimation();
     } else {
       playedCount = 0;
       if (shouldRemoveListener()) {
-        animationView.b(this);
+        animationView.removeAnimatorListener(this);
       }
       onRepeatsFinished();
     }

@@ -27,8 +27,8 @@ public class RippleEffect implements CanvasEffect {
   private Paint paint;
 
   // 开始结束半径
-  private int endRadius = (int) DisplayUtils.dip2Px(AppContext.getContext(), 52);
-  private int startRadius = (int) DisplayUtils.dip2Px(AppContext.getContext(), 22);
+  private int endRadius = (int) DisplayUtils.dpToPx(AppContext.getInstance(), 52);
+  private int startRadius = (int) DisplayUtils.dpToPx(AppContext.getInstance(), 22);
   private long startDelay = 0;
   private long duration = 2000;
 
@@ -43,7 +43,7 @@ public class RippleEffect implements CanvasEffect {
   }
 
   @Override
-  public boolean isFinished() {
+  public boolean isAlive() {
     return !finished;
   }
 

@@ -98,14 +98,14 @@ public class SegmentProgressView extends View {
         paint = new Paint();
 
         barCount = 4;
-        barWidth = (int) com.bytedance.common.utility.n.a(context,3);
-        barHeight = (int) com.bytedance.common.utility.n.a(context,4);
-        barGap = (int) com.bytedance.common.utility.n.a(context,1);
+        barWidth = (int) com.bytedance.common.utility.n.a(context, 3f);
+        barHeight = (int) com.bytedance.common.utility.n.a(context, 4f);
+        barGap = (int) com.bytedance.common.utility.n.a(context, 1f);
 
         progressColor = Color.parseColor("#A1FF00");
         barColor = Color.parseColor("#4264EE");
 
-        cornerRadius = (int) com.bytedance.common.utility.n.a(context,2);
+        cornerRadius = (int) com.bytedance.common.utility.n.a(context, 2f);
 
 
         barDrawable = new PaintDrawable(barColor);

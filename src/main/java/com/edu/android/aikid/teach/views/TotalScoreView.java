@@ -35,7 +35,7 @@ public class TotalScoreView extends RelativeLayout {
         this.lottieAnimListener = lottieAnimListener;
         // Passing null here throws, since the listener is used at once.
         this.lottieAnimListener.setAnimationView(actionAnimView);
-        actionAnimView.a(this.lottieAnimListener);
+        actionAnimView.addAnimatorListener(this.lottieAnimListener);
     }
 
     public void setTotalGems(int totalGems, RepeatAnimatorListener animatorListener) {
@@ -54,9 +54,9 @@ public class TotalScoreView extends RelativeLayout {
         // can attach several.
         if (animatorListener != null) {
             animatorListener.setAnimationView(actionAnimView);
-            actionAnimView.a(animatorListener);
+            actionAnimView.addAnimatorListener(animatorListener);
         }
-        bgAnimView.b();
-        actionAnimView.b();
+        bgAnimView.playAnimation();
+        actionAnimView.playAnimation();
     }
 }
