@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.bytedance.common.utility.h;
 import com.bytedance.monitor.core.MonitorManager;
+import com.edu.android.common.keylog.KeyLogHandler;
+import com.edu.android.common.keylog.KeyLogUtil;
+import com.edu.android.common.keylog.MonitorLogger;
 import com.edu.android.common.network.TokenConfig;
 import com.edu.android.common.network.WsChannelInitializer;
 import com.edu.android.common.push.PushDependencyImpl;
@@ -11,6 +14,8 @@ import com.edu.android.common.app.AppContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.crash.CrashManager;
 import com.ss.android.pushmanager.client.MessageAppManager;
+
+import java.io.File;
 
 /**
  * Start-up wiring of the shared services, called once from AppContext.onCreate; only the main
@@ -35,6 +40,9 @@ public class AppInitializer {
         StatsConfig stats = new StatsConfig(application);
         CrashManager.init(application, stats);
         MonitorManager.init(application, stats, stats);
+        // the key log: KeyLogUtil's lines to logcat and a rolling file of their own
+        new MonitorLogger.Builder().log(new File(application.getFilesDir(), "keylog/key.log").getPath());
+        KeyLogUtil.setLogger(new KeyLogHandler());
         // the image pipeline: web pages' image preloads (WebImageIntercept) and the app's images
         Fresco.initialize(application);
         TokenConfig.init(application);

@@ -1,13 +1,14 @@
 package com.edu.android.common.keylog;
 
-import com.bytedance.frameworks.core.logstore.internal.c.b_2;
+import com.bytedance.frameworks.core.logstore.internal.core.LogEvent;
 
 import java.text.SimpleDateFormat;
 
 /**
- * Pooled log record. Fields a, b and c hold the level, tag and message that obtain assigns.
+ * Pooled log record. Fields level, loggerName and message hold the level, tag and message that
+ * obtain assigns.
  */
-public class LogEntry extends b_2 {
+public class LogEntry extends LogEvent {
 
     private static final Object sPoolLock = new Object();
     private static int sPoolSize;
@@ -18,7 +19,7 @@ public class LogEntry extends b_2 {
 
     @Override
     public String toString() {
-        return c;
+        return message;
     }
 
     /**
@@ -40,9 +41,9 @@ public class LogEntry extends b_2 {
 
     public static LogEntry obtain(int level, String tag, String msg) {
         LogEntry entry = obtain();
-        entry.a = level;
-        entry.b = tag;
-        entry.c = msg;
+        entry.level = level;
+        entry.loggerName = tag;
+        entry.message = msg;
         return entry;
     }
 
@@ -50,10 +51,10 @@ public class LogEntry extends b_2 {
      * Once this runs, the entry can be handed out again, so callers must not keep using it.
      */
     @Override
-    public void a() {
-        this.a = 0;
-        this.b = null;
-        this.c = null;
+    public void release() {
+        this.level = 0;
+        this.loggerName = null;
+        this.message = null;
         // Return the entry to the pool, keeping at most 50 entries
         synchronized (sPoolLock) {
             // Entries beyond the 50th are not linked into the pool and are left for garbage

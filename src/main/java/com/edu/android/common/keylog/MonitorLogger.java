@@ -1,7 +1,9 @@
 package com.edu.android.common.keylog;
 
+import com.bytedance.frameworks.core.logstore.RollingFileAppender;
+import com.bytedance.frameworks.core.logstore.internal.PatternLayout;
 import com.bytedance.frameworks.core.logstore.internal.a.d;
-import com.bytedance.frameworks.core.logstore.internal.c.c;
+import com.bytedance.frameworks.core.logstore.internal.core.LogDispatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +12,7 @@ import java.io.IOException;
  * Process-wide logger. Only the first successful initLogger call creates the instance; later calls
  * with other settings are ignored.
  */
-public class MonitorLogger extends c {
+public class MonitorLogger extends LogDispatcher {
     private static int sMode = 1;
     private static MonitorLogger sInstance;
     /**
@@ -32,7 +34,7 @@ public class MonitorLogger extends c {
     public static void logWithLevel(int level, String tag, String msg) {
         if (sInstance != null) {
             LogEntry entry = LogEntry.obtain(level, tag, msg);
-            sInstance.a(entry);
+            sInstance.log(entry);
         }
     }
 
@@ -77,7 +79,7 @@ public class MonitorLogger extends c {
             }
 
             if (!file.getParentFile().exists()) {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             } else {
                 // Delete sibling files whose names do not contain the log file name
                 File[] files = file.getParentFile().listFiles();
@@ -113,24 +115,24 @@ public class MonitorLogger extends c {
             writeFile = true;
         }
 
-        com.bytedance.frameworks.core.logstore.internal.b_2 layout = new com.bytedance.frameworks.core.logstore.internal.b_2("%m%n");
+        PatternLayout layout = new PatternLayout("%m%n");
 
         try {
-            com.bytedance.frameworks.core.logstore.c rollingFileAppender = new com.bytedance.frameworks.core.logstore.c(layout, logDir, "yyyy-MM-dd-HH-mm");
-            rollingFileAppender.b(memSizePerFile);
-            rollingFileAppender.a(policy);
+            RollingFileAppender rollingFileAppender = new RollingFileAppender(layout, logDir, "yyyy-MM-dd-HH-mm");
+            rollingFileAppender.setMaxFileSize(memSizePerFile);
+            rollingFileAppender.setPolicy(policy);
             if (filter != null) {
-                rollingFileAppender.a(filter);
+                rollingFileAppender.addFilter(filter);
             }
 
             // Appenders are added only for the flags that are set. With flags 0 the instance has
             // no output.
             if (writeFile) {
-                this.a(rollingFileAppender);
+                addAppender(rollingFileAppender);
             }
 
             if (logCat) {
-                this.a(new d());
+                addAppender(new d());
             }
 
             sLogDir = logDir;
@@ -149,7 +151,7 @@ public class MonitorLogger extends c {
 
                 // One file appender per level, from the given level up to 7
                 for (int currentLevel = level; currentLevel <= 7; ++currentLevel) {
-                    com.bytedance.frameworks.core.logstore.internal.b_2 layout = new com.bytedance.frameworks.core.logstore.internal.b_2("%m%n");
+                    PatternLayout layout = new PatternLayout("%m%n");
                     com.bytedance.frameworks.core.logstore.d appender = null;
                     File levelFile;
                     switch (currentLevel) {
@@ -162,42 +164,42 @@ public class MonitorLogger extends c {
                             // Size cap for this level's file. The Builder default is 1048576
                             // bytes, which is 1 MiB.
                             appender.a(verboseMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         case 3:
                             levelFile = new File(logFile.getParentFile(), "DEBUG_" + logFile.getName());
                             appender = new com.bytedance.frameworks.core.logstore.d(layout, levelFile.getAbsolutePath(), true);
                             appender.a(new com.bytedance.frameworks.core.logstore.internal.d.b_2(3));
                             appender.a(debugMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         case 4:
                             levelFile = new File(logFile.getParentFile(), "INFO_" + logFile.getName());
                             appender = new com.bytedance.frameworks.core.logstore.d(layout, levelFile.getAbsolutePath(), true);
                             appender.a(new com.bytedance.frameworks.core.logstore.internal.d.b_2(4));
                             appender.a(infoMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         case 5:
                             levelFile = new File(logFile.getParentFile(), "WARN_" + logFile.getName());
                             appender = new com.bytedance.frameworks.core.logstore.d(layout, levelFile.getAbsolutePath(), true);
                             appender.a(new com.bytedance.frameworks.core.logstore.internal.d.b_2(5));
                             appender.a(warnMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         case 6:
                             levelFile = new File(logFile.getParentFile(), "ERROR_" + logFile.getName());
                             appender = new com.bytedance.frameworks.core.logstore.d(layout, levelFile.getAbsolutePath(), true);
                             appender.a(new com.bytedance.frameworks.core.logstore.internal.d.b_2(6));
                             appender.a(errorMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         case 7:
                             levelFile = new File(logFile.getParentFile(), "ASSERT_" + logFile.getName());
                             appender = new com.bytedance.frameworks.core.logstore.d(layout, levelFile.getAbsolutePath(), true);
                             appender.a(new com.bytedance.frameworks.core.logstore.internal.d.b_2(7));
                             appender.a(assertMax);
-                            this.a(appender);
+                            addAppender(appender);
                             break;
                         default:
                             break;
@@ -215,7 +217,7 @@ public class MonitorLogger extends c {
         }
 
         if (logCat) {
-            this.a(new d());
+            addAppender(new d());
         }
 
         sLogDir = logDir;

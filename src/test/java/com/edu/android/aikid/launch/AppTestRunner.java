@@ -17,7 +17,7 @@ import java.util.List;
  * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
  * long connection's objects and sockets, the face effects' setup, the settings fetch's last time,
  * AppLog's device store, FileProvider's roots, ClickThrottle's last tap, the lecture cache
- * LectureInfo2) is reset before the test's Application starts, and
+ * LectureInfo2, the key log's file logger) is reset before the test's Application starts, and
  * the process-wide video preloader (PreloadManager) is closed and made anew for it, as is
  * UpdateTaskManager's instance (with the activity filter the Application set).
  */
@@ -51,6 +51,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(sandbox, "android.support.v4.content.FileProvider", "sCache");
         reset(sandbox, "com.edu.android.util.ClickThrottle", "lastCallTime");
         reset(sandbox, "com.edu.android.aikid.teach.LectureInfo2", "lectures");
+        reset(sandbox, "com.edu.android.common.keylog.MonitorLogger", "sInstance");
         // the app has no native library folder here, where SoLoader would look when the Application
         // initializes Fresco: SoLoader takes the host as its test mode, with no native library
         sandbox.bootstrappedClass(com.facebook.soloader.SoLoader.class).getMethod("setInTestMode").invoke(null);

@@ -2,6 +2,7 @@ package com.bytedance.frameworks.core.logstore;
 
 import com.bytedance.frameworks.core.logstore.compress.GzipCompressor;
 import com.bytedance.frameworks.core.logstore.internal.PatternLayout;
+import com.bytedance.frameworks.core.logstore.internal.core.Appender;
 import com.bytedance.frameworks.core.logstore.internal.core.LogEvent;
 import com.bytedance.frameworks.core.logstore.internal.formatter.LogFormatter;
 
@@ -14,20 +15,26 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the vendor log store's rolling file appender: each event is laid out by the pattern
  * layout and appended to the file. An event of another period of the date pattern than the file's
  * content (with "yyyy-MM-dd-HH-mm": another minute) rolls the file first: its content is gzipped
  * (GzipCompressor) to "file.period.gz" and the file begins anew; only the newest maxBackups backups
- * stay.
+ * stay. A file that has reached its size (MiB) is rolled too (a second backup of one period
+ * replaces the first). The events that its policy or a filter refuses are not written.
  */
-public class RollingFileAppender {
+public class RollingFileAppender implements Appender {
     private final PatternLayout layout;
     private final File file;
     private final SimpleDateFormat periodFormat;
     private int maxBackups = 5;
+    private long maxFileSize = Long.MAX_VALUE;
+    private com.bytedance.frameworks.core.logstore.internal.d.a_2 policy = new com.bytedance.frameworks.core.logstore.internal.d.a_2();
+    private final List<com.bytedance.frameworks.core.logstore.internal.b.a.a_2> filters = new CopyOnWriteArrayList<>();
     private LogStoreListener listener;
     private String period;
 
@@ -57,10 +64,33 @@ public class RollingFileAppender {
         layout.setMessageTransformer(formatter);
     }
 
+    public void setMaxFileSize(int megabytes) {
+        maxFileSize = megabytes * 1024L * 1024L;
+    }
+
+    /** The policy's events, and its count of backups. */
+    public void setPolicy(com.bytedance.frameworks.core.logstore.internal.d.a_2 policy) {
+        this.policy = policy;
+        maxBackups = policy.getMaxBackups();
+    }
+
+    public void addFilter(com.bytedance.frameworks.core.logstore.internal.b.a.a_2 filter) {
+        filters.add(filter);
+    }
+
+    @Override
     public synchronized void append(LogEvent event) {
+        if (!policy.accept(event)) {
+            return;
+        }
+        for (com.bytedance.frameworks.core.logstore.internal.b.a.a_2 filter : filters) {
+            if (!filter.accept(event)) {
+                return;
+            }
+        }
         try {
             String eventPeriod = periodFormat.format(new Date(event.timeStamp));
-            if (period != null && !period.equals(eventPeriod) && file.length() > 0) {
+            if (period != null && (!period.equals(eventPeriod) || file.length() >= maxFileSize) && file.length() > 0) {
                 roll();
             }
             period = eventPeriod;
