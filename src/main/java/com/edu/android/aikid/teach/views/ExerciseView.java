@@ -14,23 +14,20 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.StringUtils;
-import com.bytedance.common.utility.handler.WeakHandler;
-import com.bytedance.ies.offline.OfflineCache;
-import com.bytedance.retrofit2.client.Header;
-import com.edu.android.aikid.browser.client.BaseWebChromeClient;
-import com.edu.android.aikid.browser.client.BaseWebViewClient;
-import com.edu.android.aikid.browser.client.BridgeSettings;
-import com.edu.android.aikid.browser.client.BrowserJsEventHandler;
-import com.edu.android.aikid.browser.client.ToastMethod;
+import com.bytedance.common.utility.m;
+import com.bytedance.retrofit2.a.b_2;
+import com.edu.android.aikid.browser.web.BaseWebChromeClient;
+import com.edu.android.aikid.browser.web.BaseWebViewClient;
+import com.edu.android.aikid.browser.web.BrowserJsEventHandler;
+import com.edu.android.aikid.browser.web.JsBridgeCallback;
+import com.edu.android.aikid.browser.web.ToastMethod;
 import com.edu.android.aikid.browser.headers.RequestHeaders;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.common.jsbridge.JsBridge;
-import com.edu.android.common.jsbridge.JsBridgeDefaults;
 import com.edu.android.common.jsbridge.JsEventHandler;
+import com.edu.android.common.jsbridge.JsWhitelists;
 import com.edu.android.common.offline.OfflineConfig;
-import com.edu.android.common.offline.OfflineConfigProvider;
-import com.edu.android.common.offline.OfflineResourceLoader;
+import com.edu.android.common.offline.OfflineResourceChecker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +39,7 @@ import org.json.JSONObject;
  * Hosts the exercise page in a WebView with a JS bridge and tells the listener when the page has
  * loaded or failed.
  */
-public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler {
+public class ExerciseView extends RelativeLayout implements com.bytedance.common.utility.b.c.a_2 {
     private JsBridge jsBridge;
     private WebView webView;
     protected ProgressBar progressBar;
@@ -74,7 +71,7 @@ public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler
     }
 
     public interface ExerciseJsListener extends ExerciseListener {
-        void onJsEvent(String category, Map<String, String> params, List<Header> extraList);
+        void onJsEvent(String category, Map<String, String> params, List<b_2> extraList);
     }
 
 
@@ -120,13 +117,13 @@ public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler
         }
 
         // 配置开启时为 WebViewClient 设置离线缓存
-        OfflineConfig config = OfflineConfigProvider.getConfig();
+        OfflineConfig config = OfflineConfig.getConfig();
         if (config.isEnabled()) {
-            OfflineCache offlineCache = OfflineCache.create(config.getCacheDir())
-                    .setHostPrefixes(config.getHostPrefixes())
-                    .setResourceLoader(new OfflineResourceLoader())
-                    .setEnabled(true);
-            webViewClient.setOfflineCache(offlineCache);
+            com.bytedance.ies.a.a_2 offlineCache = com.bytedance.ies.a.a_2.a(config.getCacheDir())
+                    .a(config.getPatterns())
+                    .a(new OfflineResourceChecker())
+                    .a(true);
+            webViewClient.setOfflineConfig(offlineCache);
         }
 
         // The bridge gets the same client objects already set on the WebView, so bridge calls and
@@ -134,16 +131,16 @@ public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler
         jsBridge = JsBridge.create(webView)
                 .setWebViewClient(webViewClient)
                 .setWebChromeClient(chromeClient)
-                .setBridgeSettings(new BridgeSettings())
-                .setSafeHosts(JsBridgeDefaults.getSafeHosts())
-                .setMonitorKey("exercise_whitescreen_new")
+                .setCallback(new JsBridgeCallback())
+                .setSafeHosts(JsWhitelists.getTrustedHosts())
+                .setMonitorEvent("exercise_whitescreen_new")
                 .setScheme("bytedance")
-                .setPublicMethods(JsBridgeDefaults.getPublicMethods());
+                .setPublicMethods(JsWhitelists.getFuncList());
         jsBridge.registerMethod("toast", new ToastMethod());
         jsCallbackHandler = new BrowserJsEventHandler(jsBridge);
         jsCallbackHandler.setListener(new JsEventHandler.Listener() {
             @Override
-            public void onEvent(String category, Map<String, String> params, List<Header> extraList) {
+            public void onEvent(String category, Map<String, String> params, List<b_2> extraList) {
                 // Events with a null or empty category are dropped before they reach the listener.
                 if (TextUtils.isEmpty(category)) {
                     return;
@@ -178,7 +175,7 @@ public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler
     }
 
     private void initHelpers() {
-        handler = new WeakHandler(this);
+        handler = new com.bytedance.common.utility.b.c(this);
         hideProgressTask = new Runnable() {
             @Override
             public void run() {
@@ -187,7 +184,7 @@ public class ExerciseView extends RelativeLayout implements WeakHandler.IHandler
         };
         // url is still null when this runs from the constructor, so this load only happens if url
         // was set earlier.
-        if (!StringUtils.isEmpty(url)) {
+        if (!m.a(url)) {
             loadUrl(url);
         }
     }
