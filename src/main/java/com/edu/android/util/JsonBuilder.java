@@ -17,7 +17,7 @@ public class JsonBuilder {
         this.json = new JSONObject();
     }
 
-    public JSONObject getJson() {
+    public JSONObject build() {
         return json;
     }
 

@@ -97,6 +97,39 @@ public class JsBridge implements JsEventListener, JsDispatcher {
         return this;
     }
 
+    /** The builder's short form, as the homework page uses it: each hands on to the setter above. */
+    public static JsBridge with(WebView webView) {
+        return create(webView);
+    }
+
+    public JsBridge webViewClient(WebViewClient client) {
+        return setWebViewClient(client);
+    }
+
+    public JsBridge webChromeClient(WebChromeClient client) {
+        return setWebChromeClient(client);
+    }
+
+    public JsBridge tag(String monitorEvent) {
+        return setMonitorEvent(monitorEvent);
+    }
+
+    public JsBridge bridgeHandler(JsCallback callback) {
+        return setCallback(callback);
+    }
+
+    public JsBridge methods(List<String> publicMethods) {
+        return setPublicMethods(publicMethods);
+    }
+
+    public JsBridge namespace(String scheme) {
+        return setScheme(scheme);
+    }
+
+    public JsBridge hosts(List<String> safeHosts) {
+        return setSafeHosts(safeHosts);
+    }
+
     public void registerMethod(String name, JsHandler method) {
         methods.put(name, method);
     }

@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The web pages of the backend stand-in, plain HTML from backend/pages that talk to the app
  * through its JS bridge (pages/bridge.js, the page's side of it): the jewel card
- * (GET /data-edu/aikid-gem/card/) and the class's quiz (GET /falcon/ey_inapp/quiz.html). The quiz
+ * (GET /data-edu/aikid-gem/card/), the class's quiz (GET /falcon/ey_inapp/quiz.html) and a lecture's
+ * homework (GET /falcon/ey_inapp/homework-list.html, which tells the app when it is done). The quiz
  * posts each answer through the bridge's app.fetch to POST /data-edu/question/submit/ (path and
  * fields are this stand-in's: the app only looks for "/question/submit/" and reads answer_count,
  * is_right and type), which keeps it ("quiz_answers") and answers it with the question's count
@@ -25,6 +26,7 @@ class WebEndpoints {
         page("/falcon/static/bridge.js", "bridge.js", "application/javascript");
         page("/data-edu/aikid-gem/card/", "jewel-card.html", "text/html; charset=utf-8");
         page("/falcon/ey_inapp/quiz.html", "quiz.html", "text/html; charset=utf-8");
+        page("/falcon/ey_inapp/homework-list.html", "homework-list.html", "text/html; charset=utf-8");
         server.state.add("quiz_answers", new JsonArray());
         server.route("POST", "/data-edu/question/submit/", false, this::submit);
     }

@@ -15,11 +15,11 @@ import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.monitor.ClassMonitor;
 import com.edu.android.aikid.teach.views.HomeworkView;
 import com.edu.android.common.activity.BaseFragment;
-import com.edu.android.common.jsbridge.JsBridgeMessage;
-import com.edu.android.common.monitor.LectureFlagStore;
-import com.edu.android.common.network.NetworkMonitor;
-import com.edu.android.common.router.ModuleRouter;
-import com.edu.android.common.router.service.GeckoService;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.TeachDepend;
+import com.edu.android.common.jsbridge.JsMessage;
+import com.edu.android.common.network.LectureFlagStore;
+import com.edu.android.common.network2.NetworkStatus;
 import com.edu.android.common.utils.EventLogger;
 import com.edu.android.common.utils.SessionUtils;
 
@@ -52,17 +52,17 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
 
     @Override
     @Nullable
-    public View a(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.teach_homework_layout, viewGroup, false);
         return rootView;
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Start of the time spent; reset when the page reports a replay.
         enterTime = SystemClock.uptimeMillis();
         homeworkView = (HomeworkView) rootView.findViewById(R.id.homework_view);
@@ -70,7 +70,7 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
         exitButton.setOnClickListener(this);
         homeworkView.setListener(new HomeworkView.Listener() {
             @Override
-            public void onMessage(JsBridgeMessage jsMessage) {
+            public void onMessage(JsMessage jsMessage) {
                 JSONObject jsonObject = jsMessage.params;
                 String eventName = jsonObject.optString("eventName");
                 if (TextUtils.equals(eventName, "enter_homework_finish")) {
@@ -82,7 +82,7 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
                     logParams.put("phase", "after");
                     logParams.put("lesson_id", lectureId);
                     logParams.put("class_id", ClassMonitor.getClassId());
-                    EventLogger.onEvent("finish_main_video", logParams, true);
+                    EventLogger.logEvent("finish_main_video", logParams, true);
                 } else if (TextUtils.equals(eventName, "click_homework_replay")) {
                     isFinished = false;
                     enterTime = SystemClock.uptimeMillis();
@@ -91,15 +91,15 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
                     logParams.put("lesson_id", lectureId);
                     logParams.put("enter_from", "replay");
                     logParams.put("class_id", ClassMonitor.getClassId());
-                    EventLogger.onEvent("enter_main_video", logParams, true);
+                    EventLogger.logEvent("enter_main_video", logParams, true);
                 } else if (jsMessage.func.equals("app.finishHomework")) {
                     LectureInfo2.markHomeworkFinished(lectureId);
                 }
                 // Checked for every message, so a message that also carries an event still closes
                 // the screen.
                 if (jsMessage.func.equalsIgnoreCase("goBack")) {
-                    if (o() != null) {
-                        o().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
             }
@@ -108,22 +108,22 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
             public void onPageFinished(String url) {
                 // Counts from loadStartTime, set just before the url load, and runs again on every
                 // page finish.
-                LectureFlagStore.monitorDuration("homework_show", SystemClock.uptimeMillis() - loadStartTime);
+                LectureFlagStore.reportDetailLaunch("homework_show", SystemClock.uptimeMillis() - loadStartTime);
             }
 
             @Override
             public void onError(String url, String description) {
-                LectureFlagStore.monitorError("homework_whitescreen", url, description);
+                LectureFlagStore.reportServiceError("homework_whitescreen", url, description);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("msg", description);
                     jsonObject.put("url", url);
-                    jsonObject.put("fackon", ModuleRouter.getService(GeckoService.class).getGeckoVersion());
+                    jsonObject.put("fackon", ModuleRouter.getService(TeachDepend.class).getGeckoVersion());
                 } catch (Exception e) {
                 }
 
                 // The error code tells whether the device was offline (6) or online (7).
-                if (!NetworkMonitor.isConnected()) {
+                if (!NetworkStatus.isConnected()) {
                     com.bytedance.a.a.a.f.a("homework_whitescreen_new", 6, jsonObject);
                 } else {
                     com.bytedance.a.a.a.f.a("homework_whitescreen_new", 7, jsonObject);
@@ -136,15 +136,15 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
     protected void initData(Bundle savedInstanceState) {
         com.bytedance.common.utility.h.e(TAG, "uid===" + com.ss.android.common.c.b_2.j());
         // -1 when the intent has no lecture id; it still goes into the url and logs.
-        lectureId = activity.getIntent().getLongExtra("lecture_id", -1L);
-        homeworkFrom = activity.getIntent().getStringExtra("homework_from");
-        homeworkIndex = activity.getIntent().getIntExtra("homework_index", 0);
+        lectureId = hostActivity.getIntent().getLongExtra("lecture_id", -1L);
+        homeworkFrom = hostActivity.getIntent().getStringExtra("homework_from");
+        homeworkIndex = hostActivity.getIntent().getIntExtra("homework_index", 0);
         if (TextUtils.isEmpty(homeworkFrom)) {
             homeworkFrom = "home";
         }
-        SessionUtils.SessionInfo sessionInfo = SessionUtils.getSessionInfo();
-        materialId = sessionInfo.getMaterialId();
-        gradeId = sessionInfo.getGradeId();
+        SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrentIds();
+        materialId = sessionInfo.getCourseId();
+        gradeId = sessionInfo.getLevelId();
         unitId = sessionInfo.getUnitId();
         StringBuilder builder = new StringBuilder();
         builder.append("/falcon/ey_inapp/homework-list.html?");
@@ -181,22 +181,22 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
             logParams.put("enter_from", "cover");
         }
         logParams.put("class_id", ClassMonitor.getClassId());
-        EventLogger.onEvent("enter_main_video", logParams, true);
+        EventLogger.logEvent("enter_main_video", logParams, true);
     }
 
 
     @Override
     public void onClick(View view) {
         if (view == exitButton) {
-            if (o() != null) {
-                o().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         homeworkView.destroy();
         // Logs an unfinished visit only when no finish event came since the last enter or replay.
         if (!isFinished) {
@@ -206,7 +206,7 @@ public class HomeworkActivity extends BaseFragment implements View.OnClickListen
             logParams.put("phase", "after");
             logParams.put("lesson_id", lectureId);
             logParams.put("class_id", ClassMonitor.getClassId());
-            EventLogger.onEvent("finish_main_video", logParams, true);
+            EventLogger.logEvent("finish_main_video", logParams, true);
         }
     }
 }

@@ -31,7 +31,7 @@ public class JsBridgeCallHandler extends JsBridgeHandler {
 
     @Override
     public boolean handle(JsMessage message, JSONObject bridgeContainer) throws Exception {
-        Logger.b("jsbridge", "call..." + message.toString());
+        Logger.d("jsbridge", "call..." + message.toString());
         // Runs before super.handle, so the listener sees the message even if base handling returns
         // false or throws.
         listener.onCall(message);

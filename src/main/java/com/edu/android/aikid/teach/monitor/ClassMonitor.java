@@ -1,8 +1,8 @@
 package com.edu.android.aikid.teach.monitor;
 
-import com.bytedance.monitor.core.f;
+import com.bytedance.a.a.a.f;
 import com.bytedance.common.utility.h;
-import com.edu.android.aikid.teach.models.lesson.report.LessonEventReporter;
+import com.edu.android.aikid.teach.models.command.LessonEventReporter;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.util.JsonBuilder;
@@ -38,7 +38,7 @@ public class ClassMonitor {
     public static String getUserId() {
 
         // Without a stored user id this returns "0".
-        return "" + PreferenceStore.getUserPrefs(AppContext.getContext()).getLong("user_id", 0);
+        return "" + PreferenceStore.getUserPrefs(AppContext.getInstance()).getLong("user_id", 0);
     }
 
 
@@ -61,8 +61,8 @@ public class ClassMonitor {
         }
     }
 
-    public static void reportLessonResult(boolean isSuccess, String reason, long duration) {
-        LessonEventReporter.report(duration, isSuccess, reason);
+    public static void reportLessonResult(boolean isSuccess, String reason, long commandId) {
+        LessonEventReporter.finishById(commandId, isSuccess, reason);
     }
 
 

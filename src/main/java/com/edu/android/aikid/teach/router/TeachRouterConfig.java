@@ -6,6 +6,7 @@ import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class TeachRouterConfig implements RouterConfig {
     @Override
     public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
         routes.put("//browser/webview", BrowserActivity.class);
+        routes.put("//teach/homework", HomeworkHostActivity.class);
         routes.put("//mine/agreement", UserAgreementActivity.class);
         routes.put("//mine/pravacy", UserAgreementActivity.class);
         routes.put("//teach/unit", UnitHostActivity.class);

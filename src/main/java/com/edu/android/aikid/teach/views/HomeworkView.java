@@ -13,24 +13,24 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.edu.android.aikid.browser.client.BrowserBridgeHandler;
-import com.edu.android.aikid.browser.client.BrowserChromeClient;
-import com.edu.android.aikid.browser.client.BrowserWebViewClient;
-import com.edu.android.aikid.browser.client.ToastMethod;
 import com.edu.android.aikid.browser.headers.RequestHeaders;
+import com.edu.android.aikid.browser.web.BaseWebChromeClient;
+import com.edu.android.aikid.browser.web.BaseWebViewClient;
+import com.edu.android.aikid.browser.web.JsBridgeCallback;
+import com.edu.android.aikid.browser.web.ToastMethod;
 import com.edu.android.aikid.teach.R;
-import com.edu.android.aikid.teach.bridge.HomeworkBridgeModule;
+import com.edu.android.aikid.teach.jsbridge.JsBridgeCallHandler;
 import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.jsbridge.JsBridge;
-import com.edu.android.common.jsbridge.JsBridgeConfig;
-import com.edu.android.common.jsbridge.JsBridgeModule;
+import com.edu.android.common.jsbridge.JsBridgeHandler;
 import com.edu.android.common.jsbridge.JsMessage;
-import com.edu.android.common.monitor.MonitorSettings;
-import com.edu.android.common.monitor.WebMonitorConfig;
-import com.edu.android.common.monitor.WebMonitorReporter;
+import com.edu.android.common.jsbridge.JsWhitelists;
+import com.edu.android.common.offline.OfflineConfig;
+import com.edu.android.common.offline.OfflineResourceChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -44,13 +44,13 @@ public class HomeworkView extends RelativeLayout implements com.bytedance.common
     private WebView webView;
     protected ProgressBar progressBar;
 
-    protected BrowserChromeClient chromeClient;
-    protected BrowserWebViewClient webViewClient;
+    protected BaseWebChromeClient chromeClient;
+    protected BaseWebViewClient webViewClient;
 
     protected String currentUrl;
     private boolean pageLoading;
     protected JsBridge jsBridge;
-    private JsBridgeModule bridgeHelper;
+    private JsBridgeHandler bridgeHelper;
     private Listener listener;
     private JSONObject extraHeaders;
 
@@ -88,7 +88,7 @@ public class HomeworkView extends RelativeLayout implements com.bytedance.common
 
         progressBar = view.findViewById(R.id.progressbar);
         chromeClient = new ProgressChromeClient();
-        webViewClient = new BrowserWebViewClient() {
+        webViewClient = new BaseWebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                     WebResourceError error) {
@@ -113,26 +113,26 @@ public class HomeworkView extends RelativeLayout implements com.bytedance.common
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        /* attach the web page monitor when it is enabled */
-        final WebMonitorConfig webViewInfo = MonitorSettings.getWebMonitorConfig();
+        /* serve the page from its offline package when the packages are on */
+        final OfflineConfig webViewInfo = OfflineConfig.getConfig();
         if (webViewInfo.isEnabled()) {
-            final long aid = webViewInfo.getAid();
-            final String appName = webViewInfo.getAppName();
-            com.bytedance.ies.a.a_2 tracer = com.bytedance.ies.a.a_2.a(aid).a(appName)
-                    .a(new WebMonitorReporter()).a(true);
-            webViewClient.setMonitor(tracer);
+            final String cacheDir = webViewInfo.getCacheDir();
+            final List<String> prefixes = webViewInfo.getPatterns();
+            com.bytedance.ies.a.a_2 tracer = com.bytedance.ies.a.a_2.a(cacheDir).a(prefixes)
+                    .a(new OfflineResourceChecker()).a(true);
+            webViewClient.setOfflineConfig(tracer);
         }
 
         jsBridge = JsBridge.with(webView).webViewClient(webViewClient).webChromeClient(chromeClient)
-                .tag("homework_whitescreen_new").bridgeHandler(new BrowserBridgeHandler())
-                .methods(JsBridgeConfig.getMethods())
-                .namespace("bytedance").hosts(JsBridgeConfig.getHosts());
-        bridgeHelper = new HomeworkBridgeModule(jsBridge);
+                .tag("homework_whitescreen_new").bridgeHandler(new JsBridgeCallback())
+                .methods(JsWhitelists.getFuncList())
+                .namespace("bytedance").hosts(JsWhitelists.getTrustedHosts());
+        bridgeHelper = new JsBridgeCallHandler(jsBridge);
         // A weak reference, so the bridge module does not keep the context alive.
         bridgeHelper.setContextRef(new WeakReference<Context>(context));
-        ((HomeworkBridgeModule) bridgeHelper).setMessageCallback(new HomeworkBridgeModule.MessageCallback() {
+        ((JsBridgeCallHandler) bridgeHelper).setListener(new JsBridgeCallHandler.JsCallListener() {
             @Override
-            public void onMessage(JsMessage jsMessage) {
+            public void onCall(JsMessage jsMessage) {
                 if (listener != null) {
                     listener.onMessage(jsMessage);
                 }
@@ -245,7 +245,7 @@ public class HomeworkView extends RelativeLayout implements com.bytedance.common
 
     }
 
-    class ProgressChromeClient extends BrowserChromeClient {
+    class ProgressChromeClient extends BaseWebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
