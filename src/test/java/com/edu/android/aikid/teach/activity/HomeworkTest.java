@@ -56,7 +56,7 @@ public class HomeworkTest {
     private WebView openFromHome() {
         Host.signIn("demo-session-1", 10001);
         Host.app().getSharedPreferences("user_sp", 0).edit()
-                .putString("course_id", "11").putString("level_id", "1").commit();
+                .putString("name", "小明").putString("course_id", "11").putString("level_id", "1").commit();
         host.start(Host.launcherIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(2).findViewById(R.id.lesson_button).performClick();
