@@ -15,8 +15,8 @@ public class AlipayHelper {
             return "";
         }
 
-        com.alipay.sdk.app.c payTask = new com.alipay.sdk.app.c(activity);
-        return payTask.a(orderInfo, true);
+        com.alipay.sdk.app.PayTask payTask = new com.alipay.sdk.app.PayTask(activity);
+        return payTask.pay(orderInfo, true);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.ttcjpaysdk.base.BackgroundTask;
+import com.android.ttcjpaysdk.common.BackgroundTask;
 
 import java.lang.ref.WeakReference;
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +33,7 @@ public final class PayManager {
         return instance;
     }
 
-    public PayTask createTask(Activity activity, com.a.a.b.g.a_2 api, String dataJson,
+    public PayTask createTask(Activity activity, IWXAPI api, String dataJson,
                               PayResultCallback callback) throws WxUnavailableException, UnsupportedWayException {
         // The previous current task is dropped before parsing, so a failed create leaves no
         // current task.
@@ -41,7 +43,7 @@ public final class PayManager {
         return createTaskFrom(activity, api, info, callback);
     }
 
-    private PayTask createTaskFrom(Activity activity, com.a.a.b.g.a_2 api,
+    private PayTask createTaskFrom(Activity activity, IWXAPI api,
                                    PayInfo info, PayResultCallback callback)
             throws WxUnavailableException, UnsupportedWayException {
         currentTask = null;
@@ -59,7 +61,7 @@ public final class PayManager {
 
         // 根据way创建不同的Task：1 为微信支付，2 为支付宝支付
         if (info.way == 1) {
-            if (api == null || !api.a()) {
+            if (api == null || !api.isWXAppInstalled()) {
                 throw new WxUnavailableException();
             }
             currentTask = new WxPayTask(api, info, callback);

@@ -5,10 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
 /**
  * 这个Activity专门用来处理调用微信支付的回调结果
  */
-public class TTCJWXPayEntryActivity extends Activity implements com.a.a.b.g.b_2 {
+public class TTCJWXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * This activity only relays the intent to the WeChat API and finishes at once. It never shows
@@ -24,7 +30,7 @@ public class TTCJWXPayEntryActivity extends Activity implements com.a.a.b.g.b_2 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        handleIntent(intent);
         finish();
     }
 
@@ -37,9 +43,9 @@ public class TTCJWXPayEntryActivity extends Activity implements com.a.a.b.g.b_2 
         if (task == null || !(task instanceof WxPayTask)) {
             return;
         }
-        com.a.a.b.g.a_2 api = ((WxPayTask) task).getWxApi();
+        IWXAPI api = ((WxPayTask) task).getWxApi();
         if (api != null) {
-            api.a(intent, (com.a.a.b.g.b_2) this);
+            api.handleIntent(intent, this);
         }
     }
 
@@ -47,20 +53,20 @@ public class TTCJWXPayEntryActivity extends Activity implements com.a.a.b.g.b_2 
      * 微信支付结果回调
      */
     @Override
-    public void a(com.a.a.b.d.b_2 resp) {
+    public void onResp(BaseResp resp) {
         // Only responses whose type code is 5 are handled.
-        if (resp.a() == 5) {
+        if (resp.getType() == 5) {
             PayTask task = PayManager.getInstance().getCurrentTask();
             // When the response carries its own id, the task registered under that id is used
             // instead of the current one.
-            if (resp instanceof com.a.a.b.f.b_2) {// 按 prepayId 查找对应的任务
-                task = PayManager.getInstance().getTask(((com.a.a.b.f.b_2) resp).e);
+            if (resp instanceof PayResp) {// 按 prepayId 查找对应的任务
+                task = PayManager.getInstance().getTask(((PayResp) resp).prepayId);
             }
 
             if (task != null) {
                 // The numeric result is passed as text; WxPayTask maps "0" and "-2" and treats
                 // anything else as failure.
-                task.onResult(String.valueOf(resp.a));
+                task.onResult(String.valueOf(resp.errCode));
 
                 // 已支付且带有回跳链接时，打开该链接
                 if (task instanceof WxPayTask &&
@@ -87,7 +93,7 @@ public class TTCJWXPayEntryActivity extends Activity implements com.a.a.b.g.b_2 
      * 微信请求回调，不做处理
      */
     @Override
-    public void a(com.a.a.b.d.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 }

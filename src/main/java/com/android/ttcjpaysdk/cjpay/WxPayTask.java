@@ -1,7 +1,9 @@
 package com.android.ttcjpaysdk.cjpay;
 
-import com.android.ttcjpaysdk.base.BackgroundTask;
+import com.android.ttcjpaysdk.common.BackgroundTask;
 import com.edu.android.aikid.R;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
  * 调用微信支付的Task
@@ -9,11 +11,11 @@ import com.edu.android.aikid.R;
  */
 public class WxPayTask extends AbstractPayTask {
 
-    private com.a.a.b.g.a_2 wxApi;
+    private IWXAPI wxApi;
     private boolean paid = false;
     private String payResult = null;
 
-    WxPayTask(com.a.a.b.g.a_2 wxApi, PayInfo params,
+    WxPayTask(IWXAPI wxApi, PayInfo params,
               PayResultCallback callback) {
         super(params, callback);
         this.wxApi = wxApi;
@@ -27,7 +29,7 @@ public class WxPayTask extends AbstractPayTask {
         return payResult;
     }
 
-    public com.a.a.b.g.a_2 getWxApi() {
+    public IWXAPI getWxApi() {
         return wxApi;
     }
 
@@ -41,16 +43,16 @@ public class WxPayTask extends AbstractPayTask {
         new BackgroundTask() {
             @Override
             public void run() {
-                com.a.a.b.f.a_2 req = new com.a.a.b.f.a_2();
-                req.c = params.appId;
-                req.d = params.partnerId;
-                req.e = params.prepayId;
-                req.f = params.nonceStr;
-                req.g = params.timestamp;
+                PayReq req = new PayReq();
+                req.appId = params.appId;
+                req.partnerId = params.partnerId;
+                req.prepayId = params.prepayId;
+                req.nonceStr = params.nonceStr;
+                req.timeStamp = params.timestamp;
                 // This fixed value is sent as the request's package field.
-                req.h = "Sign=WXPay";
-                req.i = params.sign;
-                boolean success = wxApi.a(req);
+                req.packageValue = "Sign=WXPay";
+                req.sign = params.sign;
+                boolean success = wxApi.sendReq(req);
                 if (!success) { // 调起微信客户端失败时只打印异常
                     try {
                         throw new PayException(R.string.tt_cj_pay_failed);

@@ -211,7 +211,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (CommonUtils.isNetworkAvailable(TTCJH5PayActivity.this)) {
-                    if (H5PayManager.getInstance().getParams() != null && H5PayManager.getInstance().getParams().getStatus() != 0) {
+                    if (H5PayManager.getInstance().getParams() != null && H5PayManager.getInstance().getParams().getMode() != 0) {
                         showLoadFailed();
                     }
                 } else {
@@ -230,17 +230,17 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
                 jsBridge.callJsPrompt(prompt, promptResult);
             }
         });
-        webView.setHeaderParams(CommonUtils.getHeaderParams(this));
+        webView.setHeaderParams(CommonUtils.buildHeaders(this));
         webView.loadUrl(url);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         keyDownFlag = true;
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBackInHistory()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             boolean intercept = false;
             if (H5PayManager.getInstance() == null || !H5PayManager.getInstance().isEnabled()) {
-                webView.goBackInHistory();
+                webView.goBack();
                 intercept = true;
             }
             if (intercept) {
@@ -252,10 +252,10 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
 
     @Override
     public void onBackPressed() {
-        if ((webView != null) && (webView.canGoBackInHistory())) {
+        if ((webView != null) && (webView.canGoBack())) {
             boolean intercept = false;
             if (H5PayManager.getInstance() == null || !H5PayManager.getInstance().isEnabled()) {
-                webView.goBackInHistory();
+                webView.goBack();
                 intercept = true;
             }
             if (intercept) return;
@@ -267,7 +267,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", type);
         map.put("source", CommonUtils.getSource(this));
-        EventTracker.getInstance().onEvent("pay_apply_back_click", map);
+        EventTracker.getInstance().report("pay_apply_back_click", map);
         keyDownFlag = false;
 
         if (H5PayManager.getInstance() != null) {
@@ -323,7 +323,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new PayRequestTask(this, "10000", appId, responseData, cb).execute();
+        new PayRequestTask(this, "10000", appId, responseData, cb).start();
     }
 
     private void setTitleBarVisible(boolean isVisible) {
@@ -441,7 +441,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "1");
         map.put("source", CommonUtils.getSource(this));
-        EventTracker.getInstance().onEvent(name, map);
+        EventTracker.getInstance().report(name, map);
         retrying = false;
 
         if (loadingLayout != null) {
@@ -461,7 +461,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "0");
         map.put("source", CommonUtils.getSource(this));
-        EventTracker.getInstance().onEvent(name, map);
+        EventTracker.getInstance().report(name, map);
         retrying = false;
 
         if (loadingLayout != null) {

@@ -98,6 +98,14 @@ public class CommonUtils {
     }
 
     /**
+     * The source of the cashier's events: the package of the app that opened it ("" without a
+     * context).
+     */
+    public static String getSource(Context context) {
+        return context == null ? "" : context.getPackageName();
+    }
+
+    /**
      * Returns the placeholder label on a null context, missing package info or any exception, and
      * never returns null.
      */

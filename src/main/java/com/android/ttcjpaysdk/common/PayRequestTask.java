@@ -13,6 +13,8 @@ import com.android.ttcjpaysdk.cjpay.WxUnavailableException;
 import com.android.ttcjpaysdk.h5.H5PayManager;
 import com.apkfuns.jsbridge.module.JBCallback;
 import com.edu.android.aikid.R;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -50,9 +52,9 @@ public class PayRequestTask {
         }
         if (params != null) {
             // api is null when orderInfo is empty, and is then passed on to createTask as null.
-            com.a.a.b.g.a_2 api = createPayApi(contextRef.get(), orderInfo);
+            IWXAPI api = createPayApi(contextRef.get(), orderInfo);
             if (api != null) {
-                api.a(orderInfo);
+                api.registerApp(orderInfo);
             }
             // One result object is shared by the pay callback and the exception handlers. Codes: 0
             // paid, 1 failed, 2 cancelled, 3 WeChat not installed, 4 app not compatible with
@@ -159,9 +161,9 @@ public class PayRequestTask {
      */
     private PayResultCallback payment;
 
-    private com.a.a.b.g.a_2 createPayApi(Context context, String orderInfo) {
+    private IWXAPI createPayApi(Context context, String orderInfo) {
         if (!TextUtils.isEmpty(orderInfo)) {
-            return com.a.a.b.g.c.a(context.getApplicationContext(), orderInfo, true);
+            return WXAPIFactory.createWXAPI(context.getApplicationContext(), orderInfo, true);
         } else {
             return null;
         }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.ttcjpaysdk.base.CJPayUtils;
-import com.android.ttcjpaysdk.base.EventTracker;
 import com.android.ttcjpaysdk.cjweb.TTCJH5PayActivity;
+import com.android.ttcjpaysdk.common.CommonUtils;
+import com.android.ttcjpaysdk.common.EventTracker;
 import com.edu.android.aikid.R;
 
 import java.lang.ref.WeakReference;
@@ -120,11 +120,11 @@ public class H5PayManager {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("source", CJPayUtils.getSource(contextRef.get()));
-        EventTracker.getInstance().onEvent("pay_apply_click", params);
+        params.put("source", CommonUtils.getSource(contextRef.get()));
+        EventTracker.getInstance().report("pay_apply_click", params);
 
         if (TextUtils.isEmpty(h5Url)) {
-            CJPayUtils.showToast(contextRef.get(), R.string.tt_cj_h5_url_is_empty);
+            CommonUtils.showToast(contextRef.get(), R.string.tt_cj_h5_url_is_empty);
             return;
         }
 
