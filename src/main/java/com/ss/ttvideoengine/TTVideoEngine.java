@@ -2809,7 +2809,8 @@ public class TTVideoEngine {
     private FileDescriptor mPlayFd = null;
     private long mPipeOffset = 0L;
     private long mPipeLength = 0L;
-    private TTVNetClient mNetClient;
+    // the engine's own client, until the app hands one (setNetworkClient)
+    private TTVNetClient mNetClient = new com.ss.ttvideoengine.net.DefaultNetClient();
     private String mVideoID;
     private String mAPIString;
     private DataSource mDataSource;

@@ -12,7 +12,9 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,7 +39,7 @@ public class AudioRecorder {
      * Both subscribers attach to this subject so the capture loop runs once while feeding both
      * consumers.
      */
-    private io.reactivex.g.b_2<Pair<byte[], Integer>> audioSubject;
+    private PublishProcessor<Pair<byte[], Integer>> audioSubject;
 
     private int stopReason;
     private int sampleRate = 8000;
@@ -91,26 +93,26 @@ public class AudioRecorder {
         // A recorder started again must not leave the previous subscribers attached, or chunks
         // would go to stale consumers.
         if (disposables != null) {
-            if (!disposables.l_()) {
-                disposables.a();
+            if (!disposables.isDisposed()) {
+                disposables.dispose();
             }
-            disposables.c();
+            disposables.clear();
             disposables = null;
         }
 
         disposables = new CompositeDisposable();
 
         audioSource = createAudioSource();
-        audioSubject = io.reactivex.g.b_2.j();
+        audioSubject = PublishProcessor.create();
 
-        io.reactivex.j.a_2<Pair<byte[], Integer>> fileWriterSubscriber = new io.reactivex.j.a_2<Pair<byte[], Integer>>() {
+        DisposableSubscriber<Pair<byte[], Integer>> fileWriterSubscriber = new DisposableSubscriber<Pair<byte[], Integer>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 // Finishing the file comes before state returns to 0, so stopRecording does not
                 // return until the file is kept or deleted.
                 fileWriter.finishRecording(stopReason);
@@ -124,7 +126,7 @@ public class AudioRecorder {
             }
 
             @Override
-            public void b_(Pair<byte[], Integer> audioData) {
+            public void onNext(Pair<byte[], Integer> audioData) {
                 writeChunk(audioData);
             }
 
@@ -133,21 +135,21 @@ public class AudioRecorder {
             }
         };
 
-        io.reactivex.j.a_2<Pair<byte[], Integer>> listenerSubscriber = new io.reactivex.j.a_2<Pair<byte[], Integer>>() {
+        DisposableSubscriber<Pair<byte[], Integer>> listenerSubscriber = new DisposableSubscriber<Pair<byte[], Integer>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 // The listener is not null-checked, so setListener must be called before
                 // startRecording.
                 listener.onRecordingFinished();
             }
 
             @Override
-            public void b_(Pair<byte[], Integer> audioData) {
+            public void onNext(Pair<byte[], Integer> audioData) {
                 writeChunk(audioData);
             }
 
@@ -157,18 +159,18 @@ public class AudioRecorder {
         };
 
         // Created but never subscribed.
-        new io.reactivex.j.a_2<Pair<byte[], Integer>>() {
+        new DisposableSubscriber<Pair<byte[], Integer>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
             }
 
             @Override
-            public void b_(Pair<byte[], Integer> audioData) {
+            public void onNext(Pair<byte[], Integer> audioData) {
                 writeChunk(audioData);
             }
 
@@ -178,15 +180,15 @@ public class AudioRecorder {
 
         // Both subscribers are added to the composite so that stopRecording can dispose them in
         // one call.
-        disposables.a(listenerSubscriber);
-        disposables.a(fileWriterSubscriber);
+        disposables.add(listenerSubscriber);
+        disposables.add(fileWriterSubscriber);
 
-        audioSubject.b(listenerSubscriber);
-        audioSubject.b(fileWriterSubscriber);
+        audioSubject.subscribe(listenerSubscriber);
+        audioSubject.subscribe(fileWriterSubscriber);
 
         // The listener subscriber is attached before the file subscriber, so the listener sees
         // each chunk first.
-        audioSource.b(Schedulers.b()).a(Schedulers.b()).a(audioSubject);
+        audioSource.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(audioSubject);
     }
 
     public void stopRecording(int reason) {
@@ -215,7 +217,7 @@ public class AudioRecorder {
         }
 
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
@@ -259,7 +261,7 @@ public class AudioRecorder {
                     audioRecord.release();
                 }
 
-                emitter.c();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.DROP);
         return dataFlowableemitter;

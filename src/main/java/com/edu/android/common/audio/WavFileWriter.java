@@ -238,7 +238,7 @@ public class WavFileWriter {
             return;
         }
         try {
-            com.bytedance.common.utility.d.a_2.a(targetDir.getAbsolutePath());
+            com.bytedance.common.util.FileUtils.deleteDir(targetDir.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ public class ViewUtils {
      */
     public static void expandTouchArea(final View view) {
         // 点击区域向四周各扩大 30dp
-        final int padding = (int)DisplayUtils.dipToPx(view.getContext(), 30.0F);
+        final int padding = (int)DisplayUtils.dpToPx(view.getContext(), 30.0F);
         ((View) view.getParent()).post(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app's websocket channel, and -Dpush=json hands a push message to the push SDK's stand-in as the
  * tap on its notification; then -Dtap=a,b taps, one after the other, what the user sees as a and b
  * (a view's id name or its text, see {@link Screens#tap}). A signed-in user (-Dsession) has the
- * profile that the sign-in stored.
+ * profile that the sign-in stored. -Dmicrophone=speech (or quiet) is what the child says into each
+ * recording (src/test/resources/microphone/NAME.wav).
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
 @RunWith(AppTestRunner.class)
@@ -54,6 +55,11 @@ public class AppLauncher {
             boolean[] stored = new boolean[1];
             ModuleRouter.getService(AccountDepend.class).getuserInfo((success, avatar, response) -> stored[0] = true);
             Host.await(() -> stored[0]);
+        }
+        // what the child says into each recording: a WAV file of the test resources (microphone/NAME.wav)
+        Microphone.install();
+        if (!System.getProperty("microphone", "").isEmpty()) {
+            Microphone.speak("/microphone/" + System.getProperty("microphone") + ".wav");
         }
         Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
         String activity = System.getProperty("activity", "");
@@ -103,6 +109,11 @@ public class AppLauncher {
             // a second passes before each tap, as the user looks for the next thing to tap
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("user:        taps " + name);
+            // the user waits (up to a minute) for it to show
+            for (long end = System.currentTimeMillis() + 60_000;
+                 Screens.find(host.top(), name) == null && System.currentTimeMillis() < end; ) {
+                host.settle();
+            }
             Screens.tap(host.top(), name);
             host.settle();
         }

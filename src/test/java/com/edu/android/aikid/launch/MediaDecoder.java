@@ -2,6 +2,7 @@ package com.edu.android.aikid.launch;
 
 import android.media.MediaPlayer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -13,28 +14,47 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's media decoder behind Robolectric's MediaPlayer: it reads the media the app plays
- * (an http URL, streamed as the player does, or a file), takes the duration from the MP4 header
- * (mvhd) and reports the first frame rendered as playback starts. Media it cannot read or parse
- * fails setDataSource, as a stream the player cannot open does. Each source is read once.
+ * (an http URL, streamed as the player does, a file or a raw resource), takes the duration from
+ * the MP4 header (mvhd) or the WAV header and reports the first frame rendered as playback starts. Media it cannot read or parse
+ * fails setDataSource, as a stream the player cannot open does. Each source is read once; each
+ * opening is listed ({@link #opened}).
  */
-final class MediaDecoder {
+public final class MediaDecoder {
+    private static final List<String> opened = new CopyOnWriteArrayList<>();
+
     private MediaDecoder() {
     }
 
     static void install() {
         Map<DataSource, ShadowMediaPlayer.MediaInfo> decoded = new HashMap<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> decoded.computeIfAbsent(source, MediaDecoder::decode));
+        opened.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                opened.add(location(source));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return decoded.computeIfAbsent(source, MediaDecoder::decode);
+        });
+    }
+
+    /** The media the players opened, in order (a URL, a file path, android.resource://package/id). */
+    public static List<String> opened() {
+        return opened;
     }
 
     private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
         try {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration(read(location(source))), 0);
+            byte[] media = read(location(source));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(media.length > 44 && media[0] == 'R' && media[8] == 'W' ? wavDuration(media) : duration(media), 0);
             // once per player: Robolectric's player can run an event of the same moment twice
             Set<MediaPlayer> rendered = Collections.newSetFromMap(new WeakHashMap<>());
             info.scheduleEventAtOffset(1, (player, shadow) -> {
@@ -55,7 +75,10 @@ final class MediaDecoder {
     }
 
     private static byte[] read(String location) throws Exception {
-        try (InputStream in = location.startsWith("http") ? new URL(location).openStream() : new FileInputStream(location)) {
+        String resource = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        try (InputStream in = location.startsWith(resource)
+                ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(location.substring(resource.length())))
+                : location.contains("://") ? new URL(location).openStream() : new FileInputStream(location)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -63,6 +86,16 @@ final class MediaDecoder {
             }
             return out.toByteArray();
         }
+    }
+
+    /** Milliseconds, from the WAV header's byte rate and the size of its data chunk. */
+    private static int wavDuration(byte[] wav) {
+        ByteBuffer header = ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int at = 12;
+        while (header.getInt(at) != 0x61746164) {   // "data"
+            at += 8 + header.getInt(at + 4);
+        }
+        return (int) (header.getInt(at + 4) * 1000L / header.getInt(28));
     }
 
     /** Milliseconds, from the movie header box: version, flags, times, then timescale and duration. */

@@ -1,8 +1,12 @@
 package com.bytedance.common.utility;
 
 import android.content.Context;
+import android.view.View;
 
-/** Stand-in for the vendor SDK's display helper: dp to pixels, and the screen's height. */
+/**
+ * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, a short toast
+ * and a view's visibility (a missing view is left alone).
+ */
 public class DisplayUtils {
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
@@ -10,5 +14,15 @@ public class DisplayUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void showToast(Context context, String text) {
+        n.a(context, text);
+    }
+
+    public static void setViewVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
     }
 }

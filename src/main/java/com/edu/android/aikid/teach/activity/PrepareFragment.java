@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bytedance.common.utility.DisplayUtils;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.router.Router;
 import com.edu.android.aikid.teach.LectureInfo2;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.adapter.DefaultQuestionAdapter;
@@ -50,8 +49,15 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import io.reactivex.h_2;
-import io.reactivex.o;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -165,19 +171,19 @@ public class PrepareFragment extends BaseFragment {
       case SOUND_DI:
         // MediaPlayer.create returns null if the resource cannot be prepared. The null check below
         // covers that case.
-        mediaPlayer = MediaPlayer.create(n(), R.raw.di);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.di);
         break;
       case SOUND_GOOD_JOB:
-        mediaPlayer = MediaPlayer.create(n(), R.raw.good_job);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.good_job);
         break;
       case SOUND_SO_CLOSE:
-        mediaPlayer = MediaPlayer.create(n(), R.raw.so_close);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.so_close);
         break;
       case SOUND_EXCELLENT:
-        mediaPlayer = MediaPlayer.create(n(), R.raw.excelent);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.excelent);
         break;
       case SOUND_TRY_AGAIN:
-        mediaPlayer = MediaPlayer.create(n(), R.raw.try_again);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.try_again);
         break;
       default:
         break;
@@ -236,8 +242,8 @@ public class PrepareFragment extends BaseFragment {
   }
 
   @Override
-  public void d(@Nullable Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Start time for the "duration" field of finish_main_video, in seconds. It is reset when the
     // lesson is replayed.
     enterTimeMillis = SystemClock.uptimeMillis();
@@ -254,12 +260,12 @@ public class PrepareFragment extends BaseFragment {
     prepareModule = new PrepareModule();
     prepareModule.setCallback(prepareListener);
     // Registers the module as a lifecycle observer of this fragment.
-    getLifecycle().a(prepareModule);
+    getLifecycle().addObserver(prepareModule);
     return rootView;
   }
 
   @Override
-  protected void initViews() {
+  protected void initView() {
     backgroundView = rootView.findViewById(R.id.teach_bg_view);
 
     questionPager = rootView.findViewById(R.id.teach_ssviewpager);
@@ -308,14 +314,14 @@ public class PrepareFragment extends BaseFragment {
       public void onSelect(int index) {
       }
     });
-    questionPager.a(new ViewPager.OnPageChangeListener() {
+    questionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void a(final int position) {
+      public void onPageSelected(final int position) {
         if (guideHandView != null && guideHandView.getVisibility() == View.VISIBLE) {
           guideHandView.setVisibility(View.GONE);
         }
@@ -327,7 +333,7 @@ public class PrepareFragment extends BaseFragment {
             .get(position);
         questionText.setText(question.desc);
         starView.setStars(question.getStarCount());
-        prepareListener.onLoadingEnd();
+        prepareListener.onFinished();
         prepareModule.pauseAtQuestion(position);
         if (progressAnimator != null) {
           progressAnimator.end();
@@ -343,7 +349,7 @@ public class PrepareFragment extends BaseFragment {
       private boolean pageSettled;
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
         switch (state) {
           case ViewPager.SCROLL_STATE_IDLE:
             try {
@@ -411,11 +417,11 @@ public class PrepareFragment extends BaseFragment {
       }
     });
 
-    ViewUtils.setupButton(exitButton);
+    ViewUtils.expandTouchArea(exitButton);
     exitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        o().onBackPressed();
+        getActivity().onBackPressed();
       }
     });
 
@@ -425,10 +431,10 @@ public class PrepareFragment extends BaseFragment {
     teacherPlayButton.setEnabled(true);
     teacherPlayCtrIcon.setVisibility(View.GONE);
     replayButton.setEnabled(false);
-    replayButton.getHierarchy().c(p().getDrawable(R.drawable.teach_prepare_playback));
+    replayButton.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback));
     recordButton.setEnabled(false);
     recordButton.getHierarchy()
-        .c(p().getDrawable(R.drawable.teach_record_grey));
+        .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_record_grey));
   }
 
   private PrepareModule.PrepareCallback prepareListener = new PrepareModule.PrepareCallback() {
@@ -440,7 +446,7 @@ public class PrepareFragment extends BaseFragment {
       questionAdapter.setQuestions(prepareModule.getData().getQuestionList());
       questionText
           .setText(prepareModule.getData().getQuestionList().get(0).getDesc());
-      starView.reset();
+      starView.resetStars();
       teacherPlayButton.setImageURI(prepareModule.getData().getTeacherPicUrl());
     }
 
@@ -448,7 +454,7 @@ public class PrepareFragment extends BaseFragment {
     public void onStateChanged(final int state) {
       // Changes that arrive after detach or while paused are dropped, not queued. After resuming,
       // the UI waits for the next state change.
-      if (al() || paused) {
+      if (isDetached() || paused) {
         return;
       }
       // Posted to the root view so the updates run on the main thread, whichever thread the module
@@ -474,16 +480,16 @@ public class PrepareFragment extends BaseFragment {
               if (prepareModule.hasRecording()) {
                 replayButton.setEnabled(true);
                 replayButton.getHierarchy()
-                    .c(p().getDrawable(R.drawable.teach_prepare_playback_normal));
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_normal));
               } else {
                 replayButton.setEnabled(false);
                 replayButton.getHierarchy()
-                    .c(p().getDrawable(R.drawable.teach_prepare_playback));
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback));
               }
 
               recordButton.setEnabled(false);
               recordButton.getHierarchy()
-                  .c(p().getDrawable(R.drawable.teach_record_grey));
+                  .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_record_grey));
               break;
             case PrepareModule.TEACHER_READ_FINISH_STATE:
               Logger.d("PART_UPLOAD",
@@ -512,11 +518,11 @@ public class PrepareFragment extends BaseFragment {
               if (prepareModule.hasRecording()) {
                 replayButton.setEnabled(true);
                 replayButton.getHierarchy()
-                    .c(p().getDrawable(R.drawable.teach_prepare_playback_normal));
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_normal));
               } else {
                 replayButton.setEnabled(false);
                 replayButton.getHierarchy()
-                    .c(p().getDrawable(R.drawable.teach_prepare_playback));
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback));
               }
               break;
             case PrepareModule.STOP_RECORD_STATE:
@@ -525,7 +531,7 @@ public class PrepareFragment extends BaseFragment {
               if (prepareModule.hasRecording()) {
                 replayButton.setEnabled(true);
                 replayButton.getHierarchy()
-                    .c(p().getDrawable(R.drawable.teach_prepare_playback_normal));
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_normal));
               }
               break;
             case PrepareModule.REPLAY_RECORD_STATE:
@@ -534,10 +540,10 @@ public class PrepareFragment extends BaseFragment {
               teacherPlayButton.setEnabled(true);
               recordButton.setEnabled(true);
               recordButton.getHierarchy()
-                  .c(p().getDrawable(R.drawable.teach_prepare_record));
+                  .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_record));
               replayButton.setEnabled(true);
               replayButton.getHierarchy()
-                  .c(p().getDrawable(R.drawable.teach_prepare_playback_pause));
+                  .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_pause));
               break;
             case PrepareModule.REPLAY_RECORD_FINISHED:
               Logger.d("PART_UPLOAD",
@@ -545,10 +551,10 @@ public class PrepareFragment extends BaseFragment {
               teacherPlayButton.setEnabled(true);
               recordButton.setEnabled(true);
               recordButton.getHierarchy()
-                  .c(p().getDrawable(R.drawable.teach_prepare_record));
+                  .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_record));
               replayButton.setEnabled(true);
               replayButton.getHierarchy()
-                  .c(p()
+                  .setPlaceholderImage(getResources()
                       .getDrawable(R.drawable.teach_prepare_playback_normal));
               break;
             case PrepareModule.RECORD_TIME_OUT_STATE:
@@ -566,7 +572,7 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onReadDuration(long timeMs) {
+    public void onDurationReady(long timeMs) {
       // A zero or negative duration starts no animator, so the donut stays where it was.
       if (timeMs <= 0) {
         return;
@@ -585,14 +591,14 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onRecordingStarted() {
       rootView.post(new Runnable() {
         @Override
         public void run() {
           loading = true;
           loadingImage.setVisibility(View.VISIBLE);
           Animation shake = AnimationUtils
-              .loadAnimation(n(), R.anim.teach_rotate);
+              .loadAnimation(getContext(), R.anim.teach_rotate);
           if (shake != null) {
             loadingImage.startAnimation(shake);
           }
@@ -602,7 +608,7 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void onFinished() {
       rootView.post(new Runnable() {
         @Override
         public void run() {
@@ -619,8 +625,8 @@ public class PrepareFragment extends BaseFragment {
      * @param star star count
      */
     @Override
-    public void onJudged(int star) {
-      if (al() || paused) {
+    public void onStarCountChanged(int star) {
+      if (isDetached() || paused) {
         return;
       }
       int state = prepareModule.getState();
@@ -633,18 +639,18 @@ public class PrepareFragment extends BaseFragment {
       // block.
       inputBlocked = true;
       interceptTouchView.setVisibility(View.VISIBLE);
-      o
-          .c()
-          .b(1, TimeUnit.SECONDS)
-          .b(io.reactivex.h.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(new io.reactivex.d.a_2() {
+      Observable
+          .empty()
+          .delay(1, TimeUnit.SECONDS)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .doOnComplete(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
               inputBlocked = false;
               interceptTouchView.setVisibility(View.GONE);
             }
-          }).g();
+          }).subscribe();
       boolean advance = false;
       int sound = 0;
       List<PrepareListResponse.Question> questionList = prepareModule.getData().getQuestionList();
@@ -653,7 +659,7 @@ public class PrepareFragment extends BaseFragment {
         questionList.get(currentIndex).setStarCount(star);
       }
 
-      starView.playStars(star);
+      starView.animateStars(star);
       // Three or two stars always advance. One star advances only from the second attempt on. Zero
       // stars gives no sound and no advance.
       switch (star) {
@@ -709,12 +715,12 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(String message) {
-      DisplayUtils.showToast(n(), "网络错误");
+    public void onError2(String message) {
+      DisplayUtils.showToast(getContext(), "网络错误");
     }
 
     @Override
-    public void onNextQuestion(int index) {
+    public void onQuestionChanged(int index) {
       if (paused) {
         return;
       }
@@ -727,7 +733,7 @@ public class PrepareFragment extends BaseFragment {
         params.put("chapter_finished", "yes");
         params.put("phase", "pre");
         params.put("lesson_id", lectureId);
-        EventLogger.onEvent("finish_main_video", params, true);
+        EventLogger.logEvent("finish_main_video", params, true);
         // Stops the module and progress, and hides the tips, so nothing plays behind the overlay.
         prepareModule.pause();
         if (progressAnimator != null) {
@@ -736,18 +742,18 @@ public class PrepareFragment extends BaseFragment {
         resetTip();
         exitButton.setVisibility(View.GONE);
 
-        final PrepareCompleteView completeView = new PrepareCompleteView(n());
+        final PrepareCompleteView completeView = new PrepareCompleteView(getContext());
         completeView.setLectureId(lectureId);
         completeView.setListener(new PrepareCompleteView.PrepareCompleteListener() {
           @Override
-          public void onClose() {
-            if (activity != null) {
-              activity.finish();
+          public void onDismissClicked() {
+            if (hostActivity != null) {
+              hostActivity.finish();
             }
           }
 
           @Override
-          public void onReplay() {
+          public void onRedoClicked() {
             prepareModule.clearRecordings();
             gemCountText.setText("0");
             exitButton.setVisibility(View.VISIBLE);
@@ -766,14 +772,14 @@ public class PrepareFragment extends BaseFragment {
             params.put("phase", "pre");
             params.put("lesson_id", lectureId);
             params.put("enter_from", "replay");
-            EventLogger.onEvent("enter_main_video", params, true);
+            EventLogger.logEvent("enter_main_video", params, true);
           }
 
           @Override
-          public void onContinue(@LectureStatus.Status final int status) {
-            if (activity != null) {
+          public void onHaveClassClicked(@LectureStatus.Status final int status) {
+            if (hostActivity != null) {
               boolean allGranted = PermissionManager.getInstance().hasPermissions(
-                  AppContext.getContext(), new String[]{
+                  AppContext.getInstance(), new String[]{
                   Manifest.permission.CAMERA,
                   Manifest.permission.RECORD_AUDIO,
                   Manifest.permission.WRITE_EXTERNAL_STORAGE}
@@ -792,7 +798,7 @@ public class PrepareFragment extends BaseFragment {
                   break;
               }
               if (allGranted) {
-                activity.finish();
+                hostActivity.finish();
               }
             }
           }
@@ -805,28 +811,28 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onVolumeChecked(boolean isVolumeLow) {
-      if (isVolumeLow && !al()) {
+    public void onVolumeLow(boolean isVolumeLow) {
+      if (isVolumeLow && !isDetached()) {
         showVolumeTip();
       }
     }
   };
   private boolean paused = false;
   private String lessonEnterFrom;
-  private io.reactivex.b.b_2 countdownDisposable;
+  private Disposable countdownDisposable;
   private boolean chapterFinished;
 
   @Override
   protected void initData(Bundle savedInstanceState) {
     initAnimators();
-    lectureId = activity.getIntent().getLongExtra("lecture_id", -1);
-    teacherId = activity.getIntent().getLongExtra("teacher_id", -1);
-    lessonEnterFrom = activity.getIntent().getStringExtra("lesson_enter_from");
-    lectureTitle = activity.getIntent().getStringExtra("lecture_title");
+    lectureId = hostActivity.getIntent().getLongExtra("lecture_id", -1);
+    teacherId = hostActivity.getIntent().getLongExtra("teacher_id", -1);
+    lessonEnterFrom = hostActivity.getIntent().getStringExtra("lesson_enter_from");
+    lectureTitle = hostActivity.getIntent().getStringExtra("lecture_title");
     // Falls back to a string "lesson_id" extra when the long extra is missing. A value that does
     // not parse leaves the id at -1.
     if (lectureId == -1) {
-      String id = activity.getIntent().getStringExtra("lesson_id");
+      String id = hostActivity.getIntent().getStringExtra("lesson_id");
       if (!TextUtils.isEmpty(id)) {
         try {
           lectureId = Long.valueOf(id);
@@ -842,7 +848,7 @@ public class PrepareFragment extends BaseFragment {
       lectureTitle = LectureInfo2.getLectureTitle(lectureId);
     }
     if (TextUtils.isEmpty(lessonEnterFrom)) {
-      lessonEnterFrom = activity.getIntent().getStringExtra("from");
+      lessonEnterFrom = hostActivity.getIntent().getStringExtra("from");
     }
     prepareModule.setSessionId(lectureId);
     prepareModule.loadQuestions();
@@ -851,19 +857,18 @@ public class PrepareFragment extends BaseFragment {
     params.put("phase", "pre");
     params.put("lesson_id", lectureId);
     params.put("enter_from", lessonEnterFrom);
-    EventLogger.onEvent("enter_main_video", params, true);
+    EventLogger.logEvent("enter_main_video", params, true);
     // The first question plays only when the countdown completes, not right after loadQuestions.
     startCountdown();
   }
 
   @Override
-  protected void onRelease() {
-
+  protected void initListener() {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDestroy() {
+    super.onDestroy();
     // Logs an unfinished session only if the completion path has not already logged a finished
     // one.
     if (!chapterFinished) {
@@ -872,20 +877,20 @@ public class PrepareFragment extends BaseFragment {
       params.put("chapter_finished", "no");
       params.put("phase", "pre");
       params.put("lesson_id", lectureId);
-      EventLogger.onEvent("finish_main_video", params, true);
+      EventLogger.logEvent("finish_main_video", params, true);
     }
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onPause() {
+    super.onPause();
     stopVolumeAnimation();
     if (progressAnimator != null) {
       progressAnimator.end();
       donutProgress.setProgress(0f);
     }
     if (countdownDisposable != null) {
-      countdownDisposable.a();
+      countdownDisposable.dispose();
       countdownDisposable = null;
     }
     // Leaves every button enabled and parks the module at the current question.
@@ -896,16 +901,16 @@ public class PrepareFragment extends BaseFragment {
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onStart() {
+    super.onStart();
     paused = false;
   }
 
   @Override
-  public void b() {
-    super.b();
+  public void onStop() {
+    super.onStop();
     // While paused is true, state and judgement callbacks are ignored. The flag is cleared again
-    // in i().
+    // in onStart().
     paused = true;
     stopPlayback();
   }
@@ -954,7 +959,7 @@ public class PrepareFragment extends BaseFragment {
       startVolumeAnimation();
       prepareModule.startRecordingCountdown();
       recordButton.getHierarchy()
-          .c(p().getDrawable(R.drawable.teach_record_stop));
+          .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_record_stop));
     } else {
 
       stopVolumeAnimation();
@@ -971,7 +976,7 @@ public class PrepareFragment extends BaseFragment {
           break;
       }
       recordButton.getHierarchy()
-          .c(p().getDrawable(R.drawable.teach_prepare_record));
+          .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_record));
     }
   }
 
@@ -984,11 +989,11 @@ public class PrepareFragment extends BaseFragment {
       // 已经开始播放录音，再次点击暂停播放
       prepareModule.finishPlayback();
       replayButton.getHierarchy()
-          .c(p().getDrawable(R.drawable.teach_prepare_playback_normal));
+          .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_normal));
     } else {
       prepareModule.playRecording();
       replayButton.getHierarchy()
-          .c(p().getDrawable(R.drawable.teach_prepare_playback_pause));
+          .setPlaceholderImage(getResources().getDrawable(R.drawable.teach_prepare_playback_pause));
     }
   }
 
@@ -997,21 +1002,21 @@ public class PrepareFragment extends BaseFragment {
     // Emits 0 to 3, one per second, with no initial delay. The map turns these into 3, 2, 1, 0.
     // The completion waits one more second, which keeps "go" on screen for a full second before
     // the question starts.
-    countdownDisposable = h_2.a(0, 4, 0, 1, TimeUnit.SECONDS)
-        .d()
-        .a(io.reactivex.a.b.a_2.a())
-        .b(new io.reactivex.d.f<Long, Long>() {
+    countdownDisposable = Flowable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+        .onBackpressureDrop()
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(new Function<Long, Long>() {
           @Override
-          public Long a(Long at) throws Exception {
+          public Long apply(Long at) throws Exception {
             return 3 - at;
           }
         })
-        .a(new io.reactivex.d.e<Long>() {
+        .doOnNext(new Consumer<Long>() {
           @Override
-          public void a(Long along) throws Exception {
+          public void accept(Long along) throws Exception {
             Logger.e(logTag, "along=" + along);
             // A tick that arrives after detach is skipped, because the sizes need a Context.
-            if (n() == null) {
+            if (getContext() == null) {
               return;
             }
             Uri uri = null;
@@ -1019,23 +1024,23 @@ public class PrepareFragment extends BaseFragment {
             if (along == 3) {
               uri = Uri.parse("asset:///images/teach_countdown_3.png");
               resizeOption =
-                  ResizeOptions.forDimensions((int) DisplayUtils.dip2Px(n(), 90),
-                      (int) DisplayUtils.dip2Px(n(), 134));
+                  ResizeOptions.forDimensions((int) DisplayUtils.dpToPx(getContext(), 90),
+                      (int) DisplayUtils.dpToPx(getContext(), 134));
             } else if (along == 2) {
               uri = Uri.parse("asset:///images/teach_countdown_2.png");
               resizeOption =
-                  ResizeOptions.forDimensions((int) DisplayUtils.dip2Px(n(), 93),
-                      (int) DisplayUtils.dip2Px(n(), 135));
+                  ResizeOptions.forDimensions((int) DisplayUtils.dpToPx(getContext(), 93),
+                      (int) DisplayUtils.dpToPx(getContext(), 135));
             } else if (along == 1) {
               uri = Uri.parse("asset:///images/teach_countdown_1.png");
               resizeOption =
-                  ResizeOptions.forDimensions((int) DisplayUtils.dip2Px(n(), 90),
-                      (int) DisplayUtils.dip2Px(n(), 130));
+                  ResizeOptions.forDimensions((int) DisplayUtils.dpToPx(getContext(), 90),
+                      (int) DisplayUtils.dpToPx(getContext(), 130));
             } else if (along == 0) {
               uri = Uri.parse("asset:///images/teach_countdown_go.png");
               resizeOption =
-                  ResizeOptions.forDimensions((int) DisplayUtils.dip2Px(n(), 293),
-                      (int) DisplayUtils.dip2Px(n(), 128));
+                  ResizeOptions.forDimensions((int) DisplayUtils.dpToPx(getContext(), 293),
+                      (int) DisplayUtils.dpToPx(getContext(), 128));
             }
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(resizeOption)
@@ -1043,53 +1048,53 @@ public class PrepareFragment extends BaseFragment {
             enterImage.setImageRequest(imageRequest);
           }
         })
-        .c(1, TimeUnit.SECONDS)
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new io.reactivex.d.a_2() {
+        .delay(1, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnComplete(new Action() {
 
           @Override
-          public void a() throws Exception {
+          public void run() throws Exception {
             enterImage.setVisibility(View.GONE);
           }
-        }).b(new io.reactivex.d.a_2() {
+        }).doAfterTerminate(new Action() {
       @Override
-      public void a() throws Exception {
+      public void run() throws Exception {
         enterImage.setVisibility(View.GONE);
 
         exitButton.setVisibility(View.VISIBLE);
         prepareModule.playQuestion(currentIndex);
         if (lectureId != -1) {
-          ProgressProvider.getInstance().record(lectureId);
+          ProgressProvider.getInstance().submitPrepare(lectureId);
         }
         // The countdown completion runs whatever the lecture id is. Only the progress record above
         // is limited to a known id.
         LectureInfo2.markPrepareEntered(lectureId);
       }
-    }).h();
+    }).subscribe();
   }
 
   private void showHandGuide() {
     // The hand guide is shown at most once across launches. The flag is read, the chain continues
     // only while it is false, the view is inflated once on the main thread, and the flag is
     // committed on an io thread.
-    o.b("hand_guide")
-        .b(new io.reactivex.d.f<String, Boolean>() {
+    Observable.just("hand_guide")
+        .map(new Function<String, Boolean>() {
           @Override
-          public Boolean a(String s) throws Exception {
-            Logger.e(logTag, "apply " + s + "," + PreferenceStore.getGuidePrefs(n())
+          public Boolean apply(String s) throws Exception {
+            Logger.e(logTag, "apply " + s + "," + PreferenceStore.getGuidePrefs(getContext())
                 .getBoolean("hand_guide", false));
-            return PreferenceStore.getGuidePrefs(n())
+            return PreferenceStore.getGuidePrefs(getContext())
                 .getBoolean("hand_guide", false);
           }
-        }).a(new io.reactivex.d.h<Boolean>() {
+        }).filter(new Predicate<Boolean>() {
       @Override
-      public boolean a(Boolean b) throws Exception {
+      public boolean test(Boolean b) throws Exception {
         return !b;
       }
-    }).a(io.reactivex.a.b.a_2.a())
-        .b(new io.reactivex.d.e<Boolean>() {
+    }).observeOn(AndroidSchedulers.mainThread())
+        .doOnNext(new Consumer<Boolean>() {
           @Override
-          public void a(Boolean s) throws Exception {
+          public void accept(Boolean s) throws Exception {
             if (guideHandView == null) {
               ViewStub viewStub = rootView.findViewById(R.id.guide_hand_view_stub);
               guideHandView = viewStub.inflate();
@@ -1103,23 +1108,23 @@ public class PrepareFragment extends BaseFragment {
                 guideHandView.setVisibility(View.GONE);
               }
             });
-            lottieAnimationView.b();
+            lottieAnimationView.playAnimation();
           }
-        }).a(io.reactivex.h.a_2.c())
-        .a(new io.reactivex.d.e<Boolean>() {
+        }).observeOn(Schedulers.trampoline())
+        .doAfterNext(new Consumer<Boolean>() {
           @Override
-          public void a(Boolean s) throws Exception {
-            PreferenceStore.getGuideEditor(n())
+          public void accept(Boolean s) throws Exception {
+            PreferenceStore.getGuideEditor(getContext())
                 .putBoolean("hand_guide", true)
                 .commit();
           }
-        }).b(io.reactivex.h.a_2.c())
-        .g();
+        }).subscribeOn(Schedulers.trampoline())
+        .subscribe();
   }
 
   // 提示音量小
   private void showVolumeTip() {
-    if (n() == null) {
+    if (getContext() == null) {
       return;
     }
     // The first two low-volume reports show a small image that hides itself after 3 seconds. From
@@ -1128,31 +1133,31 @@ public class PrepareFragment extends BaseFragment {
     tipShowCount++;
     if (tipShowCount < 3) {
       if (tipImage == null) {
-        tipImage = new ImageView(activity);
+        tipImage = new ImageView(hostActivity);
         tipImage.setImageResource(R.drawable.teach_once_tip);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.g = backgroundView.getId();
-        layoutParams.k = backgroundView.getId();
-        layoutParams.bottomMargin = (int) DisplayUtils.dip2Px(n(), 70);
+        layoutParams.rightToRight = backgroundView.getId();
+        layoutParams.bottomToBottom = backgroundView.getId();
+        layoutParams.bottomMargin = (int) DisplayUtils.dpToPx(getContext(), 70);
         rootView.addView(tipImage, layoutParams);
       } else {
         tipImage.setVisibility(View.VISIBLE);
       }
-      o.c()
-          .b(3, TimeUnit.SECONDS)
-          .b(io.reactivex.h.a_2.b())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(new io.reactivex.d.a_2() {
+      Observable.empty()
+          .delay(3, TimeUnit.SECONDS)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .doOnComplete(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
               tipImage.setVisibility(View.GONE);
             }
-          }).g();
+          }).subscribe();
     } else if (volumeTipEnabled) {
       if (lowVolumeView == null) {
-        lowVolumeView = new TipView(activity);
+        lowVolumeView = new TipView(hostActivity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1172,14 +1177,14 @@ public class PrepareFragment extends BaseFragment {
     }
     // The stored count is capped at 3, so "first_time" reads window_alert for the first two alerts
     // ever, and banner_alert after that.
-    int count = PreferenceStore.getStatsPrefs(n())
+    int count = PreferenceStore.getStatsPrefs(getContext())
         .getInt("prepare_voice_alert_count", 0);
     count++;
     Map<String, Object> params = new HashMap<>();
     params.put("first_time", count < 3 ? "window_alert" : "banner_alert");
-    EventLogger.onEvent("vol_low_notification_preview", params);
+    EventLogger.logEvent("vol_low_notification_preview", params);
     if (count <= 3) {
-      PreferenceStore.getStatsEditor(n())
+      PreferenceStore.getStatsEditor(getContext())
           .putInt("prepare_voice_alert_count", count).apply();
     }
   }
@@ -1199,21 +1204,21 @@ public class PrepareFragment extends BaseFragment {
   }
 
   private void openClassActivity() {
-    Router.build(n(), "//teach/have_class").withParam("lecture_id",
-        lectureId).withParam(
+    com.bytedance.router.h.a(getContext(), "//teach/have_class").a("lecture_id",
+        lectureId).a(
         "teacher_id",
-        teacherId).withParam("lecture_title", lectureTitle).withParam("lesson_enter_from", "prepare")
-        .open();
+        teacherId).a("lecture_title", lectureTitle).a("lesson_enter_from", "prepare")
+        .a();
   }
 
   private void openHomework() {
-    Router.build(n(), "//teach/homework")
-        .withParam("lecture_id", lectureId).withParam("teacher_id", teacherId)
-        .withParam("homework_from", "prepare").withParam("lesson_enter_from", "prepare").open();
+    com.bytedance.router.h.a(getContext(), "//teach/homework")
+        .a("lecture_id", lectureId).a("teacher_id", teacherId)
+        .a("homework_from", "prepare").a("lesson_enter_from", "prepare").a();
   }
 
   private void openClassReport() {
-    Router.build(n(), "//teach/classreport")
-        .withParam("lesson_id", lectureId).open();
+    com.bytedance.router.h.a(getContext(), "//teach/classreport")
+        .a("lesson_id", lectureId).a();
   }
 }

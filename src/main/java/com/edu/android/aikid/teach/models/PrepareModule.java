@@ -30,10 +30,14 @@ import com.ss.ttvideoengine.VideoEngineListener;
 import com.ss.ttvideoengine.preloader.TTAVPreloaderItem;
 import com.ss.ttvideoengine.utils.TTVideoEngineLog;
 
-import io.reactivex.b.b_2;
-import io.reactivex.c_2;
-import io.reactivex.e_2;
-import io.reactivex.o;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +53,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class PrepareModule implements LifecycleObserver {
     private static final String TAG = "PrepareModule";
+    // The states the module moves through (state below), as the practice screen reads them.
+    public static final int IDLE_STATE = 0;
+    public static final int TEACHER_READ_STATE = 1;
+    public static final int TEACHER_READ_FINISH_STATE = 2;
+    public static final int START_RECORD_STATE = 3;
+    public static final int STOP_RECORD_STATE = 4;
+    public static final int RECORD_TIME_OUT_STATE = 6;
+    public static final int REPLAY_RECORD_STATE = 7;
+    public static final int REPLAY_RECORD_FINISHED = 8;
     //录音相关
     private AudioRecorder recorder;
     private int segmentIndex = 0;
@@ -57,9 +70,9 @@ public class PrepareModule implements LifecycleObserver {
     private boolean timedOut = false;
 
     private long sessionId;
-    private b_2 timerDisposable;
-    private b_2 waitDisposable;
-    private b_2 nextDisposable;
+    private Disposable timerDisposable;
+    private Disposable waitDisposable;
+    private Disposable nextDisposable;
     private volatile int state = 0;
     private PrepareListResponse.Data data;
     private MediaPlayer mediaPlayer;
@@ -211,7 +224,7 @@ public class PrepareModule implements LifecycleObserver {
         }
         // A new engine is created for every question; the previous one is released above so only
         // one plays at a time.
-        videoEngine = new TTVideoEngine(AppContext.getContext(), 0);
+        videoEngine = new TTVideoEngine(AppContext.getInstance(), 0);
         videoEngine.configResolution(Resolution.SuperHigh);
         videoEngine.setListener(engineListener);
 
@@ -238,13 +251,13 @@ public class PrepareModule implements LifecycleObserver {
         // Cancels a pending move to the next question as well as the recording countdown.
         // waitDisposable is not cancelled here, so the final-score wait still runs.
         if (nextDisposable != null) {
-            Logger.b("PART_UPLOAD", "cancel prepare goto next");
+            Logger.d("PART_UPLOAD", "cancel prepare goto next");
 
-            nextDisposable.a();
+            nextDisposable.dispose();
             nextDisposable = null;
         }
         if (timerDisposable != null) {
-            timerDisposable.a();
+            timerDisposable.dispose();
             timerDisposable = null;
         }
     }
@@ -271,11 +284,11 @@ public class PrepareModule implements LifecycleObserver {
             waitSeconds = (int)(4 + (length - 15) * 0.1);
         }
         // When the countdown ends, state becomes 6. An accepted score cancels this timer first.
-        timerDisposable = o.c().b(waitSeconds, TimeUnit.SECONDS).
-                b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.a_2() {
+        timerDisposable = Observable.empty().delay(waitSeconds, TimeUnit.SECONDS).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (callback == null) {
                             return;
                         }
@@ -283,25 +296,25 @@ public class PrepareModule implements LifecycleObserver {
                         state = 6;
                         callback.onStateChanged(state);
                     }
-                }).g();
+                }).subscribe();
     }
 
     public void scheduleNextQuestion() {
         // Only one pending move to the next question exists at a time; a repeated call restarts
         // the 1-second delay.
         if (nextDisposable != null) {
-            nextDisposable.a();
+            nextDisposable.dispose();
             nextDisposable = null;
         }
-        Logger.b("PART_UPLOAD", "prepare goto next");
-        nextDisposable = o.c().b(1L, TimeUnit.SECONDS).
-                b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.a_2() {
+        Logger.d("PART_UPLOAD", "prepare goto next");
+        nextDisposable = Observable.empty().delay(1L, TimeUnit.SECONDS).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         advanceToNext();
                     }
-                }).g();
+                }).subscribe();
     }
 
     public void stopRecording(final int reason) {
@@ -319,16 +332,16 @@ public class PrepareModule implements LifecycleObserver {
         }
         // Stopping the recorder runs on a background scheduler so the caller's thread is not
         // blocked.
-        io.reactivex.b_2.a(new e_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(c_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 recorder.stopRecording(reason);
-                emitter.c();
+                emitter.onComplete();
             }
-        }).a(io.reactivex.h.a_2.d()).a(new io.reactivex.d.a_2() {
+        }).subscribeOn(Schedulers.newThread()).subscribe(new Action() {
             @Override
-            public void a() throws Exception {
-                Logger.b("PART_UPLOAD", "record audio stop success!");
+            public void run() throws Exception {
+                Logger.d("PART_UPLOAD", "record audio stop success!");
             }
         });
     }
@@ -353,7 +366,7 @@ public class PrepareModule implements LifecycleObserver {
         callback.onStateChanged(state);
 
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayerWrapper.create( AppContext.getContext(), 1);
+            mediaPlayer = MediaPlayerWrapper.create( AppContext.getInstance(), 1);
         } else {
             mediaPlayer.reset();
         }
@@ -391,7 +404,7 @@ public class PrepareModule implements LifecycleObserver {
         });
 
         try {
-            mediaPlayer.setDataSource(AppContext.getContext(), data.getQuestionList().get(currentIndex).getLocalRecordUri());
+            mediaPlayer.setDataSource(AppContext.getInstance(), data.getQuestionList().get(currentIndex).getLocalRecordUri());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -454,7 +467,7 @@ public class PrepareModule implements LifecycleObserver {
         // is skipped.
         if (preloader == null) {
             TTAVPreloaderConfig config = new TTAVPreloaderConfig();
-            File folder = AppContext.getContext().getExternalFilesDir("prefetch");
+            File folder = AppContext.getInstance().getExternalFilesDir("prefetch");
             if (folder == null) {
                 Logger.e(TAG, "get prefetch folder failed");
                 return;
@@ -464,7 +477,7 @@ public class PrepareModule implements LifecycleObserver {
             }
 
             config.mCachePath = folder.getPath();
-            Logger.b(TAG, "prefetch cache folder is " + config.mCachePath);
+            Logger.d(TAG, "prefetch cache folder is " + config.mCachePath);
 
             try {
                 preloader = new TTAVPreloader(config);
@@ -532,7 +545,7 @@ public class PrepareModule implements LifecycleObserver {
             public void onError(Throwable error) {
                 // Only API errors update the lecture state; other failures, such as network
                 // errors, are ignored silently.
-                if (error instanceof ProgressProvider.ApiException) {
+                if (error instanceof ProgressProvider.PrepareException) {
                     LectureInfo2.markLecture(sessionId, 0);
                 }
             }
@@ -568,7 +581,7 @@ public class PrepareModule implements LifecycleObserver {
     }
     private File writeWavFile(byte[] wav) {
         File dir;
-        dir = AppContext.getContext().getExternalCacheDir();
+        dir = AppContext.getInstance().getExternalCacheDir();
         File dirFile = new File(dir, "prepare");
         if (!dirFile.exists()) {
             dirFile.mkdir();
@@ -639,11 +652,11 @@ public class PrepareModule implements LifecycleObserver {
                         // After the final segment, wait 4 seconds for an accepted score. If none
                         // arrived, report 0 stars and finish anyway, and set timedOut so a late
                         // response is ignored.
-                        waitDisposable = o.c().b(4L, TimeUnit.SECONDS)
-                                .b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                                .a(new io.reactivex.d.a_2() {
+                        waitDisposable = Observable.empty().delay(4L, TimeUnit.SECONDS)
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .doOnComplete(new Action() {
                                     @Override
-                                    public void a() throws Exception {
+                                    public void run() throws Exception {
                                         if (callback == null) {
                                             return;
                                         }
@@ -655,7 +668,7 @@ public class PrepareModule implements LifecycleObserver {
                                             callback.onFinished();
                                         }
                                     }
-                                }).g();
+                                }).subscribe();
                     } else {
                         // A regular segment clears timedOut, so a score for a later recording is
                         // not discarded because of an earlier timeout.
@@ -663,7 +676,7 @@ public class PrepareModule implements LifecycleObserver {
                     }
                     // segmentIndex increments per upload and restarts at 0 only when a new buffer
                     // is created. The final segment is flagged with 1, all others with 0.
-                    ProgressProvider.getInstance().uploadPrepareAudio(sessionId, quizId, segmentIndex++, desc, forceStop ? 1 : 0, nowTime, part,
+                    ProgressProvider.getInstance().uploadAudio(sessionId, quizId, segmentIndex++, desc, forceStop ? 1 : 0, nowTime, part,
                             new ProviderCallback<PrepareAudioScore>() {
                                 @Override
                                 public void onSuccess(PrepareAudioScore response) {
@@ -673,7 +686,7 @@ public class PrepareModule implements LifecycleObserver {
                                         return;
                                     }
 
-                                    Logger.b("PART_UPLOAD", "forceStop: " + forceStop + " feedback: " + response.data.feedback + " gemCount: " + response.data.gemCount +
+                                    Logger.d("PART_UPLOAD", "forceStop: " + forceStop + " feedback: " + response.data.feedback + " gemCount: " + response.data.gemCount +
                                             " needWait: " + response.data.needWait + " isVolumeLow: " + response.data.isVolumeLow +
                                             " score: " + response.data.score + " starCount: " + response.data.starCount);
                                     // Only the first response with needWait == 0 counts; later or
@@ -691,11 +704,11 @@ public class PrepareModule implements LifecycleObserver {
                                     // countdown and the final-wait timer so they cannot fire
                                     // onStateChanged(6) or a 0-star onFinished.
                                     if (timerDisposable != null) {
-                                        timerDisposable.a();
+                                        timerDisposable.dispose();
                                         timerDisposable = null;
                                     }
                                     if (waitDisposable != null) {
-                                        waitDisposable.a();
+                                        waitDisposable.dispose();
                                         waitDisposable = null;
                                     }
 

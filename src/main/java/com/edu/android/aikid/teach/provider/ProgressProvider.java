@@ -8,7 +8,10 @@ import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.provider.ServiceFactory;
 import com.edu.android.common.response.BaseResponse;
 
-import io.reactivex.w;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The type Progress provider.
@@ -41,16 +44,16 @@ public class ProgressProvider {
    */
   public void getPrepareList(long lectureId, final ProviderCallback<PrepareListResponse> callback) {
 
-    prepareService.getPrepareList(lectureId).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-        .a(new w<PrepareListResponse>() {
+    prepareService.getPrepareList(lectureId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<PrepareListResponse>() {
 
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(PrepareListResponse value) {
+          public void onSuccess(PrepareListResponse value) {
             // A null callback discards the result.
             if (null != callback) {
               if (null != value) {
@@ -76,7 +79,7 @@ public class ProgressProvider {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (null != callback) {
               callback.onError(e);
             }
@@ -92,22 +95,22 @@ public class ProgressProvider {
   public void submitPrepare(long lectureId) {
     // There is no callback: success and errors are only logged, and a response that is not a
     // success is not logged at all.
-    prepareService.prepareSubmit(lectureId).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
-        .a(new w<BaseResponse>() {
+    prepareService.prepareSubmit(lectureId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<BaseResponse>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(BaseResponse value) {
+          public void onSuccess(BaseResponse value) {
             if (value.isSuccess()) {
               h.b(TAG, "prepareSubmit success ");
             }
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             h.e(TAG, "prepareSubmit onFailure " + e.toString());
 
           }
@@ -133,16 +136,16 @@ public class ProgressProvider {
     // Arguments go to the service in the same order, and the audio body is passed through as
     // given.
     prepareService.uploadAudio(lectureId, userId, pageId, fileName, scoreType, duration, audio)
-        .b(io.reactivex.h.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new w<PrepareAudioScore>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<PrepareAudioScore>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(Disposable d) {
 
           }
 
           @Override
-          public void d_(final PrepareAudioScore value) {
+          public void onSuccess(final PrepareAudioScore value) {
             // A null callback discards the result. A null body and an unsuccessful body both reach
             // onError, the latter with the server message.
             if (null != callback) {
@@ -159,7 +162,7 @@ public class ProgressProvider {
           }
 
           @Override
-          public void a(Throwable error) {
+          public void onError(Throwable error) {
             if (null != callback) {
               callback.onError(error);
             }

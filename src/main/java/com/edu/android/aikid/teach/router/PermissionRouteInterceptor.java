@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.router.b_2;
-import com.edu.android.aikid.teach.activity.HaveClassActivity;
 import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.permission.PermissionCallback;
@@ -25,7 +24,7 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
         // Substring match: a route containing both strings takes this branch, because
         // "//teach/have_class" is tested first.
         if (request.b().contains("//teach/have_class")) {
-            if (!PermissionManager.getInstance().hasPermissions(AppContext.getContext(),
+            if (!PermissionManager.getInstance().hasPermissions(AppContext.getInstance(),
                     new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.RECORD_AUDIO,
@@ -34,7 +33,7 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
         } else if (request.b().contains("//teach/prepare")) {
             // Keep this list the same as the one requested for "//teach/prepare" below. If they
             // differ, granting everything asked for may still leave the check failing.
-            if (!PermissionManager.getInstance().hasPermissions(AppContext.getContext(),
+            if (!PermissionManager.getInstance().hasPermissions(AppContext.getInstance(),
                     new String[]{
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}))
@@ -54,7 +53,7 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
             }
             if (request.b().contains("//teach/have_class")) {
                 if (!PermissionManager.getInstance().hasPermission(context, Manifest.permission.CAMERA)) {
-                    EventLogger.logEventWithFlag("show_camera_alert", true);
+                    EventLogger.logEvent("show_camera_alert", true);
                 }
                 PermissionManager.getInstance().requestPermissions((Activity) context,
                         new String[]{
@@ -67,8 +66,9 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
                             public void onGranted() {
                                 // The intent from request.g() is kept but redirected to
                                 // HaveClassActivity, regardless of the class it already names.
+                                // The class screen's host comes with the live class, hence by name.
                                 Intent intent = request.g();
-                                intent.setClass(context, HaveClassActivity.class);
+                                intent.setClassName(context, "com.edu.android.aikid.teach.activity.HaveClassActivity");
                                 context.startActivity(intent);
                                 // Finishing PrepareActivity keeps it off the back stack once the
                                 // class screen has opened.
@@ -81,7 +81,7 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
                             public void onDenied(String curPermission) {
                                 // Nothing is started on denial, so the user stays on the current
                                 // screen.
-                                Logger.b("SmartRouter", "onDenied " + curPermission + "==>" + request.b());
+                                Logger.d("SmartRouter", "onDenied " + curPermission + "==>" + request.b());
                             }
                         });
 
@@ -101,7 +101,7 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
 
                             @Override
                             public void onDenied(String curPermission) {
-                                Logger.b("SmartRouter", "onDenied " + curPermission + "==>" + request.b());
+                                Logger.d("SmartRouter", "onDenied " + curPermission + "==>" + request.b());
                             }
                         });
             }

@@ -6,6 +6,7 @@ import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
 import java.util.List;
@@ -22,9 +23,11 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//mine/agreement", UserAgreementActivity.class);
         routes.put("//mine/pravacy", UserAgreementActivity.class);
         routes.put("//teach/unit", UnitHostActivity.class);
+        routes.put("//teach/prepare", PrepareActivity.class);
     }
 
     @Override
     public void registerInterceptors(List<a_2> interceptors) {
+        interceptors.add(new PermissionRouteInterceptor());
     }
 }

@@ -98,7 +98,7 @@ public class PrepareCompleteView extends ConstraintLayout implements View.OnClic
     });
 
     // 317 dp is used as the container's width when setting the scale pivot.
-    widthPx = (int) DisplayUtils.dip2Px(getContext(), 317);
+    widthPx = (int) DisplayUtils.dpToPx(getContext(), 317);
 
     playEntranceAnimation();
   }
@@ -117,8 +117,8 @@ public class PrepareCompleteView extends ConstraintLayout implements View.OnClic
     entranceAnimator.setInterpolator(new AccelerateInterpolator(0.7f));
     entranceAnimator.start();
 
-    flowerAnimView.b();
-    bearAnimView.b();
+    flowerAnimView.playAnimation();
+    bearAnimView.playAnimation();
   }
 
   public void setListener(PrepareCompleteListener listener) {
