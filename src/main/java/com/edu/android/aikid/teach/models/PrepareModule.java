@@ -617,8 +617,12 @@ public class PrepareModule implements LifecycleObserver {
         if (!stopped && callback != null) {
             try {
                 // A null buffer marks the start of a new recording. flushRecording sets it back to
-                // null, so each recording starts at segment 0 with scoreAccepted cleared.
+                // null, so each recording starts at segment 0 with scoreAccepted cleared. Audio that
+                // the recorder still delivers after a stop (its last read) starts none.
                 if (pcmBuffer == null) {
+                    if (state != START_RECORD_STATE) {
+                        return;
+                    }
                     segmentIndex = 0;
                     // Chunk limit: 16000 samples/s at 16-bit mono is 32000 bytes per second, so a
                     // segment is sent about once a second; the same 32000 is the threshold in the

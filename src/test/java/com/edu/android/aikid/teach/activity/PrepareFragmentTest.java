@@ -34,6 +34,7 @@ import com.edu.android.aikid.teach.entity.LectureListInfo;
 import com.edu.android.aikid.teach.provider.LectureProvider;
 import com.edu.android.aikid.teach.router.PermissionRouteInterceptor;
 import com.edu.android.aikid.teach.router.TeachRouterConfig;
+import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.provider.ProviderCallback;
 
 import org.junit.Before;
@@ -247,7 +248,7 @@ public class PrepareFragmentTest {
     }
 
     @Test
-    public void aNearSilentAnswerShowsTheLowVolumeTipAndOneStarMovesOnOnlyFromTheSecondTry() {
+    public void aNearSilentAnswerShowsTheLowVolumeTipAndOneStarMovesOnOnlyFromTheSecondTryEndedByHand() {
         Microphone.speak("/microphone/quiet.wav");
         startHome();
         practice(1002);
@@ -258,11 +259,19 @@ public class PrepareFragmentTest {
         assertTrue(MediaDecoder.opened().contains(sound(R.raw.so_close)));
         assertEquals("I like red.", text(R.id.teach_tv));
 
-        // the question is read again by itself; the second try's one star moves on
+        // the question is read again by itself; this time the child taps the record button when
+        // done: the hand shows where to tap, once, and the last segment is scored at once
+        int scored = served(SCORE);
+        until(() -> served(SCORE) > scored);
+        view(R.id.record_iv).performClick();
         until(() -> "2".equals(text(R.id.gem_count_tv)));
+        assertEquals(View.VISIBLE, view(R.id.guide_hand_view).getVisibility());
+        assertTrue(PreferenceStore.getGuidePrefs(Host.app()).getBoolean("hand_guide", false));
+        // the second try's one star moves on, counted once: what the recorder still delivered after
+        // the tap is no answer of its own
         assertTrue(MediaDecoder.opened().contains(sound(R.raw.good_job)));
-        assertEquals("I like red.", text(R.id.teach_tv));
         until(() -> "The sky is blue.".equals(text(R.id.teach_tv)));
+        assertEquals("2", text(R.id.gem_count_tv));
     }
 
     @Test
