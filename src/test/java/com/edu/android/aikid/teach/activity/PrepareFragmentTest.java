@@ -37,6 +37,7 @@ import com.edu.android.aikid.teach.router.TeachRouterConfig;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.provider.ProviderCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +93,15 @@ public class PrepareFragmentTest {
                 app.registerInterceptors(interceptors);
             }
         });
+    }
+
+    /** The child leaves the practice: its recorder, player and timers stop with it. */
+    @After
+    public void leave() {
+        if (host.top() instanceof PrepareActivity) {
+            host.top().finish();
+            host.settle();
+        }
     }
 
     /** The home screen of the seed's first user, with the profile that the sign-in stored. */
