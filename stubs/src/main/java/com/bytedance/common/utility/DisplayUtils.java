@@ -2,10 +2,12 @@ package com.bytedance.common.utility;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 /**
- * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, a short toast
- * and a view's visibility (a missing view is left alone).
+ * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, toasts of a
+ * string id (the icon's drawable id is taken and not shown) or a text, and a view's visibility (a
+ * missing view is left alone).
  */
 public class DisplayUtils {
     public static float dpToPx(Context context, float dp) {
@@ -14,6 +16,14 @@ public class DisplayUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastWithIcon(Context context, int iconId, int resId) {
+        showToast(context, resId);
     }
 
     public static void showToast(Context context, String text) {

@@ -4,8 +4,11 @@ import android.app.Activity;
 
 import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.account.activity.AccountEditActivity;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
+import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
 import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
@@ -20,9 +23,12 @@ public class TeachRouterConfig implements RouterConfig {
     @Override
     public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
         routes.put("//browser/webview", BrowserActivity.class);
+        routes.put("//teach/homework", HomeworkHostActivity.class);
         routes.put("//mine/agreement", UserAgreementActivity.class);
         routes.put("//mine/pravacy", UserAgreementActivity.class);
         routes.put("//teach/unit", UnitHostActivity.class);
+        routes.put("//account/edit", AccountEditActivity.class);
+        routes.put("//mine/mine", MineActivity.class);
         routes.put("//teach/prepare", PrepareActivity.class);
     }
 
