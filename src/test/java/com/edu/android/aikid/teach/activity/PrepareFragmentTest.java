@@ -190,10 +190,8 @@ public class PrepareFragmentTest {
     }
 
     private void tapLessonButton(int card) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
-        lectures.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.lesson_button).performClick();
-        host.settle();
+        host.tap(lectures.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.lesson_button));
     }
 
     @Test
