@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * tap on its notification; then -Dtap=a,b taps, one after the other, what the user sees as a and b
  * (a view's id name or its text, see {@link Screens#tap}); a:=text types the text into a. A
  * signed-in user (-Dsession) has the profile that the sign-in stored. The device's gallery, camera
- * and crop answer with the picture -Dpicture (a PNG of the app's art if not given).
+ * and crop answer with the picture -Dpicture (a PNG of the app's art if not given). -Dmicrophone=speech
+ * (or quiet) is what the child says into each recording (src/test/resources/microphone/NAME.wav).
  * Not a test: surefire runs it only with -Dtest=AppLauncher; {@link Launch} runs it without surefire.
  */
 @RunWith(AppTestRunner.class)
@@ -55,6 +56,11 @@ public class AppLauncher {
             boolean[] stored = new boolean[1];
             ModuleRouter.getService(AccountDepend.class).getuserInfo((success, avatar, response) -> stored[0] = true);
             Host.await(() -> stored[0]);
+        }
+        // what the child says into each recording: a WAV file of the test resources (microphone/NAME.wav)
+        Microphone.install();
+        if (!System.getProperty("microphone", "").isEmpty()) {
+            Microphone.speak("/microphone/" + System.getProperty("microphone") + ".wav");
         }
         Host host = new Host(!"denied".equals(System.getProperty("permissions", "")), true);
         host.pictures(new File(System.getProperty("picture", "src/main/res/drawable-xhdpi/teach_cover_unit1.png")));
@@ -110,6 +116,11 @@ public class AppLauncher {
             }
             // a second passes before each tap, as the user looks for the next thing to tap
             System.out.println("user:        taps " + name);
+            // the user waits (up to a minute) for it to show
+            for (long end = System.currentTimeMillis() + 60_000;
+                 Screens.find(host.top(), name) == null && System.currentTimeMillis() < end; ) {
+                host.settle();
+            }
             host.tap(name);
         }
         // the user looks at the screen for two seconds: background work of the start (the settings

@@ -1,11 +1,13 @@
 package com.bytedance.common.utility;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 /**
- * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, and toasts of a
- * string id (the icon's drawable id is taken and not shown).
+ * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, toasts of a
+ * string id (the icon's drawable id is taken and not shown) or a text, and a view's visibility (a
+ * missing view is left alone).
  */
 public class DisplayUtils {
     public static float dpToPx(Context context, float dp) {
@@ -22,5 +24,15 @@ public class DisplayUtils {
 
     public static void showToastWithIcon(Context context, int iconId, int resId) {
         showToast(context, resId);
+    }
+
+    public static void showToast(Context context, String text) {
+        n.a(context, text);
+    }
+
+    public static void setViewVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
     }
 }

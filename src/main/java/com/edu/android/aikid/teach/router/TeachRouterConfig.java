@@ -9,6 +9,7 @@ import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
+import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
 
 import java.util.List;
@@ -28,9 +29,11 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//teach/unit", UnitHostActivity.class);
         routes.put("//account/edit", AccountEditActivity.class);
         routes.put("//mine/mine", MineActivity.class);
+        routes.put("//teach/prepare", PrepareActivity.class);
     }
 
     @Override
     public void registerInterceptors(List<a_2> interceptors) {
+        interceptors.add(new PermissionRouteInterceptor());
     }
 }
