@@ -127,6 +127,7 @@ public class BackendServer {
         monitor = new MonitorEndpoints(this);
         new LectureEndpoints(this);
         new PrepareEndpoints(this);
+        new PayEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
