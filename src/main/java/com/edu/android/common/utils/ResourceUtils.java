@@ -28,7 +28,7 @@ public class ResourceUtils {
             try {
                 return AppCompatDrawableManager.get().getDrawable(context, id);
             } catch (Throwable ex) {
-                if (Logger.isDebugEnabled()) {
+                if (Logger.isDebug()) {
                     Logger.logException(ex);
                 }
                 return null;

@@ -167,7 +167,7 @@ public class CommonTitleBar extends RelativeLayout implements View.OnClickListen
       typedArray.recycle();
     }
 
-    ViewCompat.a(this, n.a(this.context, (float) backgroundElevation));
+    ViewCompat.setElevation(this, n.a(this.context, (float) backgroundElevation));
   }
 
   /**

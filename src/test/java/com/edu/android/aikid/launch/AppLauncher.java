@@ -112,10 +112,19 @@ public class AppLauncher {
             System.out.println("user:        taps " + name);
             host.tap(name);
         }
-        // the user looks at the screen for two seconds: background work of the start (the settings
-        // fetch, whose first try over https waits for the plain-http stand-in to drop it) lands
+        // the display draws a frame (Fresco loads an image once its view is drawn), and the user
+        // looks at the screen for two seconds: background work of the start (the settings fetch,
+        // whose first try over https waits for the plain-http stand-in to drop it) lands
+        if (host.top() != null) {
+            Screens.draw(host.top());
+        }
         Thread.sleep(2000);
         host.settle();
+        // the frames that follow fade the images in that arrived
+        if (host.top() != null) {
+            Screens.draw(host.top());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
         top = host.top();
         if (top == null) {
             throw new IllegalStateException("no activity left on screen");

@@ -48,7 +48,8 @@ import java.util.function.Function;
  * for delayed work, and destroys a finished activity, resuming the one below it. An implicit
  * intent goes to the activity whose intent filter takes it, or else to an app outside this one that
  * the test or the launcher gave (see {@link #outside}), whose answer goes back to the activity that
- * asked for a result. It runs the services the app starts
+ * asked for a result, as does the result of an activity of the app that was started for one when
+ * it finishes. It runs the services the app starts
  * (one instance each); a service the app binds runs in Robolectric's real bound services
  * (-Drobolectric.bindRealServices=true), and a start of it reaches that instance.
  */
@@ -59,6 +60,7 @@ public final class Host {
     private final boolean verbose;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Function<Intent, Intent>> outside = new HashMap<>();
+    private final Set<Activity> startedForResult = new HashSet<>();
     private int startId;
 
     public Host(boolean grantPermissions) {
@@ -261,7 +263,12 @@ public final class Host {
             say("finished " + top.getClass().getSimpleName());
             ActivityController<? extends Activity> finished = stack.pop().pause();
             if (!stack.isEmpty()) {
-                stack.peek().restart().resume();
+                stack.peek().restart();
+                if (startedForResult.remove(finished.get())) {
+                    ShadowActivity result = shadowOf(finished.get());
+                    shadowOf(top()).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
+                }
+                stack.peek().resume();
             }
             finished.stop().destroy();
             return true;
@@ -355,6 +362,10 @@ public final class Host {
         }
         say("start " + cls.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        ShadowActivity.IntentForResult request = below == null ? null : shadowOf(below.get()).peekNextStartedActivityForResult();
+        if (request != null && request.intent == intent && request.requestCode >= 0) {
+            startedForResult.add(controller.get());
+        }
         // finishing activities are no longer the task's root
         boolean root = true;
         for (ActivityController<? extends Activity> other : stack) {

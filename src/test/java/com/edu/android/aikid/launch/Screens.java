@@ -48,6 +48,19 @@ public final class Screens {
 
     /** Draws the window's decor view and the windows over it into a bitmap and writes it as PNG. */
     public static File png(Activity activity, File file) throws IOException {
+        Bitmap bitmap = draw(activity);
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A frame of the display: the window's decor view and the windows over it, drawn into a bitmap. */
+    public static Bitmap draw(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             throw new IllegalStateException("decor view is not laid out (is the activity visible?)");
@@ -62,14 +75,7 @@ public final class Screens {
             window.draw(canvas);
             canvas.restore();
         }
-        File dir = file.getAbsoluteFile().getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return bitmap;
     }
 
     /** One line per view: class, id name, bounds, visibility, text. */
@@ -102,7 +108,11 @@ public final class Screens {
         target.performClick();
     }
 
-    /** The top-most shown view whose id is named name, or else whose text it is; null if none. */
+    /**
+     * The top-most shown view whose id is named name (with or without its package:
+     * "com.edu.android.aikid:content" is the app's, where "content" is found as the window's), or
+     * else whose text it is; null if none.
+     */
     public static View find(Activity activity, String name) {
         List<View> windows = windows(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -118,7 +128,7 @@ public final class Screens {
         if (!v.isShown()) {
             return null;
         }
-        boolean named = v.getId() != View.NO_ID && idName(v).endsWith(":" + name);
+        boolean named = v.getId() != View.NO_ID && (idName(v).equals(name) || idName(v).endsWith(":" + name));
         if (named || (v instanceof TextView && name.contentEquals(((TextView) v).getText()))) {
             return v;
         }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.edu.android.aikid.activity.MainActivity;
+import com.edu.android.aikid.feedback.activity.FeedBackActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -180,7 +181,9 @@ public class MineTest {
         assertEquals(scroll.topMargin, scroll.bottomMargin);
 
         host.tap("feedback_container");
-        assertTrue(Host.logged("SmartRouter", "no route for //setting/feedback Bundle[{key_appkey=aikid_android}]"));
+        assertTrue(host.top() instanceof FeedBackActivity);
+        host.top().finish();
+        host.settle();
         host.tap("about_container");
         assertTrue(Host.logged("SmartRouter", "no route for //mine/about"));
         for (String row : new String[]{"agreement_container", "privacy_container"}) {

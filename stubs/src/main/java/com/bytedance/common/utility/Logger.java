@@ -17,6 +17,12 @@ public class Logger {
         return level <= Log.DEBUG;
     }
 
+    public static void logException(Throwable t) {
+        if (level <= Log.ERROR) {
+            Log.e("Logger", "exception", t);
+        }
+    }
+
     public static void v(String tag, String msg) {
         if (level <= Log.VERBOSE) {
             Log.v(tag, String.valueOf(msg));

@@ -126,6 +126,7 @@ public class BackendServer {
         new WebEndpoints(this);
         monitor = new MonitorEndpoints(this);
         new LectureEndpoints(this);
+        new FeedbackEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */

@@ -17,7 +17,7 @@ import com.edu.android.aikid.feedback.FeedbackSettings;
 import com.edu.android.aikid.feedback.R;
 import com.edu.android.common.activity.CommonTitleActivity;
 import com.edu.android.util.LayoutDirectionUtils;
-import com.ss.android.common.util.LaunchIntentHelper;
+import com.ss.android.common.util.e;
 
 /**
  * Shows the feedback list for one app key and opens the submit screen. The list lives in a
@@ -130,8 +130,8 @@ public class FeedBackActivity extends CommonTitleActivity {
 	    if(requestCode == 1001){
 	        if(resultCode == RESULT_OK){
 	            // "_my_" must match the tag used in initData. f() only marks the list for reload,
-	            // and the reload happens later in the fragment's A().
-	            Fragment f = getSupportFragmentManager().a("_my_");
+	            // and the reload happens later in the fragment's onResume().
+	            Fragment f = getSupportFragmentManager().findFragmentByTag("_my_");
 	            if (f instanceof FeedbackListFragment) {
 	                ((FeedbackListFragment) f).f();
 	            }
@@ -152,7 +152,7 @@ public class FeedBackActivity extends CommonTitleActivity {
         // is resolved before finish() and started after it, so the user lands on the app's entry
         // screen.
         if (isTaskRoot()) {
-            jumpIntent = LaunchIntentHelper.getLaunchIntent(this, getPackageName());
+            jumpIntent = e.a(this, getPackageName());
         }
 
         finish();
@@ -196,11 +196,11 @@ public class FeedBackActivity extends CommonTitleActivity {
         Bundle args = new Bundle();
         args.putString("key_appkey", appKey);
         listFragment = new FeedbackListFragment();
-        listFragment.g(args);
+        listFragment.setArguments(args);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction t = fragmentManager.a();
-        t.a(R.id.fragment_container, listFragment, "_my_");
-        t.c();
+        FragmentTransaction t = fragmentManager.beginTransaction();
+        t.add(R.id.fragment_container, listFragment, "_my_");
+        t.commit();
         // Opening the list counts as having seen new feedback.
         FeedbackSettings.getInstance().setHasNewFeedback(false);
 		setTitleRes(R.string.feedback_title);

@@ -20,7 +20,7 @@ public class FeedbackContainerFragment extends BaseFragment{
     * */
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle b) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle b) {
         // attachToRoot is false, so container only supplies layout params and the view is not
         // added to it here.
         return inflater.inflate(R.layout.feedback_activity, container, false);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.bytedance.common.utility.DisplayUtils;
-import com.bytedance.common.utility.handler.MessageHandler;
+import com.bytedance.common.utility.b.c;
 import com.edu.android.aikid.feedback.FeedbackAdapter;
 import com.edu.android.aikid.feedback.FeedbackImageCallback;
 import com.edu.android.aikid.feedback.FeedbackItem;
@@ -22,7 +22,7 @@ import com.edu.android.aikid.feedback.FeedbackSubmitTask;
 import com.edu.android.aikid.feedback.R;
 import com.edu.android.common.activity.BaseFragment;
 import com.ss.android.common.util.ErrorCodeMessages;
-import com.ss.android.common.util.NetworkUtils;
+import com.bytedance.monitor.core.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the feedback for the app key in its arguments. Each load runs a FeedbackSubmitTask with a
  * FeedbackListRequest, and the reply comes back through handleMsg.
  */
-public class FeedbackListFragment extends BaseFragment implements MessageHandler.Callback, FeedbackImageCallback {
+public class FeedbackListFragment extends BaseFragment implements c.a_2, FeedbackImageCallback {
 
     private FeedbackAdapter adapter;
 
@@ -41,7 +41,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
 
     private List<FeedbackItem> items = new ArrayList<>();
 
-    private MessageHandler handler3 = new MessageHandler(this);
+    private c handler3 = new c(this);
 
     private boolean loading = false;
 
@@ -52,7 +52,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
     private int requestSeq;
 
     /**
-     * Set through f() after a successful send, and consumed on the next A().
+     * Set through f() after a successful send, and consumed on the next onResume().
      */
     private boolean refreshPending = false;
 
@@ -65,14 +65,14 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = l();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             appKey = bundle.getString("key_appkey");
         }
 
-        context = o();
+        context = getActivity();
 
         adapter = new FeedbackAdapter(context, this);
 
@@ -99,7 +99,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.feedback_fragment, container, false);
         listView = (ListView) root.findViewById(R.id.listview);
         loadingBar = (ProgressBar) root.findViewById(R.id.progressbar);
@@ -108,8 +108,8 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         adapter.resume();
         if (refreshPending) {
             // A refresh requested while a load runs is dropped, not queued.
@@ -136,8 +136,8 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStop() {
+        super.onStop();
         adapter.pause();
     }
 
@@ -161,7 +161,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
                 // Error code 19 stays silent while items are already shown. Every other error
                 // always shows a toast.
                 if (msg.arg1 != 19 || items.isEmpty()) {
-                    DisplayUtils.showToast(context, R.drawable.close_popup_textpage, a(ErrorCodeMessages.getMessageId(msg.arg1)));
+                    DisplayUtils.showToastWithIcon(context, R.drawable.close_popup_textpage, getString(ErrorCodeMessages.getMessageId(msg.arg1)));
                 }
                 loading = false;
 
@@ -210,7 +210,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
                         task.start();
                     }
                     else{
-                        DisplayUtils.showToast(context, R.drawable.close_popup_textpage, R.string.ss_error_no_connections);
+                        DisplayUtils.showToastWithIcon(context, R.drawable.close_popup_textpage, R.string.ss_error_no_connections);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class FeedbackListFragment extends BaseFragment implements MessageHandler
         if(!isViewCreated()){
             return;
         }
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if(!(activity instanceof FeedBackActivity)) {
             return;
         }

@@ -11,7 +11,7 @@ import com.edu.android.common.activity.BaseActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.e;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -42,15 +42,15 @@ public class SingleImagePreviewActivity extends BaseActivity {
             // this returns false.
             if(!TextUtils.isEmpty(path)){
                 //限制显示大小
-                final ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(path))
-                        .a(new e(1080, 1920))
-                        .o();
-                PipelineDraweeController controller = (PipelineDraweeController) Fresco.a().b(imageRequest)
-                        .a(imageView.getController())
-                        .a(true)
-                        .i();
+                final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(path))
+                        .setResizeOptions(new ResizeOptions(1080, 1920))
+                        .build();
+                PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                        .setOldController(imageView.getController())
+                        .setAutoPlayAnimations(true)
+                        .build();
+                // setImageURI(path) after this would build another controller without the resize
                 imageView.setController(controller);
-                imageView.setImageURI(path);
             }
         }
         return false;

@@ -19,8 +19,7 @@ import android.widget.TextView;
 import com.bytedance.common.utility.BitmapUtils;
 import com.bytedance.common.utility.DisplayUtils;
 import com.bytedance.common.utility.EmptyChecker;
-import com.bytedance.common.utility.concurrent.BackgroundThread;
-import com.bytedance.common.utility.handler.MessageHandler;
+import com.bytedance.common.utility.b.c;
 import com.bytedance.log.local.upload.LocalLogInitializer;
 import com.edu.android.aikid.feedback.FeedbackPayload;
 import com.edu.android.aikid.feedback.FeedbackSettings;
@@ -30,9 +29,8 @@ import com.edu.android.common.activity.CommonTitleActivity;
 import com.edu.android.common.utils.PhotoPickerUtils;
 import com.edu.android.util.LayoutDirectionUtils;
 import com.ss.android.common.util.ErrorCodeMessages;
-import com.ss.android.common.util.LaunchIntentHelper;
 import com.ss.android.common.util.MediaPathUtils;
-import com.ss.android.common.util.NetworkUtils;
+import com.bytedance.monitor.core.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,9 +43,8 @@ import java.lang.ref.WeakReference;
  * Task results and the hand-off from the background image step both arrive on handler and are
  * handled in handleMsg.
  */
-public class SubmitFeedbackActivity extends CommonTitleActivity implements MessageHandler
-        .Callback {
-    private MessageHandler handler = new MessageHandler(this);
+public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2 {
+    private c handler = new c(this);
 
     private InputMethodManager inputMethodManager;
     /**
@@ -226,14 +223,14 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements Messa
 
             if (EmptyChecker.isEmpty(path))
             {
-                DisplayUtils.showToast(this, R.drawable.close_popup_textpage, R.string.photo_error_no_photo);
+                DisplayUtils.showToastWithIcon(this, R.drawable.close_popup_textpage, R.string.photo_error_no_photo);
                 return;
             }
 
             File file = new File(path);
             if (!file.exists())
             {
-                DisplayUtils.showToast(this, R.drawable.close_popup_textpage, R.string.photo_error_no_photo);
+                DisplayUtils.showToastWithIcon(this, R.drawable.close_popup_textpage, R.string.photo_error_no_photo);
                 return;
             }
             photoPath=path;
@@ -277,7 +274,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements Messa
             return;
         }
         if(!NetworkUtils.isNetworkAvailable(this)){
-            DisplayUtils.showToast(this, R.drawable.close_popup_textpage, R.string.ss_error_no_connections);
+            DisplayUtils.showToastWithIcon(this, R.drawable.close_popup_textpage, R.string.ss_error_no_connections);
             return;
         }
         final String content=contentEdit.getText().toString();
@@ -285,7 +282,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements Messa
 
         // Content needs at least 2 characters: "a" is rejected, "ab" passes. Contact may be empty.
         if (EmptyChecker.isEmpty(content) || content.length() < 2) {
-            DisplayUtils.showToast(this, R.drawable.close_popup_textpage, R.string.info_too_less);
+            DisplayUtils.showToastWithIcon(this, R.drawable.close_popup_textpage, R.string.info_too_less);
             contentEdit.requestFocus();
             return;
         }
@@ -321,7 +318,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements Messa
             payload.imagePath = photoPath;
             startSubmitTask(payload);
         }else{
-            new BackgroundThread() {
+            new com.bytedance.common.utility.c.e("feedback-image") {
                 @Override
                 public void run() {
                     // The picture is written as JPEG at quality 80 to cacheDir/uploadFileName, and
@@ -413,7 +410,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements Messa
         }
         // At task root the launch screen is started after finish, as in FeedBackActivity.
         // Otherwise RESULT_CANCELED tells the list there is nothing to reload.
-        final Intent intent = isTaskRoot() ? LaunchIntentHelper.getLaunchIntent(this, getPackageName()) : null;
+        final Intent intent = isTaskRoot() ? com.ss.android.common.util.e.a(this, getPackageName()) : null;
         if (intent != null) {
             finish();
             startActivity(intent);

@@ -6,6 +6,7 @@ import com.bytedance.router.RouterConfig;
 import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.account.activity.AccountEditActivity;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
+import com.edu.android.aikid.feedback.activity.FeedBackActivity;
 import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
@@ -28,6 +29,7 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//teach/unit", UnitHostActivity.class);
         routes.put("//account/edit", AccountEditActivity.class);
         routes.put("//mine/mine", MineActivity.class);
+        routes.put("//setting/feedback", FeedBackActivity.class);
     }
 
     @Override
