@@ -25,7 +25,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,7 +98,6 @@ public class FeedbackTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFeedbackWithAPhotoIsPostedAndTheListAppendsOnlyItsId() throws Exception {
         pictures(1600, 1200);
         openFeedback();
@@ -155,7 +153,6 @@ public class FeedbackTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFailedSendShowsItsErrorAndASecondSendPostsThePhotoFromTheCamera() throws Exception {
         pictures(400, 300);
         startList();
