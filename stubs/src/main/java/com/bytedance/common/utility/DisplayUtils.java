@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Stand-in for the vendor SDK's display helper: dp to pixels, the screen's height, toasts of a
- * string id (the icon's drawable id is taken and not shown) or a text, and a view's visibility (a
+ * string id or a text (the icon's drawable id is taken and not shown), and a view's visibility (a
  * missing view is left alone).
  */
 public class DisplayUtils {
@@ -22,17 +22,21 @@ public class DisplayUtils {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastWithIcon(Context context, int iconId, int resId) {
-        showToast(context, resId);
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToast(Context context, String text) {
-        n.a(context, text);
+    public static void showToastWithIcon(Context context, int iconId, int resId) {
+        showToast(context, resId);
     }
 
     public static void setViewVisibility(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
+    }
+
+    public static void showToastWithIcon(Context context, int iconId, String text) {
+        showToast(context, text);
     }
 }

@@ -128,6 +128,7 @@ public class BackendServer {
         new LectureEndpoints(this);
         new PrepareEndpoints(this);
         new PayEndpoints(this);
+        new FeedbackEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
