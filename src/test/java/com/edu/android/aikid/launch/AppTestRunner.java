@@ -17,7 +17,8 @@ import java.util.List;
  * Application (PreferenceStore's cached preferences, ActivityTracker's activities, the native
  * long connection's objects and sockets, the face effects' setup, the settings fetch's last time,
  * AppLog's device store, FileProvider's roots, ClickThrottle's last tap, the lecture cache
- * LectureInfo2, the key log's file logger, the profile reader UserProfileHelper) is reset before the
+ * LectureInfo2, the key log's file logger, the profile reader UserProfileHelper, the network state
+ * that NetworkStatus read last) is reset before the
  * test's Application starts, and
  * the process-wide video preloader (PreloadManager) is closed and made anew for it, as is
  * UpdateTaskManager's instance (with the activity filter the Application set).
@@ -54,6 +55,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         reset(sandbox, "com.edu.android.aikid.teach.LectureInfo2", "lectures");
         reset(sandbox, "com.edu.android.common.keylog.MonitorLogger", "sInstance");
         reset(sandbox, "com.edu.android.aikid.mine.activity.UserProfileHelper", "instance");
+        reset(sandbox, "com.edu.android.common.network2.NetworkStatus", "initialized");
         // the app has no native library folder here, where SoLoader would look when the Application
         // initializes Fresco: SoLoader takes the host as its test mode, with no native library
         sandbox.bootstrappedClass(com.facebook.soloader.SoLoader.class).getMethod("setInTestMode").invoke(null);
@@ -90,7 +92,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             if (value instanceof java.util.Map) {
                 ((java.util.Map<?, ?>) value).clear();
             } else {
-                field.set(null, field.getType() == long.class ? (Object) 0L : null);
+                field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == boolean.class ? (Object) false : null);
             }
         }
     }

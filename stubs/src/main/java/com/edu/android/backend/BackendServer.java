@@ -92,6 +92,8 @@ public class BackendServer {
     public final LiveEndpoints live;
     /** The collectors of the monitor's events and the crash logs. */
     public final MonitorEndpoints monitor;
+    /** The live classes started, with what the app posted of each. */
+    public final ClassEndpoints classes;
 
     static {
         // A connection that sends no HTTP request (such as an https attempt on this plain-http
@@ -127,6 +129,7 @@ public class BackendServer {
         monitor = new MonitorEndpoints(this);
         new LectureEndpoints(this);
         new PrepareEndpoints(this);
+        classes = new ClassEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */
@@ -149,6 +152,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        classes.stop();
         frontier.stop();
         live.stop();
         if (server != null) {

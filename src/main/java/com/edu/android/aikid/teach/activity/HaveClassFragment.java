@@ -29,7 +29,7 @@ import com.edu.android.aikid.teach.models.HaveClassModel;
 import com.edu.android.aikid.teach.models.ScoreRewardModel;
 import com.edu.android.aikid.teach.monitor.ClassMonitor;
 import com.edu.android.aikid.teach.provider.JewelProvider;
-import com.edu.android.aikid.teach.provider.LectureProvider;
+import com.edu.android.aikid.teach.provider.LectureProvider2;
 import com.edu.android.aikid.teach.views.ExerciseView;
 import com.edu.android.aikid.teach.views.ExitDialog;
 import com.edu.android.aikid.teach.views.RatingView;
@@ -39,10 +39,10 @@ import com.edu.android.aikid.teach.views.TotalScoreView;
 import com.edu.android.aikid.teach.views.VideoSource;
 import com.edu.android.common.activity.BaseFragment;
 import com.edu.android.common.app.AppContext;
-import com.edu.android.common.report.LectureFlagStore;
-import com.edu.android.common.module.ModuleRouter;
-import com.edu.android.common.module.service.ShopService;
-import com.edu.android.common.network.NetworkMonitor;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.ShopService;
+import com.edu.android.common.network.LectureFlagStore;
+import com.edu.android.common.network2.NetworkStatus;
 import com.edu.android.common.permission.PermissionManager;
 import com.edu.android.common.keylog.KeyLogUtil;
 import com.edu.android.common.prefs.PreferenceStore;
@@ -52,10 +52,14 @@ import com.edu.android.common.socket.SocketManager;
 import com.edu.android.common.utils.EventLogger;
 import com.edu.android.common.utils.SessionUtils;
 import com.edu.android.common.utils.ViewUtils;
-import com.edu.android.layout.LayoutDirectionUtils;
+import com.edu.android.util.LayoutDirectionUtils;
 import com.ss.ttvideoengine.TTVideoEngine;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,13 +120,13 @@ public class HaveClassFragment extends BaseFragment {
     private TeachTipDialog trafficDialog;
     private volatile boolean lessonStarted = false;
 
-    private io.reactivex.b.b_2 hideTipTimer;
+    private Disposable hideTipTimer;
 
-    private NetworkMonitor.NetworkListener networkListener = new NetworkMonitor.NetworkListener() {
+    private NetworkStatus.ConnectionListener networkListener = new NetworkStatus.ConnectionListener() {
         @Override
-        public void onNetworkChanged(boolean available, j.a_2 type) {
+        public void onConnectionChanged(boolean available, j.a_2 type) {
             if (!available) {
-                LectureFlagStore.reportState(lectureId, classId, 3);
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 3);
             } else {
 
                 // The cellular toast is shown at most once per fragment. showCellularWarning's
@@ -132,9 +136,9 @@ public class HaveClassFragment extends BaseFragment {
                     // rise a alert once
                     trafficWarned = true;
                     EventLogger.logEvent("cellular_warn");
-                    n.a(AppContext.getContext(), "您正在使用流量观看");
-                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.w()) {
-                    trafficDialog.e();
+                    n.a(AppContext.getInstance(), "您正在使用流量观看");
+                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.isVisible()) {
+                    trafficDialog.dismissAllowingStateLoss();
                     startLessonOnce();
                 }
             }
@@ -153,22 +157,22 @@ public class HaveClassFragment extends BaseFragment {
             // The flag is volatile because messages may arrive off the UI thread.
             if (firstCommand) {
                 firstCommand = false;
-                LectureFlagStore.reportDuration("lesson_start", SystemClock.uptimeMillis() - startTime);
-                KeyLogUtil.log("Command", "HaveClassFragment_msgObserver_onReceiveMsg_LESSON_START = " + (SystemClock.uptimeMillis() - startTime));
+                LectureFlagStore.reportDetailLaunch("lesson_start", SystemClock.uptimeMillis() - startTime);
+                KeyLogUtil.logWithTag("Command", "HaveClassFragment_msgObserver_onReceiveMsg_LESSON_START = " + (SystemClock.uptimeMillis() - startTime));
             }
-            LectureFlagStore.reportMessage(lectureId, classId, message);
+            LectureFlagStore.reportWsChannelMessage(lectureId, classId, message);
         }
 
         @Override
         public void onConnectionStateChanged(ConnectionState newState) {
             if (newState == ConnectionState.CONNECT_CLOSED) {
-                LectureFlagStore.reportState(lectureId, classId, 0);
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 0);
             } else if (newState == ConnectionState.CONNECTED) {
-                LectureFlagStore.reportState(lectureId, classId, 4);
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 4);
             } else if (newState == ConnectionState.CONNECTING) {
-                LectureFlagStore.reportState(lectureId, classId, 11);
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 11);
             } else if (newState == ConnectionState.CONNECT_FAILED) {
-                LectureFlagStore.reportState(lectureId, classId, 12);
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 12);
             }
         }
     };
@@ -184,32 +188,32 @@ public class HaveClassFragment extends BaseFragment {
      * This is true when no exercise view is currently attached to the layout.
      */
     private boolean exerciseSlotFree = true;
-    private io.reactivex.b.b_2 waitTimeout;
+    private Disposable waitTimeout;
     private ExerciseView currentExercise;
     private long exerciseLoadStart;
 
 
     @Override
     @Nullable
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootLayout = (ViewGroup) inflater.inflate(R.layout.teach_have_class_layout, container, false);
         return rootLayout;
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        NetworkMonitor.addListener(networkListener);
+        NetworkStatus.addListener(networkListener);
         startTime = SystemClock.uptimeMillis();
-        KeyLogUtil.log("Command", "HaveClassFragment_onActivityCreated = " + startTime);
+        KeyLogUtil.logWithTag("Command", "HaveClassFragment_onActivityCreated = " + startTime);
 
-        SessionUtils.SessionInfo sessionInfo = SessionUtils.getSessionInfo();
-        materialId = sessionInfo.getMaterialId();
-        gradeId = sessionInfo.getGradeId();
+        SessionUtils.SessionInfo sessionInfo = SessionUtils.getCurrentIds();
+        materialId = sessionInfo.getCourseId();
+        gradeId = sessionInfo.getLevelId();
         unitId = sessionInfo.getUnitId();
 
-        String enterFrom = activity.getIntent().getStringExtra("lesson_enter_from");
+        String enterFrom = hostActivity.getIntent().getStringExtra("lesson_enter_from");
         Map<String, Object> params = new HashMap<>();
         params.put("class_id", classId);
         params.put("epoch_id", epochId);
@@ -221,7 +225,7 @@ public class HaveClassFragment extends BaseFragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleBar = rootLayout.findViewById(R.id.title_bar);
         titleText = rootLayout.findViewById(R.id.title_tv);
         customerServiceText = rootLayout.findViewById(R.id.customer_service_tv);
@@ -229,26 +233,26 @@ public class HaveClassFragment extends BaseFragment {
         titleBar.setVisibility(View.GONE);
 
         ImageView backView = rootLayout.findViewById(R.id.back_iv);
-        ViewUtils.adjustView(backView);
+        ViewUtils.expandTouchArea(backView);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         customerServiceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModuleRouter.getService(ShopService.class).showServiceWindow(n());
+                ModuleRouter.getService(ShopService.class).showServiceWindow(getContext());
             }
         });
 
-        videoView = new VideoSource(n());
+        videoView = new VideoSource(getContext());
         videoView.setId(View.generateViewId());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // In RTL layouts the video is also pinned to the left edge of the content area.
-        if (LayoutDirectionUtils.isRtl(contentLayout)) {
+        // On a screen with a notch the video is also pinned to the left edge of the content area.
+        if (LayoutDirectionUtils.hasNotch(contentLayout)) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         contentLayout.addView(videoView, layoutParams);
@@ -258,8 +262,8 @@ public class HaveClassFragment extends BaseFragment {
                 if (titleBar.getVisibility() == View.VISIBLE) {
                     // Hiding the bar by tap cancels the pending auto-hide so it does not fire
                     // later on a bar shown again.
-                    if ((hideTipTimer != null) && !hideTipTimer.l_()) {
-                        hideTipTimer.a();
+                    if ((hideTipTimer != null) && !hideTipTimer.isDisposed()) {
+                        hideTipTimer.dispose();
                     }
                     titleBar.setVisibility(View.GONE);
                 } else {
@@ -270,34 +274,34 @@ public class HaveClassFragment extends BaseFragment {
         });
         videoView.setHaveClassListener(new VideoSource.HaveClassListener() {
             @Override
-            public void onLoadState(String vid, int state) {
+            public void onVideoLoadState(String vid, int state) {
                 // Only the stalled (2) and error (3) load states are reported. Other states are
                 // ignored.
                 if (state == 2) {
-                    LectureFlagStore.reportStateMessage(lectureId, classId, 7, "LOAD_STATE_STALLED vid: "+vid);
+                    LectureFlagStore.reportLessonError(lectureId, classId, 7, "LOAD_STATE_STALLED vid: "+vid);
                 } else if (state == 3) {
-                    LectureFlagStore.reportStateMessage(lectureId, classId, 8, "LOAD_STATE_ERROR vid: "+vid);
+                    LectureFlagStore.reportLessonError(lectureId, classId, 8, "LOAD_STATE_ERROR vid: "+vid);
                 }
             }
 
             @Override
-            public void onVideoMessage(String msg) {
-                LectureFlagStore.reportStateMessage(lectureId, classId, 9, msg);
+            public void onPptError(String msg) {
+                LectureFlagStore.reportLessonError(lectureId, classId, 9, msg);
             }
 
             @Override
             public void onVideoError(String msg) {
-                LectureFlagStore.reportStateMessage(lectureId, classId, 10, msg);
+                LectureFlagStore.reportLessonError(lectureId, classId, 10, msg);
             }
 
             @Override
-            public void onVideoStarted(int duration) {
-                LectureFlagStore.reportState(lectureId, classId, 1);
+            public void onLiveVolume(int duration) {
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 1);
                 // The first start while in the foreground pauses both the video and the model and
                 // offers the exit dialog. pausedByVideo keeps this from happening twice.
                 if (!pausedByVideo && !paused) {
                     pausedByVideo = true;
-                    videoView.pauseVideo();
+                    videoView.onPause();
                     model.onPause();
                     showStreamExitDialog();
                 }
@@ -307,12 +311,12 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onVideoPrepared() {
-                LectureFlagStore.reportState(lectureId, classId, 5);
+            public void onLiveStopped() {
+                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 5);
             }
 
             @Override
-            public void onPlayRequested() {
+            public void onLiveStarted() {
                 model.startPlayback();
             }
         });
@@ -322,29 +326,29 @@ public class HaveClassFragment extends BaseFragment {
     }
 
     private void showTitleBarTemporarily() {
-        if ((hideTipTimer != null) && !hideTipTimer.l_()) {
-            hideTipTimer.a();
+        if ((hideTipTimer != null) && !hideTipTimer.isDisposed()) {
+            hideTipTimer.dispose();
         }
         // The title bar hides 3000 ms after being shown. Any earlier timer is disposed first, so
         // each tap restarts the full countdown.
-        hideTipTimer = o.c().b(3000, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.d.a_2() {
+        hideTipTimer = Observable.empty().delay(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 titleBar.setVisibility(View.GONE);
             }
-        }).g();
+        }).subscribe();
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         SocketManager.getInstance().addListener(messageListener);
 
-        lectureId = activity.getIntent().getLongExtra("lecture_id", -1);
+        lectureId = hostActivity.getIntent().getLongExtra("lecture_id", -1);
 
         // The lesson id may come as a long extra or as a numeric string extra. If it cannot be
         // parsed, it stays -1 and the activity is finished.
         if (lectureId == -1) {
-            String lid = activity.getIntent().getStringExtra("lesson_id");
+            String lid = hostActivity.getIntent().getStringExtra("lesson_id");
             if (!TextUtils.isEmpty(lid)) {
                 try {
                     lectureId = Long.valueOf(lid);
@@ -354,18 +358,18 @@ public class HaveClassFragment extends BaseFragment {
             }
         }
         if (lectureId == -1) {
-            activity.finish();
+            hostActivity.finish();
         }
 
         ClassMonitor.setLessonId(lectureId + "");
 
-        teacherId = activity.getIntent().getLongExtra("teacher_id", -1);
+        teacherId = hostActivity.getIntent().getLongExtra("teacher_id", -1);
         // A missing teacher id is looked up from the lesson info.
         if (teacherId == -1) {
             teacherId = LectureInfo2.getTeacherId(lectureId);
         }
 
-        String title = activity.getIntent().getStringExtra("lecture_title");
+        String title = hostActivity.getIntent().getStringExtra("lecture_title");
         // The lesson-info title is used only when the intent has none, and an empty result leaves
         // the layout's default text.
         if (TextUtils.isEmpty(title)) {
@@ -377,15 +381,15 @@ public class HaveClassFragment extends BaseFragment {
 
         model = new HaveClassModel(lectureId, teacherId);
         // The model is registered as a lifecycle observer so it follows this fragment's lifecycle.
-        getLifecycle().a(model);
+        getLifecycle().addObserver(model);
         model.setListener(new HaveClassModel.PlaybackListener() {
             @Override
             public void onPair(String key, String value) {
                 // Model callbacks are moved onto the UI thread because views may only be changed
                 // there. A null activity means the fragment is detached, so the callback is
                 // dropped.
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showExercise();
@@ -396,8 +400,8 @@ public class HaveClassFragment extends BaseFragment {
 
             @Override
             public void onPairB(String key, String url) {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             addExerciseView(key, url);
@@ -408,8 +412,8 @@ public class HaveClassFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             removeExerciseView();
@@ -437,24 +441,24 @@ public class HaveClassFragment extends BaseFragment {
 
             @Override
             public void onPpt(final Uri pptUri) {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            videoView.showPpt(pptUri);
+                            videoView.updatePptUri(pptUri);
                         }
                     });
                 }
             }
 
             @Override
-            public void onPlayVideo(final String videoId, final boolean loop, final String extra, final VideoSource.PlayListener callback) {
+            public void onChoice(final String videoId, final boolean loop, final String extra, final VideoSource.VideoSourceType callback) {
                 h.b("Command", "playVideo..." + videoId + "," + loop + "," + extra);
                 // wait until the player can take the next video
-                while (videoView.isBusy()) {
+                while (videoView.isAnimating()) {
                     h.b("Command", "playVideo waiting");
                 }
-                videoView.prepareForNext();
+                videoView.markAnimating();
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -469,12 +473,12 @@ public class HaveClassFragment extends BaseFragment {
                     videoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            getRewardModel().prepare();
-                            videoView.showReward(value);
+                            getRewardModel().playDiamond();
+                            videoView.showCountdownTips(value);
                         }
                     });
                 } else {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (stayView != null && stayView.getVisibility() == View.VISIBLE) {
@@ -501,14 +505,14 @@ public class HaveClassFragment extends BaseFragment {
                     popupShowing = true;
 
                     if ("total_score".equalsIgnoreCase(type)) {
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showRewardView(value);
                             }
                         });
                     } else if ("total_reward".equalsIgnoreCase(type)) {
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showTotalRewardView(value);
@@ -562,7 +566,7 @@ public class HaveClassFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                videoView.clear();
+                videoView.reportAudioClosed();
             }
 
             @Override
@@ -570,7 +574,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.handleText(text);
+                        videoView.closeBlackBoard(text);
                     }
                 });
             }
@@ -580,7 +584,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.handleTextB(number);
+                        videoView.startStickerEffect(number);
                     }
                 });
             }
@@ -597,27 +601,27 @@ public class HaveClassFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any earlier timeout is dropped first, so only one 60-second countdown is
                         // ever pending.
                         cancelWaitTimer();
 
-                        showVideoLoading();
+                        showDefaultLoading();
 
                         // After the model starts, an instruction must arrive within 60 seconds.
                         // Otherwise the loading view is hidden and the connect-failed dialog
                         // appears. The callback runs on the main thread because it touches views.
-                        waitTimeout = o.c().b(60, TimeUnit.SECONDS).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.d.a_2() {
+                        waitTimeout = Observable.empty().delay(60, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                             @Override
-                            public void a() throws Exception {
-                                LectureFlagStore.reportState(lectureId, classId, 2);
-                                hideVideoLoading();
+                            public void run() throws Exception {
+                                LectureFlagStore.reportLessonErrorCode(lectureId, classId, 2);
+                                dismissLoading();
                                 showConnectFailedDialog();
                                 ClassMonitor.reportOpenClassError("waitInsructTimeout", "");
                             }
-                        }).g();
+                        }).subscribe();
                     }
                 });
             }
@@ -627,14 +631,14 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.reset();
+                        videoView.stopStickerEffect();
                     }
                 });
             }
 
             @Override
             public void onPairWithCode(String menu, String info, int status) {
-                videoView.handlePairWithCode(menu, info, status);
+                videoView.showTimedTip(menu, info, status);
             }
 
             @Override
@@ -642,7 +646,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.handleTriple(feedback, number, duration);
+                        videoView.showBlackBoardText(feedback, number, duration);
                     }
                 });
             }
@@ -652,7 +656,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.showFeedback(right, rate, duration1, repeat, engine);
+                        videoView.setRewardStar(right, rate, duration1, repeat, engine);
                     }
                 });
             }
@@ -660,8 +664,8 @@ public class HaveClassFragment extends BaseFragment {
         // On WiFi the lesson starts at once. On cellular it waits for the dialog's continue
         // action. With any other non-WiFi state nothing starts until the network listener reports
         // WiFi.
-        if (j.e(AppContext.getContext()) != j.a_2.WIFI) {
-            if (NetworkMonitor.isCellular()) {
+        if (j.e(AppContext.getInstance()) != j.a_2.WIFI) {
+            if (NetworkStatus.isCellular()) {
                 EventLogger.logEvent("cellular_warnj_pause");
                 showCellularWarning();
             }
@@ -681,26 +685,26 @@ public class HaveClassFragment extends BaseFragment {
         trafficDialog.setExitText("继续播放");
         trafficDialog.setListener(new TeachTipDialog.TipDialogListener() {
             @Override
-            public void onExit() {
-                if (activity != null) {
+            public void onCloseClick() {
+                if (hostActivity != null) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("result", "stop");
                     EventLogger.logEvent("cellular_warn_pause_result", params);
-                    activity.finish();
+                    hostActivity.finish();
                 }
             }
 
             @Override
-            public void onAction() {
+            public void onExitClick() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("result", "continue");
                 EventLogger.logEvent("cellular_warn_pause_result", params);
                 trafficWarned = true;
-                trafficDialog.e();
+                trafficDialog.dismissAllowingStateLoss();
                 startLessonOnce();
             }
         });
-        trafficDialog.a(q(), "traffic_tip");
+        trafficDialog.show(getFragmentManager(), "traffic_tip");
     }
 
     /**
@@ -708,18 +712,18 @@ public class HaveClassFragment extends BaseFragment {
      * away between posting and running.
      */
     private void navigateToReport(final long lectureId, final boolean remind) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // chapterFinished is set before finishing so onDestroy logs the chapter as
                 // finished.
                 chapterFinished = true;
-                com.bytedance.router.h.a(n(), "//teach/classreport").a("lesson_id", "" + lectureId).a("relaunch_jewel", remind).a();
-                if (o() != null) {
-                    o().finish();
+                com.bytedance.router.h.a(getContext(), "//teach/classreport").a("lesson_id", "" + lectureId).a("relaunch_jewel", remind).a();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -744,11 +748,11 @@ public class HaveClassFragment extends BaseFragment {
      * start lesson
      */
     private void startLesson() {
-        LectureFlagStore.reportStep(lectureId, classId, "start_lesson");
+        LectureFlagStore.reportLessonEvent(lectureId, classId, "start_lesson");
 
         videoView.setVisibility(View.VISIBLE);
 
-        LectureProvider.getInstance().fetchStartInfo(lectureId, teacherId, new ResultCallback<LectureStartInfo>() {
+        LectureProvider2.getInstance().startLecture(lectureId, teacherId, new ResultCallback<LectureStartInfo>() {
             @Override
             public void onSuccess(LectureStartInfo data) {
                 // classId is known only after this call. Reports sent earlier carry whatever
@@ -759,10 +763,10 @@ public class HaveClassFragment extends BaseFragment {
                 String rtmpAddr = data.data.getRtmpAddr();
 
                 model.setClassId(classId);
-                videoView.startPlay(rtmpAddr, lectureId, classId);
+                videoView.setLessonInfo(rtmpAddr, lectureId, classId);
 
                 ClassMonitor.reportLessonStart(true, 0, "success");
-                LectureFlagStore.reportStep(lectureId, classId, "start_lesson_success");
+                LectureFlagStore.reportLessonEvent(lectureId, classId, "start_lesson_success");
             }
 
             @Override
@@ -777,7 +781,7 @@ public class HaveClassFragment extends BaseFragment {
 
                 showServerErrorDialog();
 
-                LectureFlagStore.reportStep(lectureId, classId, "start_lesson_error");
+                LectureFlagStore.reportLessonEvent(lectureId, classId, "start_lesson_error");
                 // Only error code 2 is passed on to the lesson-info error handling.
                 if (code == 2) {
                     LectureInfo2.markLecture(lectureId, 0);
@@ -793,20 +797,20 @@ public class HaveClassFragment extends BaseFragment {
         dialog.setExitText("刷新试试");
         dialog.setListener(new TeachTipDialog.TipDialogListener() {
             @Override
-            public void onExit() {
-                if (activity != null) {
-                    activity.finish();
+            public void onCloseClick() {
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             }
 
             @Override
-            public void onAction() {
+            public void onExitClick() {
                 // A retry refetches the start info directly, skipping the once-only guard.
-                dialog.d();
+                dialog.dismiss();
                 startLesson();
             }
         });
-        dialog.a(q(), "have_class_error_dialog");
+        dialog.show(getFragmentManager(), "have_class_error_dialog");
         ClassMonitor.reportOpenClassError("connectFrontierFailed", "");
     }
 
@@ -815,80 +819,80 @@ public class HaveClassFragment extends BaseFragment {
         dialog.setExitListener(new ExitDialog.ExitDialogListener() {
             @Override
             public void onExitClicked() {
-                if (activity != null) {
-                    activity.finish();
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             }
         });
-        dialog.a(q(), "have_class_exit_dialog");
+        dialog.show(getFragmentManager(), "have_class_exit_dialog");
         ClassMonitor.reportOpenClassError("connectStreamFailed", "");
     }
 
     @Override
-    public void a() {
-        super.a();
-        videoView.pauseVideo();
+    public void onPause() {
+        super.onPause();
+        videoView.onPause();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStop() {
+        super.onStop();
         paused = true;
-        LectureFlagStore.reportStep(lectureId, classId, "pause");
+        LectureFlagStore.reportLessonEvent(lectureId, classId, "pause");
         ClassMonitor.reportPageStatus("background");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         ClassMonitor.reportPageStatus("normal");
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // check whether user logged out
-        hasSessionKey = !TextUtils.isEmpty(PreferenceStore.getUserPrefs(o()).getString("session_key", ""));
+        hasSessionKey = !TextUtils.isEmpty(PreferenceStore.getUserPrefs(getActivity()).getString("session_key", ""));
 
         // Once the video has started, coming back to the foreground does not resume the stream. It
         // pauses it once and asks whether to exit. Resuming happens only before the first start.
         if (videoReady) {
             if (!pausedByVideo) {
                 pausedByVideo = true;
-                videoView.pauseVideo();
+                videoView.onPause();
                 model.onPause();
                 showStreamExitDialog();
             }
         } else {
-            videoView.resumeVideo();
+            videoView.onResume();
             model.resume();
         }
 
         if (paused) {
-            LectureFlagStore.reportStep(lectureId, classId, "resume");
+            LectureFlagStore.reportLessonEvent(lectureId, classId, "resume");
             paused = false;
         }
         // Permissions are checked on every resume. If camera, microphone or storage was revoked
         // while in the background, the activity finishes.
-        if (!PermissionManager.getInstance().checkPermissions(
-                AppContext.getContext(),
+        if (!PermissionManager.getInstance().hasPermissions(
+                AppContext.getInstance(),
                 new String[] {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 })) {
-            KeyLogUtil.log("Command", "HaveClassFragment_onResume = Permission Closed", 2);
-            n.a(AppContext.getContext(), "监测到权限被关闭，无法继续上课");
-            if (activity != null) {
-                activity.finish();
+            KeyLogUtil.logWithTag("Command", "HaveClassFragment_onResume = Permission Closed", 2);
+            n.a(AppContext.getInstance(), "监测到权限被关闭，无法继续上课");
+            if (hostActivity != null) {
+                hostActivity.finish();
             }
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
 
         ClassMonitor.clear();
 
@@ -897,7 +901,7 @@ public class HaveClassFragment extends BaseFragment {
         SocketManager.getInstance().removeListener(messageListener);
 
         releaseVideoView();
-        videoView.destroyVideo();
+        videoView.onDestroy();
         cancelWaitTimer();
         if (currentExercise != null) {
             currentExercise.release();
@@ -907,14 +911,14 @@ public class HaveClassFragment extends BaseFragment {
         }
 
         // The pending title-bar hide is disposed so it cannot touch views after destroy.
-        if ((hideTipTimer != null) && !hideTipTimer.l_()) {
-            hideTipTimer.a();
+        if ((hideTipTimer != null) && !hideTipTimer.isDisposed()) {
+            hideTipTimer.dispose();
             hideTipTimer = null;
         }
 
         // The network listener must be removed here because it was added in onActivityCreated and
         // holds this fragment.
-        NetworkMonitor.removeListener(networkListener);
+        NetworkStatus.removeListener(networkListener);
 
         Map<String, Object> params = new HashMap<>();
         // Integer division gives whole seconds. For example, 125400 ms is logged as 125.
@@ -932,19 +936,19 @@ public class HaveClassFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {//nothing
+    protected void initListener() {//nothing
     }
 
     private void showHint(final String type, String id) {
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The once tip is created on first use and shown again later. It hides itself
                     // 3 seconds after each showing.
                     if ("once".equalsIgnoreCase(type)) {
                         if (onceTipView == null) {
-                            onceTipView = new ImageView(activity);
+                            onceTipView = new ImageView(hostActivity);
                             onceTipView.setImageResource(R.drawable.teach_once_tip);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
@@ -955,17 +959,17 @@ public class HaveClassFragment extends BaseFragment {
                         }
 
                         // hide the tip after 3 seconds
-                        o.c().b(3, TimeUnit.SECONDS).b(io.reactivex.h.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(new io.reactivex.d.a_2() {
+                        Observable.empty().delay(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnComplete(new Action() {
                                     @Override
-                                    public void a() throws Exception {
+                                    public void run() throws Exception {
                                         onceTipView.setVisibility(View.GONE);
                                     }
-                                }).g();
+                                }).subscribe();
                     } else if ("stay".equalsIgnoreCase(type) && stayTipEnabled) {
                         if (stayView == null) {
-                            stayView = new TipView(activity);
+                            stayView = new TipView(hostActivity);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             stayView.setListener(new TipView.OnCloseListener() {
@@ -1001,23 +1005,23 @@ public class HaveClassFragment extends BaseFragment {
         // The stored count is capped at 3. Stored 0 or 1 gives count 1 or 2 and a window alert.
         // Stored 2 gives 3, a banner alert, and 3 is saved. From then on count is 4, is not saved,
         // and every call logs a banner alert.
-        int count = PreferenceStore.getStatsPrefs(n()).getInt("voice_alert_count", 0) + 1;
+        int count = PreferenceStore.getStatsPrefs(getContext()).getInt("voice_alert_count", 0) + 1;
         Map<String, Object> params = new HashMap<>();
         params.put("voice_alert", count < 3? "window_alert":"banner_alert");
         EventLogger.logEvent("vol_low_notification_class", params);
         if (count <= 3) {
-            PreferenceStore.getStatsEditor(n()).putInt("voice_alert_count", count).apply();
+            PreferenceStore.getStatsEditor(getContext()).putInt("voice_alert_count", count).apply();
         }
     }
 
     private void showRewardView(final int starCount) {
         if (rewardView == null) {
-            rewardView = new RatingView(n());
+            rewardView = new RatingView(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             rootLayout.addView(rewardView, layoutParams);
         }
-        getRewardModel().playSound();
+        getRewardModel().playScore();
         rewardView.showRating(starCount, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1050,7 +1054,7 @@ public class HaveClassFragment extends BaseFragment {
     }
 
     private void showTotalRewardView(final int reward) {
-        final TotalScoreView totalView = new TotalScoreView(n());
+        final TotalScoreView totalView = new TotalScoreView(getContext());
         rootLayout.addView(totalView);
         totalView.setTotalGems(reward, new RepeatAnimatorListener() {
             @Override
@@ -1070,7 +1074,7 @@ public class HaveClassFragment extends BaseFragment {
             }
         });
         // Stops the sound started by a preceding score popup.
-        getRewardModel().stopSound();
+        getRewardModel().playDiamondEnd();
     }
 
     public void showConnectFailedDialog() {
@@ -1080,32 +1084,32 @@ public class HaveClassFragment extends BaseFragment {
         dialog.setExitText("刷新试试");
         dialog.setListener(new TeachTipDialog.TipDialogListener() {
             @Override
-            public void onExit() {
-                if (activity != null) {
-                    activity.finish();
+            public void onCloseClick() {
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             }
 
             @Override
-            public void onAction() {
-                dialog.d();
+            public void onExitClick() {
+                dialog.dismiss();
                 cancelWaitTimer();
-                showLoading(p().getString(R.string.loading_error));
+                showLoading(getResources().getString(R.string.loading_error));
                 // The retry re-arms the same 60-second limit. If it expires again, the dialog is
                 // shown again and the user can keep retrying.
-                waitTimeout = o.c().b(60, TimeUnit.SECONDS)
-                        .b(io.reactivex.h.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.d.a_2() {
+                waitTimeout = Observable.empty().delay(60, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(new Action() {
                             @Override
-                            public void a() throws Exception {
-                                hideVideoLoading();
+                            public void run() throws Exception {
+                                dismissLoading();
                                 showConnectFailedDialog();
                             }
-                        }).g();
+                        }).subscribe();
             }
         });
-        dialog.a(q(), "network_error_dialog");
+        dialog.show(getFragmentManager(), "network_error_dialog");
     }
 
     /**
@@ -1113,10 +1117,10 @@ public class HaveClassFragment extends BaseFragment {
      * disposable is nulled after disposal so later checks skip it.
      */
     private void cancelWaitTimer() {
-        hideVideoLoading();
+        dismissLoading();
 
-        if ((waitTimeout != null) && !waitTimeout.l_()) {
-            waitTimeout.a();
+        if ((waitTimeout != null) && !waitTimeout.isDisposed()) {
+            waitTimeout.dispose();
             waitTimeout = null;
         }
     }
@@ -1159,21 +1163,21 @@ public class HaveClassFragment extends BaseFragment {
 
         exerciseLoadStart = SystemClock.uptimeMillis();
 
-        ExerciseView view = new ExerciseView(n());
+        ExerciseView view = new ExerciseView(getContext());
         view.setListener(new ExerciseView.ExerciseJsListener() {
             @Override
-            public void onPageLoaded(String url) {
+            public void onPageFinished(String url) {
                 // exerciseLoadStart is set back to 0 after the first report, so reloads of the
                 // same page are not timed again.
                 if (exerciseLoadStart != 0) {
-                    LectureFlagStore.reportDuration("exercise_load", SystemClock.uptimeMillis() - exerciseLoadStart);
+                    LectureFlagStore.reportDetailLaunch("exercise_load", SystemClock.uptimeMillis() - exerciseLoadStart);
                     exerciseLoadStart = 0;
                 }
             }
 
             @Override
-            public void onWhiteScreen(String category, String msg) {
-                LectureFlagStore.reportDetail("exercise_whitescreen", category, msg);
+            public void onPageError(String category, String msg) {
+                LectureFlagStore.reportServiceError("exercise_whitescreen", category, msg);
 
                 JSONObject params = new JSONObject();
                 try {
@@ -1182,7 +1186,7 @@ public class HaveClassFragment extends BaseFragment {
                 }
                 // The same white-screen event is logged with status 6 off cellular and status 7 on
                 // cellular.
-                if (!NetworkMonitor.isCellular()) {
+                if (!NetworkStatus.isCellular()) {
                     com.bytedance.a.a.a.f.a("exercise_whitescreen_new", 6, params);
                 } else {
                     com.bytedance.a.a.a.f.a("exercise_whitescreen_new", 7, params);

@@ -14,18 +14,18 @@ import com.bytedance.common.utility.Logger;
 import com.edu.android.aikid.teach.entity.CommandInfo;
 import com.edu.android.aikid.teach.entity.CommandInfoGsonAdapter;
 import com.edu.android.aikid.teach.entity.CourseInstruction;
-import com.edu.android.aikid.teach.models.command.dispatch.CommandDispatcher;
+import com.edu.android.aikid.teach.models.command.CommandManager;
 import com.edu.android.aikid.teach.monitor.ClassMonitor;
-import com.edu.android.aikid.teach.provider.ClassProvider;
+import com.edu.android.aikid.teach.provider.LectureProvider2;
 import com.edu.android.aikid.teach.provider.PlaybackProvider;
 import com.edu.android.aikid.teach.views.VideoSource;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.keylog.KeyLogUtil;
-import com.edu.android.common.monitor.LectureFlagStore;
+import com.edu.android.common.network.LectureFlagStore;
 import com.edu.android.common.response.BaseResponse;
-import com.edu.android.common.preload.DefaultResourceLoader;
-import com.edu.android.common.preload.Preloader;
-import com.edu.android.common.preload.ResourceLoader;
+import com.edu.android.common.preload.Callback;
+import com.edu.android.common.preload.ImagePrefetcher;
+import com.edu.android.common.preload.PreloadManager;
 import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.provider.ResultCallback;
 import com.edu.android.common.widget.VideoDataSource;
@@ -95,7 +95,7 @@ public class HaveClassModel implements LifecycleObserver {
     private JSONArray pendingJson = new JSONArray();
     private List<String> pendingCommands = new LinkedList<>();
 
-    protected CommandDispatcher commandDispatcher;
+    protected CommandManager commandDispatcher;
 
     protected CourseInstruction courseInstruction;
     protected Gson gson;
@@ -113,7 +113,7 @@ public class HaveClassModel implements LifecycleObserver {
      * Only read and written on the handler thread, so it needs no volatile.
      */
     private boolean ready = false;
-    private volatile ResourceLoader messageSender;
+    private volatile Callback<String> messageSender;
 
     /**
      * Volatile because callers set these from their own threads. Each *Started flag makes its
@@ -146,7 +146,7 @@ public class HaveClassModel implements LifecycleObserver {
         startUptime = SystemClock.uptimeMillis();
         gson = new GsonBuilder().registerTypeAdapter(CommandInfo.class, new CommandInfoGsonAdapter())
                 .create();
-        commandDispatcher = new CommandDispatcher();
+        commandDispatcher = new CommandManager();
 
         handlerThread = new HandlerThread(TAG);
         handlerThread.start();
@@ -184,12 +184,12 @@ public class HaveClassModel implements LifecycleObserver {
             return;
         }
         if (!streamStarted) {
-            LectureFlagStore.logDuration("lesson_stream_start", SystemClock.uptimeMillis() - startUptime);
+            LectureFlagStore.reportDetailLaunch("lesson_stream_start", SystemClock.uptimeMillis() - startUptime);
             streamStarted = true;
         }
         // The dispatcher is started before the flush is queued, so replayed commands find it
         // running.
-        commandDispatcher.start();
+        commandDispatcher.markStart();
         handler.sendEmptyMessage(MSG_FLUSH);
     }
 
@@ -201,7 +201,7 @@ public class HaveClassModel implements LifecycleObserver {
             return;
         }
         if (!socketStarted) {
-            LectureFlagStore.logDuration("lesson_socket_start", SystemClock.uptimeMillis() - startUptime);
+            LectureFlagStore.reportDetailLaunch("lesson_socket_start", SystemClock.uptimeMillis() - startUptime);
             socketStarted = true;
         }
         Message msg = Message.obtain();
@@ -220,7 +220,7 @@ public class HaveClassModel implements LifecycleObserver {
             return;
         }
         if (!playStarted) {
-            LectureFlagStore.logDuration("lesson_play", SystemClock.uptimeMillis() - startUptime);
+            LectureFlagStore.reportDetailLaunch("lesson_play", SystemClock.uptimeMillis() - startUptime);
             playStarted = true;
         }
         JSONObject jsonObj = null;
@@ -233,7 +233,7 @@ public class HaveClassModel implements LifecycleObserver {
                 long teacherId = Long.parseLong(jsonObj.optString("teacher_id"));
                 // Instructions meant for another lesson or teacher are logged and ignored.
                 if (this.lessonId != lessonId || this.teacherId != teacherId) {
-                    KeyLogUtil.log(TAG, "HaveClassModel_parseJson = " +
+                    KeyLogUtil.logWithTag(TAG, "HaveClassModel_parseJson = " +
                             "parseJson lessonId or teacherId not right " + this.lessonId + "==" + lessonId + "," +
                             "teacherId " + this.teacherId + "==" + teacherId, 2);
                     return;
@@ -241,7 +241,7 @@ public class HaveClassModel implements LifecycleObserver {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            KeyLogUtil.log(TAG, "HaveClassModel_parseJson_Exception = " + e.toString(), 4);
+            KeyLogUtil.logWithTag(TAG, "HaveClassModel_parseJson_Exception = " + e.toString(), 4);
             return;
         }
 
@@ -254,7 +254,7 @@ public class HaveClassModel implements LifecycleObserver {
         if (courseInstruction != null && courseInstruction.getInstructionList() != null) {
             // Nothing is dispatched when the instruction list is absent, but onSubmit has already
             // fired.
-            commandDispatcher.dispatch(courseInstruction, this, jsonObj);
+            commandDispatcher.handleCourse(courseInstruction, this, jsonObj);
         }
     }
 
@@ -264,10 +264,10 @@ public class HaveClassModel implements LifecycleObserver {
      */
     public void reportLessonResult() {
         if (commandDispatcher != null) {
-            PlaybackProvider.getInstance().submitPlayback(classId, commandDispatcher.getRecords(), new ProviderCallback<BaseResponse>() {
+            PlaybackProvider.getInstance().submitPlayback(classId, commandDispatcher.toJson(), new ProviderCallback<BaseResponse>() {
                 @Override
                 public void onError(Throwable error) {
-                    LectureFlagStore.reportError(lessonId, classId, 13);
+                    LectureFlagStore.reportLessonErrorCode(lessonId, classId, 13);
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class HaveClassModel implements LifecycleObserver {
                 }
             });
         }
-        ClassProvider.getInstance().finishClass(lessonId, classId,
+        LectureProvider2.getInstance().finishClass(lessonId, classId,
                 new ResultCallback<BaseResponse>() {
                     @Override
                     public void onError(Throwable error, BaseResponse r) {
@@ -306,13 +306,13 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
     /**
-     * 预加载资源：第一组交给 Preloader，第二组交给 messageSender
+     * 预加载资源：第一组交给 PreloadManager，第二组交给 messageSender
      */
     public void prefetchResources(List<String> singleUrlList, List<String> bravoResourceList) {
         //处理第一组资源
         if (singleUrlList != null && singleUrlList.size() > 0) {
             for (String url : singleUrlList) {
-                Preloader.getInstance().preload(url);
+                PreloadManager.getInstance().prefetch(url);
             }
         }
 
@@ -320,10 +320,10 @@ public class HaveClassModel implements LifecycleObserver {
         if (bravoResourceList != null && bravoResourceList.size() > 0) {
             // Created on the first non-empty second list and reused after that.
             if (this.messageSender == null) {
-                this.messageSender = new DefaultResourceLoader();
+                this.messageSender = new ImagePrefetcher();
             }
             for (String url : bravoResourceList) {
-                this.messageSender.load(url);
+                this.messageSender.onResult(url);
             }
         }
     }
@@ -412,7 +412,7 @@ public class HaveClassModel implements LifecycleObserver {
                                 ttVideoEngine.release();
                                 ttVideoEngine = null;
                             }
-                            ttVideoEngine = new TTVideoEngine(AppContext.getContext(), 0);
+                            ttVideoEngine = new TTVideoEngine(AppContext.getInstance(), 0);
                             ttVideoEngine.configResolution(Resolution.SuperHigh);
                             VideoDataSource localModel = new VideoDataSource(videoId);
                             ttVideoEngine.setDataSource(localModel);
@@ -475,9 +475,9 @@ public class HaveClassModel implements LifecycleObserver {
         // The server is told only when the flag is false. The local error flag and onStart fire
         // either way.
         if(!showTimeOutNotReceiveCmd) {
-            ClassProvider.getInstance().reportTimeout(classId, timeoutTime, "timeout not receive command");
+            LectureProvider2.getInstance().reportException(classId, timeoutTime, "timeout not receive command");
         }
-        LectureFlagStore.reportError(lessonId, classId, 16, "timeout not receive command");
+        LectureFlagStore.reportLessonError(lessonId, classId, 16, "timeout not receive command");
         if (listener != null) {
             listener.onStart();
         }

@@ -103,7 +103,7 @@ public class PlaybackProvider {
 
                     // Logs every delivered response, whatever its outcome, before branching.
                     public void handleResult(BaseResponse response) {
-                        Logger.b(TAG, "submitPlayback onResponse ");
+                        com.bytedance.common.utility.h.b(TAG, "submitPlayback onResponse ");
                         if (callback != null) {
                             // The response is used without a null check.
                             if (response.isSuccess()) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.router.b_2;
+import com.edu.android.aikid.teach.activity.HaveClassActivity;
 import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.permission.PermissionCallback;
@@ -66,9 +67,8 @@ public class PermissionRouteInterceptor implements com.bytedance.router.b.a_2 {
                             public void onGranted() {
                                 // The intent from request.g() is kept but redirected to
                                 // HaveClassActivity, regardless of the class it already names.
-                                // The class screen's host comes with the live class, hence by name.
                                 Intent intent = request.g();
-                                intent.setClassName(context, "com.edu.android.aikid.teach.activity.HaveClassActivity");
+                                intent.setClass(context, HaveClassActivity.class);
                                 context.startActivity(intent);
                                 // Finishing PrepareActivity keeps it off the back stack once the
                                 // class screen has opened.

@@ -8,6 +8,7 @@ import com.edu.android.aikid.account.activity.AccountEditActivity;
 import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.HaveClassActivity;
 import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
 import com.edu.android.aikid.teach.activity.PrepareActivity;
 import com.edu.android.aikid.teach.activity.UnitHostActivity;
@@ -30,6 +31,7 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//account/edit", AccountEditActivity.class);
         routes.put("//mine/mine", MineActivity.class);
         routes.put("//teach/prepare", PrepareActivity.class);
+        routes.put("//teach/have_class", HaveClassActivity.class);
     }
 
     @Override

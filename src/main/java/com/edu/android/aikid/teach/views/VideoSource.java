@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bytedance.common.utility.DisplayUtils;
 import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.h;
 import com.bytedance.livestream.Livestream;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.common.app.AppContext;
@@ -35,11 +36,10 @@ import com.edu.android.common.image.ImageCallbacks;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.utils.EventLogger;
 import com.edu.android.common.widget.TextureVideoView;
-import com.ss.android.common.applog.AppLog;
 import com.ss.ttvideoengine.TTVideoEngine;
 import com.ss.ttvideoengine.VideoEngineListener;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -196,7 +196,7 @@ public class VideoSource extends ConstraintLayout {
 
         rewardView = new RewardStarView(context);
         rewardView.setId(View.generateViewId());
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams((int)DisplayUtils.dipToPx(context, 214), (int)DisplayUtils.dipToPx(context, 252));
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams((int)DisplayUtils.dpToPx(context, 214), (int)DisplayUtils.dpToPx(context, 252));
         addView(rewardView, lp);
         // All four sides are tied to the parent (id 0), which centers the 214x252 dp reward view.
         ConstraintSet cs = new ConstraintSet();
@@ -209,7 +209,7 @@ public class VideoSource extends ConstraintLayout {
         rewardView.setVisibility(GONE);
         pptContainer.getPPTView().setLoadListener(true, new ImageCallbacks.ImageListener() {
             @Override
-            public void onImageSet(com.facebook.imagepipeline.h.f imageInfo) {
+            public void onImageSet(com.facebook.imagepipeline.image.ImageInfo imageInfo) {
                 pptContainer.hideLoading();
             }
 
@@ -228,10 +228,10 @@ public class VideoSource extends ConstraintLayout {
         // view.
         faceEffectEnabled = PreferenceStore.getAppPrefs(getContext()).getBoolean("face_effect_switch",true);
         awardAnimation = findViewById(R.id.award_animation);
-        awardAnimation.a(new Animator.AnimatorListener() {
+        awardAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                liveView.onAwardAnimationStart();
+                liveView.hideJewel();
             }
 
             @Override
@@ -256,7 +256,7 @@ public class VideoSource extends ConstraintLayout {
     }
 
     public void hideTeacherAnim(){
-        teacher_anim.e();
+        teacher_anim.cancelAnimation();
         teacher_anim_container.setVisibility(GONE);
     }
 
@@ -264,8 +264,8 @@ public class VideoSource extends ConstraintLayout {
      * Reports the playback position every 50 ms, with negative values clamped to 0.
      */
     private void startProgressTicker() {
-        tickDisposable = h_2.a(50, TimeUnit.MILLISECONDS).f()
-                .b(Schedulers.b()).b(new Consumer<Long>() {
+        tickDisposable = Flowable.interval(50, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                .subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
 
@@ -292,8 +292,8 @@ public class VideoSource extends ConstraintLayout {
      * 800, 920, 1040 and 1160 ms. Gem additions start at 500 ms.
      */
     public void scheduleTipMessages(int volume){
-        awardAnimation.d();
-        awardAnimation.b();
+        awardAnimation.cancelAnimation();
+        awardAnimation.playAnimation();
         uiHandler.sendEmptyMessageDelayed(0,300);
         uiHandler.sendEmptyMessageDelayed(1,300+260);
         uiHandler.sendEmptyMessageDelayed(2,300+380);
@@ -364,7 +364,7 @@ public class VideoSource extends ConstraintLayout {
             // Already full: only the visibilities are fixed up, with no second enlarge. A second
             // enlarge would add the offsets twice.
             if (videoFullState) {    //已经处于全屏状态，就直接展示，不做播放
-                Logger.info(TAG, "playVideo already full state, and isBlackboardShow=" + blackBoardShown);
+                h.c(TAG, "playVideo already full state, and isBlackboardShow=" + blackBoardShown);
                 if (blackBoardShown) {    //会和白板全屏播放 产生重叠，这里强制关闭
                     blackBoard.setVisibility(INVISIBLE);
                     blackBoardShown = false;
@@ -490,7 +490,7 @@ public class VideoSource extends ConstraintLayout {
     private void toggleBlackBoard(String mode) {
         if ("full".equalsIgnoreCase(mode)) { //进入全屏状态
             if (blackBoardFullState) {   //已经处于全屏状态
-                Logger.info(TAG, "onShowBlackBoard already full state, and isBlackboardShow=" + blackBoardShown);
+                h.c(TAG, "onShowBlackBoard already full state, and isBlackboardShow=" + blackBoardShown);
                 if (blackBoardShown) {    //防止白板打开时调用canclesubtitle关闭了白板，又打开
                     return;
                 }
@@ -618,7 +618,7 @@ public class VideoSource extends ConstraintLayout {
     @MainThread
     public void playVideo(String vid, boolean isLoop, String videoMode, VideoSourceType listener) {
         progressListener = listener;
-        Logger.info(TAG, "playVideo.." + vid + "isLoop =" + isLoop);
+        h.c(TAG, "playVideo.." + vid + "isLoop =" + isLoop);
         currentVid = vid;
         videoView.setVid(vid);
         videoView.setLooping(isLoop);
@@ -674,8 +674,8 @@ public class VideoSource extends ConstraintLayout {
                         addView(floatingTipView,1);
                         ConstraintSet cs = new ConstraintSet();
                         cs.clone(VideoSource.this);
-                        cs.c(floatingTipView.getId(), (int) DisplayUtils.dipToPx(getContext(), 104));
-                        cs.b(floatingTipView.getId(), (int) DisplayUtils.dipToPx(getContext(), 110));
+                        cs.constrainWidth(floatingTipView.getId(), (int) DisplayUtils.dpToPx(getContext(), 104));
+                        cs.constrainHeight(floatingTipView.getId(), (int) DisplayUtils.dpToPx(getContext(), 110));
                         cs.connect(floatingTipView.getId(),ConstraintSet.BOTTOM,pptContainer.getId(),ConstraintSet.BOTTOM);
                         cs.connect(floatingTipView.getId(),ConstraintSet.RIGHT,pptContainer.getId(),ConstraintSet.RIGHT);
                         cs.applyTo(VideoSource.this);
@@ -683,14 +683,14 @@ public class VideoSource extends ConstraintLayout {
                         // Kept in a field and cloned from the current layout, so the bar's
                         // constraints are rebuilt on top of whatever was applied last.
                         progressConstraints.clone(VideoSource.this);
-                        progressConstraints.a(progressBar.getId(), ConstraintSet.LEFT, 0);
-                        progressConstraints.a(progressBar.getId(),ConstraintSet.RIGHT,0);
-                        progressConstraints.c(progressBar.getId(),0);
-                        progressConstraints.b(progressBar.getId(), (int) DisplayUtils.dipToPx(getContext(), 3));
+                        progressConstraints.setMargin(progressBar.getId(), ConstraintSet.LEFT, 0);
+                        progressConstraints.setMargin(progressBar.getId(), ConstraintSet.RIGHT, 0);
+                        progressConstraints.constrainWidth(progressBar.getId(),0);
+                        progressConstraints.constrainHeight(progressBar.getId(), (int) DisplayUtils.dpToPx(getContext(), 3));
                         progressConstraints.connect(progressBar.getId(),ConstraintSet.LEFT,pptContainer.getId(),ConstraintSet.LEFT);
                         progressConstraints.connect(progressBar.getId(),ConstraintSet.BOTTOM,pptContainer.getId(),ConstraintSet.BOTTOM);
                         progressConstraints.connect(progressBar.getId(),ConstraintSet.RIGHT,pptContainer.getId(),ConstraintSet.RIGHT);
-                        progressConstraints.a(progressBar.getId(),0);
+                        progressConstraints.setVisibility(progressBar.getId(), 0);
                         progressConstraints.applyTo(VideoSource.this);
                         // Counts the bar from 1000 (its max) down to 0 over the tip's duration.
                         // The tip slides out when it reaches 0.
@@ -713,22 +713,22 @@ public class VideoSource extends ConstraintLayout {
                         addView(floatingTipView);
                         ConstraintSet cs = new ConstraintSet();
                         cs.clone(VideoSource.this);
-                        cs.c(floatingTipView.getId(), (int) DisplayUtils.dipToPx(getContext(), 104));
-                        cs.b(floatingTipView.getId(), (int) DisplayUtils.dipToPx(getContext(), 110));
+                        cs.constrainWidth(floatingTipView.getId(), (int) DisplayUtils.dpToPx(getContext(), 104));
+                        cs.constrainHeight(floatingTipView.getId(), (int) DisplayUtils.dpToPx(getContext(), 110));
                         cs.connect(floatingTipView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM);
                         cs.connect(floatingTipView.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT);
                         cs.applyTo(VideoSource.this);
                         slideInTip(floatingTipView);
                         ConstraintSet mSet = new ConstraintSet();
                         mSet.clone(VideoSource.this);
-                        mSet.a(progressBar.getId(),ConstraintSet.LEFT,0);
-                        mSet.a(progressBar.getId(),ConstraintSet.RIGHT,0);
-                        mSet.c(progressBar.getId(),0);
-                        mSet.b(progressBar.getId(), (int) DisplayUtils.dipToPx(getContext(), 3));
+                        mSet.setMargin(progressBar.getId(), ConstraintSet.LEFT, 0);
+                        mSet.setMargin(progressBar.getId(), ConstraintSet.RIGHT, 0);
+                        mSet.constrainWidth(progressBar.getId(),0);
+                        mSet.constrainHeight(progressBar.getId(), (int) DisplayUtils.dpToPx(getContext(), 3));
                         mSet.connect(progressBar.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,ConstraintSet.LEFT);
                         mSet.connect(progressBar.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM);
                         mSet.connect(progressBar.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,ConstraintSet.RIGHT);
-                        mSet.a(progressBar.getId(),0);
+                        mSet.setVisibility(progressBar.getId(), 0);
                         mSet.applyTo(VideoSource.this);
                         // When the spec height exceeds the content height, the bar is shifted down
                         // by half the gap. Example: 1080 measured and 960 content gives 60 px.
@@ -767,9 +767,9 @@ public class VideoSource extends ConstraintLayout {
             liveView.setMute(false);
             JSONObject json = new JSONObject();
             try {
-                String userId = AppLog.getFallbackUserId();
-                if (!TextUtils.isEmpty(AppLog.getUserId()) && !TextUtils.equals(AppLog.getUserId(),"0")){
-                    userId = AppLog.getUserId();
+                String userId = com.ss.android.common.c.b_2.l();
+                if (!TextUtils.isEmpty(com.ss.android.common.c.b_2.j()) && !TextUtils.equals(com.ss.android.common.c.b_2.j(),"0")){
+                    userId = com.ss.android.common.c.b_2.j();
                 }
                 json.put("slice_id",url);
                 Logger.e("qqqqqqq","AppLog.getUserId()=" + userId);
@@ -777,7 +777,7 @@ public class VideoSource extends ConstraintLayout {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger.info(TAG,"recordAudio.." + currentVid + "," + url + "," + vid + "," + json);
+            h.c(TAG,"recordAudio.." + currentVid + "," + url + "," + vid + "," + json);
             liveView.setSeiInfo(json);
         }
     }
@@ -856,16 +856,16 @@ public class VideoSource extends ConstraintLayout {
     public void reportAudioClosed(){
         JSONObject json = new JSONObject();
         try {
-            String userId = AppLog.getFallbackUserId();
-            if (!TextUtils.isEmpty(AppLog.getUserId()) && !TextUtils.equals(AppLog.getUserId(),"0")){
-                userId = AppLog.getUserId();
+            String userId = com.ss.android.common.c.b_2.l();
+            if (!TextUtils.isEmpty(com.ss.android.common.c.b_2.j()) && !TextUtils.equals(com.ss.android.common.c.b_2.j(),"0")){
+                userId = com.ss.android.common.c.b_2.j();
             }
             json.put("slice_id","-1");
             json.put("user_id",userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.info(TAG, "recordAudio====close=" + currentVid + "==-1" + json);
+        h.c(TAG, "recordAudio====close=" + currentVid + "==-1" + json);
         liveView.setSeiInfo(json);
         liveView.setMute(true);
     }
@@ -941,6 +941,16 @@ public class VideoSource extends ConstraintLayout {
     }
 
     /**
+     * Drops the pending gem steps and stops the animations, so nothing touches the views once the
+     * class screen is leaving; onDestroy then releases the players.
+     */
+    public void release() {
+        cancelTipMessages();
+        awardAnimation.cancelAnimation();
+        teacher_anim.cancelAnimation();
+    }
+
+    /**
      * Stops the ticker before releasing the player, so no tick reads a released video view.
      */
     public void onDestroy() {
@@ -961,7 +971,7 @@ public class VideoSource extends ConstraintLayout {
         // Reports code 0 (finished) and stops the progress ticker.
         @Override
         public void onCompletion(TTVideoEngine ttVideoEngine) {
-            Logger.info(TAG, "onCompletion " + ttVideoEngine);
+            h.c(TAG, "onCompletion " + ttVideoEngine);
             if (progressListener != null) {
                 progressListener.onPlayStateChanged(0);
             }
@@ -970,7 +980,7 @@ public class VideoSource extends ConstraintLayout {
 
         @Override
         public void onError(com.ss.ttvideoengine.utils.Error error) {
-            Logger.info(TAG, "onError " + error.toString());
+            h.c(TAG, "onError " + error.toString());
             if (progressListener != null) {
                 progressListener.onPlayStateChanged(-1);
             }
@@ -981,20 +991,20 @@ public class VideoSource extends ConstraintLayout {
 
         @Override
         public void onPrepare(TTVideoEngine ttVideoEngine) {
-            Logger.info(TAG, "onPrepare " + ttVideoEngine);
+            h.c(TAG, "onPrepare " + ttVideoEngine);
         }
 
         // Any earlier ticker is stopped first, so at most one runs per prepared video.
         @Override
         public void onPrepared(TTVideoEngine ttVideoEngine) {
-            Logger.info(TAG, "onPrepared " + ttVideoEngine);
+            h.c(TAG, "onPrepared " + ttVideoEngine);
             cancelProgressTicker();
             startProgressTicker();
         }
 
         @Override
         public void onRenderStart(TTVideoEngine ttVideoEngine) {
-            Logger.info(TAG, "onRenderStart " + ttVideoEngine);
+            h.c(TAG, "onRenderStart " + ttVideoEngine);
             onFirstRender();
         }
 
@@ -1011,7 +1021,7 @@ public class VideoSource extends ConstraintLayout {
         // Reports code -2 and sends the error with the current vid.
         @Override
         public void onVideoStatusException(int status) {
-            Logger.info(TAG, "onVideoStatusException " + status);
+            h.c(TAG, "onVideoStatusException " + status);
             if (progressListener != null) {
                 progressListener.onPlayStateChanged(-2);
             }

@@ -27,7 +27,7 @@ public class AnimationCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = getCurrentTime();
+        long currentTime = start();
 
         String animKey = commandInfo2.getDataJson().optString("animation_key");
         String animType = commandInfo2.getDataJson().optString("animation_type");
@@ -37,7 +37,7 @@ public class AnimationCommand extends TimedCommand {
         KeyLogUtil.logWithTag("Command", "AnimCommand_execute = startTime : "+ SystemClock.uptimeMillis()+ " animType : " +animType + "," + commandInfo2.getDataJson().toString());
         // With no animation_type nothing is forwarded, but the command still counts as finished.
         if (!TextUtils.isEmpty(animType)) {
-            model.forwardTimedCommand(currentTime, animType, count, current_total_count);
+            model.forwardCommandTimed(currentTime, animType, count, current_total_count);
         }
         finished = true;
     }

@@ -54,7 +54,7 @@ public class BearFeedbackCommand extends TimedCommand {
         if (!TextUtils.isEmpty(style) && duration > 0) {
             model.handleFeedback(style, vid, starCount, gemCount, duration, feedback);
         }
-        Observable.a(duration, TimeUnit.SECONDS).b(Schedulers.b()).b(new Observer() {
+        Observable.timer(duration, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             public void onTick(Long aLong) {
 
             }

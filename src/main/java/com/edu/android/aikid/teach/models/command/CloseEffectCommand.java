@@ -19,7 +19,7 @@ public class CloseEffectCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = getCurrentTime();
+        long currentTime = start();
         model.forwardRelease();
         finish(true, "");
     }

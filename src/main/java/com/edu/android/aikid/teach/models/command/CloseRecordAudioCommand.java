@@ -19,7 +19,7 @@ public class CloseRecordAudioCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = getCurrentTime();
+        long currentTime = start();
         model.forwardFinish();
         finish(true, "");
     }

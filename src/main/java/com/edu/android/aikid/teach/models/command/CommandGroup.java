@@ -52,12 +52,12 @@ public class CommandGroup implements CommandTask, ListCallback<Long> {
         for (TimeCallback command : observers) {
             String log = String.valueOf(command);
             TimeCallback e = command;
-            Logger.b("PlayCommand", "isCompleted..observer="+log + "=" + ((TimedCommand) e).isFinished());
+            com.bytedance.common.utility.h.b("PlayCommand", "isCompleted..observer="+log + "=" + ((TimedCommand) e).isFinished());
             if (!((TimedCommand)e).isFinished()) {
                 return false;
             }
         }
-        Logger.b("PlayCommand","isCompleted..PlayCommand="+this + ", true");
+        com.bytedance.common.utility.h.b("PlayCommand","isCompleted..PlayCommand="+this + ", true");
 
         return true;
     }

@@ -12,9 +12,15 @@ import com.edu.android.aikid.teach.models.lesson.command.callback.TimeCallback;
 import com.edu.android.aikid.teach.monitor.ClassMonitor;
 import com.edu.android.common.keylog.KeyLogUtil;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +40,10 @@ public class CommandManager {
      */
     private volatile boolean paused = false;
     /**
-     * Every subscription handle made in handleCommandInfos is passed to a() on this. release()
-     * calls c() on it and sets it to null, and after that new handles are not passed anywhere.
+     * Every subscription handle made in handleCommandInfos is added to this. release()
+     * disposes it and sets it to null, and after that new handles are not passed anywhere.
      */
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private JSONObject commandJson;
     /**
      * Raw JSON of each started instruction, in start order. Appending to it and incrementing
@@ -50,7 +56,7 @@ public class CommandManager {
      * Every reported time is in seconds relative to it.
      */
     private volatile long startTime;
-    private io.reactivex.b.b_2 timer;
+    private Disposable timer;
 
     /**
      * Returns "" until handleCourse has built commandJson. After that it returns the header
@@ -62,7 +68,7 @@ public class CommandManager {
                 commandJson.put("instruction", executedInstructions);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger.c("");
+                com.bytedance.common.utility.h.c("");
             }
             return commandJson.toString();
         }
@@ -165,9 +171,9 @@ public class CommandManager {
         // nothing to wait for, so the commands run, timing is recorded, and no pause check or
         // timeout happens.
         if (instructionCommand.getCommands() != null && instructionCommand.getCommands().size() == commandInfoList.size()) {
-            io.reactivex.b_2.a(new io.reactivex.e_2() {
+            Completable.create(new CompletableOnSubscribe() {
                 @Override
-                public void a(c_2 emitter) throws Exception {
+                public void subscribe(CompletableEmitter emitter) throws Exception {
                     JSONObject courseJSON = null;//需要上报的数据
                     try {
                         courseJSON = instructionCommand.getInstruction().getRawJson();
@@ -198,24 +204,24 @@ public class CommandManager {
                         courseJSON.put("finishExecuteTime", (double) (System.currentTimeMillis() - startTime) / 1000);
                         KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "finishExecuteTime : " + (double) (System.currentTimeMillis() - startTime) / 1000);
                     }
-                    emitter.c();
+                    emitter.onComplete();
                 }
-            }).a(io.reactivex.h.a_2.c())
-                    .a(new d_2() {
+            }).subscribeOn(Schedulers.trampoline())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(io.reactivex.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             if (disposables != null) {
-                                disposables.a(disposable);
+                                disposables.add(disposable);
                             }
                         }
 
                         @Override
-                        public void h_() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });
@@ -228,31 +234,31 @@ public class CommandManager {
         // timing entry. Only the sequential path below records one.
         if (instructionCommand.getCommands() != null && instructionCommand.getCommands().size() > 0) {
             //启动并行的立即执行指令
-            io.reactivex.b_2.a(new e_2() {
+            Completable.create(new CompletableOnSubscribe() {
                 @Override
-                public void a(c_2 emitter) throws Exception {
+                public void subscribe(CompletableEmitter emitter) throws Exception {
                     for (final Command command : instructionCommand.getCommands()) {
                         KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + command.getClass().getSimpleName() + " startTime: " + SystemClock.uptimeMillis());
                         command.execute();
                     }
-                    emitter.c();
+                    emitter.onComplete();
                 }
-            }).a(io.reactivex.h.a_2.c())
-                    .a(new d_2() {
+            }).subscribeOn(Schedulers.trampoline())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(io.reactivex.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             if (disposables != null) {
-                                disposables.a(disposable);
+                                disposables.add(disposable);
                             }
                         }
 
                         @Override
-                        public void h_() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });
@@ -271,17 +277,17 @@ public class CommandManager {
             return;
         }
 
-        io.reactivex.b_2.a(new e_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(c_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "开始执行指令 " + instructionCommand.getNodeId());
                 // Any timeout left from an earlier instruction is cancelled first, so it cannot
                 // fire while this one is in progress.
                 cancelTimer();
                 synchronized (CommandManager.this) {
                     // pause() and resume() call notifyAll on this instance. The loop rechecks the
-                    // flag and l_() after every wake, and an interrupt only leads to another wait.
-                    while (paused && !emitter.l_()) {
+                    // flag and isDisposed() after every wake, and an interrupt only leads to another wait.
+                    while (paused && !emitter.isDisposed()) {
                         try {
                             KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "1-指令开始处暂停");
                             CommandManager.this.wait();
@@ -290,9 +296,9 @@ public class CommandManager {
                         }
                     }
                 }
-                // Once l_() is true, nothing is recorded or executed.
-                if (emitter.l_()) {
-                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "1-" + instructionCommand + emitter.l_());
+                // Once isDisposed() is true, nothing is recorded or executed.
+                if (emitter.isDisposed()) {
+                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "1-" + instructionCommand + emitter.isDisposed());
                     return;
                 }
                 JSONObject courseJSON = null;//需要上报的数据
@@ -324,7 +330,7 @@ public class CommandManager {
                 // Blocks on the model's monitor until the group reports finished. Whatever
                 // completes a command must notify on model, or this never proceeds.
                 synchronized (model) {
-                    while (!instructionCommand.isFinished() && !emitter.l_()) {
+                    while (!instructionCommand.isFinished() && !emitter.isDisposed()) {
                         try {
                             model.wait();
                         } catch (InterruptedException e) {
@@ -332,14 +338,14 @@ public class CommandManager {
                         }
                     }
                 }
-                if (emitter.l_()) {
-                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "2-" + instructionCommand + emitter.l_());
+                if (emitter.isDisposed()) {
+                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "2-" + instructionCommand + emitter.isDisposed());
                     return;
                 }
                 // A pause that arrives during execution holds back the finish time and the timeout
                 // until resume.
                 synchronized (CommandManager.this) {
-                    while (paused && !emitter.l_()) {
+                    while (paused && !emitter.isDisposed()) {
                         try {
                             KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "2-指令开始处暂停");
                             CommandManager.this.wait();
@@ -348,8 +354,8 @@ public class CommandManager {
                         }
                     }
                 }
-                if (emitter.l_()) {
-                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "3-" + instructionCommand + emitter.l_());
+                if (emitter.isDisposed()) {
+                    KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "3-" + instructionCommand + emitter.isDisposed());
                     return;
                 }
 
@@ -360,35 +366,35 @@ public class CommandManager {
                 // The timeout counts seconds from the end of the instruction. The callback reads
                 // paused when it fires.
                 if (instructionCommand.getWaitTimeOut() > 0) {
-                    timer = io.reactivex.o.c()
-                            .b(instructionCommand.getWaitTimeOut(), TimeUnit.SECONDS)
-                            .b(io.reactivex.h.a_2.b())
-                            .a(new io.reactivex.d.a_2() {
+                    timer = Observable.empty()
+                            .delay(instructionCommand.getWaitTimeOut(), TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .doOnComplete(new Action() {
                                 @Override
-                                public void a() throws Exception {
+                                public void run() throws Exception {
                                     model.onTimeout(paused, instructionCommand.getNodeId());
                                 }
-                            }).g();
+                            }).subscribe();
                 }
                 KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "结束执行指令 ：" + instructionCommand);
-                emitter.c();
+                emitter.onComplete();
             }
-        }).a(io.reactivex.h.a_2.d())
-                .a(new d_2() {
+        }).subscribeOn(Schedulers.newThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(io.reactivex.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         if (disposables != null) {
-                            disposables.a(disposable);
+                            disposables.add(disposable);
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos_onError = " + instructionCommand + ", " + e.toString());
                     }
                 });
@@ -396,11 +402,11 @@ public class CommandManager {
 
 
     /**
-     * Repeated calls do nothing once timer is null or reports l_().
+     * Repeated calls do nothing once timer is null or reports isDisposed().
      */
     public void cancelTimer() {
-        if (timer != null && !timer.l_()) {
-            timer.a();
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
             timer = null;
         }
     }
@@ -432,7 +438,7 @@ public class CommandManager {
     public void release() {
         cancelTimer();
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
     }

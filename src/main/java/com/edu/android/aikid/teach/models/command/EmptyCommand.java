@@ -15,7 +15,7 @@ public class EmptyCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        Logger.b("Command", "EmptyCommand execute");
+        com.bytedance.common.utility.h.b("Command", "EmptyCommand execute");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PptCommand extends TimedCommand {
     public void execute() {
         start();
         String pptUri = this.commandInfo7.getDataJson().optString("ppt_uri");
-        model.playPpt(Uri.parse(model.getPptUrl2(pptUri)));
+        model.forwardPpt(Uri.parse(model.getPptUrl2(pptUri)));
         done = true;
         finish(true, "");
     }

@@ -36,7 +36,7 @@ public class PreloadCommand extends TimedCommand {
   @Override
   public void execute() {
     start();
-    KeyLogUtil.log("Command", "PreloadCommand_execute = startTime : " + SystemClock.uptimeMillis());
+    KeyLogUtil.logWithTag("Command", "PreloadCommand_execute = startTime : " + SystemClock.uptimeMillis());
     // A missing key leaves the list null, and it is passed on as null. An empty array gives an
     // empty list.
     JSONArray nextVideoList = commandInfo.getDataJson().optJSONArray("next_video_key_list");

@@ -31,7 +31,7 @@ public class RecordAudioCommand extends TimedCommand {
   public void execute() {
     start();
     KeyLogUtil
-        .log("Command", "RecordAudioCommand_execute = startTime : " + SystemClock.uptimeMillis());
+        .logWithTag("Command", "RecordAudioCommand_execute = startTime : " + SystemClock.uptimeMillis());
     String itemId = commandInfo.getDataJson().optString("video_id");
     String pairCode = commandInfo.getDataJson().optString("video_key");
     // Defaults to 0 when countdown_time is absent.

@@ -34,7 +34,7 @@ public class SubTitleCommand extends TimedCommand {
   @Override
   public void execute() {
     start();
-    KeyLogUtil.log("Command", "SubTitleCommand_execute = startTime : " + SystemClock.uptimeMillis());
+    KeyLogUtil.logWithTag("Command", "SubTitleCommand_execute = startTime : " + SystemClock.uptimeMillis());
     String txt = commandInfo.getDataJson().optString("content");
     String dialogType = commandInfo.getDataJson().optString("style");
     // play_type is passed as the third argument to forwardTriple.

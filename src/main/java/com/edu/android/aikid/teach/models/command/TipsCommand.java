@@ -30,7 +30,7 @@ public class TipsCommand extends TimedCommand {
   @Override
   public void execute() {
     start();
-    KeyLogUtil.log("Command", "TipsCommand_execute = startTime : " + SystemClock.uptimeMillis());
+    KeyLogUtil.logWithTag("Command", "TipsCommand_execute = startTime : " + SystemClock.uptimeMillis());
     String tips = commandInfo.getDataJson().optString("tip");
     String tipsType = commandInfo.getDataJson().optString("tip_type");
     // tip_type goes first and the tip text second.

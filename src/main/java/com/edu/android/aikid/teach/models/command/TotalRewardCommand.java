@@ -25,7 +25,7 @@ public class TotalRewardCommand extends TimedCommand {
   public void execute() {
     // Only logs the call time. No start or finish is recorded and no command data is read.
     KeyLogUtil
-        .log("Command", "TotalRewardCommand_execute = startTime : " + SystemClock.uptimeMillis());
+        .logWithTag("Command", "TotalRewardCommand_execute = startTime : " + SystemClock.uptimeMillis());
   }
 
   @Override

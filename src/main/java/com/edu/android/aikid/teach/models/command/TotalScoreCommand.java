@@ -26,7 +26,7 @@ public class TotalScoreCommand extends TimedCommand {
   public void execute() {
     // Only logs the call time. No start or finish is recorded and no command data is read.
     KeyLogUtil
-        .log("Command", "TotalScoreCommand_execute = startTime : " + SystemClock.uptimeMillis());
+        .logWithTag("Command", "TotalScoreCommand_execute = startTime : " + SystemClock.uptimeMillis());
 
   }
 

@@ -1,0 +1,356 @@
+package com.edu.android.aikid.teach.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bytedance.router.RouterConfig;
+import com.bytedance.router.b.a_2;
+import com.edu.android.aikid.R;
+import com.edu.android.aikid.activity.MainActivity;
+import com.edu.android.aikid.launch.AppTestRunner;
+import com.edu.android.aikid.launch.Backend;
+import com.edu.android.aikid.launch.Host;
+import com.edu.android.aikid.launch.MediaDecoder;
+import com.edu.android.aikid.launch.Screens;
+import com.edu.android.aikid.teach.LectureInfo2;
+import com.edu.android.aikid.teach.router.TeachRouterConfig;
+import com.edu.android.aikid.teach.views.ExerciseView;
+import com.edu.android.aikid.teach.views.LiveView;
+import com.edu.android.aikid.teach.views.MicVolumeView;
+import com.edu.android.aikid.teach.views.PPTContainer;
+import com.edu.android.aikid.teach.views.RatingView;
+import com.edu.android.aikid.teach.views.RewardStarView;
+import com.edu.android.aikid.teach.views.TotalScoreView;
+import com.edu.android.aikid.teach.views.VideoSource;
+import com.edu.android.common.config.ApiHost;
+import com.edu.android.common.widget.TextureVideoView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/**
+ * The live class (//teach/have_class behind the permission gate) against the backend stand-in: its
+ * class endpoints, the RTMP ingest of the child's stream, and the frontier, which pushes the
+ * lecture's lesson script on the class's start (lecture 1001; the others have none, and a test
+ * pushes its own instructions). The report screen comes with its issue: here its route opens a
+ * placeholder, and the test reads its extras. Frames are drawn only as the test lets time pass.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
+public class HaveClassTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    private final Host host = new Host(true);
+
+    public static class RouteTarget extends Activity {
+    }
+
+    @Before
+    public void routes() {
+        final TeachRouterConfig app = new TeachRouterConfig();
+        com.bytedance.router.h.a(new RouterConfig() {
+            @Override
+            public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
+                app.registerRoutes(routes);
+                routes.put("//teach/classreport", RouteTarget.class);
+            }
+
+            @Override
+            public void registerInterceptors(List<a_2> interceptors) {
+                app.registerInterceptors(interceptors);
+            }
+        });
+    }
+
+    /** The child leaves the class: its stream, players and timers stop with it. */
+    @After
+    public void leave() {
+        if (host.top() instanceof HaveClassActivity) {
+            host.top().finish();
+            host.settle();
+        }
+        RxJavaPlugins.reset();
+    }
+
+    private static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The home screen of the seed's first user, with the profile that the sign-in stored. */
+    private void startHome() {
+        Host.signIn("demo-session-1", 10001);
+        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
+                .putString("course_id", "11").putString("level_id", "1").commit();
+        host.start(Host.launcherIntent());
+        until(() -> backend.server.frontier.connections() > 0);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The class of a lecture through its route (the camera, microphone and storage granted), until the child's stream is published. */
+    private void openClass(long lectureId, long teacherId) {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.bytedance.router.h.a(host.top(), "//teach/have_class").a("lecture_id", lectureId).a("teacher_id", teacherId).a();
+        until(() -> host.top() instanceof HaveClassActivity);
+    }
+
+    /** The app runs, with time passing on its clock, until the condition holds. */
+    private void until(BooleanSupplier condition) {
+        host.run(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private View find(String name) {
+        return Screens.find(host.top(), name);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    /** The frontier pushes one instruction of a lesson (teacher 1), as the class's director does. */
+    private void push(long lessonId, String instruction) throws Exception {
+        JSONObject message = new JSONObject().put("lesson_id", lessonId).put("teacher_id", 1)
+                .put("ppt_domain", ApiHost.getHost() + "/media/").put("ppt_suffix", ".png").put("version", 1)
+                .put("instruction", new JSONArray().put(new JSONObject(instruction)));
+        assertEquals(1, backend.server.frontier.push(message.toString()));
+    }
+
+    private JsonObject theClass() {
+        List<String> ids = backend.server.classes.ids();
+        assertEquals(1, ids.size());
+        return backend.server.classes.get(ids.get(0));
+    }
+
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    views.add(group.getChildAt(j));
+                }
+            }
+        }
+        return views;
+    }
+
+    private <T extends View> T shown(Class<T> type) {
+        for (View view : all(host.top().getWindow().getDecorView())) {
+            if (type.isInstance(view) && view.isShown()) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static boolean call(WebView page, String func, String params) {
+        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
+                + ",\"callback_id\":\"cb1\",\"version\":1}";
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "bytedance://dispatch_message/?msg=" + Uri.encode(msg));
+    }
+
+    /** What the class's screen shows now, each named by the command that put it there. */
+    private void look(Set<String> seen) {
+        if (!(host.top() instanceof HaveClassActivity)) {
+            return;
+        }
+        PPTContainer slides = host.top().findViewById(R.id.ppt_container);
+        if (slides.getPPTView().getUri() != null) {
+            seen.add("play_ppt " + slides.getPPTView().getUri().getLastPathSegment());
+        }
+        if (host.top().findViewById(R.id.teacher_anim_container).getVisibility() == View.GONE) {
+            seen.add("play_video rendered");
+        }
+        LiveView child = shown(LiveView.class);
+        if (child != null && "2".equals(((TextView) child.findViewById(R.id.gem_count_tv)).getText().toString())) {
+            seen.add("animation reward");
+        }
+        if (host.top().findViewById(R.id.black_board).isShown()) {
+            seen.add("subtitle " + text(R.id.content_tv));
+        } else if (seen.contains("subtitle Hello! I am your teacher.")) {
+            seen.add("close_subtitle");
+        }
+        ExerciseView exercise = shown(ExerciseView.class);
+        if (exercise != null) {
+            seen.add("exercise " + shadowOf((WebView) exercise.findViewById(R.id.webview)).getLastLoadedUrl());
+        } else if (seen.stream().anyMatch(item -> item.startsWith("exercise "))) {
+            seen.add("close_exercise");
+        }
+        for (View view : all(host.top().getWindow().getDecorView())) {
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof MicVolumeView) {
+                seen.add("record_audio");
+            } else if (view instanceof RewardStarView) {
+                seen.add("bear_feedback");
+            } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.teach_once_tip) {
+                seen.add("tips");
+            } else if (view instanceof RatingView) {
+                seen.add("animation total_score");
+            } else if (view instanceof TotalScoreView) {
+                seen.add("animation total_reward " + ((TextView) view.findViewById(R.id.total_gem_tv)).getText());
+            }
+        }
+    }
+
+    @Test
+    public void theGateOpensTheClassWhoseBufferedInstructionsRunFromTheStreamStart() throws Exception {
+        startHome();
+        RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
+        Activity home = host.top();
+        host.tap(lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lesson_button));
+        until(() -> host.top() instanceof HaveClassActivity);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        assertEquals("Unit 1 Lesson 1 Hello!", text(R.id.title_tv));
+
+        // on the phone's mobile data the class waits for the child's OK, with the stage hidden
+        until(() -> find("继续播放") != null);
+        assertEquals(View.GONE, shown(VideoSource.class) == null ? View.GONE : View.VISIBLE);
+        assertTrue(backend.server.classes.ids().isEmpty());
+        // an instruction that comes now waits for the stream
+        push(1001, "{\"id\":9,\"name\":\"early\",\"node_id\":9,\"wait_timeout\":0,\"commands\":[{\"id\":90,"
+                + "\"type\":\"tips\",\"immediately\":1,\"start_time\":0,\"data\":{\"tip\":\"louder\",\"tip_type\":\"stay\"}}]}");
+        until(() -> Host.logged("Command", "\"name\":\"early\""));
+        host.settle();
+        assertNull(find("teach_tip_close_tv"));
+
+        host.tap("继续播放");
+        until(() -> find("teach_tip_close_tv") != null);
+        JsonObject started = theClass();
+        assertEquals("1001", started.get("lesson_id").getAsString());
+        assertEquals("1", started.get("teacher_id").getAsString());
+        assertEquals(com.ss.android.common.c.b_2.l(), started.get("device_id").getAsString());
+        assertEquals(backend.server.live.rtmpUrl(started.get("class_id").getAsString()), started.get("rtmp_addr").getAsString());
+        assertEquals(1, backend.server.live.rtmpConnections());
+        assertTrue(Host.logged("livestream", "connected " + started.get("rtmp_addr").getAsString()));
+    }
+
+    @Test
+    public void theSeededScriptRunsEachCommandToItsUiCallAndTheEndOpensTheReport() throws Exception {
+        onWifi();
+        startHome();
+        RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
+        lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lesson_button).performClick();
+        Set<String> seen = new LinkedHashSet<>();
+        boolean[] answered = new boolean[1];
+        until(() -> {
+            look(seen);
+            ExerciseView exercise = shown(ExerciseView.class);
+            if (!answered[0] && exercise != null) {
+                // the child's first try at the quiz is right: the class counts it for the combo
+                answered[0] = call(exercise.findViewById(R.id.webview), "app.fetch", "{\"url\":\"" + ApiHost.getHost()
+                        + "/data-edu/question/submit/\",\"method\":\"POST\",\"data\":{\"question_id\":\"7\","
+                        + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}");
+            }
+            return host.top() instanceof RouteTarget;
+        });
+        String quiz = ApiHost.getBaseUrl() + "falcon/ey_inapp/quiz.html?question_id=";
+        String ids = "&material_id=11&grade_id=1&unit_id=0&lesson_id=1001&combo=";
+        assertEquals(new ArrayList<>(List.of("play_ppt unit.png", "play_video rendered", "subtitle Hello! I am your teacher.",
+                "record_audio", "bear_feedback", "tips", "close_subtitle", "animation reward", "exercise " + quiz + "7" + ids + "0",
+                "play_ppt textbook.png", "exercise " + quiz + "8" + ids + "1", "close_exercise", "animation total_score",
+                "animation total_reward x 6")), new ArrayList<>(seen));
+        // preload: the next video's play info and the next slide, fetched before they are needed
+        List<String> served = backend.server.served();
+        assertTrue(served.indexOf("GET /media/textbook.png -> 200") < served.indexOf("POST /data-edu/question/submit/ -> err_no 0"));
+        assertTrue(served.contains("GET /ey/video/v1/play_info -> err_no 0"));
+        assertTrue(MediaDecoder.opened().stream().anyMatch(media -> media.endsWith("/media/lesson.mp4")));
+        // bear_feedback: its audio; record_audio and close_record_audio: the stream's audio slice
+        assertTrue(MediaDecoder.opened().stream().anyMatch(media -> media.endsWith("/media/silence.m4a")));
+        assertTrue(Host.logged("livestream", "sei ,\"info\":{\"slice_id\":\"slice-1\",\"user_id\":\"10001\"}"));
+        assertTrue(Host.logged("livestream", "sei ,\"info\":{\"slice_id\":\"-1\",\"user_id\":\"10001\"}"));
+        // effect and close_effect: a sticker on the child's camera, and off again
+        assertTrue(Host.logged("AnalyticsUtils", "sticker_show"));
+        assertTrue(Host.logged("CaptureEngine", "setFilter null"));
+        // start: its start and end events
+        Host.await(() -> backend.server.monitor.events().stream().filter(event -> event.has("instructName")
+                && "start".equals(event.get("instructName").getAsString())).count() == 2);
+        // total_score and total_reward: key log lines only
+        String keyLog = new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "keylog/key.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(keyLog.contains("TotalScoreCommand_execute"));
+        assertTrue(keyLog.contains("TotalRewardCommand_execute"));
+
+        // end: the playback records and the class's end reach the server; the report opens
+        Intent report = host.top().getIntent();
+        assertEquals("1001", report.getStringExtra("lesson_id"));
+        assertTrue(report.getBooleanExtra("relaunch_jewel", false));
+        JsonObject ended = theClass();
+        assertTrue(ended.get("ended").getAsBoolean());
+        JSONObject records = new JSONObject(ended.get("playback").getAsString());
+        assertEquals(1001, records.getInt("lesson_id"));
+        JSONArray ran = records.getJSONArray("instruction");
+        assertEquals(4, ran.length());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i + 1, ran.getJSONObject(i).getInt("id"));
+            assertEquals(i, ran.getJSONObject(i).getInt("instructionIndex"));
+            assertTrue(ran.getJSONObject(i).has("startExecuteTime"));
+        }
+        assertTrue(ran.getJSONObject(0).getDouble("finishExecuteTime") >= ran.getJSONObject(0).getDouble("startExecuteTime"));
+        assertTrue(LectureInfo2.getLectureStatus(1001).isTeachDone());
+        // back on the home screen, the lecture goes on to its practice
+        host.top().finish();
+        until(() -> {
+            if (!(host.top() instanceof MainActivity)) {
+                return false;
+            }
+            RecyclerView.ViewHolder card = ((RecyclerView) host.top().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0);
+            return card != null && "去练习".equals(((TextView) card.itemView.findViewById(R.id.lesson_button)).getText().toString());
+        });
+    }
+}
