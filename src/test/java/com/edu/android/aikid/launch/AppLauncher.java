@@ -123,6 +123,16 @@ public class AppLauncher {
             }
             host.tap(name);
         }
+        // then the user waits (up to a minute) for what shows as this name, such as the home screen
+        // once a class has ended
+        String wait = System.getProperty("wait", "");
+        if (!wait.isEmpty()) {
+            System.out.println("user:        waits for " + wait);
+            for (long end = System.currentTimeMillis() + 60_000;
+                 Screens.find(host.top(), wait) == null && System.currentTimeMillis() < end; ) {
+                host.settle();
+            }
+        }
         // the user looks at the screen for two seconds: background work of the start (the settings
         // fetch, whose first try over https waits for the plain-http stand-in to drop it) lands
         Thread.sleep(2000);

@@ -353,4 +353,100 @@ public class HaveClassTest {
             return card != null && "去练习".equals(((TextView) card.itemView.findViewById(R.id.lesson_button)).getText().toString());
         });
     }
+
+    private static String keyLog() throws Exception {
+        return new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "keylog/key.log").toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void anotherLessonsInstructionIsDroppedAndATimedCommandWaitsForTheVideoProgressItNames() throws Exception {
+        onWifi();
+        startHome();
+        openClass(1003, 1);
+        until(() -> backend.server.live.rtmpConnections() == 1);
+        push(1001, "{\"id\":1,\"name\":\"tip\",\"node_id\":1,\"wait_timeout\":0,\"commands\":[{\"id\":10,"
+                + "\"type\":\"tips\",\"immediately\":1,\"start_time\":0,\"data\":{\"tip\":\"louder\",\"tip_type\":\"stay\"}}]}");
+        until(() -> {
+            try {
+                return keyLog().contains("parseJson lessonId or teacherId not right 1003==1001");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find("teach_tip_close_tv"));
+
+        // the subtitle is timed at 2 s of the teacher's video
+        push(1003, "{\"id\":2,\"name\":\"video\",\"node_id\":2,\"wait_timeout\":0,\"commands\":["
+                + "{\"id\":20,\"type\":\"play_video\",\"immediately\":0,\"start_time\":0,\"data\":{\"video_key\":\"lesson_intro\"}},"
+                + "{\"id\":21,\"type\":\"subtitle\",\"immediately\":0,\"start_time\":2000,\"data\":{\"content\":\"Two seconds in\","
+                + "\"style\":\"1\",\"play_type\":\"normal\"}}]}");
+        TextureVideoView video = host.top().findViewById(R.id.video_view);
+        boolean[] hiddenJustBefore = new boolean[1];
+        long[] shownAt = new long[1];
+        until(() -> {
+            long at = video.getCurrentTime();
+            if (host.top().findViewById(R.id.black_board).isShown()) {
+                shownAt[0] = at;
+                return true;
+            }
+            hiddenJustBefore[0] |= at > 1500 && at < 2000;
+            return false;
+        });
+        assertEquals("Two seconds in", text(R.id.content_tv));
+        assertTrue(hiddenJustBefore[0]);
+        assertTrue(String.valueOf(shownAt[0]), shownAt[0] > 2000);
+    }
+
+    @Test
+    public void aRefusedStartAndSixtySecondsWithoutAnInstructionShowTheirDialogsWhoseRetriesTryAgain() throws Exception {
+        onWifi();
+        startHome();
+        // the server refuses the lecture (another teacher): the lecture is marked unbought
+        openClass(1001, 2);
+        until(() -> find("无法与服务器取得联系") != null);
+        assertEquals(0, LectureInfo2.getPurchaseStatus(1001));
+        host.tap("刷新试试");
+        until(() -> backend.server.hits("/ey/lecture/v1/start") == 2 && find("无法与服务器取得联系") != null);
+        host.tap("退出课程");
+        assertTrue(host.top() instanceof MainActivity);
+
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        openClass(1003, 1);
+        until(() -> backend.server.live.rtmpConnections() == 1);
+        // a tap on the stage shows the title bar, with the customer service, for 3 s
+        View titleBar = host.top().findViewById(R.id.title_bar);
+        assertEquals(View.GONE, titleBar.getVisibility());
+        shown(VideoSource.class).performClick();
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+        Screens.tap(host.top(), "联系客服");
+        assertTrue(find("service_copy_tv") != null);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        until(() -> titleBar.getVisibility() == View.GONE);
+
+        // 2 s after an instruction, none has come: the server hears of it, the class waits 60 s more
+        push(1003, "{\"id\":5,\"name\":\"wait\",\"node_id\":5,\"wait_timeout\":2,\"commands\":[{\"id\":50,"
+                + "\"type\":\"play\",\"immediately\":0,\"start_time\":0,\"data\":{}}]}");
+        until(() -> Host.logged("h", "结束执行指令"));
+        Thread.sleep(200);
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        until(() -> theClass().getAsJsonArray("exceptions").size() == 1);
+        JsonObject report = theClass().getAsJsonArray("exceptions").get(0).getAsJsonObject();
+        assertEquals("5", report.get("node_id").getAsString());
+        assertEquals("timeout not receive command", report.get("message").getAsString());
+        Thread.sleep(200);
+        clock.advanceTimeBy(59, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find("连接失败!"));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        until(() -> find("连接失败!") != null);
+        // the retry waits another 60 s
+        Screens.tap(host.top(), "刷新试试");
+        until(() -> find("连接失败!") == null);
+        Thread.sleep(200);
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        until(() -> find("连接失败!") != null);
+    }
 }

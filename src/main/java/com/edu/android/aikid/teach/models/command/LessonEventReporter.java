@@ -36,8 +36,8 @@ public abstract class LessonEventReporter implements Command {
     }
 
     /**
-     * Reports a start event and registers commandInfo under a fresh id. The return is the shared
-     * counter read after the increment.
+     * Reports a start event and registers commandInfo under a fresh id, which it returns (finishById
+     * closes the event by it).
      */
     public long start(){
         startId = nextId();
@@ -58,7 +58,7 @@ public abstract class LessonEventReporter implements Command {
         }
         ClassMonitor.reportEvent(jo);
 
-        return LessonEventReporter.counter;
+        return startId;
     }
 
     /**
