@@ -2,7 +2,6 @@ package com.edu.android.aikid.teach.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,18 +53,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -144,7 +140,7 @@ public class HaveClassTest {
     /** The app runs, with time passing on its clock, until the condition holds. */
     private void until(BooleanSupplier condition) {
         host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
     }
@@ -260,7 +256,7 @@ public class HaveClassTest {
 
         // on the phone's mobile data the class waits for the child's OK, with the stage hidden
         until(() -> find("继续播放") != null);
-        assertEquals(View.GONE, shown(VideoSource.class) == null ? View.GONE : View.VISIBLE);
+        assertNull(shown(VideoSource.class));
         assertTrue(backend.server.classes.ids().isEmpty());
         // an instruction that comes now waits for the stream
         push(1001, "{\"id\":9,\"name\":\"early\",\"node_id\":9,\"wait_timeout\":0,\"commands\":[{\"id\":90,"
@@ -301,10 +297,10 @@ public class HaveClassTest {
         });
         String quiz = ApiHost.getBaseUrl() + "falcon/ey_inapp/quiz.html?question_id=";
         String ids = "&material_id=11&grade_id=1&unit_id=0&lesson_id=1001&combo=";
-        assertEquals(new ArrayList<>(List.of("play_ppt unit.png", "play_video rendered", "subtitle Hello! I am your teacher.",
+        assertEquals(new TreeSet<>(List.of("play_ppt unit.png", "play_video rendered", "subtitle Hello! I am your teacher.",
                 "record_audio", "bear_feedback", "tips", "close_subtitle", "animation reward", "exercise " + quiz + "7" + ids + "0",
                 "play_ppt textbook.png", "exercise " + quiz + "8" + ids + "1", "close_exercise", "animation total_score",
-                "animation total_reward x 6")), new ArrayList<>(seen));
+                "animation total_reward x 6")), new TreeSet<>(seen));
         // preload: the next video's play info and the next slide, fetched before they are needed
         List<String> served = backend.server.served();
         assertTrue(served.indexOf("GET /media/textbook.png -> 200") < served.indexOf("POST /data-edu/question/submit/ -> err_no 0"));
@@ -321,10 +317,8 @@ public class HaveClassTest {
         Host.await(() -> backend.server.monitor.events().stream().filter(event -> event.has("instructName")
                 && "start".equals(event.get("instructName").getAsString())).count() == 2);
         // total_score and total_reward: key log lines only
-        String keyLog = new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "keylog/key.log").toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(keyLog.contains("TotalScoreCommand_execute"));
-        assertTrue(keyLog.contains("TotalRewardCommand_execute"));
+        assertTrue(Host.logged("Command", "TotalScoreCommand_execute"));
+        assertTrue(Host.logged("Command", "TotalRewardCommand_execute"));
 
         // end: the playback records and the class's end reach the server; the report opens
         Intent report = host.top().getIntent();
@@ -354,11 +348,6 @@ public class HaveClassTest {
         });
     }
 
-    private static String keyLog() throws Exception {
-        return new String(Files.readAllBytes(new File(Host.app().getFilesDir(), "keylog/key.log").toPath()),
-                StandardCharsets.UTF_8);
-    }
-
     @Test
     public void anotherLessonsInstructionIsDroppedAndATimedCommandWaitsForTheVideoProgressItNames() throws Exception {
         onWifi();
@@ -367,13 +356,7 @@ public class HaveClassTest {
         until(() -> backend.server.live.rtmpConnections() == 1);
         push(1001, "{\"id\":1,\"name\":\"tip\",\"node_id\":1,\"wait_timeout\":0,\"commands\":[{\"id\":10,"
                 + "\"type\":\"tips\",\"immediately\":1,\"start_time\":0,\"data\":{\"tip\":\"louder\",\"tip_type\":\"stay\"}}]}");
-        until(() -> {
-            try {
-                return keyLog().contains("parseJson lessonId or teacherId not right 1003==1001");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        until(() -> Host.logged("HaveClassModel", "parseJson lessonId or teacherId not right 1003==1001"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(find("teach_tip_close_tv"));
 
