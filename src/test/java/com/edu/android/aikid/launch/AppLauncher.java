@@ -129,6 +129,16 @@ public class AppLauncher {
         if (host.top() != null) {
             Screens.draw(host.top());
         }
+        // then the user waits (up to a minute) for what shows as this name, such as the home screen
+        // once a class has ended
+        String wait = System.getProperty("wait", "");
+        if (!wait.isEmpty()) {
+            System.out.println("user:        waits for " + wait);
+            for (long end = System.currentTimeMillis() + 60_000;
+                 Screens.find(host.top(), wait) == null && System.currentTimeMillis() < end; ) {
+                host.settle();
+            }
+        }
         Thread.sleep(2000);
         host.settle();
         // the frames that follow fade the images in that arrived
