@@ -3,7 +3,7 @@ package com.edu.android.common.camera.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.v4.d.m;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * Instances come only from of(), which reduces the pair first. For positive inputs equal ratios
@@ -12,7 +12,7 @@ import android.support.v4.d.m;
 public class AspectRatio implements Parcelable, Comparable {
   private final int numerator;
   private final int denominator;
-  private static final m<m<AspectRatio>> CACHE = new m<>(16);
+  private static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> CACHE = new SparseArrayCompat<>(16);
 
   @Override
   public int compareTo(@NonNull Object o) {
@@ -28,18 +28,18 @@ public class AspectRatio implements Parcelable, Comparable {
 
     // Lookup goes by reduced x, then reduced y, so each reduced pair resolves to one shared
     // instance.
-    m<AspectRatio> ratios = CACHE.a(x);
+    SparseArrayCompat<AspectRatio> ratios = CACHE.get(x);
     if (ratios == null) {
       AspectRatio ratio = new AspectRatio(x, y);
-      ratios = new m<>();
-      ratios.b(y, ratio);
-      CACHE.b(x, ratios);
+      ratios = new SparseArrayCompat<>();
+      ratios.put(y, ratio);
+      CACHE.put(x, ratios);
       return ratio;
     } else {
-      AspectRatio ratio = ratios.a(y);
+      AspectRatio ratio = ratios.get(y);
       if (ratio == null) {
         ratio = new AspectRatio(x, y);
-        ratios.b(y, ratio);
+        ratios.put(y, ratio);
       }
       return ratio;
     }
