@@ -36,7 +36,7 @@ public class CaptchaController {
         h.c("login", "show Captcha ");
         // The fragment tag "captcha" detects a dialog already attached. In that case only the
         // image and error are refreshed, and this call's callback and scenario are ignored.
-        if (activity.getSupportFragmentManager().a("captcha") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("captcha") == null) {
             h.c("login", "show Captcha create");
             captchaDialog = CaptchaDialogFragment
                     .newInstance(data, scenario, new CaptchaDialogListener() {
@@ -55,7 +55,7 @@ public class CaptchaController {
             // A failure to show is swallowed. captchaDialog stays set, so dismiss still acts on
             // it.
             try {
-                captchaDialog.a(activity.getSupportFragmentManager(), "captcha");
+                captchaDialog.show(activity.getSupportFragmentManager(), "captcha");
             } catch (Throwable throwable) {
                 //no-op
             }
@@ -68,7 +68,7 @@ public class CaptchaController {
      */
     public void dismiss() {
         if (null != captchaDialog) {
-            captchaDialog.d();
+            captchaDialog.dismiss();
             captchaDialog = null;
         }
         if (null != verifyCallback) {
@@ -80,7 +80,7 @@ public class CaptchaController {
         // Refreshes only while this controller holds a dialog and a fragment tagged "captcha" is
         // attached.
         if (null != captchaDialog && activity.getSupportFragmentManager()
-                .a("captcha") != null) {
+                .findFragmentByTag("captcha") != null) {
             captchaDialog.reloadCaptcha(captcha, errorMessage);
         }
     }

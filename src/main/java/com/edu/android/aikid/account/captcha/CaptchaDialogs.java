@@ -43,15 +43,15 @@ public final class CaptchaDialogs {
             Bundle args = new Bundle();
             args.putString("captcha_data", data);
             args.putInt("captcha_scenario", scenario);
-            fragment.g(args);
+            fragment.setArguments(args);
             fragment.setListener(listener);
             return fragment;
         }
 
         @Override
-        public void a(Bundle icicle) {
-            super.a(icicle);
-            Bundle args = l();
+        public void onCreate(Bundle icicle) {
+            super.onCreate(icicle);
+            Bundle args = getArguments();
             captchaData = args.getString("captcha_data");
             scenario = args.getInt("captcha_scenario");
         }
@@ -74,7 +74,7 @@ public final class CaptchaDialogs {
         public void updateCaptcha(String catchaStr, String errTip, int currentScenario) {
             this.scenario = currentScenario;
             this.captchaData = catchaStr;
-            // Before c() creates the views, only the fields are updated, and c() later renders the
+            // Before onCreateDialog() creates the views, only the fields are updated, and onCreateDialog() later renders the
             // stored data.
             if (captchaImage != null) {
                 ViewGroup.LayoutParams params = captchaImage.getLayoutParams();
@@ -86,7 +86,7 @@ public final class CaptchaDialogs {
                     // A non-image payload gives a null bitmap. The resulting exception lands in
                     // the catch, which collapses the image to height 0.
                     if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-                        params.width = p()
+                        params.width = getResources()
                                 .getDimensionPixelSize(R.dimen.account_capture_image_width);
                         params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
                     } else {
@@ -110,10 +110,10 @@ public final class CaptchaDialogs {
 
         @Override
         @SuppressLint("InflateParams")
-        public Dialog c(Bundle savedInstanceState) {
-            android.support.v7.app.b_2.a_2 builder =
-                    new android.support.v7.app.b_2.a_2(n());
-            View content = o().getLayoutInflater()
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(getContext());
+            View content = getActivity().getLayoutInflater()
                     .inflate(R.layout.account_input_captcha_dialog, null);
             captchaImage = (ImageView) content.findViewById(R.id.captcha);
             changeButton = content.findViewById(R.id.change_btn);
@@ -127,22 +127,22 @@ public final class CaptchaDialogs {
                     listener.onChangeClicked();
                 }
             });
-            builder.b(content);
-            // Given no listener here because i() installs the real positive-button handler once
+            builder.setView(content);
+            // Given no listener here because onStart() installs the real positive-button handler once
             // the dialog exists. Setting it directly on the button keeps the dialog open after a
             // click.
-            builder.a(R.string.sure, null);
-            builder.b(R.string.cancel, null);
-            return builder.b();
+            builder.setPositiveButton(R.string.sure, null);
+            builder.setNegativeButton(R.string.cancel, null);
+            return builder.create();
         }
 
         @Override
-        public void i() {
-            super.i();
-            android.support.v7.app.b_2 dialog = (android.support.v7.app.b_2) f();
+        public void onStart() {
+            super.onStart();
+            android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) getDialog();
             if (dialog != null) {
                 // -1 is DialogInterface.BUTTON_POSITIVE.
-                dialog.a(-1)
+                dialog.getButton(-1)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -161,7 +161,7 @@ public final class CaptchaDialogs {
                                     }
                                 } else {
                                     // Without a listener the click only closes the dialog.
-                                    d();
+                                    dismiss();
                                 }
                             }
                         });
@@ -169,7 +169,7 @@ public final class CaptchaDialogs {
         }
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // errorText is null when the dialog is dismissed before c() built the views.
+            // errorText is null when the dialog is dismissed before onCreateDialog() built the views.
             if (null != errorText) {
                 errorText.setVisibility(View.INVISIBLE);
             }
