@@ -90,6 +90,15 @@ public class WsChannelSdk {
         }, Context.BIND_AUTO_CREATE);
     }
 
+    /** Registers the app again with the ids AppLog has now; the service updates the connection if they changed (message 4). */
+    public static void updateApp() {
+        if (sContext != null) {
+            Message update = Message.obtain(null, 4);
+            update.getData().putParcelable("ws_app", buildApp((Application) sContext));
+            send(update);
+        }
+    }
+
     /** Sends a frame; its outcome comes back to the app's component unless msg names another. */
     public static void sendPayload(WsChannelMsg msg) {
         if (msg.getReplayToComponentName() == null) {

@@ -273,7 +273,7 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 	 * Message codes: 0 register app, 1 unregister, 2 app state, 3 network state, 4 update app, 5
 	 * send payload, 7 init and open. Any exception is logged, never thrown.
 	 */
-	public void handleMsg(Message message) {
+	public synchronized void handleMsg(Message message) {
 		super.handleMsg(message);
 		if (message == null) {
 			return;
@@ -472,9 +472,10 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 	/**
 	 * When already connected, no reconnect is made; the cached state is replayed to components so
 	 * a newly registered app still learns it. Nothing is replayed before the first onConnection,
-	 * while the state is still -1.
+	 * while the state is still -1. It runs on the opening thread under the lock that handleMsg
+	 * holds, so an update of the app (4) comes wholly before or after its read and open.
 	 */
-	private void tryOpenConnection() {
+	private synchronized void tryOpenConnection() {
 		if (h.a()) {
 			h.b("WsChannelService", "tryOpenConnection");
 		}

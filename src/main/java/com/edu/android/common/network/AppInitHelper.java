@@ -42,8 +42,6 @@ public class AppInitHelper {
         public void onForeground() {
             com.bytedance.common.utility.h.b("AppInitHelper", "onAppForeground");
             com.bytedance.a.a.a.f.a(false);
-            // the device registration has run by the first activity: the crash header can be kept
-            com.ss.android.crash.CrashManager.cacheHeader();
         }
     };
 }

@@ -96,7 +96,10 @@ public class AppLauncher {
         }
         String frame = System.getProperty("frame", "");
         if (!frame.isEmpty()) {
-            host.run(() -> backend.server.frontier.connections() > 0);
+            // once the channel carries the device id that the start's registration made, if it made one
+            String deviceId = com.ss.android.common.c.b_2.l();
+            host.run(() -> backend.server.frontier.connections() == 1 && (deviceId.isEmpty()
+                    || backend.server.frontier.handshakes().stream().anyMatch(path -> path.contains("device_id=" + deviceId + "&"))));
             System.out.println("frontier:    pushed \"" + frame + "\" to " + backend.server.frontier.push(frame) + " connection(s)");
             host.settle();
         }

@@ -11,16 +11,31 @@ import java.security.SecureRandom;
 
 /**
  * Stand-in for the vendor's AppLog (page and session analytics). It keeps the session the app
- * hands it and logs page events to logcat (tag "AppLog"). Its device registration runs when an
- * activity is created: on the first start on this device it makes a device id and an install id
- * and keeps them (prefs "applog_stats"); later starts read them back. Before it, l() and h() are
- * empty.
+ * hands it and logs page events to logcat (tag "AppLog"). Its start (init) reads the ids the device
+ * keeps (prefs "applog_stats") and takes the app's config listener. Its device registration runs
+ * when an activity is created: on the first start on this device it makes a device id and an
+ * install id and keeps them; then, once a process, it tells the config listener that the config
+ * has come (a()) and that the remote config has (a(true); it holds no push channel). Before the
+ * ids exist, l() and h() are empty.
  */
 public class b_2 {
     private static final String TAG = "AppLog";
     private static String sessionKey = "";
     private static long userId;
     private static SharedPreferences store;
+    private static e configListener;
+
+    /** AppLog's config listener: a() when the device registration's config has come, a(success) the remote one. */
+    public interface e {
+        void a();
+
+        void a(boolean success);
+    }
+
+    public static synchronized void init(Context context, e configListener) {
+        store = context.getApplicationContext().getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
+        b_2.configListener = configListener;
+    }
 
     public static void a(String session) {
         sessionKey = session == null ? "" : session;
@@ -70,6 +85,12 @@ public class b_2 {
             SecureRandom random = new SecureRandom();
             store.edit().putString("device_id", newId(random)).putString("install_id", newId(random)).commit();
             Log.i(TAG, "device registered: " + l());
+        }
+        e listener = configListener;
+        configListener = null;
+        if (listener != null) {
+            listener.a();
+            listener.a(true);
         }
     }
 
