@@ -254,7 +254,8 @@ public class BrowserTest {
         assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "balance.json")));
     }
 
-    private static WebResourceRequest request(final String url) {
+    /** A main-frame GET of that URL, as the WebView hands it to its client. */
+    public static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {

@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -118,37 +118,7 @@ public class ExerciseViewTest {
     public void aQuizPageThatFailsToLoadIsReportedAndNeverShown() throws Exception {
         WebView page = open(quiz);
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(quiz);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Map.of();
-            }
-        }, new WebResourceError() {
+        shadowOf(page).getWebViewClient().onReceivedError(page, BrowserTest.request(quiz), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
