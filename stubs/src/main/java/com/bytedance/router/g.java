@@ -28,6 +28,11 @@ public class g {
         return this;
     }
 
+    public g a(String key, int value) {
+        params.putInt(key, value);
+        return this;
+    }
+
     public g a(String key, long value) {
         params.putLong(key, value);
         return this;

@@ -56,4 +56,10 @@ public class Logger {
     public static void log(String tag, String msg) {
         d(tag, msg);
     }
+
+    public static void log(String tag, String msg, Throwable t) {
+        if (level <= Log.DEBUG) {
+            Log.d(tag, String.valueOf(msg), t);
+        }
+    }
 }

@@ -132,6 +132,7 @@ public class BackendServer {
         new PayEndpoints(this);
         new FeedbackEndpoints(this);
         classes = new ClassEndpoints(this);
+        new ReportEndpoints(this);
     }
 
     /** Adds an endpoint; usersOnly: it needs a known session (else err_no 1). */

@@ -9,6 +9,8 @@ import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.feedback.activity.FeedBackActivity;
 import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.teach.activity.ClassOutlineActivity;
+import com.edu.android.aikid.teach.activity.ClassReportActivity;
 import com.edu.android.aikid.teach.activity.HaveClassActivity;
 import com.edu.android.aikid.teach.activity.HomeworkHostActivity;
 import com.edu.android.aikid.teach.activity.PrepareActivity;
@@ -34,6 +36,8 @@ public class TeachRouterConfig implements RouterConfig {
         routes.put("//teach/prepare", PrepareActivity.class);
         routes.put("//setting/feedback", FeedBackActivity.class);
         routes.put("//teach/have_class", HaveClassActivity.class);
+        routes.put("//teach/classreport", ClassReportActivity.class);
+        routes.put("//teach/classoutline", ClassOutlineActivity.class);
     }
 
     @Override

@@ -21,8 +21,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.router.RouterConfig;
-import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.R;
 import com.edu.android.aikid.activity.MainActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
@@ -31,7 +29,6 @@ import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.launch.MediaDecoder;
 import com.edu.android.aikid.launch.Screens;
 import com.edu.android.aikid.teach.LectureInfo2;
-import com.edu.android.aikid.teach.router.TeachRouterConfig;
 import com.edu.android.aikid.teach.views.ExerciseView;
 import com.edu.android.aikid.teach.views.LiveView;
 import com.edu.android.aikid.teach.views.MicVolumeView;
@@ -47,7 +44,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -72,8 +67,8 @@ import io.reactivex.schedulers.TestScheduler;
  * The live class (//teach/have_class behind the permission gate) against the backend stand-in: its
  * class endpoints, the RTMP ingest of the child's stream, and the frontier, which pushes the
  * lecture's lesson script on the class's start (lecture 1001; the others have none, and a test
- * pushes its own instructions). The report screen comes with its issue: here its route opens a
- * placeholder, and the test reads its extras. Frames are drawn only as the test lets time pass.
+ * pushes its own instructions). The class's end lands on its report, with what the class posted.
+ * Frames are drawn only as the test lets time pass.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -82,26 +77,6 @@ public class HaveClassTest {
     public final Backend backend = new Backend();
 
     private final Host host = new Host(true);
-
-    public static class RouteTarget extends Activity {
-    }
-
-    @Before
-    public void routes() {
-        final TeachRouterConfig app = new TeachRouterConfig();
-        com.bytedance.router.h.a(new RouterConfig() {
-            @Override
-            public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
-                app.registerRoutes(routes);
-                routes.put("//teach/classreport", RouteTarget.class);
-            }
-
-            @Override
-            public void registerInterceptors(List<a_2> interceptors) {
-                app.registerInterceptors(interceptors);
-            }
-        });
-    }
 
     /** The child leaves the class: its stream, players and timers stop with it. */
     @After
@@ -293,7 +268,7 @@ public class HaveClassTest {
                         + "/data-edu/question/submit/\",\"method\":\"POST\",\"data\":{\"question_id\":\"7\","
                         + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}");
             }
-            return host.top() instanceof RouteTarget;
+            return host.top() instanceof ClassReportActivity;
         });
         String quiz = ApiHost.getBaseUrl() + "falcon/ey_inapp/quiz.html?question_id=";
         String ids = "&material_id=11&grade_id=1&unit_id=0&lesson_id=1001&combo=";
@@ -337,6 +312,11 @@ public class HaveClassTest {
         }
         assertTrue(ran.getJSONObject(0).getDouble("finishExecuteTime") >= ran.getJSONObject(0).getDouble("startExecuteTime"));
         assertTrue(LectureInfo2.getLectureStatus(1001).isTeachDone());
+        // the report: the class's score (its total_score) and the points of the nodes it ran
+        until(() -> ((ViewGroup) host.top().findViewById(R.id.report_points)).getChildCount() == 2);
+        assertEquals(3, ClassReportTest.stars(host.top()));
+        assertEquals(List.of("Words", "", "hello", "100%", "teacher", "100%", "Sentences", "", "Quiz 7", "100%",
+                "Quiz 8", "100%", "Speaking", "60%"), ClassReportTest.texts(host.top().findViewById(R.id.report_points)));
         // back on the home screen, the lecture goes on to its practice
         host.top().finish();
         until(() -> {

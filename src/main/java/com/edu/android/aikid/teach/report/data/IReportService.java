@@ -1,7 +1,7 @@
 package com.edu.android.aikid.teach.report.data;
 
-import com.bytedance.retrofit2.http.GET;
-import com.bytedance.retrofit2.http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import com.edu.android.aikid.teach.report.model.HomeworkReport;
 
 import io.reactivex.Single;

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.DisplayUtils;
-import com.bytedance.router.Router;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.aikid.teach.report.model.HomeworkReport;
 
@@ -140,12 +139,12 @@ public class HomeworkScoreBinder {
      * The index is zero-based, while the grid label shows index + 1.
      */
     private void openHomework(int index) {
-        Router.buildRoute(context, "//teach/homework").withParam("lecture_title", lectureTitle)
-                .withParam("lecture_id", lectureId)
-                .withParam("homework_from", "report")
-                .withParam("homework_index", index)
-                .withParam("lesson_enter_from", "report")
-                .open();
+        com.bytedance.router.h.a(context, "//teach/homework").a("lecture_title", lectureTitle)
+                .a("lecture_id", lectureId)
+                .a("homework_from", "report")
+                .a("homework_index", index)
+                .a("lesson_enter_from", "report")
+                .a();
     }
 
     private View createItemView(LayoutInflater inflater, HomeworkReport.QuizAnswer quizAnswer, int index) {
