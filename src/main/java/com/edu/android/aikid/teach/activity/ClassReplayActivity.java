@@ -30,18 +30,22 @@ import com.edu.android.aikid.teach.views.RepeatAnimatorListener;
 import com.edu.android.aikid.teach.views.ReplayPlayerView;
 import com.edu.android.aikid.teach.views.TotalScoreView;
 import com.edu.android.aikid.teach.views.VideoSource;
-import com.edu.android.ui.LayoutDirectionUtils;
+import com.edu.android.util.LayoutDirectionUtils;
 import com.edu.android.common.app.AppContext;
 import com.edu.android.common.activity.BaseFragment;
-import com.edu.android.common.monitor.LectureFlagStore;
-import com.edu.android.common.network.NetworkMonitor;
-import com.edu.android.common.router.ModuleRouter;
-import com.edu.android.common.router.service.ShopService;
+import com.edu.android.common.depend.ModuleRouter;
+import com.edu.android.common.depend.api.ShopService;
+import com.edu.android.common.network.LectureFlagStore;
+import com.edu.android.common.network2.NetworkStatus;
 import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.utils.ViewUtils;
 import com.ss.ttvideoengine.TTVideoEngine;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,12 +72,12 @@ public class ClassReplayActivity extends BaseFragment {
     private ExerciseView exerciseView;
     private long exerciseLoadStartTime;
 
-    private io.reactivex.b.b_2 retryTimer;
+    private Disposable retryTimer;
 
     private boolean userPaused = false;
 
     private RatingView scoreView;
-    private io.reactivex.b.b_2 autoHideTimer;
+    private Disposable autoHideTimer;
 
     private ScoreRewardModel rewardModel;
     private Object lock = new Object();
@@ -90,17 +94,17 @@ public class ClassReplayActivity extends BaseFragment {
     private volatile boolean playbackLoading = false;
 
     //网络状态监听器
-    private NetworkMonitor.NetworkListener networkListener = new NetworkMonitor.NetworkListener() {
+    private NetworkStatus.ConnectionListener networkListener = new NetworkStatus.ConnectionListener() {
         @Override
-        public void onNetworkChanged(boolean connect, j.a_2 type) {
+        public void onConnectionChanged(boolean connect, j.a_2 type) {
             if (connect) {
                 // The mobile data toast shows only once; mobileDataWarned is also set when the
                 // user confirms the traffic dialog, so no toast follows that choice.
                 if (type != j.a_2.WIFI && !mobileDataWarned) {
                     mobileDataWarned = true;
-                    n.a(AppContext.getContext(), "您正在使用流量观看");
-                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.w()) {
-                    trafficDialog.d();
+                    n.a(AppContext.getInstance(), "您正在使用流量观看");
+                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.isVisible()) {
+                    trafficDialog.dismissAllowingStateLoss();
                     loadPlaybackData();
                 }
             }
@@ -109,24 +113,24 @@ public class ClassReplayActivity extends BaseFragment {
 
     @Override
     @Nullable
-    public View a(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.teach_class_replay_layout, viewGroup, false);
         return rootView;
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        NetworkMonitor.register(networkListener);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        NetworkStatus.addListener(networkListener);
     }
 
     @Override
     @TargetApi(17)
-    protected void initViews() {
+    protected void initView() {
         titleBar = (RelativeLayout) rootView.findViewById(R.id.title_bar);
         titleText = (TextView) rootView.findViewById(R.id.title_tv);
         customerServiceText = (TextView) rootView.findViewById(R.id.customer_service_tv);
@@ -142,9 +146,9 @@ public class ClassReplayActivity extends BaseFragment {
                 // pause.
                 if (isReplayEnd) {
                     isReplayEnd = false;
-                    if (!TextUtils.isEmpty(replayModel.getReplayVid())) {
+                    if (!TextUtils.isEmpty(replayModel.init())) {
                         replayView.setVisibility(View.VISIBLE);
-                        replayView.setReplayVid(replayModel.getReplayVid());
+                        replayView.setReplayVid(replayModel.init());
                         replayModel.seekTo(0L);
                     }
                 } else {
@@ -154,45 +158,45 @@ public class ClassReplayActivity extends BaseFragment {
                         // does not restart playback the user stopped.
                         userPaused = false;
                         controlButton.setImageResource(R.drawable.teach_replay_pause);
-                        replayView.resumePlay();
+                        replayView.resumeAll();
                     } else {
                         userPaused = true;
                         controlButton.setImageResource(R.drawable.teach_replay_play);
-                        replayView.pausePlay();
+                        replayView.pauseAll();
                     }
                     // Cancel the pending hide before starting a new one, so the title bar stays
                     // visible for a full 3 seconds after each click.
-                    if (autoHideTimer != null && !autoHideTimer.l_()) {
-                        autoHideTimer.a();
+                    if (autoHideTimer != null && !autoHideTimer.isDisposed()) {
+                        autoHideTimer.dispose();
                     }
                     startAutoHideTimer();
                 }
             }
         });
         ImageView backIv = (ImageView) rootView.findViewById(R.id.back_iv);
-        ViewUtils.adaptLayoutDirection(backIv);
+        ViewUtils.expandTouchArea(backIv);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         customerServiceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ModuleRouter.getService(ShopService.class).showServiceWindow(n());
+                ModuleRouter.getService(ShopService.class).showServiceWindow(getContext());
             }
         });
 
-        replayView = new ReplayPlayerView(n());
+        replayView = new ReplayPlayerView(getContext());
         // A generated id lets RelativeLayout rules refer to this view, which is created in code.
         replayView.setId(View.generateViewId());
         replayView.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        if (LayoutDirectionUtils.isRtl(contentLayout)) {
+        if (LayoutDirectionUtils.hasNotch(contentLayout)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         contentLayout.addView(replayView, params);
@@ -204,7 +208,7 @@ public class ClassReplayActivity extends BaseFragment {
         });
         replayView.setClassReplayListener(new ReplayPlayerView.ReplayPlayerListener() {
             @Override
-            public void onStart() {
+            public void onPrepared2() {
                 isPlaying = true;
                 controlButton.setImageResource(R.drawable.teach_replay_pause);
                 controlButton.setEnabled(true);
@@ -214,7 +218,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onReplayEnd() {
+            public void onCompleted() {
                 isPlaying = false;
                 isReplayEnd = true;
                 controlButton.setImageResource(R.drawable.teach_replay_play);
@@ -228,8 +232,8 @@ public class ClassReplayActivity extends BaseFragment {
                 // A tap on the player toggles the overlays; hiding also cancels the pending hide
                 // timer.
                 if (titleBar.getVisibility() == View.VISIBLE) {
-                    if (autoHideTimer != null && !autoHideTimer.l_()) {
-                        autoHideTimer.a();
+                    if (autoHideTimer != null && !autoHideTimer.isDisposed()) {
+                        autoHideTimer.dispose();
                     }
                     titleBar.setVisibility(View.GONE);
                     controlButton.setVisibility(View.GONE);
@@ -244,20 +248,20 @@ public class ClassReplayActivity extends BaseFragment {
 
     @Override
     protected void initData(final Bundle savedInstanceState) {
-        classId = activity.getIntent().getStringExtra("class_id");
-        String lectureTitle = activity.getIntent().getStringExtra("lecture_title");
+        classId = hostActivity.getIntent().getStringExtra("class_id");
+        String lectureTitle = hostActivity.getIntent().getStringExtra("lecture_title");
         if (!TextUtils.isEmpty(lectureTitle)) {
             titleText.setText(lectureTitle);
         }
         replayModel = new ReplayModel();
-        replayModel.setPlaybackListener(new HaveClassModel.PlaybackListener() {
+        replayModel.setListener(new HaveClassModel.PlaybackListener() {
             @Override
             public void onPpt(final Uri uri) {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            replayView.showPpt(uri);
+                            replayView.setPptImage(uri);
                         }
                     });
                 }
@@ -267,12 +271,12 @@ public class ClassReplayActivity extends BaseFragment {
             public void onChoice(final String id, final boolean isVr, final String vrType, final VideoSource.VideoSourceType vodFlag) {
                 com.bytedance.common.utility.h.b(TAG, "playVideo..." + id + "," + isVr + "," + vrType);
                 // Busy-waits until the player is ready for the next video
-                while (replayView.isPreparing()) {
+                while (replayView.isAnimating()) {
                     com.bytedance.common.utility.h.b(TAG, "playVideo waiting");
                 }
                 // The old video is reset before the new one is posted, so playVideo starts from a
                 // cleared player.
-                replayView.resetVideo();
+                replayView.markAnimating();
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -282,34 +286,34 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onLoadError() {
+            public void onStart() {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
                         resetLoading();
-                        showLoading(p().getString(R.string.loading_error));
+                        showLoading(getResources().getString(R.string.loading_error));
                         // The loading error stays up for 60 seconds, then turns into the network
                         // error dialog; resetLoading cancels this timer.
-                        retryTimer = o.c().b(60L, TimeUnit.SECONDS)
-                                .b(io.reactivex.h.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(new io.reactivex.d.a_2() {
+                        retryTimer = Observable.empty().delay(60L, TimeUnit.SECONDS)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnComplete(new Action() {
                                     @Override
-                                    public void a() throws Exception {
-                                        hideLoading();
+                                    public void run() throws Exception {
+                                        dismissLoading();
                                         showNetworkError();
                                     }
-                                }).g();
+                                }).subscribe();
                     }
                 });
             }
 
             @Override
-            public void onInfo(final String first, final String second, final String third) {
+            public void onTriple(final String first, final String second, final String third) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showInfo(first, second, third);
+                        replayView.showSubtitle(first, second, third);
                     }
                 });
             }
@@ -319,7 +323,7 @@ public class ClassReplayActivity extends BaseFragment {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showText(text);
+                        replayView.closeBlackBoard(text);
                     }
                 });
             }
@@ -331,8 +335,8 @@ public class ClassReplayActivity extends BaseFragment {
 
             @Override
             public void onPair(final String filter, final String url) {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadExercise(filter, url);
@@ -343,8 +347,8 @@ public class ClassReplayActivity extends BaseFragment {
 
             @Override
             public void onEnd() {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                if (hostActivity != null) {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideExercise();
@@ -365,7 +369,7 @@ public class ClassReplayActivity extends BaseFragment {
 
             @Override
             public void onPairWithCode(String question, String further, int code) {
-                replayView.showPair(question, further);
+                replayView.recordAudio(question, further);
             }
 
             @Override
@@ -375,7 +379,7 @@ public class ClassReplayActivity extends BaseFragment {
 
             @Override
             public void onFinish() {
-                replayView.finishInteraction();
+                replayView.onHidden();
             }
 
             @Override
@@ -406,8 +410,8 @@ public class ClassReplayActivity extends BaseFragment {
                     replayView.post(new Runnable() {
                         @Override
                         public void run() {
-                            getRewardModel().playReward();
-                            replayView.showReward(cost);
+                            getRewardModel().playDiamond();
+                            replayView.playAwardAtTime(cost);
                         }
                     });
                 } else {
@@ -426,14 +430,14 @@ public class ClassReplayActivity extends BaseFragment {
                     // ahead.
                     rewardShowing = true;
                     if ("total_score".equalsIgnoreCase(cmd)) {
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showScoreAnimation(score);
                             }
                         });
                     } else if ("total_reward".equalsIgnoreCase(cmd)) {
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showRewardPopup(score);
@@ -448,34 +452,34 @@ public class ClassReplayActivity extends BaseFragment {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showFeedbackVideo(videoType, num, warn, error, ttVideoEngine);
+                        replayView.showAward(videoType, num, warn, error, ttVideoEngine);
                     }
                 });
             }
         });
-        replayModel.setReplayControl(new ReplayModel.ReplayControl() {
+        replayModel.setPlaybackClock(new ReplayModel.ReplayControl() {
             @Override
-            public long getPosition() {
+            public long getTime() {
                 return replayView.getCurrentPosition();
             }
 
             @Override
-            public void seekTo(long timeMs) {
+            public void setTime(long timeMs) {
                 replayView.seekTo(timeMs);
             }
 
             @Override
-            public void onEnd() {
-                replayView.stopPlay();
+            public void pause() {
+                replayView.pauseVideo();
                 hideExercise();
             }
         });
-        getLifecycle().a(replayModel);
+        getLifecycle().addObserver(replayModel);
         // Loads at once only on WIFI; on mobile data the dialog asks first; with no connection
         // nothing loads until the network listener acts.
-        if (j.e(AppContext.getContext()) == j.a_2.WIFI) {
+        if (j.e(AppContext.getInstance()) == j.a_2.WIFI) {
             loadPlaybackData();
-        } else if (NetworkMonitor.isConnected()) {
+        } else if (NetworkStatus.isConnected()) {
             showTrafficTipDialog();
         }
         // Creates the reward model early so its first use at reward time needs no setup.
@@ -484,25 +488,25 @@ public class ClassReplayActivity extends BaseFragment {
 
     private void showTrafficTipDialog() {
         trafficDialog = new TeachTipDialog();
-        trafficDialog.setMessage("你正在使用流量观看,\n已为你暂停");
-        trafficDialog.setExitText("退出播放");
-        trafficDialog.setConfirmText("继续播放");
+        trafficDialog.setContentText("你正在使用流量观看,\n已为你暂停");
+        trafficDialog.setCloseText("退出播放");
+        trafficDialog.setExitText("继续播放");
         trafficDialog.setListener(new TeachTipDialog.TipDialogListener() {
             @Override
-            public void onExit() {
-                if (activity != null) {
-                    activity.finish();
+            public void onCloseClick() {
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             }
 
             @Override
-            public void onConfirm() {
+            public void onExitClick() {
                 mobileDataWarned = true;
-                trafficDialog.d();
+                trafficDialog.dismissAllowingStateLoss();
                 loadPlaybackData();
             }
         });
-        trafficDialog.a(q(), "traffic_tip");
+        trafficDialog.show(getFragmentManager(), "traffic_tip");
     }
 
     private void loadPlaybackData() {
@@ -517,7 +521,7 @@ public class ClassReplayActivity extends BaseFragment {
                 // A null result or an error leaves the player hidden, and playbackLoading stays
                 // true, so no later call retries.
                 if (data != null) {
-                    replayModel.setPlaybackData(data);
+                    replayModel.load(data);
                     bindPlayback(data);
                 }
             }
@@ -546,44 +550,44 @@ public class ClassReplayActivity extends BaseFragment {
      */
     public void showNetworkError() {
         final TeachTipDialog dialog = new TeachTipDialog();
-        dialog.setMessage("连接失败!");
-        dialog.setExitText("退出教室");
-        dialog.setConfirmText("刷新试试");
+        dialog.setContentText("连接失败!");
+        dialog.setCloseText("退出教室");
+        dialog.setExitText("刷新试试");
         dialog.setListener(new TeachTipDialog.TipDialogListener() {
 
             @Override
-            public void onExit() {
-                if (activity != null) {
-                    activity.finish();
+            public void onCloseClick() {
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             }
 
             @Override
-            public void onConfirm() {
-                dialog.d();
+            public void onExitClick() {
+                dialog.dismiss();
                 resetLoading();
-                showLoading(p().getString(R.string.loading_error));
-                retryTimer = o.c().b(60, java.util.concurrent.TimeUnit.SECONDS)
-                        .b(io.reactivex.h.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(new io.reactivex.d.a_2() {
+                showLoading(getResources().getString(R.string.loading_error));
+                retryTimer = Observable.empty().delay(60, java.util.concurrent.TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(new Action() {
                             @Override
-                            public void a() throws Exception {
-                                hideLoading();
+                            public void run() throws Exception {
+                                dismissLoading();
                                 showNetworkError();
                             }
-                        }).g();
+                        }).subscribe();
             }
         });
-        dialog.a(q(), "network_error_dialog");
+        dialog.show(getFragmentManager(), "network_error_dialog");
     }
 
     private void resetLoading() {
-        hideLoading();
+        dismissLoading();
         // The timer is nulled only when it was still running; a finished one is kept and skipped
         // next time.
-        if (retryTimer != null && !retryTimer.l_()) {
-            retryTimer.a();
+        if (retryTimer != null && !retryTimer.isDisposed()) {
+            retryTimer.dispose();
             retryTimer = null;
         }
     }
@@ -598,14 +602,14 @@ public class ClassReplayActivity extends BaseFragment {
         final String postUrl = url + "&record=1";
         exerciseLoadStartTime = SystemClock.uptimeMillis();
         if (exerciseView == null) {
-            exerciseView = new ExerciseView(n());
+            exerciseView = new ExerciseView(getContext());
             exerciseView.setReplay(true);
             exerciseView.setListener(new ExerciseView.ExerciseListener() {
                 @Override
                 public void onPageFinished(String loadedUrl) {
                     // Reports the load time once, for the first exercise url
                     if (exerciseLoadStartTime != 0 && loadedUrl.contains(url)) {
-                        LectureFlagStore.monitorDuration("exercise_load", SystemClock.uptimeMillis() - exerciseLoadStartTime);
+                        LectureFlagStore.reportDetailLaunch("exercise_load", SystemClock.uptimeMillis() - exerciseLoadStartTime);
                         exerciseLoadStartTime = 0;
                     }
                 }
@@ -641,14 +645,14 @@ public class ClassReplayActivity extends BaseFragment {
 
     private void showScoreAnimation(int score) {
         if (scoreView == null) {
-            scoreView = new RatingView(n());
+            scoreView = new RatingView(getContext());
             RelativeLayout.LayoutParams scoreParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             scoreParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             rootView.addView(scoreView, scoreParams);
         }
-        getRewardModel().playTotalScore();
-        scoreView.show(score, new Animator.AnimatorListener() {
+        getRewardModel().playScore();
+        scoreView.showRating(score, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -679,9 +683,9 @@ public class ClassReplayActivity extends BaseFragment {
     }
 
     private void showRewardPopup(final int gems) {
-        final TotalScoreView totalScoreView = new TotalScoreView(n());
+        final TotalScoreView totalScoreView = new TotalScoreView(getContext());
         rootView.addView(totalScoreView);
-        totalScoreView.show(gems, new RepeatAnimatorListener() {
+        totalScoreView.setTotalGems(gems, new RepeatAnimatorListener() {
             @Override
             public void onRepeatsFinished() {
                 // Releases the waiting thread before the popup is removed, unlike the score path.
@@ -697,53 +701,53 @@ public class ClassReplayActivity extends BaseFragment {
                 return true;
             }
         });
-        getRewardModel().playTotalReward();
+        getRewardModel().playDiamondEnd();
     }
 
     private void startAutoHideTimer() {
-        if (autoHideTimer != null && !autoHideTimer.l_()) {
-            autoHideTimer.a();
+        if (autoHideTimer != null && !autoHideTimer.isDisposed()) {
+            autoHideTimer.dispose();
         }
         // Hides the title bar and control button after 3 seconds on the main thread.
-        autoHideTimer = o.c().b(3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.a_2() {
+        autoHideTimer = Observable.empty().delay(3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         titleBar.setVisibility(View.GONE);
                         controlButton.setVisibility(View.GONE);
                     }
-                }).g();
+                }).subscribe();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
         // Pauses only playback the user did not pause, so resume restores exactly the state
         // before.
         if (!userPaused) {
-            replayView.pausePlay();
+            replayView.pauseAll();
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         if (!userPaused) {
-            replayView.resumePlay();
+            replayView.resumeAll();
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         // Teardown: releases the player, cancels both timers, unregisters the network listener and
         // frees the exercise and reward resources.
         replayView.release();
         resetLoading();
-        NetworkMonitor.unregister(networkListener);
-        if (autoHideTimer != null && !autoHideTimer.l_()) {
-            autoHideTimer.a();
+        NetworkStatus.removeListener(networkListener);
+        if (autoHideTimer != null && !autoHideTimer.isDisposed()) {
+            autoHideTimer.dispose();
             autoHideTimer = null;
         }
         if (exerciseView != null) {

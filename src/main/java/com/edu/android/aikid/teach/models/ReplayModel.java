@@ -115,7 +115,7 @@ public class ReplayModel extends HaveClassModel {
     }
 
     public void handleJson(String data) {
-        Logger.b(TAG, "handle json =" + data);
+        Logger.d(TAG, "handle json =" + data);
         processJson(data);
     }
 
@@ -132,7 +132,7 @@ public class ReplayModel extends HaveClassModel {
         Logger.e(TAG, "parseJson..." + instruction.toString());
         if (instruction != null) {
             if (listener != null)
-                listener.onInstructionReceived();
+                listener.onSubmit();
             if (commandDispatcher == null)
                 commandDispatcher = new CommandManager();
             commandDispatcher.handleInstruction(instruction, this);
@@ -140,7 +140,7 @@ public class ReplayModel extends HaveClassModel {
     }
 
     public void seekTo(long playbackTime) {
-        Logger.b(TAG, "seekTo "+ playbackTime);
+        Logger.d(TAG, "seekTo "+ playbackTime);
         this.seekTarget = playbackTime;
 
         // The old subscription is cancelled before the reset so no stale instruction reaches a
@@ -155,18 +155,18 @@ public class ReplayModel extends HaveClassModel {
     public void scheduleInstructions(List<JSONObject> instructionList) {
         if (instructionList == null || instructionList.size() <= 0)
             return;
-        scheduledTask = Observable.a(instructionList)
-                .a(new Function<JSONObject, ObservableSource<?>>() {
+        scheduledTask = Observable.fromIterable(instructionList)
+                .concatMap(new Function<JSONObject, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(JSONObject json) throws Exception {
                         Logger.e(TAG, "-----" + json.toString());
-                        // startExecuteTime is in seconds; truncated before converting to milliseconds
-                        long startTime = (long) json.optDouble("startExecuteTime") * 1000;
+                        // startExecuteTime is in seconds (2.35 for 2350 ms after the class's start)
+                        long startTime = (long) (json.optDouble("startExecuteTime") * 1000);
                         if (playbackClock != null) {
                             currentTime = playbackClock.getTime();
                         }
                         // Delay is measured from the clock's current time. Example:
-                        // startExecuteTime 12.7 gives 12000, and at clock 9500 that is a 2500 ms
+                        // startExecuteTime 12.7 gives 12700, and at clock 9500 that is a 3200 ms
                         // delay.
                         long delayTime = startTime - currentTime;
                         // After a seek, an instruction later than the target moves the clock
@@ -186,11 +186,11 @@ public class ReplayModel extends HaveClassModel {
                         // Instructions before the seek target are dropped. One exactly at the
                         // target still runs, using the normal delay and no clock adjustment.
                         if (startTime < seekTarget) {
-                            return Observable.c();
+                            return Observable.empty();
                         } else {
-                            return Observable.b(json)
-                                    .b(delayTime < 0 ? 0 : delayTime, TimeUnit.MILLISECONDS)
-                                    .b(new Consumer<JSONObject>() {
+                            return Observable.just(json)
+                                    .delay(delayTime < 0 ? 0 : delayTime, TimeUnit.MILLISECONDS)
+                                    .doOnNext(new Consumer<JSONObject>() {
                                         @Override
                                         public void accept(JSONObject jsonObject) throws Exception {
                                             // Clearing the target restores normal clock-based
@@ -202,8 +202,8 @@ public class ReplayModel extends HaveClassModel {
                         }
                     }
                 })
-                .b(Schedulers.d())
-                .g();
+                .subscribeOn(Schedulers.newThread())
+                .subscribe();
     }
 
     private void cancelSchedule() {
@@ -229,7 +229,7 @@ public class ReplayModel extends HaveClassModel {
     public void onTimeout(boolean timeout, long startTime) {
         Logger.e(TAG, "showTimeOutNotReceiveCmd=" + startTime);
         if (listener != null) {
-            listener.showTimeOutNotReceiveCmd();
+            listener.onStart();
         }
     }
 

@@ -26,7 +26,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.ttvideoengine.TTVideoEngine;
 import com.ss.ttvideoengine.VideoEngineListener;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +67,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 	private volatile boolean animating = false;
 	private boolean blackBoardShown = false;
 	private volatile boolean blackBoardFullScreen = false;
-	private VideoPlayback.PlaybackCallback playbackCallback;
+	private VideoSource.VideoSourceType playbackCallback;
 	private LottieAnimationView awardAnimationView;
 
 	private VideoEngineListener videoListener = new VideoEngineListener() {
@@ -97,7 +101,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 			if (playbackCallback != null) {
 				// The callback gets 0 on completion, -1 on engine error and -2 on a status
 				// exception, alongside the positive playback times from the ticker.
-				playbackCallback.onPlaybackUpdate(0);
+				playbackCallback.onPlayStateChanged(0);
 			}
 			stopTicker();
 		}
@@ -106,7 +110,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 		public void onError(com.ss.ttvideoengine.utils.Error error) {
 			com.bytedance.common.utility.h.b(TAG, "onError " + error.toString());
 			if (playbackCallback != null) {
-				playbackCallback.onPlaybackUpdate(-1);
+				playbackCallback.onPlayStateChanged(-1);
 			}
 		}
 
@@ -114,7 +118,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 		public void onVideoStatusException(int i) {
 			com.bytedance.common.utility.h.b(TAG, "onVideoStatusException " + i);
 			if (playbackCallback != null) {
-				playbackCallback.onPlaybackUpdate(-2);
+				playbackCallback.onPlayStateChanged(-2);
 			}
 		}
 
@@ -140,8 +144,8 @@ public class ReplayPlayerView extends ConstraintLayout {
 	};
 
 
-	private io.reactivex.b.b_2 tickSubscription;
-	private io.reactivex.b.b_2 progressSubscription;
+	private Disposable tickSubscription;
+	private Disposable progressSubscription;
 
 	private ReplaySeekBar seekBar;
 
@@ -165,9 +169,9 @@ public class ReplayPlayerView extends ConstraintLayout {
 		blackBoardView = findViewById(R.id.replay_black_board);
 		awardView = new RewardStarView(context);
 		awardView.setId(generateViewId());
-		// The award view is 214 by 252 before conversion by n.a.
-		LayoutParams layoutParams = new LayoutParams((int) com.bytedance.common.utility.n.a(context, 214),
-				                                            (int) com.bytedance.common.utility.n.a(context, 252));
+		// The award view is 214 by 252 dp.
+		LayoutParams layoutParams = new LayoutParams((int) com.bytedance.common.utility.DisplayUtils.dpToPx(context, 214),
+				                                            (int) com.bytedance.common.utility.DisplayUtils.dpToPx(context, 252));
 		addView(awardView, layoutParams);
 		ConstraintSet constraintSet = new ConstraintSet();
 		// The set is cloned after addView, so it already holds awardView's id. Tying the left,
@@ -258,7 +262,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 		});
 		awardAnimationView = findViewById(R.id.replay_award_animation);
 		// The listener is added once, so it hides the jewel at the start of every award animation.
-		awardAnimationView.a(new Animator.AnimatorListener() {
+		awardAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {//动画开始时，隐藏钻石portrait
 				liveReplayView.hideJewel();
@@ -284,11 +288,11 @@ public class ReplayPlayerView extends ConstraintLayout {
 	private void startTicker() {
 		// Reports videoView.getCurrentTime() to playbackCallback every 50 ms until stopTicker
 		// disposes the subscription.
-		tickSubscription = h_2.a(50L, TimeUnit.MILLISECONDS).f().b(io.reactivex.h.a_2.b()).b(new io.reactivex.d.e<Long>() {
+		tickSubscription = Flowable.interval(50L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
 			@Override
-			public void a(Long aLong) throws Exception {
+			public void accept(Long aLong) throws Exception {
 				if (playbackCallback != null) {
-					playbackCallback.onPlaybackUpdate(videoView.getCurrentTime());
+					playbackCallback.onPlayProgress(videoView.getCurrentTime());
 				}
 			}
 		});
@@ -296,17 +300,17 @@ public class ReplayPlayerView extends ConstraintLayout {
 
 	private void stopTicker() {
 		// Only a live subscription is disposed. Nulling it turns a repeated stop into a no-op.
-		if (tickSubscription != null && !tickSubscription.l_()) {
-			tickSubscription.a();
+		if (tickSubscription != null && !tickSubscription.isDisposed()) {
+			tickSubscription.dispose();
 			tickSubscription = null;
 		}
 	}
 
 	private void startProgressTicker() {
-		progressSubscription = h_2.a(1000L, TimeUnit.MILLISECONDS).f().b(io.reactivex.h.a_2.b())
-				                       .a(io.reactivex.a.b.a_2.a()).b(new io.reactivex.d.e<Long>() {
+		progressSubscription = Flowable.interval(1000L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribeOn(Schedulers.io())
+				                       .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 					@Override
-					public void a(Long aLong) throws Exception {
+					public void accept(Long aLong) throws Exception {
 						// Refreshes the seek bar once a second with the replay position, cut down
 						// to whole seconds.
 						seekBar.setCurrentPosition((int) (liveReplayView.getCurrentPosition() / 1000L));
@@ -315,8 +319,8 @@ public class ReplayPlayerView extends ConstraintLayout {
 	}
 
 	private void stopProgressTicker() {
-		if (progressSubscription != null && !progressSubscription.l_()) {
-			progressSubscription.a();
+		if (progressSubscription != null && !progressSubscription.isDisposed()) {
+			progressSubscription.dispose();
 			progressSubscription = null;
 		}
 	}
@@ -327,7 +331,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 	}
 
 	@MainThread
-	public void playVideo(final String vid, boolean isLoop, String mode, final VideoPlayback.PlaybackCallback isAvailable) {
+	public void playVideo(final String vid, boolean isLoop, String mode, final VideoSource.VideoSourceType isAvailable) {
 		playbackCallback = isAvailable;
 		com.bytedance.common.utility.h.b(TAG, "playVideo.." + vid + "isLoop =" + isLoop);
 		this.vid = vid;
@@ -728,8 +732,8 @@ public class ReplayPlayerView extends ConstraintLayout {
 		// Restarts the award animation. The handler messages then pulse the gem: it is measured at
 		// 500 ms, enlarged at 560, 800 and 1040 ms, and restored at 680, 920 and 1160 ms, so it
 		// ends at normal size.
-		awardAnimationView.d();
-		awardAnimationView.b();
+		awardAnimationView.cancelAnimation();
+		awardAnimationView.playAnimation();
 		messageHandler.sendEmptyMessageDelayed(0,500);
 		messageHandler.sendEmptyMessageDelayed(1,560);
 		messageHandler.sendEmptyMessageDelayed(2,680);
@@ -831,6 +835,6 @@ public class ReplayPlayerView extends ConstraintLayout {
 
 	public void resumeAll() {
 		videoView.resume();
-		liveReplayView.stop();
+		liveReplayView.play();
 	}
 }

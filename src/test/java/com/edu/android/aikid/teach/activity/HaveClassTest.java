@@ -29,6 +29,8 @@ import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.launch.MediaDecoder;
 import com.edu.android.aikid.launch.Screens;
 import com.edu.android.aikid.teach.LectureInfo2;
+import com.edu.android.aikid.teach.entity.PlaybackData;
+import com.edu.android.aikid.teach.provider.PlaybackProvider;
 import com.edu.android.aikid.teach.views.ExerciseView;
 import com.edu.android.aikid.teach.views.LiveView;
 import com.edu.android.aikid.teach.views.MicVolumeView;
@@ -38,6 +40,7 @@ import com.edu.android.aikid.teach.views.RewardStarView;
 import com.edu.android.aikid.teach.views.TotalScoreView;
 import com.edu.android.aikid.teach.views.VideoSource;
 import com.edu.android.common.config.ApiHost;
+import com.edu.android.common.provider.ProviderCallback;
 import com.edu.android.common.widget.TextureVideoView;
 import com.google.gson.JsonObject;
 
@@ -311,6 +314,17 @@ public class HaveClassTest {
             assertTrue(ran.getJSONObject(i).has("startExecuteTime"));
         }
         assertTrue(ran.getJSONObject(0).getDouble("finishExecuteTime") >= ran.getJSONObject(0).getDouble("startExecuteTime"));
+        // the replay's playback of the class: what it posted
+        PlaybackData[] replay = new PlaybackData[1];
+        PlaybackProvider.getInstance().fetchPlayback(ended.get("class_id").getAsString(), new ProviderCallback<PlaybackData>() {
+            @Override
+            public void onSuccess(PlaybackData data) {
+                replay[0] = data;
+            }
+        });
+        until(() -> replay[0] != null);
+        assertEquals(ended.get("playback").getAsString(), replay[0].getPlayback());
+        assertEquals("lesson_intro", replay[0].getVid());
         assertTrue(LectureInfo2.getLectureStatus(1001).isTeachDone());
         // the report: the class's score (its total_score) and the points of the nodes it ran
         until(() -> ((ViewGroup) host.top().findViewById(R.id.report_points)).getChildCount() == 2);

@@ -95,14 +95,14 @@ public class WaveformRenderer {
     private void initSizes() {
         barCount = 100;
         // barCount is fixed at 100, matching the 0..100 time index computed in updateBarHeights.
-        barGap = (int) (DisplayUtils.dipToPx(context, 2));
+        barGap = (int) (DisplayUtils.dpToPx(context, 2));
         barRadius = 5;
         scoreMax = 1;
         thumbRect = new RectF();
         thumbRect.set(thumbX, thumbPadding, thumbX + thumbWidth, viewHeight - thumbPadding);
         shadowRect = new RectF();
         shadowRect.set(thumbX - thumbPadding, 0, thumbX + thumbWidth + thumbPadding, viewHeight);
-        touchPadding = DisplayUtils.dipToPx(context, 20);
+        touchPadding = DisplayUtils.dpToPx(context, 20);
     }
 
     public void setColors(int color, int passedBarColor, int selectedColor) {
@@ -236,7 +236,7 @@ public class WaveformRenderer {
             // Bars wholly left of the thumb (by more than 2 dp) are drawn in the passed color; a
             // bar the thumb crosses is drawn twice so it is split at thumbX.
             if (left < thumbX) { // 已经划过的部分 空心柱状与实心之间可能会有条线段
-                if (left + DisplayUtils.dipToPx(context, 2) < thumbX) {
+                if (left + DisplayUtils.dpToPx(context, 2) < thumbX) {
                     activeRect.set(left, top, left + barWidth, baseline);
                     canvas.drawRoundRect(activeRect, barRadius, barRadius, passedPaint);
                     continue;

@@ -71,13 +71,13 @@ public class WaveformView extends View {
         renderer.setListener(new SeekBarDragListener() {
             @Override
             public void onSeekBarDrag(float progress) {
-                Logger.debug(TAG, "onSeekBarDrag " + progress);
+                Logger.d(TAG, "onSeekBarDrag " + progress);
                 updatePopupPosition(progress);
             }
 
             @Override
             public void onSeekBarDragEnd(float progress) {
-                Logger.debug(TAG, "onSeekBarDragEnd==== " + progress);
+                Logger.d(TAG, "onSeekBarDragEnd==== " + progress);
                 dismissPopup();
                 if (seekBarDelegate != null) {
                     seekBarDelegate.onSeekBarDragEnd(progress);
@@ -105,7 +105,7 @@ public class WaveformView extends View {
                 // y puts the bubble's bottom edge at the thumb's top, since the thumb spans the
                 // lower thumbHeight pixels of the view.
                 int y = location[1] - popupHeight + (getHeight() - renderer.getThumbHeight());
-                Logger.debug("qqqqq",
+                Logger.d("qqqqq",
                         "pos[0]=" + location[0] + "," + location[1] + ",x=" + x + ",y=" + y);
                 // showAtLocation is called only once; later moves go through update so the window
                 // is not re-added.
