@@ -17,12 +17,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the vendor log store's file appender: each event that its policy (a(policy)) and
  * filters (a(filter)) take is laid out by the pattern layout and appended to the file, which is
  * begun anew unless append is set. A file that has reached its size (a(bytes)) moves to
- * "file.1" (replacing the one before) and the file begins anew.
+ * "file.1" (replacing the one before) and the file begins anew; a subclass may roll otherwise
+ * (rollIfDue).
  */
 public class d implements Appender {
-    private final PatternLayout layout;
-    private final File file;
-    private long maxFileSize = Long.MAX_VALUE;
+    protected final PatternLayout layout;
+    protected final File file;
+    protected long maxFileSize = Long.MAX_VALUE;
     private com.bytedance.frameworks.core.logstore.internal.d.a_2 policy = new com.bytedance.frameworks.core.logstore.internal.d.a_2();
     private final List<com.bytedance.frameworks.core.logstore.internal.b.a.a_2> filters = new CopyOnWriteArrayList<>();
 
@@ -59,18 +60,23 @@ public class d implements Appender {
             }
         }
         try {
-            if (file.length() >= maxFileSize) {
-                File backup = new File(file.getPath() + ".1");
-                backup.delete();
-                if (!file.renameTo(backup)) {
-                    throw new IOException("cannot roll " + file);
-                }
-            }
+            rollIfDue(event);
             try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
                 out.write(layout.format(event));
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Before the event is written: a file that has reached its size moves to "file.1". */
+    protected void rollIfDue(LogEvent event) throws IOException {
+        if (file.length() >= maxFileSize) {
+            File backup = new File(file.getPath() + ".1");
+            backup.delete();
+            if (!file.renameTo(backup)) {
+                throw new IOException("cannot roll " + file);
+            }
         }
     }
 }
