@@ -1,19 +1,16 @@
 package com.bytedance.common.utility.g;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.bytedance.common.utility.library.LibraryLoader;
 
 /**
- * Stand-in for the vendor SDK's native library loader (System.loadLibrary, retried from the app's
- * own library folder). The Android libraries are not on this machine; a library that does not
- * load is logged, and the Java stand-ins in stubs/ take its place.
+ * Stand-in for the vendor SDK's native library loader under its short name: the loading is
+ * {@link LibraryLoader}'s (a library that this machine does not have is logged, and the Java
+ * stand-ins in stubs/ take its place).
  */
 public class a_2 {
     public static void a(Context context, String library) {
-        try {
-            System.loadLibrary(library);
-        } catch (UnsatisfiedLinkError e) {
-            Log.w("LibraryLoader", "native library " + library + " not loaded: " + e.getMessage());
-        }
+        LibraryLoader.loadLibrary(context, library);
     }
 }
