@@ -31,9 +31,7 @@ public class n {
     }
 
     public static void a(View view, int visibility) {
-        if (view != null && view.getVisibility() != visibility) {
-            view.setVisibility(visibility);
-        }
+        DisplayUtils.setViewVisibility(view, visibility);
     }
 
     public static int a(int color, int alpha) {
