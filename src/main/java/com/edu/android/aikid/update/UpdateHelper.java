@@ -8,11 +8,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.bytedance.article.common.network.ICommonApi;
 import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.config.AppConfig;
+import com.edu.android.common.utils.FileUriUtils;
 import com.ss.android.common.HostConfig;
 
 import org.json.JSONObject;
@@ -255,7 +255,7 @@ public class UpdateHelper {
 
     /** Hands the downloaded APK to the package installer. */
     public void installApk() {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".key", apkFile());
+        Uri uri = FileUriUtils.toUri(context, apkFile());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
