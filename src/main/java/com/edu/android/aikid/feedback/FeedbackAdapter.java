@@ -26,6 +26,7 @@ public class FeedbackAdapter extends BaseAdapter {
     private final Context context;
     private final FeedbackImageCallback callback;
     private final List<FeedbackItem> items = new ArrayList<>();
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     private String extra;
     private boolean paused;
 
@@ -71,8 +72,7 @@ public class FeedbackAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.feedback_item, parent, false);
         final FeedbackItem item = getItem(position);
-        ((TextView) view.findViewById(R.id.feedback_time)).setText(
-                new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(item.time * 1000)));
+        ((TextView) view.findViewById(R.id.feedback_time)).setText(timeFormat.format(new Date(item.time * 1000)));
         ((TextView) view.findViewById(R.id.feedback_content)).setText(item.content);
         String reply = TextUtils.isEmpty(item.reply) ? extra : item.reply;
         TextView replyView = view.findViewById(R.id.feedback_reply);
