@@ -1,9 +1,8 @@
 package com.bytedance.monitor.core;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.bytedance.common.utility.j;
 import com.bytedance.monitor.common.core.http.HttpStatusException;
 
 import java.io.ByteArrayOutputStream;
@@ -30,21 +29,11 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
+        return j.c(context);
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    private static NetworkInfo activeNetwork(Context context) {
-        try {
-            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        } catch (Exception e) {
-            return null;
-        }
+        return j.e(context) == j.a_2.WIFI;
     }
 
     /**
