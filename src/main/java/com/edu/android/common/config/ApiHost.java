@@ -23,9 +23,11 @@ public class ApiHost {
     }
 
     /**
-     * The stream log's endpoint, on the stats server: the system property "aikid.stats_host"
-     * (scheme://host[:port]); without it, the production one.
+     * The stats server: the system property "aikid.stats_host" (scheme://host[:port]); without it,
+     * the production one.
      */
-    public static String streamStatsUrl = System.getProperty("aikid.stats_host", "https://stats.example")
-            + "/push/stats/?type=tt_push_stream";
+    public static final String STATS_HOST = System.getProperty("aikid.stats_host", "https://stats.example");
+
+    /** The stream log's endpoint, on the stats server. */
+    public static String streamStatsUrl = STATS_HOST + "/push/stats/?type=tt_push_stream";
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.bytedance.frameworks.core.config.DefaultConfig;
+import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.config.AppConfig;
 import com.ss.android.crash.CrashManager;
 
@@ -16,11 +17,10 @@ import java.util.Map;
 /**
  * The app's side of crash capture and the monitor: the common params of their reports (release
  * channel, version, and the device and install ids once the device registration has made them)
- * and the monitor's upload config: on, to "/monitor/collect/" on the stats server, the setting
- * "aikid.stats_host" (scheme://host[:port]); the other values are the defaults.
+ * and the monitor's upload config: on, to "/monitor/collect/" on the stats server
+ * (ApiHost.STATS_HOST); the other values are the defaults.
  */
 public class StatsConfig extends DefaultConfig implements CrashManager.ICommonParams {
-    private static final String STATS_HOST = System.getProperty("aikid.stats_host", "https://stats.example");
     private final Context context;
 
     StatsConfig(Context context) {
@@ -34,7 +34,7 @@ public class StatsConfig extends DefaultConfig implements CrashManager.ICommonPa
 
     @Override
     public List<String> getUrls(String key) {
-        return Collections.singletonList(STATS_HOST + "/" + key + "/collect/");
+        return Collections.singletonList(ApiHost.STATS_HOST + "/" + key + "/collect/");
     }
 
     @Override
