@@ -360,6 +360,18 @@ public class BackendServer {
         }
     }
 
+    /** The bytes of one of the stand-in's files, backend/name on the class path. */
+    static byte[] resource(String name) {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
+            if (in == null) {
+                throw new IllegalStateException("backend/" + name + " is not on the class path");
+            }
+            return readAll(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,16 +39,8 @@ class LectureEndpoints {
         server.route("POST", "/data-edu/product/purchase/", true, this::purchase);
         server.route("GET", "/ey/money/v1/get_gift_message", true, call -> catalog.get("gift_message"));
         for (String image : new String[]{"teacher.png", "textbook.png", "unit.png"}) {
-            byte[] bytes = read(image);
+            byte[] bytes = BackendServer.resource("media/" + image);
             server.route("GET", "/media/" + image, false, call -> new BackendServer.Raw("image/png", bytes));
-        }
-    }
-
-    private static byte[] read(String name) {
-        try (InputStream in = LectureEndpoints.class.getResourceAsStream("/backend/media/" + name)) {
-            return BackendServer.readAll(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

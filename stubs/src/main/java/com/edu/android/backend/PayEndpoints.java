@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -35,12 +33,12 @@ class PayEndpoints {
     PayEndpoints(BackendServer server) {
         this.server = server;
         server.state.add("pay_orders", new JsonArray());
-        try (InputStream in = PayEndpoints.class.getResourceAsStream("/backend/pages/cashier.html")) {
-            page = new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
+        page = new String(BackendServer.resource("pages/cashier.html"), StandardCharsets.UTF_8);
+        try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
             key = generator.generateKeyPair();
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
         server.route("GET", "/data-edu/product/list/", false, call -> server.state.get("products"));

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -44,14 +42,7 @@ class VideoEndpoints {
         if (media.containsKey(name)) {
             return;
         }
-        try (InputStream in = VideoEndpoints.class.getResourceAsStream("/backend/media/" + name)) {
-            if (in == null) {
-                throw new IllegalStateException("backend/media/" + name + " is not on the class path");
-            }
-            media.put(name, BackendServer.readAll(in));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        media.put(name, BackendServer.resource("media/" + name));
         String type = name.endsWith(".mp4") ? "video/mp4" : "audio/mp4";
         server.route("GET", MEDIA_PATH + name, false, call -> new BackendServer.Raw(type, media.get(name)));
     }

@@ -3,8 +3,6 @@ package com.edu.android.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,12 +30,7 @@ class WebEndpoints {
     }
 
     private void page(String path, String name, String type) {
-        byte[] bytes;
-        try (InputStream in = WebEndpoints.class.getResourceAsStream("/backend/pages/" + name)) {
-            bytes = BackendServer.readAll(in);
-        } catch (IOException | NullPointerException e) {
-            throw new IllegalStateException("backend/pages/" + name + " is not on the class path", e);
-        }
+        byte[] bytes = BackendServer.resource("pages/" + name);
         server.route("GET", path, false, call -> new BackendServer.Raw(type, bytes));
     }
 
