@@ -111,17 +111,8 @@ public class ClassEndpoints {
     private Object end(BackendServer.Call call) throws BackendServer.ApiError {
         JsonObject record = record(call);
         record.addProperty("ended", true);
-        JsonObject progress = server.state.getAsJsonObject("lecture_users")
-                .getAsJsonObject(record.get("user_id").getAsString()).getAsJsonObject("progress");
-        String lessonId = record.get("lesson_id").getAsString();
-        if (!progress.has(lessonId)) {
-            JsonArray flags = new JsonArray();
-            for (int i = 0; i < 3; i++) {
-                flags.add(0);
-            }
-            progress.add(lessonId, flags);
-        }
-        progress.getAsJsonArray(lessonId).set(0, new JsonPrimitive(1));
+        LectureEndpoints.markDone(server.state.getAsJsonObject("lecture_users")
+                .getAsJsonObject(record.get("user_id").getAsString()), record.get("lesson_id").getAsString(), 0);
         return new LinkedHashMap<>();
     }
 

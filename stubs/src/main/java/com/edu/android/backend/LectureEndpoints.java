@@ -160,6 +160,19 @@ class LectureEndpoints {
         return flags;
     }
 
+    /** Sets a lecture's flag (0 studied, 1 oral practice, 2 homework) to 1 in a user's record of "lecture_users". */
+    static void markDone(JsonObject account, String lectureId, int flag) {
+        JsonObject progress = account.getAsJsonObject("progress");
+        if (!progress.has(lectureId)) {
+            JsonArray flags = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                flags.add(0);
+            }
+            progress.add(lectureId, flags);
+        }
+        progress.getAsJsonArray(lectureId).set(flag, new JsonPrimitive(1));
+    }
+
     private Object levelGroups(BackendServer.Call call) {
         JsonObject chooser = chooser(call);
         String courseId = chooser.has("course_id") ? chooser.get("course_id").getAsString() : "";

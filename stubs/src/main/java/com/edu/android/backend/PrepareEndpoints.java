@@ -1,6 +1,5 @@
 package com.edu.android.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -124,16 +123,7 @@ class PrepareEndpoints {
     }
 
     private Object commit(BackendServer.Call call) throws BackendServer.ApiError {
-        JsonObject progress = buyer(call).getAsJsonObject("progress");
-        String lessonId = call.param("lesson_id");
-        if (!progress.has(lessonId)) {
-            JsonArray flags = new JsonArray();
-            for (int i = 0; i < 3; i++) {
-                flags.add(0);
-            }
-            progress.add(lessonId, flags);
-        }
-        progress.getAsJsonArray(lessonId).set(1, new JsonPrimitive(1));
+        LectureEndpoints.markDone(buyer(call), call.param("lesson_id"), 1);
         return new LinkedHashMap<>();
     }
 }
