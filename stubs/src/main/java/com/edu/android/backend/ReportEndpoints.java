@@ -109,7 +109,8 @@ class ReportEndpoints {
     private Object report(BackendServer.Call call) throws BackendServer.ApiError {
         String lessonId = call.param("lesson_id");
         JsonObject info = lectureInfo(lessonId);
-        JsonObject report = seed(lessonId).has("report") ? seed(lessonId).getAsJsonObject("report") : new JsonObject();
+        JsonObject seed = seed(lessonId);
+        JsonObject report = seed.has("report") ? seed.getAsJsonObject("report") : new JsonObject();
         if (!report.has("points")) {
             report.add("points", new JsonArray());
         }
