@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,16 +39,8 @@ class LectureEndpoints {
         server.route("POST", "/data-edu/product/purchase/", true, this::purchase);
         server.route("GET", "/ey/money/v1/get_gift_message", true, call -> catalog.get("gift_message"));
         for (String image : new String[]{"teacher.png", "textbook.png", "unit.png"}) {
-            byte[] bytes = read(image);
+            byte[] bytes = BackendServer.resource("media/" + image);
             server.route("GET", "/media/" + image, false, call -> new BackendServer.Raw("image/png", bytes));
-        }
-    }
-
-    private static byte[] read(String name) {
-        try (InputStream in = LectureEndpoints.class.getResourceAsStream("/backend/media/" + name)) {
-            return BackendServer.readAll(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -168,6 +158,19 @@ class LectureEndpoints {
             }
         }
         return flags;
+    }
+
+    /** Sets a lecture's flag (0 studied, 1 oral practice, 2 homework) to 1 in a user's record of "lecture_users". */
+    static void markDone(JsonObject account, String lectureId, int flag) {
+        JsonObject progress = account.getAsJsonObject("progress");
+        if (!progress.has(lectureId)) {
+            JsonArray flags = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                flags.add(0);
+            }
+            progress.add(lectureId, flags);
+        }
+        progress.getAsJsonArray(lectureId).set(flag, new JsonPrimitive(1));
     }
 
     private Object levelGroups(BackendServer.Call call) {
