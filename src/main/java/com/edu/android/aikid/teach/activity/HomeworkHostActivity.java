@@ -1,32 +1,14 @@
 package com.edu.android.aikid.teach.activity;
 
-import android.os.Bundle;
-
-import com.edu.android.aikid.R;
-import com.edu.android.common.activity.BaseActivity;
+import com.edu.android.common.activity.BaseFragment;
 
 /**
- * Host of the homework page (route //teach/homework): the fragment reads the route's extras from
- * this activity's intent.
+ * Host of the homework page (route //teach/homework).
  */
-public class HomeworkHostActivity extends BaseActivity {
+public class HomeworkHostActivity extends FragmentHostActivity {
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
-        return false;
-    }
-
-    @Override
-    protected void initViews() {
-        setContentView(R.layout.fragment_activity);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new HomeworkActivity()).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initListeners() {
+    protected BaseFragment newFragment() {
+        return new HomeworkActivity();
     }
 }

@@ -1,33 +1,15 @@
 package com.edu.android.aikid.teach.activity;
 
-import android.os.Bundle;
-
-import com.edu.android.aikid.R;
-import com.edu.android.common.activity.BaseActivity;
+import com.edu.android.common.activity.BaseFragment;
 
 /**
  * Host of the speaking practice (route //teach/prepare, opened by PermissionRouteInterceptor once
- * the microphone and storage are granted): the fragment reads the route's extras from this
- * activity's intent.
+ * the microphone and storage are granted).
  */
-public class PrepareActivity extends BaseActivity {
+public class PrepareActivity extends FragmentHostActivity {
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
-        return false;
-    }
-
-    @Override
-    protected void initViews() {
-        setContentView(R.layout.fragment_activity);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new PrepareFragment()).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initListeners() {
+    protected BaseFragment newFragment() {
+        return new PrepareFragment();
     }
 }

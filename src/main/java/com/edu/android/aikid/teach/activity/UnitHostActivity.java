@@ -1,42 +1,14 @@
 package com.edu.android.aikid.teach.activity;
 
-import android.os.Bundle;
-
-import com.edu.android.aikid.R;
-import com.edu.android.common.activity.BaseActivity;
 import com.edu.android.common.activity.BaseFragment;
 
 /**
- * Host of the unit list (route //teach/unit): the fragment reads the route's extras from this
- * activity's intent, and a back press goes to it first.
+ * Host of the unit list (route //teach/unit).
  */
-public class UnitHostActivity extends BaseActivity {
-    private BaseFragment fragment;
+public class UnitHostActivity extends FragmentHostActivity {
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
-        return false;
-    }
-
-    @Override
-    protected void initViews() {
-        setContentView(R.layout.fragment_activity);
-        fragment = new UnitListActivity();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initListeners() {
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!fragment.shouldInterceptBack()) {
-            super.onBackPressed();
-        }
+    protected BaseFragment newFragment() {
+        return new UnitListActivity();
     }
 }

@@ -1,0 +1,45 @@
+package com.edu.android.aikid.teach.activity;
+
+import android.os.Bundle;
+
+import com.edu.android.aikid.R;
+import com.edu.android.common.activity.BaseActivity;
+import com.edu.android.common.activity.BaseFragment;
+
+/**
+ * Host of one of the teach module's fragments on its route: the fragment reads the route's extras
+ * from this activity's intent, and a back press goes to it first.
+ */
+public abstract class FragmentHostActivity extends BaseActivity {
+    private BaseFragment fragment;
+
+    /** The fragment this route shows. */
+    protected abstract BaseFragment newFragment();
+
+    @Override
+    protected boolean interceptCreate(Bundle savedInstanceState) {
+        return false;
+    }
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.fragment_activity);
+        fragment = newFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!fragment.shouldInterceptBack()) {
+            super.onBackPressed();
+        }
+    }
+}
