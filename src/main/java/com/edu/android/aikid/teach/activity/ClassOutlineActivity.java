@@ -1,7 +1,6 @@
 package com.edu.android.aikid.teach.activity;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,10 +64,7 @@ public class ClassOutlineActivity extends BaseActivity implements LearnStageLayo
         for (LectureReport.SyllabusItem item : report.lectureInfo.syllabus) {
             OutlinePointsView card = new OutlinePointsView(this);
             card.setPoints(item.category, item.contents);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = getResources().getDimensionPixelSize(R.dimen.teach_report_card_gap);
-            pointsLayout.addView(card, params);
+            ClassReportActivity.addCard(pointsLayout, card);
         }
     }
 

@@ -2,6 +2,7 @@ package com.edu.android.aikid.teach.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +46,14 @@ public class ClassReportActivity extends BaseActivity {
             }
         }
         return -1;
+    }
+
+    /** Adds a points card below the others in the list, at the full width and the cards' gap. */
+    static void addCard(LinearLayout layout, View card) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin = layout.getResources().getDimensionPixelSize(R.dimen.teach_report_card_gap);
+        layout.addView(card, params);
     }
 
     @Override
@@ -95,10 +104,7 @@ public class ClassReportActivity extends BaseActivity {
             for (ReportDetail.CategoryItem category : detail.report.points) {
                 ScoreOutlineView card = new ScoreOutlineView(this);
                 card.setItems(category.category, "", category.contents);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.topMargin = getResources().getDimensionPixelSize(R.dimen.teach_report_card_gap);
-                pointsLayout.addView(card, params);
+                addCard(pointsLayout, card);
             }
         }
     }
