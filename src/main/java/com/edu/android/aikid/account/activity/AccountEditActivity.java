@@ -1,31 +1,15 @@
 package com.edu.android.aikid.account.activity;
 
-import android.os.Bundle;
-
-import com.edu.android.aikid.account.R;
-import com.edu.android.common.activity.BaseActivity;
+import com.edu.android.common.activity.BaseFragment;
+import com.edu.android.common.activity.FragmentHostActivity;
 
 /**
  * The account edit screen (//account/edit): AccountEditFragment, which reads the route's "from"
  * from this activity's intent.
  */
-public class AccountEditActivity extends BaseActivity {
+public class AccountEditActivity extends FragmentHostActivity {
     @Override
-    protected void initViews() {
-        setContentView(R.layout.fragment_activity);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new AccountEditFragment()).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initListeners() {
-    }
-
-    @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
-        return false;
+    protected BaseFragment newFragment() {
+        return new AccountEditFragment();
     }
 }

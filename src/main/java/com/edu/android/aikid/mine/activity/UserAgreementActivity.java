@@ -1,33 +1,17 @@
 package com.edu.android.aikid.mine.activity;
 
-import android.os.Bundle;
-
-import com.edu.android.aikid.mine.R;
-import com.edu.android.common.activity.BaseActivity;
+import com.edu.android.common.activity.BaseFragment;
+import com.edu.android.common.activity.FragmentHostActivity;
 
 /**
  * The agreement and privacy pages (//mine/agreement, //mine/pravacy): UserAgreementFragment with
  * the route's extras (url, title) as its arguments.
  */
-public class UserAgreementActivity extends BaseActivity {
+public class UserAgreementActivity extends FragmentHostActivity {
     @Override
-    protected void initViews() {
-        setContentView(R.layout.fragment_activity);
+    protected BaseFragment newFragment() {
         UserAgreementFragment fragment = new UserAgreementFragment();
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initListeners() {
-    }
-
-    @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
-        return false;
+        return fragment;
     }
 }

@@ -1,6 +1,7 @@
 package com.edu.android.aikid.teach.activity;
 
 import com.edu.android.common.activity.BaseFragment;
+import com.edu.android.common.activity.FragmentHostActivity;
 
 /**
  * Host of the homework page (route //teach/homework).

@@ -1,13 +1,11 @@
-package com.edu.android.aikid.teach.activity;
+package com.edu.android.common.activity;
 
 import android.os.Bundle;
 
 import com.edu.android.aikid.R;
-import com.edu.android.common.activity.BaseActivity;
-import com.edu.android.common.activity.BaseFragment;
 
 /**
- * Host of one of the teach module's fragments on its route: the fragment reads the route's extras
+ * Host of one fragment on its route: the fragment reads the route's extras
  * from this activity's intent, and a back press goes to it first.
  */
 public abstract class FragmentHostActivity extends BaseActivity {
