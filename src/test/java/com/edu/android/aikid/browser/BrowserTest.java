@@ -67,7 +67,7 @@ public class BrowserTest {
     }
 
     /** The page calls func; true when the bridge took the url. */
-    private static boolean call(WebView page, String func, String params, String callbackId) {
+    public static boolean call(WebView page, String func, String params, String callbackId) {
         String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
                 + ",\"callback_id\":\"" + callbackId + "\",\"version\":1}";
         return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
@@ -75,14 +75,14 @@ public class BrowserTest {
     }
 
     /** The last message the app handed to the page. */
-    private static JSONObject lastMessage(WebView page) throws Exception {
+    public static JSONObject lastMessage(WebView page) throws Exception {
         String script = shadowOf(page).getLastEvaluatedJavascript();
         return script == null ? new JSONObject()
                 : new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
     }
 
     /** Waits for the answer to the page's callback. */
-    private static JSONObject answer(WebView page, String callbackId) throws Exception {
+    public static JSONObject answer(WebView page, String callbackId) throws Exception {
         Host.await(() -> {
             try {
                 return callbackId.equals(lastMessage(page).optString("callback_id"));
@@ -193,17 +193,7 @@ public class BrowserTest {
         WebView page = page(browser);
         View errorView = browser.findViewById(com.edu.android.aikid.browser.R.id.error_view);
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(card), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(card), nameNotResolved());
         shadowOf(page).getWebViewClient().onPageFinished(page, card);
         assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
@@ -252,6 +242,21 @@ public class BrowserTest {
         assertEquals("<html>card</html>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "rules.html")));
         assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "balance.json")));
+    }
+
+    /** The error of a page whose host the device could not resolve, as the WebView hands it to its client. */
+    public static WebResourceError nameNotResolved() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
     }
 
     /** A main-frame GET of that URL, as the WebView hands it to its client. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.edu.android.aikid.R;
 import com.edu.android.aikid.activity.MainActivity;
+import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -168,13 +168,6 @@ public class HaveClassTest {
         return null;
     }
 
-    private static boolean call(WebView page, String func, String params) {
-        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
-                + ",\"callback_id\":\"cb1\",\"version\":1}";
-        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "bytedance://dispatch_message/?msg=" + Uri.encode(msg));
-    }
-
     /** What the class's screen shows now, each named by the command that put it there. */
     private void look(Set<String> seen) {
         if (!(host.top() instanceof HaveClassActivity)) {
@@ -267,9 +260,9 @@ public class HaveClassTest {
             ExerciseView exercise = shown(ExerciseView.class);
             if (!answered[0] && exercise != null) {
                 // the child's first try at the quiz is right: the class counts it for the combo
-                answered[0] = call(exercise.findViewById(R.id.webview), "app.fetch", "{\"url\":\"" + ApiHost.getHost()
+                answered[0] = BrowserTest.call(exercise.findViewById(R.id.webview), "app.fetch", "{\"url\":\"" + ApiHost.getHost()
                         + "/data-edu/question/submit/\",\"method\":\"POST\",\"data\":{\"question_id\":\"7\","
-                        + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}");
+                        + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}", "cb1");
             }
             return host.top() instanceof ClassReportActivity;
         });

@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.edu.android.aikid.R;
+import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -30,9 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The homework page (//teach/homework) as the home screen opens it, its page driven as a page
@@ -66,10 +62,7 @@ public class HomeworkTest {
     }
 
     private static void call(WebView page, String func, String params) {
-        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
-                + ",\"callback_id\":\"cb\",\"version\":1}";
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "bytedance://dispatch_message/?msg=" + Uri.encode(msg)));
+        assertTrue(BrowserTest.call(page, func, params, "cb"));
     }
 
     /** The params of the last analytics event of that name, or null. */
@@ -93,9 +86,7 @@ public class HomeworkTest {
 
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        JSONObject shown = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-        assertEquals("app.show", shown.getString("event"));
+        assertEquals("app.show", BrowserTest.lastMessage(page).getString("event"));
         assertEquals(View.GONE, host.top().findViewById(R.id.progressbar).getVisibility());
     }
 
@@ -135,42 +126,7 @@ public class HomeworkTest {
     public void aPageThatFailsIsReportedAsAWhiteScreenOnline() {
         WebView page = openFromHome();
 
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(list);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        shadowOf(page).getWebViewClient().onReceivedError(page, BrowserTest.request(list), BrowserTest.nameNotResolved());
         Host.await(() -> backend.server.monitor.events("homework_whitescreen_new").stream()
                 .anyMatch(event -> event.get("status").getAsInt() == 7
                         && event.toString().contains("ERR_NAME_NOT_RESOLVED")));

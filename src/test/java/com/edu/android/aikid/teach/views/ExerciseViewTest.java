@@ -1,24 +1,25 @@
 package com.edu.android.aikid.teach.views;
 
+import static com.edu.android.aikid.browser.BrowserTest.answer;
+import static com.edu.android.aikid.browser.BrowserTest.call;
+import static com.edu.android.aikid.browser.BrowserTest.lastMessage;
+import static com.edu.android.aikid.browser.BrowserTest.nameNotResolved;
+import static com.edu.android.aikid.browser.BrowserTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebResourceError;
 import android.webkit.WebView;
 
-import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.common.config.ApiHost;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,19 +71,6 @@ public class ExerciseViewTest {
         return view.findViewById(R.id.webview);
     }
 
-    private static boolean call(WebView page, String func, String params, String callbackId) {
-        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
-                + ",\"callback_id\":\"" + callbackId + "\",\"version\":1}";
-        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "bytedance://dispatch_message/?msg=" + Uri.encode(msg));
-    }
-
-    private static JSONObject lastMessage(WebView page) throws Exception {
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        return script == null ? new JSONObject()
-                : new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-    }
-
     @Test
     public void aQuizOpensItsPageShowsItOnceLoadedAndHandsOnEachSubmittedAnswer() throws Exception {
         WebView page = open(quiz);
@@ -104,31 +92,14 @@ public class ExerciseViewTest {
                 + "\"is_right\":\"1\",\"type\":\"choice\"}}", "cb2"));
         assertEquals("/data-edu/question/submit/ {answer_count=1, is_right=1, lesson_id=1001, question_id=7, type=choice}",
                 told.get(1));
-        Host.await(() -> {
-            try {
-                return "cb2".equals(lastMessage(page).optString("callback_id"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(1, lastMessage(page).getJSONObject("params").getJSONObject("data").getJSONObject("data").getInt("answers"));
+        assertEquals(1, answer(page, "cb2").getJSONObject("data").getJSONObject("data").getInt("answers"));
     }
 
     @Test
     public void aQuizPageThatFailsToLoadIsReportedAndNeverShown() throws Exception {
         WebView page = open(quiz);
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, BrowserTest.request(quiz), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return -2;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(quiz), nameNotResolved());
         assertEquals(List.of("failed ErrorCode: -2 description: net::ERR_NAME_NOT_RESOLVED"), told);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(lastMessage(page).has("event"));
