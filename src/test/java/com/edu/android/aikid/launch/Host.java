@@ -160,6 +160,14 @@ public final class Host {
         await(condition, this::step);
     }
 
+    /** As {@link #run(BooleanSupplier)}, with step of time passing on the app's clock before each look. */
+    public void run(BooleanSupplier condition, Duration step) {
+        run(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.getAsBoolean();
+        });
+    }
+
     private static void await(BooleanSupplier condition, BooleanSupplier step) {
         long end = System.currentTimeMillis() + 15000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

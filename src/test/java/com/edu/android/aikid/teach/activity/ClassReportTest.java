@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,10 +43,7 @@ public class ClassReportTest {
     private final Host host = new Host(true);
 
     private void until(BooleanSupplier condition) {
-        host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        host.run(condition, Duration.ofMillis(50));
     }
 
     /** The filled stars of the report's score. */

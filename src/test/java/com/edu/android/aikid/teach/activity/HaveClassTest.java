@@ -117,10 +117,7 @@ public class HaveClassTest {
 
     /** The app runs, with time passing on its clock, until the condition holds. */
     private void until(BooleanSupplier condition) {
-        host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        host.run(condition, Duration.ofMillis(50));
     }
 
     private View find(String name) {
