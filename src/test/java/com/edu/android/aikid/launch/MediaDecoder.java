@@ -6,7 +6,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -79,12 +78,7 @@ public final class MediaDecoder {
         try (InputStream in = location.startsWith(resource)
                 ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(location.substring(resource.length())))
                 : location.contains("://") ? new URL(location).openStream() : new FileInputStream(location)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 

@@ -4,7 +4,6 @@ import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -50,12 +49,7 @@ public final class Microphone {
     /** Each recording started from now on hears the samples of this WAV file (16-bit mono, a test resource). */
     public static void speak(String wavResource) {
         try (InputStream in = Microphone.class.getResourceAsStream(wavResource)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            ByteBuffer wav = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
             int at = 12;
             while (wav.getInt(at) != 0x61746164) {   // "data"
                 at += 8 + wav.getInt(at + 4);

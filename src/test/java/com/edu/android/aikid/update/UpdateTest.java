@@ -89,12 +89,7 @@ public class UpdateTest {
 
     private byte[] servedApk() throws Exception {
         try (InputStream in = new URL(backend.server.url() + APK).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 

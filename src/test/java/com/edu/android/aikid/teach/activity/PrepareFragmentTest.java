@@ -296,11 +296,11 @@ public class PrepareFragmentTest {
         // what was played is what the microphone heard, 16 kHz 16-bit mono
         ByteBuffer played;
         try (InputStream in = new URL(recording).openStream()) {
-            played = ByteBuffer.wrap(readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
+            played = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
         }
         ByteBuffer said;
         try (InputStream in = getClass().getResourceAsStream("/microphone/quiet.wav")) {
-            said = ByteBuffer.wrap(readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
+            said = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
         }
         assertEquals(16000, played.getInt(24));
         assertEquals(1, played.getShort(22));
@@ -310,15 +310,6 @@ public class PrepareFragmentTest {
         }
         // when it has played, the practice moves on
         until(() -> "The sky is blue.".equals(text(R.id.teach_tv)));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
