@@ -119,11 +119,7 @@ public class AppLauncher {
             }
             // a second passes before each tap, as the user looks for the next thing to tap
             System.out.println("user:        taps " + name);
-            // the user waits (up to a minute) for it to show
-            for (long end = System.currentTimeMillis() + 60_000;
-                 Screens.find(host.top(), name) == null && System.currentTimeMillis() < end; ) {
-                host.settle();
-            }
+            waitFor(host, name);
             host.tap(name);
         }
         // the display draws a frame (Fresco loads an image once its view is drawn), and the user
@@ -137,10 +133,7 @@ public class AppLauncher {
         String wait = System.getProperty("wait", "");
         if (!wait.isEmpty()) {
             System.out.println("user:        waits for " + wait);
-            for (long end = System.currentTimeMillis() + 60_000;
-                 Screens.find(host.top(), wait) == null && System.currentTimeMillis() < end; ) {
-                host.settle();
-            }
+            waitFor(host, wait);
         }
         Thread.sleep(2000);
         host.settle();
@@ -172,5 +165,13 @@ public class AppLauncher {
         System.out.println("screenshot:  " + screen.getAbsolutePath());
         System.out.println("view tree:   " + screen.getAbsolutePath() + ".txt");
         System.out.print(tree);
+    }
+
+    /** The user waits (up to a minute) for what shows as name. */
+    private static void waitFor(Host host, String name) {
+        for (long end = System.currentTimeMillis() + 60_000;
+             Screens.find(host.top(), name) == null && System.currentTimeMillis() < end; ) {
+            host.settle();
+        }
     }
 }
