@@ -23,6 +23,7 @@ import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.launch.Screens;
 import com.edu.android.aikid.mine.activity.MineActivity;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
+import com.edu.android.aikid.update.UpdateTest;
 import com.edu.android.common.depend.ModuleRouter;
 import com.edu.android.common.depend.api.AccountDepend;
 import com.edu.android.common.depend.api.PlayerService;
@@ -33,7 +34,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -202,22 +202,13 @@ public class MineTest {
         assertEquals("market://details?id=com.edu.android.aikid", market[0].getDataString());
     }
 
-    private static Dialog shownDialogWith(int viewId) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theVersionRowWithANewerVersionShowsTheUpdateDialog() {
         boolean[] checked = new boolean[1];
         ModuleRouter.getService(PlayerService.class).registerVersionCheckedListener(() -> checked[0] = true);
         openMineSignedIn();
         Host.await(() -> checked[0]);
-        Dialog atStart = shownDialogWith(com.edu.android.aikid.R.id.dialog_button_update);
+        Dialog atStart = UpdateTest.shownDialogWith(com.edu.android.aikid.R.id.dialog_button_update);
         if (atStart != null) {
             atStart.dismiss();
         }
@@ -225,7 +216,7 @@ public class MineTest {
         assertEquals(View.VISIBLE, Screens.find(host.top(), "setting_update_dot").getVisibility());
         assertEquals("当前版本 1.0.0", text("tv_version_info"));
         host.tap("version_update_container");
-        assertNotNull(shownDialogWith(com.edu.android.aikid.R.id.dialog_button_update));
+        assertNotNull(UpdateTest.shownDialogWith(com.edu.android.aikid.R.id.dialog_button_update));
     }
 
     @Test

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Process;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -29,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -67,14 +63,8 @@ public class UpdateTest {
         shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionCode = code;
     }
 
-    private static void onWifi() {
-        ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /** The shown dialog that has the view (the home screen's level dialog may show over it). */
-    private static Dialog shownDialogWith(int viewId) {
+    public static Dialog shownDialogWith(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
                 return dialog;
@@ -102,7 +92,7 @@ public class UpdateTest {
 
     @Test
     public void onWifiTheNewerVersionIsDownloadedResumingOnceAndThenOffered() throws Exception {
-        onWifi();
+        Host.onWifi();
         backend.server.cutNext(APK);
         startAndCheck();
         assertNull(shownDialogWith(R.id.dialog_button_update));

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,12 +85,6 @@ public class HaveClassTest {
             host.settle();
         }
         RxJavaPlugins.reset();
-    }
-
-    private static void onWifi() {
-        ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The home screen of the seed's first user, with the profile that the sign-in stored. */
@@ -246,7 +236,7 @@ public class HaveClassTest {
 
     @Test
     public void theSeededScriptRunsEachCommandToItsUiCallAndTheEndOpensTheReport() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
         lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lesson_button).performClick();
@@ -334,7 +324,7 @@ public class HaveClassTest {
 
     @Test
     public void anotherLessonsInstructionIsDroppedAndATimedCommandWaitsForTheVideoProgressItNames() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         openClass(1003, 1);
         until(() -> backend.server.live.rtmpConnections() == 1);
@@ -368,7 +358,7 @@ public class HaveClassTest {
 
     @Test
     public void aRefusedStartAndSixtySecondsWithoutAnInstructionShowTheirDialogsWhoseRetriesTryAgain() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         // the server refuses the lecture (another teacher): the lecture is marked unbought
         openClass(1001, 2);
