@@ -144,6 +144,13 @@ public final class Host {
                 .putString("session_key", sessionKey).putLong("user_id", userId).commit();
     }
 
+    /** Leaves a session and the profile that its sign-in stored: the name, course and level. */
+    public static void signIn(String sessionKey, long userId, String name, String courseId, String levelId) {
+        signIn(sessionKey, userId);
+        app().getSharedPreferences("user_sp", 0).edit()
+                .putString("name", name).putString("course_id", courseId).putString("level_id", levelId).commit();
+    }
+
     /** The device's network is a connected Wi-Fi. */
     public static void onWifi() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -63,9 +63,7 @@ public class PayTest {
 
     /** The home screen as the seed's first user (50 jewels), with the profile that the sign-in stored. */
     private void startSignedIn() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明").putString("course_id", "11")
-                .putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
     }
 

@@ -110,9 +110,7 @@ public class ClassReportTest {
 
     @Test
     public void aHomeCardOpensTheOutlineWithTheStagesAsLectureInfo2HoldsThemAndTheSyllabus() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
-                .putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
         // lecture 1002: taught, neither practised nor its homework done

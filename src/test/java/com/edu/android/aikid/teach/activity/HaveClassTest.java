@@ -89,9 +89,7 @@ public class HaveClassTest {
 
     /** The home screen of the seed's first user, with the profile that the sign-in stored. */
     private void startHome() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
-                .putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         until(() -> backend.server.frontier.connections() > 0);
         ShadowChoreographer.setPaused(true);

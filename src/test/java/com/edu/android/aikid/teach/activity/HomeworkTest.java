@@ -50,9 +50,7 @@ public class HomeworkTest {
 
     /** The seed's first user taps the homework action of the lecture in status 2 (1003). */
     private WebView openFromHome() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit()
-                .putString("name", "小明").putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(2).findViewById(R.id.lesson_button).performClick();

@@ -91,8 +91,7 @@ public class TeachFragmentTest {
 
     /** Starts the app as the seed's first user, with the profile that the sign-in stored. */
     private void startSignedIn() {
-        Host.signIn("demo-session-1", 10001);
-        user().edit().putString("name", "小明").putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
     }
 
