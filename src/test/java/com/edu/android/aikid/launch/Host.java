@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,6 +144,20 @@ public final class Host {
                 .putString("session_key", sessionKey).putLong("user_id", userId).commit();
     }
 
+    /** Leaves a session and the profile that its sign-in stored: the name, course and level. */
+    public static void signIn(String sessionKey, long userId, String name, String courseId, String levelId) {
+        signIn(sessionKey, userId);
+        app().getSharedPreferences("user_sp", 0).edit()
+                .putString("name", name).putString("course_id", courseId).putString("level_id", levelId).commit();
+    }
+
+    /** The device's network is a connected Wi-Fi. */
+    public static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Whether the app logged a line under tag that holds text. */
     public static boolean logged(String tag, String text) {
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
@@ -158,6 +176,14 @@ public final class Host {
     /** Does the system's part, as {@link #settle} does, until the condition holds; fifteen seconds at most. */
     public void run(BooleanSupplier condition) {
         await(condition, this::step);
+    }
+
+    /** As {@link #run(BooleanSupplier)}, with step of time passing on the app's clock before each look. */
+    public void run(BooleanSupplier condition, Duration step) {
+        run(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.getAsBoolean();
+        });
     }
 
     private static void await(BooleanSupplier condition, BooleanSupplier step) {

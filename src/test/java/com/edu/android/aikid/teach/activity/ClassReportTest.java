@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,10 +43,7 @@ public class ClassReportTest {
     private final Host host = new Host(true);
 
     private void until(BooleanSupplier condition) {
-        host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        host.run(condition, Duration.ofMillis(50));
     }
 
     /** The filled stars of the report's score. */
@@ -114,9 +110,7 @@ public class ClassReportTest {
 
     @Test
     public void aHomeCardOpensTheOutlineWithTheStagesAsLectureInfo2HoldsThemAndTheSyllabus() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
-                .putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
         // lecture 1002: taught, neither practised nor its homework done

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +19,7 @@ import android.widget.TextView;
 
 import com.edu.android.aikid.R;
 import com.edu.android.aikid.activity.MainActivity;
+import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -52,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,17 +87,9 @@ public class HaveClassTest {
         RxJavaPlugins.reset();
     }
 
-    private static void onWifi() {
-        ConnectivityManager manager = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /** The home screen of the seed's first user, with the profile that the sign-in stored. */
     private void startHome() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
-                .putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         until(() -> backend.server.frontier.connections() > 0);
         ShadowChoreographer.setPaused(true);
@@ -117,10 +105,7 @@ public class HaveClassTest {
 
     /** The app runs, with time passing on its clock, until the condition holds. */
     private void until(BooleanSupplier condition) {
-        host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        host.run(condition, Duration.ofMillis(50));
     }
 
     private View find(String name) {
@@ -166,13 +151,6 @@ public class HaveClassTest {
             }
         }
         return null;
-    }
-
-    private static boolean call(WebView page, String func, String params) {
-        String msg = "{\"type\":\"call\",\"func\":\"" + func + "\",\"params\":" + params
-                + ",\"callback_id\":\"cb1\",\"version\":1}";
-        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "bytedance://dispatch_message/?msg=" + Uri.encode(msg));
     }
 
     /** What the class's screen shows now, each named by the command that put it there. */
@@ -256,7 +234,7 @@ public class HaveClassTest {
 
     @Test
     public void theSeededScriptRunsEachCommandToItsUiCallAndTheEndOpensTheReport() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         RecyclerView lectures = host.top().findViewById(R.id.recyclerview);
         lectures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lesson_button).performClick();
@@ -267,9 +245,9 @@ public class HaveClassTest {
             ExerciseView exercise = shown(ExerciseView.class);
             if (!answered[0] && exercise != null) {
                 // the child's first try at the quiz is right: the class counts it for the combo
-                answered[0] = call(exercise.findViewById(R.id.webview), "app.fetch", "{\"url\":\"" + ApiHost.getHost()
+                answered[0] = BrowserTest.call(exercise.findViewById(R.id.webview), "app.fetch", "{\"url\":\"" + ApiHost.getHost()
                         + "/data-edu/question/submit/\",\"method\":\"POST\",\"data\":{\"question_id\":\"7\","
-                        + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}");
+                        + "\"lesson_id\":\"1001\",\"answer_count\":\"1\",\"is_right\":\"1\",\"type\":\"choice\"}}", "cb1");
             }
             return host.top() instanceof ClassReportActivity;
         });
@@ -344,7 +322,7 @@ public class HaveClassTest {
 
     @Test
     public void anotherLessonsInstructionIsDroppedAndATimedCommandWaitsForTheVideoProgressItNames() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         openClass(1003, 1);
         until(() -> backend.server.live.rtmpConnections() == 1);
@@ -378,7 +356,7 @@ public class HaveClassTest {
 
     @Test
     public void aRefusedStartAndSixtySecondsWithoutAnInstructionShowTheirDialogsWhoseRetriesTryAgain() throws Exception {
-        onWifi();
+        Host.onWifi();
         startHome();
         // the server refuses the lecture (another teacher): the lecture is marked unbought
         openClass(1001, 2);

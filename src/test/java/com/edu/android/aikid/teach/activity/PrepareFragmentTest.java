@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -106,9 +105,7 @@ public class PrepareFragmentTest {
 
     /** The home screen of the seed's first user, with the profile that the sign-in stored. */
     private Activity startHome() {
-        Host.signIn("demo-session-1", 10001);
-        Host.app().getSharedPreferences("user_sp", 0).edit().putString("name", "小明")
-                .putString("course_id", "11").putString("level_id", "1").commit();
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         return host.start(Host.launcherIntent());
     }
 
@@ -122,10 +119,7 @@ public class PrepareFragmentTest {
 
     /** The app runs, with time passing on its clock, until the condition holds. */
     private void until(BooleanSupplier condition) {
-        host.run(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
+        host.run(condition, Duration.ofMillis(20));
     }
 
     private View view(int id) {
@@ -300,11 +294,11 @@ public class PrepareFragmentTest {
         // what was played is what the microphone heard, 16 kHz 16-bit mono
         ByteBuffer played;
         try (InputStream in = new URL(recording).openStream()) {
-            played = ByteBuffer.wrap(readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
+            played = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
         }
         ByteBuffer said;
         try (InputStream in = getClass().getResourceAsStream("/microphone/quiet.wav")) {
-            said = ByteBuffer.wrap(readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
+            said = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
         }
         assertEquals(16000, played.getInt(24));
         assertEquals(1, played.getShort(22));
@@ -314,15 +308,6 @@ public class PrepareFragmentTest {
         }
         // when it has played, the practice moves on
         until(() -> "The sky is blue.".equals(text(R.id.teach_tv)));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
