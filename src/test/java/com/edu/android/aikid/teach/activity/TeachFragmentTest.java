@@ -255,6 +255,8 @@ public class TeachFragmentTest {
         assertTrue(backend.server.served().contains("POST /ey/lecture/v1/course/update -> err_no 0"));
         assertEquals("11", visitor().getString("visitor_course_id", ""));
         assertEquals("1", visitor().getString("visitor_level_id", ""));
+        // the list's fetch follows the course update: on a busy machine it may outlast the settling
+        host.run(() -> lectures().getAdapter().getItemCount() > 0);
         assertEquals(6, lectures().getAdapter().getItemCount());
         assertEquals("Hello!", text(card(0), R.id.lecture_name));
         // a visitor's tap opens the lecture with no purchase check
