@@ -2,7 +2,6 @@ package com.bytedance.livestream.modules;
 
 import com.bytedance.livestream.Livestream;
 import com.bytedance.livestream.modules.exception.StartLiveException;
-import com.bytedance.livestream.natives.LivestreamLibrary;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -28,10 +27,8 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
             return false;
     }
 
-    public int startNativeConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int videoBitrate,
-                                          int audioSampleRate, int audioChannels, int audioBitRate, boolean needAudio, boolean videoMode, int profileLevelId) {
-        return LivestreamLibrary.startConsumer(this, publishUrl);
-    }
+    public native int startNativeConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int videoBitrate,
+                                          int audioSampleRate, int audioChannels, int audioBitRate, boolean needAudio, boolean videoMode, int profileLevelId);
 
     @Override
     protected int startConsumer(String publishUrl, int videoWidth, int videoHeight, int framerate, int audioSampleRate,
@@ -82,7 +79,5 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
             mLiveStateCallback.onPushError(errorCode);
     }
 
-    public void nativeStopLive() {
-        LivestreamLibrary.stopLive(this);
-    }
+    public native void nativeStopLive();
 }

@@ -1,7 +1,5 @@
 package com.bytedance.livestream.modules.audio;
 
-import com.bytedance.livestream.natives.LivestreamLibrary;
-
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -16,18 +14,10 @@ public class AudioProcessorImpl implements AudioProcessor {
      */
     private static Lock mPutLock = new ReentrantLock();
 
-    // The native AAC queue; the stand-in library (stubs/) encodes no audio, so the samples are
-    // taken and dropped.
-    private int init(int samplingRate, int bufferSamples) {
-        return LivestreamLibrary.initAudioQueue(samplingRate, bufferSamples);
-    }
-    private int pushAudioBufferToQueue(int handle, short[] audioBuffer, int size) {
-        return size;
-    }
-    private void flushAudioBufferToQueue(int handle) {
-    }
-    private void destroy(int handle) {
-    }
+    private native int init(int samplingRate, int bufferSamples);
+    private native int pushAudioBufferToQueue(int handle, short[] audioBuffer, int size);
+    private native void flushAudioBufferToQueue(int handle);
+    private native void destroy(int handle);
 
     public AudioProcessorImpl() {
     }

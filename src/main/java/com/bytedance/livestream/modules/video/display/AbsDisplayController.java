@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.bytedance.livestream.modules.video.encoder.MediaCodecSurfaceEncoder;
-import com.bytedance.livestream.natives.LivestreamLibrary;
 
 /**
  * Java-side bridge for the native renderer and encoder; many "FromNative" methods exist to be
@@ -178,9 +177,7 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
         SetSeiInfo(msg);
     }
 
-    public void SetSeiInfo(String msg) {
-        LivestreamLibrary.setSeiInfo(msg);
-    }
+    public native void SetSeiInfo(String msg);
 
     @Override
     public void notifyFrameAvailable() {
@@ -192,13 +189,9 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
         nativeupdateTexMatrix(texMatrix);
     }
 
-    public void nativeprepareEGLContext(Surface surface, AssetManager assetManager, int init_video_width, int init_video_height, int orientType) {
-        LivestreamLibrary.prepareEGLContext(this);
-    }
+    public native void nativeprepareEGLContext(Surface surface, AssetManager assetManager, int init_video_width, int init_video_height, int orientType);
 
-    public void nativedestroyEGLContext() {
-        LivestreamLibrary.destroyEGLContext(this);
-    }
+    public native void nativedestroyEGLContext();
 
     public native void nativecreateWindowSurface(Surface surface);
 
@@ -206,10 +199,8 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
 
     public native void nativeresetRenderSize(int width, int height);
 
-    public void nativestartEncoding(int init_video_width, int init_video_height, int video_bitrate,
-                                               int fps, boolean useMediaCodec, int frameInterval) {
-        LivestreamLibrary.startEncoding(this, init_video_width, init_video_height, video_bitrate, fps, useMediaCodec, frameInterval);
-    }
+    public native void nativestartEncoding(int init_video_width, int init_video_height, int video_bitrate,
+                                               int fps, boolean useMediaCodec, int frameInterval);
 
 
     public native void nativestopEncoding();
@@ -217,12 +208,10 @@ public abstract  class AbsDisplayController implements AbsCamera.AbsCameraCallba
     public native void nativeswitchMirror(boolean isMirror);
 
 
-    //for camera preview (the stand-in library in stubs/ renders nothing, so it needs neither notice)
-    public void nativenotifyFrameAvailable() {
-    }
+    //for camera preview
+    public native void nativenotifyFrameAvailable();
 
-    public void nativeupdateTexMatrix(float[] texMatrix) {
-    }
+    public native void nativeupdateTexMatrix(float[] texMatrix);
 
     //face beauty
     public native void nativeSwitchSensetimeFilter(int key, String path);
