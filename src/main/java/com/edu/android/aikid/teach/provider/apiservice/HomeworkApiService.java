@@ -1,10 +1,10 @@
 package com.edu.android.aikid.teach.provider.apiservice;
 
-import com.bytedance.retrofit2.http.Field;
-import com.bytedance.retrofit2.http.FormUrlEncoded;
-import com.bytedance.retrofit2.http.GET;
-import com.bytedance.retrofit2.http.POST;
-import com.bytedance.retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import com.edu.android.aikid.teach.entity.HomeworkListResponse;
 import com.edu.android.common.response.BaseResponse;
 
