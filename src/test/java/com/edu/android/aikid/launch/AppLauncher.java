@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "Starts the app": boots the real Application from the manifest and starts the LAUNCHER
  * activity the way the system does (see {@link Host}), then writes a screenshot (-Dscreen=x.png)
  * and the view tree (x.png.txt, also printed) of the screen on top.
- * Other starts: -Dactivity=.activity.SplashActivity (a class, relative to the package), or
+ * Other starts: -Dactivity=.mine.activity.MineActivity (a class, relative to the package), or
  * -Droute=//host/path?k=v (a route the app's router opens); -Dextras=k=v,k2=v2 adds string extras
  * (route parameters for a route). -Dpermissions=denied answers the permission dialogs with "deny".
  * After the start, -Dframe=text has the frontier stand-in push a frame with that payload over the
@@ -156,6 +156,7 @@ public class AppLauncher {
         for (String handshake : backend.server.frontier.handshakes()) {
             System.out.println("frontier:    connection " + handshake);
         }
+        System.out.println("ingest:      " + backend.server.live.rtmpConnections() + " RTMP connection(s)");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SmartRouter")) {
             System.out.println("router:      " + item.msg);
         }

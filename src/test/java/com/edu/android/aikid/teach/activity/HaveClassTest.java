@@ -228,7 +228,7 @@ public class HaveClassTest {
         assertEquals("1", started.get("teacher_id").getAsString());
         assertEquals(com.ss.android.common.c.b_2.l(), started.get("device_id").getAsString());
         assertEquals(backend.server.live.rtmpUrl(started.get("class_id").getAsString()), started.get("rtmp_addr").getAsString());
-        assertEquals(1, backend.server.live.rtmpConnections());
+        until(() -> backend.server.live.rtmpConnections() == 1);
         assertTrue(Host.logged("livestream", "connected " + started.get("rtmp_addr").getAsString()));
     }
 
