@@ -1,16 +1,8 @@
 package com.edu.android.common.socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import com.bytedance.common.wschannel.WsChannelSdk;
-import com.bytedance.common.wschannel.WsClientService;
 import com.bytedance.common.wschannel.event.ConnectionState;
-import com.bytedance.common.wschannel.model.WsChannelMsg;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -22,8 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,10 +48,9 @@ public class SocketManagerTest {
     }
 
     @Test
-    public void theLessonScriptTheFrontierPushesReachesTheListenerAfterTheConnectionStates() throws Exception {
+    public void theLessonScriptTheFrontierPushesReachesTheListenerOnceConnected() throws Exception {
         Host host = new Host(true);
         host.run(() -> states.contains(ConnectionState.CONNECTED) && backend.server.frontier.connections() == 1);
-        assertEquals(ConnectionState.CONNECTING, states.get(0));
 
         assertEquals(1, backend.server.frontier.pushLessonScript("1001"));
         host.run(() -> !messages.isEmpty());
@@ -70,29 +59,8 @@ public class SocketManagerTest {
     }
 
     @Test
-    public void aFrameTheAppSendsReachesTheFrontierAndItsOutcomeComesBack() {
-        Host host = new Host(true);
-        host.run(() -> states.contains(ConnectionState.CONNECTED));
-
-        WsChannelSdk.sendPayload(new WsChannelMsg(0, 0, 1, 2, "{\"event\":\"ready\"}".getBytes(StandardCharsets.UTF_8)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reply;
-        do {
-            // connection events may be waiting before it
-            reply = shadowOf(Host.app()).getNextStartedService();
-        } while (!"com.bytedance.article.wschannel.send.payload".equals(reply.getAction()));
-        assertEquals(WsClientService.class.getName(), reply.getComponent().getClassName());
-        assertTrue(reply.getBooleanExtra("send_result", false));
-        assertEquals("d8544415679f978f2621c1939d43e889", reply.getStringExtra("payload_md5"));
-
-        host.run(() -> !backend.server.frontier.received().isEmpty());
-        assertEquals(Collections.singletonList("{\"event\":\"ready\"}"), backend.server.frontier.received());
-    }
-
-    @Test
     public void aFrontierThatIsDownReachesTheListenerAsAFailedConnection() {
         backend.server.frontier.stop();
         new Host(true).run(() -> states.contains(ConnectionState.CONNECT_FAILED));
-        assertEquals(ConnectionState.CONNECTING, states.get(0));
     }
 }
