@@ -60,11 +60,13 @@ public class PayTest {
     private final Host host = new Host(true);
     /** What the product window's caller was told. */
     private final List<Integer> results = new ArrayList<>();
+    /** The home screen, whose dialog the product window is. */
+    private Activity home;
 
     /** The home screen as the seed's first user (50 jewels), with the profile that the sign-in stored. */
     private void startSignedIn() {
         Host.signIn("demo-session-1", 10001, "小明", "11", "1");
-        host.start(Host.launcherIntent());
+        home = host.start(Host.launcherIntent());
     }
 
     /** The product window over the home screen, the test as its caller, and a product tapped. */
@@ -112,6 +114,7 @@ public class PayTest {
         // the sixth lecture costs 80 jewels
         RecyclerView lectures = (RecyclerView) host.top().findViewById(R.id.recyclerview);
         host.tap(lectures.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.lesson_button));
+        assertEquals("宝石余额：50", ((TextView) Screens.find(host.top(), "pop_text")).getText().toString());
         host.tap("充值");
         assertTrue(backend.server.served().contains("GET /data-edu/product/list/ -> err_no 0"));
         assertEquals("购买课程", ((TextView) Screens.find(host.top(), "pop_title")).getText().toString());
@@ -136,8 +139,8 @@ public class PayTest {
         JSONObject order = order(url);
         assertEquals("unpaid", order.getJSONObject("merchant").getJSONObject("response").getString("trade_status"));
         assertEquals("2990", order.getJSONObject("alipay").getJSONObject("data").getJSONObject("trade_info").getString("total_amount"));
-        // the product window closed once the cashier opened
-        assertNull(Screens.find(cashier, "300宝石"));
+        // the product window over the home screen closed once the cashier opened
+        assertNull(Screens.find(home, "300宝石"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,9 +107,11 @@ public class HomeworkTest {
 
     @Test
     public void fromTheReportTheListOpensDoneAtTheItemAndLeftUnfinishedLogsSo() throws Exception {
-        // the extras of the report's homework grid (its int index is more than the router's stand-in takes)
-        WebView page = host.start(new Intent(Host.app(), HomeworkHostActivity.class).putExtra("lecture_id", 1003L)
-                .putExtra("homework_from", "report").putExtra("homework_index", 2)).findViewById(R.id.webview);
+        // the route with the extras of the report's homework grid
+        com.bytedance.router.h.a(Host.app(), "//teach/homework").a("lecture_id", 1003L).a("homework_from", "report")
+                .a("homework_index", 2).a();
+        host.settle();
+        WebView page = host.top().findViewById(R.id.webview);
 
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(list + "?lessonId=1003&"));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&status=done&index=2"));

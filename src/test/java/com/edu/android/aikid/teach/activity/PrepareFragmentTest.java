@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.router.RouterConfig;
-import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.R;
 import com.edu.android.aikid.activity.MainActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
@@ -32,7 +30,6 @@ import com.edu.android.aikid.teach.entity.LectureListData;
 import com.edu.android.aikid.teach.entity.LectureListInfo;
 import com.edu.android.aikid.teach.provider.LectureProvider;
 import com.edu.android.aikid.teach.router.PermissionRouteInterceptor;
-import com.edu.android.aikid.teach.router.TeachRouterConfig;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.edu.android.common.provider.ProviderCallback;
 
@@ -52,14 +49,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The speaking practice (//teach/prepare behind the permission gate), started from the home screen
  * as the user does, against the backend stand-in, with the child's answers fed to the microphone
- * (src/test/resources/microphone). The next steps' screens come with their areas: here each of
- * their routes opens a placeholder, and the test reads its extras.
+ * (src/test/resources/microphone).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -71,27 +66,9 @@ public class PrepareFragmentTest {
 
     private Host host = new Host(true);
 
-    public static class RouteTarget extends Activity {
-    }
-
     @Before
-    public void routes() {
+    public void microphone() {
         Microphone.install();
-        final TeachRouterConfig app = new TeachRouterConfig();
-        com.bytedance.router.h.a(new RouterConfig() {
-            @Override
-            public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
-                app.registerRoutes(routes);
-                for (String route : new String[]{"//teach/have_class", "//teach/homework", "//teach/classreport"}) {
-                    routes.put(route, RouteTarget.class);
-                }
-            }
-
-            @Override
-            public void registerInterceptors(List<a_2> interceptors) {
-                app.registerInterceptors(interceptors);
-            }
-        });
     }
 
     /** The child leaves the practice: its recorder, player and timers stop with it. */
@@ -171,13 +148,13 @@ public class PrepareFragmentTest {
         return Screens.find(host.top(), "re_prepare_tv") != null;
     }
 
-    /** The route that opened last, its extras, and back to the screen below. */
+    /** The screen that the app's route opened last (the router's line names it), its intent, and back to the screen below. */
     private Intent opened(String route) {
-        until(() -> host.top() instanceof RouteTarget);
+        until(() -> !(host.top() instanceof PrepareActivity || host.top() instanceof MainActivity));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SmartRouter");
         String last = logs.get(logs.size() - 1).msg;
-        assertTrue(last, last.startsWith("open " + route + " "));
         Activity target = host.top();
+        assertTrue(last, last.startsWith("open " + route + " ") && last.endsWith(" -> " + target.getClass().getName()));
         target.finish();
         host.settle();
         return target.getIntent();

@@ -14,9 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.router.RouterConfig;
-import com.bytedance.router.b.a_2;
 import com.edu.android.aikid.R;
+import com.edu.android.aikid.activity.MainActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -26,7 +25,6 @@ import com.edu.android.aikid.teach.entity.Jewel;
 import com.edu.android.aikid.teach.entity.TryPurchaseData;
 import com.edu.android.aikid.teach.provider.JewelProvider;
 import com.edu.android.aikid.teach.provider.PurchaseProvider;
-import com.edu.android.aikid.teach.router.TeachRouterConfig;
 import com.edu.android.common.config.ApiHost;
 import com.edu.android.common.provider.ProviderCallback;
 
@@ -40,12 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The home screen (TeachFragment in MainActivity) and the unit list it opens, started as the user
- * does against the backend stand-in. The lecture's own screens, the web page and the profile come
- * with their areas: here each of those routes opens a placeholder, and the test reads its extras.
+ * does against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -55,30 +51,11 @@ public class TeachFragmentTest {
 
     private final Host host = new Host(true);
 
-    public static class RouteTarget extends Activity {
-    }
-
     @Before
-    public void routes() {
+    public void granted() {
         // the route interceptor of the lessons lets them open once the permissions are granted
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final TeachRouterConfig app = new TeachRouterConfig();
-        com.bytedance.router.h.a(new RouterConfig() {
-            @Override
-            public void registerRoutes(Map<String, Class<? extends Activity>> routes) {
-                app.registerRoutes(routes);
-                for (String route : new String[]{"//teach/have_class", "//teach/prepare", "//teach/homework",
-                        "//teach/classoutline", "//browser/webview", "//mine/mine"}) {
-                    routes.put(route, RouteTarget.class);
-                }
-            }
-
-            @Override
-            public void registerInterceptors(List<a_2> interceptors) {
-                app.registerInterceptors(interceptors);
-            }
-        });
     }
 
     private static SharedPreferences user() {
@@ -126,13 +103,13 @@ public class TeachFragmentTest {
         host.settle();
     }
 
-    /** The route that opened last, its extras, and back to the screen below. */
+    /** The screen that the app's route opened last (the router's line names it), its intent, and back to the screen below. */
     private Intent opened(String route) {
-        host.run(() -> host.top() instanceof RouteTarget);
+        host.run(() -> !(host.top() instanceof MainActivity));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SmartRouter");
         String last = logs.get(logs.size() - 1).msg;
-        assertTrue(last, last.startsWith("open " + route + " "));
         Activity target = host.top();
+        assertTrue(last, last.startsWith("open " + route + " ") && last.endsWith(" -> " + target.getClass().getName()));
         target.finish();
         host.settle();
         return target.getIntent();
@@ -189,7 +166,7 @@ public class TeachFragmentTest {
     }
 
     @Test
-    public void anAffordableLectureIsBoughtAtOnceAndOpensAndAnUnaffordableOneAsksToRecharge() {
+    public void anAffordableLectureIsBoughtAtOnceAndOpens() {
         startSignedIn();
         tap(card(4).findViewById(R.id.lesson_button));
         assertEquals(1005, opened("//teach/have_class").getLongExtra("lecture_id", -1));
@@ -201,12 +178,6 @@ public class TeachFragmentTest {
         tap(card(4).findViewById(R.id.lesson_button));
         opened("//teach/have_class");
         assertEquals(2, Collections.frequency(backend.server.served(), "POST /data-edu/product/try_to_purchase/ -> err_no 0"));
-
-        tap(card(5).findViewById(R.id.lesson_button));
-        assertTrue(host.top() instanceof com.edu.android.aikid.activity.MainActivity);
-        assertEquals("宝石余额：20", ((TextView) Screens.find(host.top(), "pop_text")).getText().toString());
-        assertEquals("充值", ((TextView) Screens.find(host.top(), "pop_button")).getText().toString());
-        assertEquals(1, Collections.frequency(backend.server.served(), "POST /data-edu/product/purchase/ -> err_no 0"));
     }
 
     @Test
@@ -288,7 +259,7 @@ public class TeachFragmentTest {
         tap("Hello English 1");
         tap("Unit 2 My Family");
         assertEquals("102", user().getString("unit_id", ""));
-        assertTrue(host.top() instanceof com.edu.android.aikid.activity.MainActivity);
+        assertTrue(host.top() instanceof MainActivity);
         assertEquals(2, lectures().getAdapter().getItemCount());
         assertEquals("Mum and Dad", text(card(0), R.id.lecture_name));
         assertEquals("Level1 Unit 2", text(host.top().getWindow().getDecorView(), R.id.choose_level_unit));
