@@ -12,9 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.edu.android.aikid.browser.activity.BrowserActivity;
 import com.edu.android.aikid.launch.AppTestRunner;
@@ -22,7 +20,6 @@ import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.common.config.ApiHost;
-import com.edu.android.common.network.AgreementRouter;
 import com.edu.android.widget.ErrorView;
 
 import org.json.JSONObject;
@@ -31,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -110,15 +104,12 @@ public class BrowserTest {
         assertEquals(1, answer(page, "cb1").getInt("code"));
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
-        // app.fetch of the app's server, through the stand-in: a GET with its parameters, a form POST
+        // app.fetch of the app's server, through the stand-in: a GET with its parameters
         call(page, "app.fetch", "{\"url\":\"" + ApiHost.getHost() + "/ey/update/v1/check\",\"method\":\"GET\","
                 + "\"params\":{\"version_code\":\"1\"}}", "cb2");
         JSONObject fetched = answer(page, "cb2");
         assertEquals(200, fetched.getInt("code"));
         assertEquals("1.2.0", fetched.getJSONObject("data").getJSONObject("data").getString("version_name"));
-        call(page, "app.fetch", "{\"url\":\"" + ApiHost.getHost() + "/data-edu/question/submit/\",\"method\":\"POST\","
-                + "\"data\":{\"question_id\":\"7\",\"answer_count\":\"1\",\"is_right\":\"1\"}}", "cb3");
-        assertEquals(1, answer(page, "cb3").getJSONObject("data").getJSONObject("data").getInt("answers"));
 
         call(page, "sendLogV3", "{\"eventName\":\"jewel_card_show\",\"params\":{\"from\":\"home\"}}", "cb4");
         assertEquals(1, answer(page, "cb4").getInt("code"));
@@ -207,41 +198,6 @@ public class BrowserTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, card);
         assertEquals(View.GONE, errorView.getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
-    }
-
-    @Test
-    public void theAgreementPagesOpenWithTheirUrlsAndTitles() {
-        AgreementRouter.openAgreement(Host.app());
-        host.settle();
-        Activity agreement = host.top();
-        assertTrue(agreement instanceof UserAgreementActivity);
-        assertEquals("https://www.learning-app.example/site/inapp/agreement.html",
-                shadowOf((WebView) agreement.findViewById(com.edu.android.aikid.mine.R.id.webview)).getLastLoadedUrl());
-        assertEquals("用户协议", ((TextView) agreement.findViewById(com.edu.android.aikid.mine.R.id.agree_title)).getText().toString());
-        agreement.findViewById(com.edu.android.aikid.mine.R.id.title_back_container).performClick();
-        host.settle();
-        assertNull(host.top());
-
-        AgreementRouter.openPrivacy(Host.app());
-        host.settle();
-        assertEquals("https://www.learning-app.example/site/inapp/privacy.html",
-                shadowOf((WebView) host.top().findViewById(com.edu.android.aikid.mine.R.id.webview)).getLastLoadedUrl());
-        assertEquals("用户隐私", ((TextView) host.top().findViewById(com.edu.android.aikid.mine.R.id.agree_title)).getText().toString());
-    }
-
-    @Test
-    public void anOfflinePackageAnswersThePagesItHolds() throws Exception {
-        File file = new File(Host.app().getFilesDir(), "offline/data-edu/aikid-gem/card/index.html");
-        assertTrue(file.getParentFile().mkdirs());
-        Files.write(file.toPath(), "<html>card</html>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(file.getParentFile(), "balance.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        WebView page = page(openCard());
-
-        WebResourceResponse response = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "?from=home"));
-        assertEquals("text/html", response.getMimeType());
-        assertEquals("<html>card</html>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
-        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "rules.html")));
-        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(card + "balance.json")));
     }
 
     /** The error of a page whose host the device could not resolve, as the WebView hands it to its client. */

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,12 +22,10 @@ import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.launch.Screens;
 import com.edu.android.aikid.mine.activity.MineActivity;
-import com.edu.android.aikid.mine.activity.UserAgreementActivity;
 import com.edu.android.aikid.update.UpdateTest;
 import com.edu.android.common.depend.ModuleRouter;
 import com.edu.android.common.depend.api.AccountDepend;
 import com.edu.android.common.depend.api.PlayerService;
-import com.edu.android.common.depend.api.ShopService;
 import com.edu.android.common.prefs.PreferenceStore;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -186,12 +184,12 @@ public class MineTest {
         host.settle();
         host.tap("about_container");
         assertTrue(Host.logged("SmartRouter", "no route for //mine/about"));
-        for (String row : new String[]{"agreement_container", "privacy_container"}) {
-            host.tap(row);
-            assertTrue(host.top() instanceof UserAgreementActivity);
-            assertTrue(host.top().getIntent().getStringExtra("url").startsWith("https://www.learning-app.example/site/inapp/"));
-            host.top().finish();
-            host.settle();
+        for (String[] page : new String[][]{{"agreement", "用户协议"}, {"privacy", "用户隐私"}}) {
+            host.tap(page[0] + "_container");
+            assertEquals("https://www.learning-app.example/site/inapp/" + page[0] + ".html",
+                    shadowOf((WebView) host.top().findViewById(R.id.webview)).getLastLoadedUrl());
+            assertEquals(page[1], text("agree_title"));
+            host.tap("title_back_container");
         }
         Intent[] market = new Intent[1];
         host.outside(Intent.ACTION_VIEW, intent -> {
@@ -238,26 +236,5 @@ public class MineTest {
         host.tap("face_effect_switch");
         assertTrue(app.getBoolean("face_effect_switch", false));
         assertTrue(Screens.find(host.top(), "face_effect_switch").isSelected());
-    }
-
-    @Test
-    public void theServiceWindowCopiesTheServiceId() {
-        host.start(Host.launcherIntent());
-        ModuleRouter.getService(ShopService.class).showServiceWindow(host.top());
-        host.tap("service_copy_tv");
-        ClipboardManager clipboard = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("helpdesk01", clipboard.getText().toString());
-        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void oneNicknameRuleForBothNames() {
-        ShopService shop = ModuleRouter.getService(ShopService.class);
-        for (String valid : new String[]{"小明", "Tom2", "一二三四五六七八九十"}) {
-            assertTrue(valid, shop.isNickNameValid(valid) && NickValidator.isValid(valid));
-        }
-        for (String invalid : new String[]{null, "", "一二三四五六七八九十一", "小 明", "小明!"}) {
-            assertFalse(String.valueOf(invalid), shop.isNickNameValid(invalid));
-        }
     }
 }

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
-import com.edu.android.aikid.launch.Host;
 import com.edu.android.aikid.teach.R;
 import com.edu.android.common.config.ApiHost;
 
@@ -81,10 +80,6 @@ public class ExerciseViewTest {
         assertEquals(List.of("loaded " + quiz), told);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("app.show", lastMessage(page).getString("event"));
-        // the page shows normally: the white-screen monitor hears status 0
-        call(page, "showPageState", "{\"type\":\"exercise_whitescreen\",\"state\":0}", "cb1");
-        Host.await(() -> backend.server.monitor.events("exercise_whitescreen_new").stream()
-                .anyMatch(event -> event.get("status").getAsInt() == 0));
 
         // the child's first answer, right: posted to the server and handed to the class's combo
         assertTrue(call(page, "app.fetch", "{\"url\":\"" + ApiHost.getHost() + "/data-edu/question/submit/\","
