@@ -118,7 +118,7 @@ public class TextureVideoViewTest {
     }
 
     @Test
-    public void videoIdIsFetchedPlayedAndCompleted() {
+    public void videoIdIsFetchedPlayedAndCompletedAndItsPlaybackLogReachesTheAppListener() throws Exception {
         play("lesson_intro");
         assertEquals(List.of("prepare", "prepared", "state 1", "render"), events.seen);
         assertEquals(3000, view.getDuration());
@@ -128,12 +128,6 @@ public class TextureVideoViewTest {
         assertTrue(events.seen.toString(), events.seen.contains("completion"));
         assertTrue(backend.server.served().contains("GET " + PLAY_INFO + " -> err_no 0"));
         assertTrue(backend.server.served().contains("GET /media/lesson.mp4 -> 200"));
-    }
-
-    @Test
-    public void playbackLogReachesTheAppListener() throws Exception {
-        play("lesson_intro");
-        pass(3100);
         JSONObject log = playbackLogs().get(0);
         assertEquals("lesson_intro", log.getString("vid"));
         assertEquals("complete", log.getString("finish_reason"));
