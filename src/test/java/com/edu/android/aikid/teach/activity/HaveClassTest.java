@@ -259,7 +259,8 @@ public class HaveClassTest {
                 "animation total_reward x 6")), new TreeSet<>(seen));
         // preload: the next video's play info and the next slide, fetched before they are needed
         List<String> served = backend.server.served();
-        assertTrue(served.indexOf("GET /media/textbook.png -> 200") < served.indexOf("POST /data-edu/question/submit/ -> err_no 0"));
+        int slide = served.indexOf("GET /media/textbook.png -> 200");
+        assertTrue(slide >= 0 && slide < served.indexOf("POST /data-edu/question/submit/ -> err_no 0"));
         assertTrue(served.contains("GET /ey/video/v1/play_info -> err_no 0"));
         assertTrue(MediaDecoder.opened().stream().anyMatch(media -> media.endsWith("/media/lesson.mp4")));
         // bear_feedback: its audio; record_audio and close_record_audio: the stream's audio slice
