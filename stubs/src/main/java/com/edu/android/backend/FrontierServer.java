@@ -2,9 +2,7 @@ package com.edu.android.backend;
 
 import com.google.gson.JsonElement;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -26,10 +24,9 @@ import okio.ByteString;
 /**
  * Stand-in for the frontier, the server of the app's websocket channel (a server that commands
  * the app): a websocket endpoint on a loopback port of its own (OkHttp's MockWebServer). It keeps
- * the open connections and each handshake's path (the app's ids are its query), records the
- * payload of every frame the app sends, and pushes frames to every open connection: a given
- * payload, or the lesson script of a lecture from backend/seed.json ("lesson_scripts", by lesson
- * id). A frame is the channel's: seq id (8 bytes), log id (8), service (4), method (4), payload
+ * the open connections and each handshake's path (the app's ids are its query), and pushes frames
+ * to every open connection: a given payload, or the lesson script of a lecture from
+ * backend/seed.json ("lesson_scripts", by lesson id). A frame is the channel's: seq id (8 bytes), log id (8), service (4), method (4), payload
  * length (4), payload, big-endian; pushed frames are of the app's api (SERVICE, METHOD).
  */
 public class FrontierServer {
@@ -40,7 +37,6 @@ public class FrontierServer {
     private final MockWebServer server = new MockWebServer();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final List<String> handshakes = new CopyOnWriteArrayList<>();
-    private final List<String> received = new CopyOnWriteArrayList<>();
     private final AtomicLong seqId = new AtomicLong();
     private boolean started;
 
@@ -48,18 +44,6 @@ public class FrontierServer {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             sockets.add(webSocket);
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, ByteString bytes) {
-            try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-                in.skipBytes(24);
-                byte[] payload = new byte[in.readInt()];
-                in.readFully(payload);
-                received.add(new String(payload, StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                received.add("unreadable frame " + bytes.hex());
-            }
         }
 
         @Override
@@ -146,10 +130,5 @@ public class FrontierServer {
     /** The path and query of each connection's handshake, in order. */
     public List<String> handshakes() {
         return new ArrayList<>(handshakes);
-    }
-
-    /** The payload of each frame the app sent, in order. */
-    public List<String> received() {
-        return new ArrayList<>(received);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -378,7 +380,8 @@ public class HaveClassTest {
         shown(VideoSource.class).performClick();
         assertEquals(View.VISIBLE, titleBar.getVisibility());
         Screens.tap(host.top(), "联系客服");
-        assertTrue(find("service_copy_tv") != null);
+        Screens.tap(host.top(), "service_copy_tv");
+        assertEquals("helpdesk01", ((ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         until(() -> titleBar.getVisibility() == View.GONE);
 

@@ -52,6 +52,8 @@ public class HomeworkTest {
         Host.signIn("demo-session-1", 10001, "小明", "11", "1");
         host.start(Host.launcherIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the list's fetch follows the course update: on a busy machine it may outlast the idling
+        host.run(() -> ((RecyclerView) host.top().findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 2);
         card(2).findViewById(R.id.lesson_button).performClick();
         host.settle();
         assertTrue(host.top() instanceof HomeworkHostActivity);
