@@ -333,9 +333,9 @@ public class a_2 implements Comparable {
 						TypeVariable<?>[] typeVars = gd.getTypeParameters();
 						Type[] types = pt.getActualTypeArguments();
 						for (int i = 0; i < typeVars.length; ++i) {
-							// Identity comparison, so a same-named variable from another
-							// declaration does not match.
-							if (typeVars[i] == tv) {
+							// Equality compares name and declaration, so a same-named variable
+							// from another declaration does not match.
+							if (typeVars[i].equals(tv)) {
 								Type actualType = types[i];
 								return actualType;
 							}
