@@ -3,6 +3,7 @@ package com.android.ttcjpaysdk.cjweb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -63,6 +64,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
 
     private long loadStartTime;
     private boolean retrying = false;
+    private boolean pageLoadFailed = false;
     private boolean keyDownFlag = false;
 
 
@@ -181,6 +183,7 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
 
     private void loadWebPage() {
         loadStartTime = System.currentTimeMillis();
+        pageLoadFailed = false;
         if ((bgColor != 0) && (bgColor != 0x00ffffff)) {
             webViewLayout.setBackgroundColor(bgColor);
         } else {
@@ -190,11 +193,14 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
 
         jsBridge = JsBridge.loadModule(TTCJStaticModule.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (pageLoadFailed) {
+                    return;
+                }
                 retrying = false;
                 hideLoading();
                 super.onPageFinished(view, url);
@@ -210,11 +216,16 @@ public class TTCJH5PayActivity extends Activity implements H5Navigator {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (CommonUtils.isNetworkAvailable(TTCJH5PayActivity.this)) {
                     if (H5PayManager.getInstance().getParams() != null && H5PayManager.getInstance().getParams().getMode() != 0) {
+                        pageLoadFailed = true;
                         showLoadFailed();
                     }
                 } else {
+                    pageLoadFailed = true;
                     showNetworkError();
                 }
             }
