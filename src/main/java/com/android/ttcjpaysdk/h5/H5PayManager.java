@@ -133,7 +133,7 @@ public class H5PayManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                TTCJH5PayActivity.start(contextRef.get(), h5Url);
+                TTCJH5PayActivity.start(contextRef == null ? null : contextRef.get(), h5Url);
             }
         });
     }
