@@ -164,8 +164,13 @@ public class MySelfChannelImpl implements c.a_2, IWsChannelClient {
                 @Override
                 public void run() {
                     super.run();
-                    openConnectionInternal(configMap,urls);
-                    isOpening.getAndSet(false);
+                    try {
+                        openConnectionInternal(configMap,urls);
+                    } catch (Throwable throwable) {
+                        throwable.printStackTrace();
+                    } finally {
+                        isOpening.getAndSet(false);
+                    }
                 }
             }.start();
         }
