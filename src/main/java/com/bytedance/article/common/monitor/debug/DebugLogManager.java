@@ -43,7 +43,7 @@ public class DebugLogManager {
         }
         // The same dual boolean/int check as FileReportManager: a missing wifi_only key means
         // Wi-Fi only.
-        if (config.optBoolean("wifi_only", true) || config.optInt("wifi_only", 1) == 1) {
+        if (config.optBoolean("wifi_only", true) && config.optInt("wifi_only", 1) == 1) {
             // only upload when wifi ready
             if (!NetworkUtils.isWifi(appContext)) {
                 return;
