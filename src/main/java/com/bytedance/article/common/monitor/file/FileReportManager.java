@@ -47,7 +47,7 @@ public class FileReportManager {
         final long limitFileSize = config.optLong("limit_file_size", 61644800);
         // wifi_only is read both as a boolean and as an int; since both default to true/1, a
         // missing key means Wi-Fi only.
-        if (config.optBoolean("wifi_only", true) || config.optInt("wifi_only", 1) == 1) {
+        if (config.optBoolean("wifi_only", true) && config.optInt("wifi_only", 1) == 1) {
             // only upload when wifi ready
             if (!NetworkUtils.isWifi(appContext)) {
                 return;
@@ -85,12 +85,12 @@ public class FileReportManager {
                         List<File> finalFiles = new ArrayList<>();
                         long totalFileSize = 0;
                         // Throws NullPointerException if no callback is registered; the outer
-                        // catch swallows it and uploading stays true.
+                        // catch swallows it and the finally block clears uploading.
                         for (String filePath : finalCallback.listFiles()) {
                             File file = new File(filePath);
                             totalFileSize += file.length();
                             // Once the running total exceeds the limit, the task returns and
-                            // uploads nothing, so uploading also stays true.
+                            // uploads nothing.
                             if (totalFileSize > limitFileSize) {
                                 return;
                             }
@@ -120,8 +120,8 @@ public class FileReportManager {
                                 } else {
                                     finalCallback.finishUpload(fileAbsolutePath, false);
                                 }
-                                // uploading is cleared only after a response is parsed; if every
-                                // file throws, it stays true and only forced uploads can run.
+                                // uploading is cleared after a response is parsed, and again
+                                // when the task ends, whatever the outcome.
                                 state.uploading = false;
                             } catch (Throwable throwable) {
                                 finalCallback.finishUpload(fileAbsolutePath, false);
@@ -129,6 +129,8 @@ public class FileReportManager {
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
+                    } finally {
+                        state.uploading = false;
                     }
                 }
             });
