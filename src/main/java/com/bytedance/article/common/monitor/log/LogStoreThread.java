@@ -55,7 +55,10 @@ public class LogStoreThread extends Thread {
                 // Each step moves at most one item from the log queue, then drains the whole
                 // pending queue, so pending items never wait for a full batch.
                 transferNext();
-                flushPending();
+                try {
+                    flushPending();
+                } catch (Exception e) {
+                }
             }
             try {
                 ++idleCount;
