@@ -158,9 +158,9 @@ public class FileUtils {
 
     private static void zipFileTo(String zipPath, File srcFile) throws Exception {
         ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipPath));
-        // The source itself gets the empty name, so the entries of its children are named relative
-        // to it.
-        addEntry(zipStream, srcFile, "");
+        // A source directory gets the empty name, so the entries of its children are named relative
+        // to it; a single source file keeps its own name.
+        addEntry(zipStream, srcFile, srcFile.isDirectory() ? "" : srcFile.getName());
         zipStream.close();
     }
 
