@@ -37,11 +37,11 @@ public class CallbackObjectPointerWrapper {
 
   /**
    * Returns null when the native pointer is 0. Otherwise it returns a new wrapper on every call,
-   * marked as owning, so its delete or finalize frees that native object.
+   * marked as not owning, so its delete or finalize leaves that native object alone.
    */
   public CallbackObject getPtr() {
     long cPtr = CallbackJNI.CallbackObjectPointerWrapper_getPtr(swigCPtr, this);
-    return (cPtr == 0) ? null : new CallbackObject(cPtr, true);
+    return (cPtr == 0) ? null : new CallbackObject(cPtr, false);
   }
 
 }
