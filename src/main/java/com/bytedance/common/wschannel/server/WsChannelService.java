@@ -538,9 +538,8 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 	}
 
 	/**
-	 * Called on the client's thread; a dispatcher task is submitted on every frame. Because the
-	 * executor is single-threaded and the first task never returns, extra submits wait in the
-	 * executor queue and only run after an earlier loop ends.
+	 * Called on the client's thread; each frame is queued, and a dispatcher task is submitted only
+	 * when no earlier loop is still pending or running, so one loop delivers every frame.
 	 */
 	public void onMessage(byte[] bytes) {
 		if (bytes == null) {
@@ -561,6 +560,10 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 	private void startMessageDispatcher() {
 		if (this.mMessageDispatcher == null) {
 			this.mMessageDispatcher = this.createMessageDispatcher();
+		}
+
+		if (this.mMessageDispatcherFeature != null && !this.mMessageDispatcherFeature.isDone()) {
+			return;
 		}
 
 		try {
@@ -744,11 +747,11 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 	}
 
 	/**
-	 * Saves the whole map as a JSON array of app objects. An empty map is not saved, so after the
-	 * last app is removed the previous list stays stored and loadWsApps brings it back.
+	 * Saves the whole map as a JSON array of app objects. An empty map is saved as an empty array,
+	 * so after the last app is removed loadWsApps brings nothing back.
 	 */
 	private void saveWsApps() {
-		if (this.mWsAppMap != null && this.mWsAppMap.size() > 0) {
+		if (this.mWsAppMap != null) {
 			JSONArray jsonArray = new JSONArray();
 			synchronized (WsChannelService.class) {
 				Iterator iterator = this.mWsAppMap.entrySet().iterator();
