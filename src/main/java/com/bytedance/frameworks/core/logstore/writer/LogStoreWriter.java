@@ -55,10 +55,9 @@ public class LogStoreWriter {
         try {
             File file = new File(getFileName());
             // For example, "logs/monitor-logstore.log" becomes
-            // "logs/keyMethod/keyMethod_monitor-logstore.log". A bare name has a null parent, so
-            // the directory becomes "null" + separator + "keyMethod", relative to the working
-            // directory.
-            File targetFile = new File(file.getParent()+ File.separator +"keyMethod", "keyMethod_"+file.getName());
+            // "logs/keyMethod/keyMethod_monitor-logstore.log". A bare name has no parent, so
+            // the directory becomes "keyMethod", relative to the working directory.
+            File targetFile = new File(new File(file.getParentFile(), "keyMethod"), "keyMethod_"+file.getName());
             if (!targetFile.getParentFile().exists()) {
                 targetFile.getParentFile().mkdirs();
             }
