@@ -271,6 +271,9 @@ public class Livestream implements WeakHandler.IHandler {
 
         initParas(config);
         checkInitEnv();
+        if (getState() == STATE_ERROR) {
+            return;
+        }
         // With the camera source, INITED needs a frame already seen. Otherwise the first-frame
         // callback moves the state to INITED later.
         if (!isExternalSource()) {
@@ -292,8 +295,8 @@ public class Livestream implements WeakHandler.IHandler {
     }
 
     /**
-     * An initLiveResource failure is only printed. The wrapper stays assigned and is not created
-     * again on the next init.
+     * An initLiveResource failure drops the wrapper, so the next init creates it again, and moves
+     * the state to ERROR.
      */
     private void checkInitEnv() {
         // initiate display
@@ -307,6 +310,11 @@ public class Livestream implements WeakHandler.IHandler {
                 mLiveWarapper.initLiveResource(mDisplayController);
             } catch (LiveWrapperException e) {
                 e.printStackTrace();
+                mLiveWarapper = null;
+                updateErrorState(-300);
+                if (mListener != null) {
+                    mListener.onError(-300);
+                }
             }
         }
     }
@@ -317,14 +325,17 @@ public class Livestream implements WeakHandler.IHandler {
         Assert.notNull(mLiveConfig.getBuilder());
         updateState(STATE_STARTING);
         doStartEnv();
+        if (getState() == STATE_STOPPED) {
+            return;
+        }
         mLiveWarapper.startVideoLive(mLiveConfig);
     }
 
     private void doStartEnv() {
         if (isExternalSource()) {
             // With no shared EGL context there is nothing to render into. The call stops as if
-            // started and skips startVideoLive's setup here. startLive and resume still call
-            // startVideoLive afterwards.
+            // started and skips startVideoLive's setup here. startLive and resume then see
+            // STOPPED and skip startVideoLive.
             if (EGL10.EGL_NO_CONTEXT == mLiveConfig.getBuilder().getParams().getSharedContext()) {
                 doStopInStartedState();
                 return;
@@ -377,6 +388,9 @@ public class Livestream implements WeakHandler.IHandler {
         Assert.oneOf(mCurrentState, STATE_PAUSED);
         updateState(STATE_RESUMING);
         doStartEnv();
+        if (getState() == STATE_STOPPED) {
+            return;
+        }
         mLiveWarapper.startVideoLive(mLiveConfig);
     }
 
@@ -430,8 +444,8 @@ public class Livestream implements WeakHandler.IHandler {
     public void reset() {
         // Ends in IDLE after passing through RESETING and RESETED, which allows init again.
         Assert.oneOf(mCurrentState, STATE_ERROR, STATE_INITED, STATE_STARTED, STATE_STOPPED, STATE_PAUSED);
-        updateState(STATE_RESETING);
         handleResetOperation();
+        updateState(STATE_RESETING);
         updateState(STATE_RESETED);
         updateState(STATE_IDLE);
     }
@@ -1152,7 +1166,9 @@ public class Livestream implements WeakHandler.IHandler {
                     }
 
                     mEverNotify = true;
-                    updateState(STATE_INITED);
+                    if (mCurrentState != STATE_ERROR) {
+                        updateState(STATE_INITED);
+                    }
                 }
             }
         }
