@@ -69,7 +69,7 @@ public enum BitRateType
             // Values above the midpoint round up, others round down; e.g. 560 lies between 500 and
             // 650 with midpoint 575, so it gives 500.
             if (bitrate <= bitRateType.getValue()) {
-                if (bitrate > (bitRateType.getValue() + min.getValue()) / 2)
+                if (bitrate > (bitRateType.getValue() + min.getValue()) / 2 || min.getValue() < minBitrate)
                     newBitrate = bitRateType.getValue();
                 else
                     newBitrate = min.getValue();
