@@ -62,10 +62,12 @@ public class RTCController {
         if (mEngine == null) {
             mEngine = RTCEngineFactory.getInstance().getRTCEngine(engineType);
             // The engine reference is stored before its init result is checked. After a negative
-            // result, a later call finds mEngine non-null, skips init and returns 0.
+            // result it is cleared, so a later call builds and initializes a new engine.
             ret = mEngine.initEngine(context, rotation, profile, E, engineCallback);
-            if (ret < 0)
+            if (ret < 0) {
+                mEngine = null;
                 return ret;
+            }
 
             // The handler is registered only after init succeeds, so a failed init leaves no
             // handler attached.
@@ -83,11 +85,13 @@ public class RTCController {
         int ret = 0;
         if (mSignalInterface == null) {
             mSignalInterface = SignalFactory.getInstance().getSignalImpl(signalType);
-            // The instance is stored before init is checked, so a failed init is not retried by a
-            // later call.
+            // The instance is stored before init is checked; after a failed init it is cleared so
+            // a later call retries.
             ret = mSignalInterface.init(context, "");
-            if (ret < 0)
+            if (ret < 0) {
+                mSignalInterface = null;
                 return ret;
+            }
 
             mSignalInterface.callbackSet(signalCallback);
         }
