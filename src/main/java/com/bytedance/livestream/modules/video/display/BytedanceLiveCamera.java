@@ -238,8 +238,7 @@ public class BytedanceLiveCamera  extends AbsCamera {
                 setPreviewWidth = LAND_VIDEO_WIDTH;
                 setPreviewHeight = LAND_VIDEO_HEIGHT;
            }
-            // The requested preview size is reported to native code even when a different size pt
-            // was applied to the camera.
+            // The size pt actually applied to the camera is reported to native code.
             Point pt = findMathchResolution(previewSizes, setPreviewWidth, setPreviewHeight, isLandscape);
             if (null == pt) {
                 throw new CameraParamSettingException("not support resolution");
@@ -269,7 +268,7 @@ public class BytedanceLiveCamera  extends AbsCamera {
                 streamWidth = streamWidth - streamHeight;
             }
 
-            return new CameraConfigInfo(displayOrientation, setPreviewWidth, setPreviewHeight,
+            return new CameraConfigInfo(displayOrientation, pt.x, pt.y,
                     streamWidth, streamHeight,
                     cameraId, Configuration.shouldForbidFilter(mContext) ? 1 : 0,
                     Configuration.shouldHandleSpecialColor(mContext) ? 1 : 0);
