@@ -139,6 +139,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                     switchPreviewFilter(mAssetManager, type, mSensetimeLicense, 
                                     mFaceBeautyResRootPath, faceBeautyParas, mFaceBeautyResPath, 
                                     null, null, null);
+                    mIsFaceBeautyRunning = true;
                 } else if (effectMap.containsKey(DisaplayEffectType.EFFECT_SENSETIME_FILTER) || 
                             effectMap.containsKey(DisaplayEffectType.EFFECT_EFFECTSDK_FILTER)) {
                     Pair<String, String> faceType = null;
