@@ -63,6 +63,12 @@ public class RenderTexture extends Thread implements TextureView.SurfaceTextureL
         if (mDone) {
             return;
         }
+        synchronized (mLock) {
+            if (mSurfaceTexture == null || mSharedContext == null
+                    || mSharedContext == EGL10.EGL_NO_CONTEXT) {
+                return;
+            }
+        }
         synchronized (mLock2) {
             mTextureId = tid;
             mIsReady = true;
@@ -89,9 +95,10 @@ public class RenderTexture extends Thread implements TextureView.SurfaceTextureL
             // Latch the SurfaceTexture when it becomes available.  We have to wait for
             // the TextureView to create it.
             synchronized (mLock) {
-                // Waits until a surface is handed in or halt is called; mDone is checked first so
-                // halt wins over a pending surface.
-                while (!mDone && (surface = mSurfaceTexture) == null) {
+                // Waits until a surface is handed in (with a shared context) or halt is called;
+                // mDone is checked first so halt wins over a pending surface.
+                while (!mDone && ((surface = mSurfaceTexture) == null || mSharedContext == null
+                        || mSharedContext == EGL10.EGL_NO_CONTEXT)) {
                     try {
                         mLock.wait();
                     } catch (InterruptedException ie) {
@@ -102,8 +109,7 @@ public class RenderTexture extends Thread implements TextureView.SurfaceTextureL
                     break;
                 }
             }
-            // With no shared context nothing is drawn and the loop goes back to wait for another
-            // surface.
+            // With no shared context nothing is drawn; the wait above lasts until halt.
             if (mSharedContext != null && mSharedContext != EGL10.EGL_NO_CONTEXT) {
                 mEglCore = new EglCore(mSharedContext, 2);
                 WindowSurface windowSurface = new WindowSurface(mEglCore, mSurfaceTexture);
@@ -161,6 +167,9 @@ public class RenderTexture extends Thread implements TextureView.SurfaceTextureL
                     e.printStackTrace();
                 }
             }
+        }
+        synchronized (mLock2) {
+            mLock2.notifyAll();
         }
     }
 
