@@ -36,7 +36,7 @@ public abstract class PriorityTask implements CallbackHandler.Callback, Prioriti
     }
 
     public boolean isFinished() {
-        return this.started.get();
+        return this.finished.get();
     }
 
     public String getName() {
@@ -46,7 +46,7 @@ public abstract class PriorityTask implements CallbackHandler.Callback, Prioriti
     public final void start() {
         // The flag flips only once, so only the first call submits the task and later calls do
         // nothing.
-        if (this.finished.compareAndSet(false, true)) {
+        if (this.started.compareAndSet(false, true)) {
             if (scheduler == null) {
                 scheduler = TaskScheduler.getInstance();
             }
