@@ -102,11 +102,12 @@ public class AccountDependImpl implements AccountDepend {
     public void updateUserInfo(String nickname, String avatarUrl, String selfSign,
                                final UploadCallback callback) {
         // TextUtils.equals treats two nulls as equal. When nothing changed, the callback gets
-        // neither success nor error.
+        // success without a server call.
         if (TextUtils.equals(nickname, AccountSession.getName()) &&
                 TextUtils.equals(avatarUrl, AccountSession.getAvatar()) &&
                 TextUtils.equals(selfSign, AccountSession.getLocation())) {
             // 信息没变化，不调接口
+            callback.onUploadSuccess("");
             return;
         }
         UserAccountProvider.getInstance().updateUserInfo(nickname, avatarUrl, selfSign,
