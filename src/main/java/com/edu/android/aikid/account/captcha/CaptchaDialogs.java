@@ -98,6 +98,9 @@ public final class CaptchaDialogs {
                 }
             }
             // With no error tip the prompt shows; otherwise the error text replaces it.
+            if (promptView == null || errorText == null) {
+                return;
+            }
             if (TextUtils.isEmpty(errTip)) {
                 promptView.setVisibility(View.VISIBLE);
                 errorText.setVisibility(View.GONE);
@@ -124,7 +127,9 @@ public final class CaptchaDialogs {
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onChangeClicked();
+                    if (listener != null) {
+                        listener.onChangeClicked();
+                    }
                 }
             });
             builder.setView(content);
