@@ -171,4 +171,11 @@ public class MainActivity extends EDUActivity {
             outState.putBoolean("main_activity_killed", true);
         }
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back by wasKilled when the activity is recreated.
+        outState.putBoolean("main_activity_killed", true);
+    }
 }
