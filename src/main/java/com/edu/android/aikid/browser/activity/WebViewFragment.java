@@ -226,7 +226,7 @@ public class WebViewFragment extends BaseFragment implements com.bytedance.commo
         }
 
         if (TextUtils.isEmpty(url)) {
-            url = "http://static.example/site/tt_mfsroot/test/main.html";
+            url = "https://static.example/site/tt_mfsroot/test/main.html";
         }
 
         // 如果没有url，不加载空页面
