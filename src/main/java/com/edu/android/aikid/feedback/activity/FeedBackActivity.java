@@ -195,12 +195,17 @@ public class FeedBackActivity extends CommonTitleActivity {
         pendingRequest = new RequestTracker();
         Bundle args = new Bundle();
         args.putString("key_appkey", appKey);
-        listFragment = new FeedbackListFragment();
-        listFragment.setArguments(args);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction t = fragmentManager.beginTransaction();
-        t.add(R.id.fragment_container, listFragment, "_my_");
-        t.commit();
+        Fragment existing = fragmentManager.findFragmentByTag("_my_");
+        if (existing instanceof FeedbackListFragment) {
+            listFragment = (FeedbackListFragment) existing;
+        } else {
+            listFragment = new FeedbackListFragment();
+            listFragment.setArguments(args);
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.add(R.id.fragment_container, listFragment, "_my_");
+            t.commit();
+        }
         // Opening the list counts as having seen new feedback.
         FeedbackSettings.getInstance().setHasNewFeedback(false);
 		setTitleRes(R.string.feedback_title);
