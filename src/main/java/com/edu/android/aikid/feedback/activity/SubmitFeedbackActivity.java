@@ -64,6 +64,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2
      * onPause and by any result message other than 10007.
      */
     private boolean submitting = false;
+    private int submitGeneration;
     private String photoPath;
     private String appKey;
     private String cameraFileName;
@@ -318,6 +319,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2
             payload.imagePath = photoPath;
             startSubmitTask(payload);
         }else{
+            final int generation = submitGeneration;
             new com.bytedance.common.utility.c.e("feedback-image") {
                 @Override
                 public void run() {
@@ -372,6 +374,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2
                     // starts the task.
                     Message msg=handler.obtainMessage(10007);
                     msg.obj=payload;
+                    msg.arg1=generation;
                     handler.sendMessage(msg);
                 }
             }.start();
@@ -392,6 +395,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2
     }
 
     private void cancelSubmit() {
+        submitGeneration++;
         if (null == submitTaskRef) {
             return;
         }
@@ -445,7 +449,7 @@ public class SubmitFeedbackActivity extends CommonTitleActivity implements c.a_2
             return;
         }
         if (msg.what == 10007) {
-            if (msg.obj instanceof FeedbackPayload) {
+            if (submitting && msg.arg1 == submitGeneration && msg.obj instanceof FeedbackPayload) {
                 startSubmitTask((FeedbackPayload) msg.obj);
             }
             return;
