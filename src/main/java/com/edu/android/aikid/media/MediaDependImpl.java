@@ -2,6 +2,7 @@ package com.edu.android.aikid.media;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,7 +76,9 @@ public class MediaDependImpl implements MediaDepend {
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.toUri(fm.getContext(), crop));
+        Uri output = FileUriUtils.toUri(fm.getContext(), crop);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.setClipData(ClipData.newRawUri(null, output));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         currentCropFile = crop.getPath();
         fm.startActivityForResult(intent, REQUEST_CROP);
