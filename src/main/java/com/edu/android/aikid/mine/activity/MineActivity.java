@@ -18,13 +18,17 @@ public class MineActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.mine_activity);
-        profile = new ProfileEditFragment();
-        setting = new SettingFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, profile)
-                .add(R.id.fragment_container, setting)
-                .hide(setting)
-                .commit();
+        profile = getSupportFragmentManager().findFragmentByTag("profile");
+        setting = getSupportFragmentManager().findFragmentByTag("setting");
+        if (profile == null || setting == null) {
+            profile = new ProfileEditFragment();
+            setting = new SettingFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, profile, "profile")
+                    .add(R.id.fragment_container, setting, "setting")
+                    .hide(setting)
+                    .commit();
+        }
     }
 
     @Override
