@@ -324,7 +324,9 @@ public class ProfileEditFragment extends BaseFragment {
                         public void run() {
                             // The new URL is stored before display, so later profile updates send
                             // it.
-                            PreferenceStore.getUserEditor(getContext()).putString("avatar", url).apply();
+                            PreferenceStore.getUserEditor(AppContext
+                                    .getInstance()
+                                    .getApplicationContext()).putString("avatar", url).apply();
                             showAvatar(url);
                         }
                     });
