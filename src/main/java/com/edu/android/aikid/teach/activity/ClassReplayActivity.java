@@ -89,7 +89,7 @@ public class ClassReplayActivity extends BaseFragment {
     private boolean mobileDataWarned = false;
     private TeachTipDialog trafficDialog;
     /**
-     * Never cleared in the shown code, so playback data is fetched at most once per screen.
+     * Cleared when a fetch fails, so a later call can fetch the playback data again.
      */
     private volatile boolean playbackLoading = false;
 
@@ -103,8 +103,13 @@ public class ClassReplayActivity extends BaseFragment {
                 if (type != j.a_2.WIFI && !mobileDataWarned) {
                     mobileDataWarned = true;
                     n.a(AppContext.getInstance(), "您正在使用流量观看");
-                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.isVisible()) {
-                    trafficDialog.dismissAllowingStateLoss();
+                    if (trafficDialog == null && !playbackLoading) {
+                        showTrafficTipDialog();
+                    }
+                } else if (type == j.a_2.WIFI) {
+                    if (trafficDialog != null && trafficDialog.isVisible()) {
+                        trafficDialog.dismissAllowingStateLoss();
+                    }
                     loadPlaybackData();
                 }
             }
@@ -518,8 +523,8 @@ public class ClassReplayActivity extends BaseFragment {
         PlaybackProvider.getInstance().fetchPlayback(classId, new ProviderCallback<PlaybackData>() {
             @Override
             public void onSuccess(final PlaybackData data) {
-                // A null result or an error leaves the player hidden, and playbackLoading stays
-                // true, so no later call retries.
+                // A null result or an error leaves the player hidden; an error clears
+                // playbackLoading so a later call can retry.
                 if (data != null) {
                     replayModel.load(data);
                     bindPlayback(data);
@@ -528,6 +533,7 @@ public class ClassReplayActivity extends BaseFragment {
 
             @Override
             public void onError(Throwable t) {
+                playbackLoading = false;
             }
         });
     }
