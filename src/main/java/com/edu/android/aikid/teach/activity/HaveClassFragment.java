@@ -500,9 +500,10 @@ public class HaveClassFragment extends BaseFragment {
                             }
                         }
                     }
-                    // Claims the single popup slot before the UI work is posted. A later timed
-                    // command then waits above until this popup finishes.
-                    popupShowing = true;
+                    // Claims the single popup slot before the UI work is posted, but only for a
+                    // type that shows a popup. A later timed command then waits above until this
+                    // popup finishes.
+                    popupShowing = "total_score".equalsIgnoreCase(type) || "total_reward".equalsIgnoreCase(type);
 
                     if ("total_score".equalsIgnoreCase(type)) {
                         getActivity().runOnUiThread(new Runnable() {
