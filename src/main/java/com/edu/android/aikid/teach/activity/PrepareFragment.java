@@ -160,12 +160,12 @@ public class PrepareFragment extends BaseFragment {
 
   /**
    * Plays one of the SOUND_* clips. The previous player is reset first, so a new clip cuts off the
-   * old one. An unknown value, such as the 0 passed after a zero-star judgement, leaves the old
-   * player in place and starts it again.
+   * old one. An unknown value, such as the 0 passed after a zero-star judgement, plays nothing.
    */
   private void playSound(int sound) {
     if (mediaPlayer != null) {
       mediaPlayer.reset();
+      mediaPlayer = null;
     }
     switch (sound) {
       case SOUND_DI:
@@ -820,6 +820,7 @@ public class PrepareFragment extends BaseFragment {
   private boolean paused = false;
   private String lessonEnterFrom;
   private Disposable countdownDisposable;
+  private boolean countdownInterrupted;
   private boolean chapterFinished;
 
   @Override
@@ -890,6 +891,7 @@ public class PrepareFragment extends BaseFragment {
       donutProgress.setProgress(0f);
     }
     if (countdownDisposable != null) {
+      countdownInterrupted = !countdownDisposable.isDisposed();
       countdownDisposable.dispose();
       countdownDisposable = null;
     }
@@ -898,6 +900,15 @@ public class PrepareFragment extends BaseFragment {
     recordButton.setEnabled(true);
     replayButton.setEnabled(true);
     prepareModule.pauseAtQuestion(currentIndex);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (countdownInterrupted) {
+      countdownInterrupted = false;
+      startCountdown();
+    }
   }
 
   @Override
