@@ -185,14 +185,17 @@ public class UnitListActivity extends BaseFragment {
         }
 
         showDefaultLoading();
+        final String requestedLevelId = levelId;
         LectureProvider.getInstance().getUnitList(levelId, sessionKey, new ProviderCallback<UnitListData>() {
             @Override
             public void onSuccess(UnitListData data) {
+                // A response for a level that is no longer current is ignored.
+                if (!TextUtils.equals(requestedLevelId, levelId)) {
+                    return;
+                }
                 dismissLoading();
                 errorView.setVisibility(View.GONE);
-                // levelId is read when the callback runs, so if it changed during the fetch, the
-                // newer id is recorded.
-                loadedLevelId = levelId;
+                loadedLevelId = requestedLevelId;
                 unitList = data.getUnitList();
                 levelName = data.getLevelName();
                 showTitle(data.getCourseName(), levelName);
@@ -253,7 +256,7 @@ public class UnitListActivity extends BaseFragment {
     @Override
     public boolean shouldInterceptBack() {
         // the level differs from the stored one: store its first unit
-        if (unitList != null && unitList.size() > 0) {
+        if (unitList != null && unitList.size() > 0 && TextUtils.equals(loadedLevelId, levelId)) {
             // Leaving after a level change without picking a unit stores that level's first unit.
             if (!TextUtils.equals(savedLevelId, levelId)) {
                 if (loggedIn) {
