@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,6 +132,7 @@ public class CourseInstruction {
             JSONArray jsonArray = jsonObject.optJSONArray("instruction");
             if (jsonArray != null && jsonArray.length() > 0) {
 
+                List<Instruction> instructions = new ArrayList<>();
                 Instruction instruction;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // From here on jsonObject holds the current array element, so the top-level
@@ -143,10 +145,13 @@ public class CourseInstruction {
                         if ("start".equalsIgnoreCase(instruction.getName())) {
                             instruction.setCommandInfos(null);
                         }
+                        instructions.add(instruction);
                     }
                 }
+                courseInstruction.setInstructionList(instructions);
             }
 
+            return courseInstruction;
         }
         return null;
     }
