@@ -2,11 +2,13 @@ package com.edu.android.aikid.teach.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Progress of one lecture through its three steps; each flag counts as done only when it equals
  * exactly 1, so any other value means not done.
  */
-public class LectureStatus {
+public class LectureStatus implements Serializable {
 
   public static final int STATUS_TEACH = 0;
   public static final int STATUS_PREPARE = 1;
