@@ -76,8 +76,8 @@ public class TeacherInfo {
   }
 
   /**
-   * Manual parsing uses the keys "national" and "sex". Gson uses "nationality" and "gender"
-   * instead, so the same JSON fills different fields depending on which path reads it.
+   * Manual parsing uses the keys "nationality", "gender" and "national_flag", the same ones
+   * Gson uses, so the same JSON fills the same fields whichever path reads it.
    */
   public static TeacherInfo parseTeacherInfo(JSONObject obj) throws Exception {
     TeacherInfo teacherInfo = new TeacherInfo();
@@ -85,10 +85,10 @@ public class TeacherInfo {
     teacherInfo.avatar_url = obj.optString("avatar_url");
     teacherInfo.description = obj.optString("description");
     teacherInfo.name = obj.optString("name");
-    teacherInfo.national = obj.optString("national");
-    // Missing keys give 0 and "" rather than null. national_flag is never set here, so it stays
-    // null on this path.
-    teacherInfo.sex = obj.optInt("sex");
+    teacherInfo.national = obj.optString("nationality");
+    // Missing keys give 0 and "" rather than null.
+    teacherInfo.sex = obj.optInt("gender");
+    teacherInfo.national_flag = obj.optString("national_flag");
     return teacherInfo;
   }
 
