@@ -330,7 +330,7 @@ public class HaveClassModel implements LifecycleObserver {
 
     public void notifyChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type) {
         if (listener != null) {
-            listener.onChoice(question, false, answer, type);
+            listener.onChoice(question, shuffle, answer, type);
         }
     }
 
@@ -422,13 +422,12 @@ public class HaveClassModel implements LifecycleObserver {
                         } catch (Exception e) {
                             Logger.e(TAG, "bear feedback audio error.." + e.getMessage());
                         }
+                        // Called on the handler thread once the posted task has built the engine.
+                        if (listener != null) {
+                            listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, ttVideoEngine);
+                        }
                     }
                 });
-
-                // Called right after posting, without waiting for the posted task to run.
-                if (listener != null) {
-                    listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, ttVideoEngine);
-                }
                 break;
             // Video feedback creates no engine here, so the listener gets null.
             case "video_feedback":
