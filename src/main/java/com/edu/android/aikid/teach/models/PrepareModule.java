@@ -543,10 +543,13 @@ public class PrepareModule implements LifecycleObserver {
 
             @Override
             public void onError(Throwable error) {
-                // Only API errors update the lecture state; other failures, such as network
-                // errors, are ignored silently.
+                // Only API errors update the lecture state; every failure is reported to the
+                // callback.
                 if (error instanceof ProgressProvider.PrepareException) {
                     LectureInfo2.markLecture(sessionId, 0);
+                }
+                if (callback != null) {
+                    callback.onError2(error.toString());
                 }
             }
         });
@@ -587,7 +590,7 @@ public class PrepareModule implements LifecycleObserver {
             dirFile.mkdir();
         }
         dir = dirFile;
-        String path = dir + File.separator + "prepare_record_temp.wav";
+        String path = dir + File.separator + "prepare_record_" + System.nanoTime() + ".wav";
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -644,9 +647,8 @@ public class PrepareModule implements LifecycleObserver {
                     String desc = question.getDesc();
                     long quizId = question.getQuizId();
                     long nowTime = SystemClock.uptimeMillis();
-                    // All segments share one temp file that is overwritten each time, so the
-                    // upload must read the file before the next segment rewrites it.
-                    File file = writeWavFile(pcmBuffer.toByteArray());
+                    // Each segment gets its own temp file, removed when its upload completes.
+                    final File file = writeWavFile(pcmBuffer.toByteArray());
                     // The header was written with no known length; patching fixes the sizes now
                     // that the data length is final.
                     WavFileWriter.patchWavHeader(file);
@@ -684,6 +686,7 @@ public class PrepareModule implements LifecycleObserver {
                             new ProviderCallback<PrepareAudioScore>() {
                                 @Override
                                 public void onSuccess(PrepareAudioScore response) {
+                                    file.delete();
                                     // Responses after ON_STOP or after the 4-second wait expired
                                     // must not change the UI.
                                     if (stopped || timedOut) {
@@ -729,6 +732,7 @@ public class PrepareModule implements LifecycleObserver {
 
                                 @Override
                                 public void onError(Throwable error) {
+                                    file.delete();
                                     error.printStackTrace();
                                 }
                             });
