@@ -51,6 +51,8 @@ public class ReplayModel extends HaveClassModel {
      */
     private long seekTarget;
 
+    private int scheduleGeneration;
+
     //通过计算方式获得当前奖励的总量
     private int totalRewardCount;
 
@@ -139,7 +141,7 @@ public class ReplayModel extends HaveClassModel {
         }
     }
 
-    public void seekTo(long playbackTime) {
+    public synchronized void seekTo(long playbackTime) {
         Logger.d(TAG, "seekTo "+ playbackTime);
         this.seekTarget = playbackTime;
 
@@ -155,6 +157,10 @@ public class ReplayModel extends HaveClassModel {
     public void scheduleInstructions(List<JSONObject> instructionList) {
         if (instructionList == null || instructionList.size() <= 0)
             return;
+        final int generation;
+        synchronized (this) {
+            generation = ++scheduleGeneration;
+        }
         scheduledTask = Observable.fromIterable(instructionList)
                 .concatMap(new Function<JSONObject, ObservableSource<?>>() {
                     @Override
@@ -195,7 +201,12 @@ public class ReplayModel extends HaveClassModel {
                                         public void accept(JSONObject jsonObject) throws Exception {
                                             // Clearing the target restores normal clock-based
                                             // timing for the instructions that follow.
-                                            seekTarget = 0;
+                                            synchronized (ReplayModel.this) {
+                                                if (generation != scheduleGeneration) {
+                                                    return;
+                                                }
+                                                seekTarget = 0;
+                                            }
                                             handleJson(jsonObject.toString());
                                         }
                                     });
