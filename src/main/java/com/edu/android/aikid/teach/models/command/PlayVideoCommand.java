@@ -52,8 +52,8 @@ public class PlayVideoCommand extends TimedCommand implements ListCallback<Long>
       finished = true;
       return;
     }
-    // An empty video_key only logs; finished then stays false, because no player callback is
-    // registered to set it.
+    // An empty video_key logs and completes at once, because no player callback is registered to
+    // set finished.
     if (!TextUtils.isEmpty(videoKey)) {
       model.notifyChoice(videoKey, isCycle, videoType, new VideoSource.VideoSourceType() {
         @Override
@@ -80,6 +80,12 @@ public class PlayVideoCommand extends TimedCommand implements ListCallback<Long>
       });
     } else {
       h.d("Command", "PlayVideoCommand videoPath is empty");
+      synchronized (model) {
+        finished = true;
+        model.notifyAll();
+      }
+      finish(true, "");
+      notifyCallbacks(-1L);
     }
   }
 
