@@ -40,7 +40,7 @@ public class HomeworkScoreBinder {
     public void bind(HomeworkReport report, long lectureId, String title) {
         this.lectureId = lectureId;
         this.lectureTitle = title;
-        if (report == null || report.userAnswerQuiz.size() == 0) {
+        if (report == null || report.userAnswerQuiz == null || report.userAnswerQuiz.size() == 0) {
             rootView.setVisibility(View.GONE);
             return;
         }
