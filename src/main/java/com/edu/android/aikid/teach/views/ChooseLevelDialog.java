@@ -292,12 +292,12 @@ public class ChooseLevelDialog extends Dialog {
     }
 
     private void restoreSelection() {
-        if (courses == null) {
+        if (courses == null || courses.isEmpty()) {
             return;
         }
 
         // With no matching stored level id, the first level (index 0) is selected; an empty course
-        // list makes get(index) throw.
+        // list returns above.
         int index = 0;
         String storedLevelId = PreferenceStore.getUserPrefs(getContext()).getString("level_id", "");
         for (int i = 0; i < courses.size(); i++) {
