@@ -199,6 +199,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 				if (classReplayListener != null) {
 					classReplayListener.onPrepared2();
 				}
+				stopProgressTicker();
 				startProgressTicker();
 			}
 
@@ -350,6 +351,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 					blackBoardView.setVisibility(INVISIBLE);
 					videoView.setVisibility(VISIBLE);
 					setAwardAnimationVisivable(false);
+					blackBoardShown = false;
 				}
 				animating = false;
 				return;
@@ -357,6 +359,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 			if (blackBoardShown) {
 				blackBoardView.setVisibility(INVISIBLE);
 				videoView.setVisibility(VISIBLE);
+				blackBoardShown = false;
 			}
 			fullScreen = true;
 			// Moves the video's centre onto the centre of the measured area and scales it to fill
