@@ -231,7 +231,7 @@ public class WaveformRenderer {
                 top = viewHeight - minHeightOffset;
             }
             if (top < viewHeight - barHeightRange) {
-                top = barHeightRange;
+                top = viewHeight - barHeightRange;
             }
             // Bars wholly left of the thumb (by more than 2 dp) are drawn in the passed color; a
             // bar the thumb crosses is drawn twice so it is split at thumbX.
