@@ -99,8 +99,8 @@ public class WaveformView extends View {
                 // added to x and used for y.
                 getLocationOnScreen(location);
                 x += location[0];
-                if (x > getWidth() - renderer.getThumbWidth() / 2) {
-                    x = getWidth() + renderer.getThumbWidth() / 2 + popupWidth / 2;
+                if (x > location[0] + getWidth() - popupWidth) {
+                    x = location[0] + getWidth() - popupWidth;
                 }
                 // y puts the bubble's bottom edge at the thumb's top, since the thumb spans the
                 // lower thumbHeight pixels of the view.
