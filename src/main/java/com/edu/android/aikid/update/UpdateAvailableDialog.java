@@ -132,5 +132,6 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
     @Override
     public void onDownloadFail() {
         updateTip.setText(getContext().getResources().getString(R.string.update_fail));
+        actionContainer.setVisibility(View.VISIBLE);
     }
 }
