@@ -168,7 +168,7 @@ public class UpdateTaskManager {
             if (isForceUpdate) {
                 // Otherwise a forced update waits for the next onActivityStarted, which shows the
                 // dialog now that ready is true.
-                if (!ProcessUtils.isAppInForeground(context) && currentActivity != null && !UpdateHelper.getInstance().isTipDialogShowing()) {
+                if (ProcessUtils.isAppInForeground(context) && currentActivity != null && !UpdateHelper.getInstance().isTipDialogShowing()) {
                     if (activityFilter != null && !activityFilter.accept(currentActivity)) {
                         return;
                     }
@@ -200,7 +200,11 @@ public class UpdateTaskManager {
      * Shares the shown flag with onReady, so the normal dialog appears at most once in total.
      */
     public void showPendingUpdate(){
-        Activity activity = ModuleRouter.getService(ActivityProvider.class).getActivity();
+        Activity activity = null;
+        ActivityProvider provider = ModuleRouter.getService(ActivityProvider.class);
+        if(provider!=null){
+            activity = provider.getActivity();
+        }
         if(!UpdateHelper.getInstance().isNormalDialogShown()){
             UpdateHelper.getInstance().markNormalDialogShown();
             UpdateHelper.getInstance().showAvailableDialog(activity);
