@@ -130,5 +130,7 @@ public class UpdateTipDialog extends CommonPopupWindow implements UpdateCallback
         com.bytedance.common.utility.h.b(logTag, "onDownloadFail");
         updateTip.setText(getContext().getResources().getString(R.string.update_fail));
         n.a(getContext(), getContext().getResources().getString(R.string.update_fail));
+        progressBarContainer.setVisibility(View.GONE);
+        updateButton.setVisibility(View.VISIBLE);
     }
 }
