@@ -16,6 +16,7 @@ import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -109,6 +110,10 @@ public class AudioRecorder {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                synchronized (lock) {
+                    state = 0;
+                    lock.notifyAll();
+                }
             }
 
             @Override
@@ -232,12 +237,14 @@ public class AudioRecorder {
                 fileWriter.open();
                 try {
                     // mark as recording unless a stop was already requested
-                    if (state == 1) {
-                        state = 3;
+                    synchronized (lock) {
+                        if (state == 1) {
+                            state = 3;
+                        }
                     }
                     audioRecord.startRecording();
-                    // A single array is reused for every read, so downstream consumers receive the
-                    // same byte[] each time and must use it before the next read overwrites it.
+                    // A single array is reused for every read; each chunk is copied before it is
+                    // emitted, so downstream consumers never see it overwritten by the next read.
                     buffer = new byte[4096];
 
                     int read;
@@ -251,7 +258,7 @@ public class AudioRecorder {
                             } else {
                                 // The read count travels in the Pair, but both subscribers use the
                                 // whole array rather than the first read bytes.
-                                emitter.onNext(new Pair<>(buffer, read));
+                                emitter.onNext(new Pair<>(Arrays.copyOf(buffer, buffer.length), read));
                             }
                         }
                     } while (state == 3);
