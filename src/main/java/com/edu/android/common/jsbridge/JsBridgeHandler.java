@@ -120,6 +120,9 @@ public class JsBridgeHandler implements JsHandler {
             String url = params.optString("url");
             JSONObject p = params.optJSONObject("params");
             com.bytedance.common.utility.h.b("jsbridge", "url=" + url + "," + p);
+            if (p == null) {
+                p = new JSONObject();
+            }
             if (p != null) {
                 StringBuilder sb = new StringBuilder(url);
                 boolean isFirst = true;
@@ -166,6 +169,10 @@ public class JsBridgeHandler implements JsHandler {
             String method = params.optString("method");
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(method)) {
                 com.bytedance.common.utility.h.e("jsbridge", "appFetch url and method can't be null");
+                jsonResult.put("code", 0);
+                if (msg.shouldCallback && this.eventListener != null) {
+                    this.eventListener.sendCallback(msg.callbackId, jsonResult);
+                }
                 return;
             }
             if (!isAllowedHost(url)) {
@@ -300,6 +307,11 @@ public class JsBridgeHandler implements JsHandler {
                         }
                     }
                 });
+            } else {
+                jsonResult.put("code", 0);
+                if (msg.shouldCallback && this.eventListener != null) {
+                    this.eventListener.sendCallback(msg.callbackId, jsonResult);
+                }
             }
         } else {
             jsonResult.put("code", 0);
