@@ -283,7 +283,7 @@ public class MonitorLogger extends LogDispatcher {
             if (MonitorLogger.sMode == 1) {
                 MonitorLogger.initLogger(logFile, this.maxFiles, this.filter, this.bufferSize, this.flags);
             } else {
-                MonitorLogger.initLogger(logFile, this.maxFiles, this.filter, this.flags, this.verboseMaxSize, this.debugMaxSize, this.infoMaxSize, this.warnMaxSize, this.errorMaxSize, this.assertMaxSize);
+                MonitorLogger.initLogger(logFile, 2, this.filter, this.flags, this.verboseMaxSize, this.debugMaxSize, this.infoMaxSize, this.warnMaxSize, this.errorMaxSize, this.assertMaxSize);
             }
 
         }
