@@ -17,6 +17,17 @@ public abstract class ResultCallback<T> {
         onError(error, data);
     }
 
+    private boolean mForwardingError;
+
     public void onError(Throwable error, T data) {
+        if (mForwardingError) {
+            return;
+        }
+        mForwardingError = true;
+        try {
+            onError(error);
+        } finally {
+            mForwardingError = false;
+        }
     }
 }
