@@ -82,9 +82,15 @@ public final class PhotoPickerUtils {
                     }
                     File imageFile = new File(root, camera);
                     // From API 24 this creates the empty file first and throws
-                    // IllegalStateException if it can't, outside the try below. It may also return
-                    // null when the provider lookup fails.
-                    Uri uri = FileUriUtils.toUri(activity.getApplicationContext(), imageFile);
+                    // IllegalStateException if it can't; that case shows the no-sdcard toast. It may
+                    // also return null when the provider lookup fails.
+                    Uri uri;
+                    try {
+                        uri = FileUriUtils.toUri(activity.getApplicationContext(), imageFile);
+                    } catch (IllegalStateException e) {
+                        DisplayUtils.showToast(activity, R.string.photo_error_no_sdcard);
+                        return;
+                    }
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // A missing camera app shows a toast instead of crashing.
                     try {
