@@ -121,6 +121,10 @@ public class WebImageIntercept {
                   } catch (Throwable t) {
                       // Catching Throwable keeps any failure inside the background callback.
                       h.c("WebImageIntercept", "", t);
+                      try {
+                          pipedOut.close();
+                      } catch (Exception ignored) {
+                      }
                   }
 
               }
