@@ -100,7 +100,7 @@ public abstract class CommonPopupWindow {
 
 
     // createContentView runs only on the first show.
-    if (!contentAdded) {
+    if (!contentAdded && container != null) {
       contentAdded = true;
       onDownloadStart();
     }
