@@ -34,7 +34,7 @@ public class ProcessUtils {
     }
 
     /**
-     *  本应用进程的 importance 为 400 时返回 true
+     *  本应用进程的 importance 为 IMPORTANCE_FOREGROUND 时返回 true
      */
     public static boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -52,7 +52,7 @@ public class ProcessUtils {
                     }
 
                     processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
-                } while(!processInfo.processName.equals(context.getPackageName()) || processInfo.importance != 400);
+                } while(!processInfo.processName.equals(context.getPackageName()) || processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
                 return true;
             }
