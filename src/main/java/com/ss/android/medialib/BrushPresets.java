@@ -8,7 +8,7 @@ import android.opengl.GLES20;
  * field on it changes that preset for every caller.
  */
 public class BrushPresets {
-    private static BrushStyle circleStyle;
+    private static volatile BrushStyle circleStyle;
     private static BrushStyle angleStyle;
     private static BrushStyle glitterStyle;
     private static BrushStyle invisibleStyle;
@@ -22,22 +22,23 @@ public class BrushPresets {
         if (circleStyle == null) {
             synchronized (BrushPresets.class) {
                 if (circleStyle == null) {
-                    circleStyle = new BrushStyle();
-                    circleStyle.tag = "Circle";
-                    circleStyle.hasColor = false;
-                    circleStyle.reversed = false;
-                    circleStyle.startAlpha = 0;
-                    circleStyle.endAlpha = 1;
-                    circleStyle.segmentCount = 3;
-                    circleStyle.minPointSize = 30;
-                    circleStyle.maxPointSize = 30;
-                    circleStyle.audioPumpSpeed = 1;
-                    circleStyle.audioPumpScale = 100;
-                    circleStyle.audioColorStyle = 1;
+                    BrushStyle style = new BrushStyle();
+                    style.tag = "Circle";
+                    style.hasColor = false;
+                    style.reversed = false;
+                    style.startAlpha = 0;
+                    style.endAlpha = 1;
+                    style.segmentCount = 3;
+                    style.minPointSize = 30;
+                    style.maxPointSize = 30;
+                    style.audioPumpSpeed = 1;
+                    style.audioPumpScale = 100;
+                    style.audioColorStyle = 1;
                     // Ordinary alpha blending: the texture alpha fades each point over what is
                     // already drawn.
-                    circleStyle.srcBlend = GLES20.GL_SRC_ALPHA;
-                    circleStyle.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    style.srcBlend = GLES20.GL_SRC_ALPHA;
+                    style.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    circleStyle = style;
                 }
             }
         }
