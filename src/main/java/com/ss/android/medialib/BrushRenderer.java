@@ -127,6 +127,8 @@ public final class BrushRenderer {
     private int audioColorStyleLocation;
     private int colorLocation;
     private int brushHasColorLocation;
+    private int colorHslLocation;
+    private final float[] colorHsl = new float[3];
 
     private int volumeOffsetLocation;
     private int volumeArrayLocation;
@@ -159,6 +161,7 @@ public final class BrushRenderer {
         audioColorStyleLocation = GLES20.glGetUniformLocation(program, "uAudioColorStyle");
         colorLocation = GLES20.glGetUniformLocation(program, "uColor");
         brushHasColorLocation = GLES20.glGetUniformLocation(program, "uBrushHasColor");
+        colorHslLocation = GLES20.glGetUniformLocation(program, "uColorHSL");
 
         volumeOffsetLocation = GLES20.glGetUniformLocation(program, "uVolumeOffset");
         volumeArrayLocation = GLES20.glGetUniformLocation(program, "uVolumeArray");
@@ -197,6 +200,8 @@ public final class BrushRenderer {
 
         // getColor must return at least four floats (RGBA), starting at index 0.
         GLES20.glUniform4fv(colorLocation, 1, brushBuffers.getColor(), 0);
+        rgbToHsl(brushBuffers.getColor(), colorHsl);
+        GLES20.glUniform3fv(colorHslLocation, 1, colorHsl, 0);
         GLES20.glUniform1i(audioColorStyleLocation, brushBuffers.getAudioColorStyle());
 
         // the brush texture is bound to texture unit 10
@@ -248,6 +253,31 @@ public final class BrushRenderer {
         GLES20.glUniform1f(volumeOffsetLocation, tapIndex);
 
         GLES20.glUniform1f(volumeArrayLocation + tapIndex, newValue);
+    }
+
+    /** Converts the RGB part of rgba to HSL, each component in 0 to 1. */
+    private static void rgbToHsl(float[] rgba, float[] out) {
+        float r = rgba[0], g = rgba[1], b = rgba[2];
+        float max = Math.max(r, Math.max(g, b));
+        float min = Math.min(r, Math.min(g, b));
+        float l = (max + min) / 2f;
+        float h = 0f;
+        float s = 0f;
+        if (max != min) {
+            float d = max - min;
+            s = l > 0.5f ? d / (2f - max - min) : d / (max + min);
+            if (max == r) {
+                h = (g - b) / d + (g < b ? 6f : 0f);
+            } else if (max == g) {
+                h = (b - r) / d + 2f;
+            } else {
+                h = (r - g) / d + 4f;
+            }
+            h /= 6f;
+        }
+        out[0] = h;
+        out[1] = s;
+        out[2] = l;
     }
 
 }
