@@ -50,6 +50,7 @@ public class CheckChannelUpdateTask extends BaseTask {
         if (isCanceled()) {
             sendMessage(13, new CheckUpdateResult(
                     panelName, false, new ExceptionResult(10001)));
+            return;
         }
 
         try {
