@@ -53,6 +53,7 @@ public class EffectsDownloadTask extends BaseTask {
     }
 
     private void downloadEffects(List<Effect> effects) throws Exception {
+        Exception failure = null;
         for (Effect effect : effects) {
             // Missing paths default under the effect dir. For dir "/e" and id "42" this gives
             // "/e/42.zip" and "/e/42".
@@ -68,9 +69,14 @@ public class EffectsDownloadTask extends BaseTask {
                 } catch (Exception e) {
                     // A failed effect is not reported as downloaded
                     downloadedEffects.remove(effect);
-                    throw e;
+                    if (failure == null) {
+                        failure = e;
+                    }
                 }
             }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }
