@@ -564,6 +564,7 @@ public class TTVideoEngine {
         this.mStarted = false;
         this.mWatchedDuration = 0;
         this.mPlayItem = item;
+        this.mIsPlayItem = true;
         this.mBufferingStartT = 0L;
         if (item.resolution != null)
             this.currentResolution = item.resolution;
@@ -1449,11 +1450,12 @@ public class TTVideoEngine {
      */
     private void _fetchVideoInfo() {
         this.mState = ENGINE_STATE_FETCHING_INFO;
-        // The URL walk restarts at index 0 for these three resolutions; the ExtremelyHigh and
-        // FourK indexes are not touched here.
+        // The URL walk restarts at index 0 for every resolution.
         this.urlIndexMap.put(Resolution.Standard, Integer.valueOf(0));
         this.urlIndexMap.put(Resolution.High, Integer.valueOf(0));
         this.urlIndexMap.put(Resolution.SuperHigh, Integer.valueOf(0));
+        this.urlIndexMap.put(Resolution.ExtremelyHigh, Integer.valueOf(0));
+        this.urlIndexMap.put(Resolution.FourK, Integer.valueOf(0));
         String apiString = null;
         if (this.mDataSource != null) {
             HashMap queries = new HashMap();
