@@ -39,10 +39,10 @@ public class CallbackObjectPointerWrapper {
 
 	/**
 	 * Returns null when the held pointer is 0. Otherwise it returns a new CallbackObject marked as
-	 * owner, whose delete or finalize frees that native object.
+	 * not owning, whose delete or finalize leaves that native object alone.
 	 */
 	public CallbackObject getPtr() {
 		long cPtr = CJNI.CallbackObjectPointerWrapper_getPtr(this.swigCPtr, this);
-		return cPtr == 0L ? null : new CallbackObject(cPtr, true);
+		return cPtr == 0L ? null : new CallbackObject(cPtr, false);
 	}
 }
