@@ -6,8 +6,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  * Stand-in for the account SDK's scheduler of PriorityTask. An urgent task runs at once on a thread
  * of its own. Others wait in the queue by priority: a task's start message (a second after it is
  * queued) restarts the queue, which resumes two seconds later (TaskQueue) and runs what waits;
- * stop holds the queue until then. A task that has run is marked (its flag started, which
- * isFinished reads).
+ * stop holds the queue until then. A task that has run is marked finished.
  */
 public class TaskScheduler {
     private static TaskScheduler instance;
@@ -56,6 +55,6 @@ public class TaskScheduler {
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
-        task.started.set(true);
+        task.finished.set(true);
     }
 }
