@@ -126,4 +126,19 @@ public class AccountEditTest {
         assertTrue(host.top() instanceof MainActivity);
         assertFalse(host.top().isFinishing());
     }
+
+    @Test
+    public void savingTheStoredNameUnchangedPostsNothingAndClosesTheEdit() {
+        Host.signIn("demo-session-1", 10001, "小明", "11", "1");
+        host.start(Host.launcherIntent());
+        com.bytedance.router.h.a(host.top(), "//account/edit").a();
+        host.settle();
+        Activity edit = host.top();
+        assertTrue(edit instanceof AccountEditActivity);
+        type("小明");
+        host.tap("edit_send");
+        assertEquals(0, backend.server.hits("/ey/user/v1/post_info"));
+        assertTrue(edit.isFinishing());
+        assertTrue(host.top() instanceof MainActivity);
+    }
 }
