@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.android.ttcjpaysdk.cjweb.TTCJH5PayActivity;
 import com.android.ttcjpaysdk.cjweb.view.TTCJWebView;
 import com.edu.android.aikid.R;
 import com.edu.android.aikid.activity.MainActivity;
+import com.edu.android.aikid.browser.BrowserTest;
 import com.edu.android.aikid.launch.AppTestRunner;
 import com.edu.android.aikid.launch.Backend;
 import com.edu.android.aikid.launch.Host;
@@ -240,6 +244,27 @@ public class PayTest {
         assertEquals(1, shadowOf(page(cashier)).getGoBackInvocations());
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(Collections.singletonList(2), results);
+    }
+
+    @Test
+    public void aCashierPageThatFailsOfflineKeepsTheNetworkErrorWhenItFinishesAndTheRetryLoadsIt() {
+        TTCJH5PayActivity cashier = buy("60宝石");
+        WebView page = page(cashier);
+        String url = cashier.getIntent().getStringExtra("link");
+        View error = cashier.findViewById(R.id.tt_cj_loading_error_layout);
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, BrowserTest.request(url), BrowserTest.nameNotResolved());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(Host.app().getString(R.string.tt_cj_network_error),
+                ((TextView) cashier.findViewById(R.id.tt_cj_error_tip)).getText().toString());
+        assertFalse(cashier.findViewById(R.id.tt_cj_webview).getVisibility() == View.VISIBLE);
+
+        Host.onWifi();
+        host.tap("reconnect_btn");
+        loaded(cashier);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, cashier.findViewById(R.id.tt_cj_webview).getVisibility());
     }
 
     @Test
