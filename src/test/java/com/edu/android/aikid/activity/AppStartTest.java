@@ -51,6 +51,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void mainRecreatedFromTheStateItSavedOpensTheSplashAgain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Host.launcherIntent()).setup();
+        shadowOf(Host.app()).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        main.saveInstanceState(saved);
+        Robolectric.buildActivity(MainActivity.class, Host.launcherIntent()).create(saved);
+        Intent splash = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+    }
+
+    @Test
     public void splashAsksPermissionsLogsTheAnswerAndFinishesWhenGranted() {
         Host host = new Host(true);
         host.start(new Intent(Host.app(), SplashActivity.class));
