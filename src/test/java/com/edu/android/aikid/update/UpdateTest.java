@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -153,6 +154,27 @@ public class UpdateTest {
         assertTrue(tip.isShowing());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.await(() -> ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aForcedUpdateFoundOnTheHomeScreenShowsAtOnceAndAFailedDownloadIsTriedAgain() {
+        startAndCheck().tap("以后再说");
+        installedVersion(2);
+        // a check that ends while the home screen is on top, as the home screen starts it
+        checked = false;
+        player.start();
+        Host.await(() -> checked);
+        Dialog tip = shownDialogWith(R.id.update_button);
+        assertTrue(tip != null && ((android.view.ContextThemeWrapper) tip.getContext()).getBaseContext() instanceof MainActivity);
+
+        backend.server.failNext(APK, 8);
+        View button = tip.findViewById(R.id.update_button);
+        button.performClick();
+        Host.await(() -> ShadowToast.showedToast("更新失败，请稍后重试"));
+        assertTrue(button.isShown());
+        button.performClick();
+        Host.await(() -> apkFile().exists() && button.isShown());
+        assertInstallStarted();
     }
 
     @Test
