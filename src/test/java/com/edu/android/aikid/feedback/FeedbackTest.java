@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,6 +176,28 @@ public class FeedbackTest {
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(400, sent.getWidth());
         assertEquals(300, sent.getHeight());
+    }
+
+    @Test
+    public void aSendCancelledWhileItsPhotoIsReencodedPostsNothing() throws Exception {
+        pictures(3000, 2000);
+        startList();
+        host.tap("write_btn");
+        type(R.id.content, "希望多一些儿歌");
+        host.tap("image_btn");
+        host.tap("从相册选择");
+        // cancel is tapped at once, while the photo is still re-encoded in the background
+        Screens.find(host.top(), "发送").performClick();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("feedback-image")) {
+                thread.join();
+            }
+        }
+        host.settle();
+        assertEquals(0, backend.server.hits("/ey/feedback/v1/submit"));
+        assertTrue(host.top() instanceof SubmitFeedbackActivity);
     }
 
     @Test
