@@ -158,6 +158,16 @@ public class MineTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneProfileAndOneSettingsForItsTabs() {
+        openMine();
+        host.top().recreate();
+        host.settle();
+        host.tap("mine_tab_setting");
+        assertNull(Screens.find(host.top(), "profile_nick_tv"));
+        assertNotNull(Screens.find(host.top(), "feedback_container"));
+    }
+
+    @Test
     public void logoutFromTheSettingsEndsTheSessionAndTheHomeScreenShowsTheVisitor() {
         openMineSignedIn();
         host.tap("mine_tab_setting");
