@@ -22,8 +22,11 @@ public abstract class FragmentHostActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.fragment_activity);
-        fragment = newFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = newFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @Override
