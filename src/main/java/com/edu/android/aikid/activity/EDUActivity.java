@@ -41,7 +41,8 @@ public class EDUActivity extends BaseActivity implements c.a_2 {
         TeachDepend teachService = ModuleRouter.getService(TeachDepend.class);
         // With no TeachDepend registered, the layout shows empty and `fragment` stays null, so
         // subclasses must null-check it. MainActivity.onBackPressed does.
-        if (teachService != null) {
+        fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("main_fragment");
+        if (teachService != null && fragment == null) {
             fragment = teachService.getNewFragment();
             Bundle arguments = new Bundle();
             fragment.setArguments(arguments);
