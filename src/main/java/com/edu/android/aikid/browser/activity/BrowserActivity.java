@@ -49,6 +49,11 @@ public class BrowserActivity extends BaseActivity {
             title = intent.getStringExtra("title");
         }
         browserFragment.setArguments(bundle);
+        android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentByTag("browser_fragment");
+        if (restored != null) {
+            browserFragment = (BrowserFragment) restored;
+            return;
+        }
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container,browserFragment,"browser_fragment");
         transaction.commit();
