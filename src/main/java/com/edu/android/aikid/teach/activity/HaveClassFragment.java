@@ -137,8 +137,13 @@ public class HaveClassFragment extends BaseFragment {
                     trafficWarned = true;
                     EventLogger.logEvent("cellular_warn");
                     n.a(AppContext.getInstance(), "您正在使用流量观看");
-                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.isVisible()) {
-                    trafficDialog.dismissAllowingStateLoss();
+                    if (trafficDialog == null && !lessonStarted) {
+                        showCellularWarning();
+                    }
+                } else if (type == j.a_2.WIFI) {
+                    if (trafficDialog != null && trafficDialog.isVisible()) {
+                        trafficDialog.dismissAllowingStateLoss();
+                    }
                     startLessonOnce();
                 }
             }
@@ -663,8 +668,7 @@ public class HaveClassFragment extends BaseFragment {
             }
         });
         // On WiFi the lesson starts at once. On cellular it waits for the dialog's continue
-        // action. With any other non-WiFi state nothing starts until the network listener reports
-        // WiFi.
+        // action. With no connection nothing starts until the network listener reports one.
         if (j.e(AppContext.getInstance()) != j.a_2.WIFI) {
             if (NetworkStatus.isCellular()) {
                 EventLogger.logEvent("cellular_warnj_pause");
