@@ -432,8 +432,8 @@ public class ClassReplayActivity extends BaseFragment {
                     }
 
                     // Set outside the lock, so two waiting threads that wake together can both go
-                    // ahead.
-                    rewardShowing = true;
+                    // ahead. Only a type that shows an overlay sets it.
+                    rewardShowing = "total_score".equalsIgnoreCase(cmd) || "total_reward".equalsIgnoreCase(cmd);
                     if ("total_score".equalsIgnoreCase(cmd)) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
