@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -407,5 +408,41 @@ public class HaveClassTest {
         Thread.sleep(200);
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
         until(() -> find("连接失败!") != null);
+    }
+
+    @Test
+    public void aClassOpenedWithNoConnectionStartsWhenWifiComes() {
+        startHome();
+        // the connection drops, and the class opens with none: it waits, with nothing asked
+        ConnectivityManager network = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        openClass(1003, 1);
+        host.settle();
+        assertNull(find("继续播放"));
+        assertTrue(backend.server.classes.ids().isEmpty());
+        Host.onWifi();
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> backend.server.live.rtmpConnections() == 1);
+    }
+
+    @Test
+    public void aVideoWithoutKeyAndAnAnimationWithoutPopupHoldNeitherTheTimedSubtitleNorTheEnd() throws Exception {
+        Host.onWifi();
+        startHome();
+        openClass(1003, 1);
+        until(() -> backend.server.live.rtmpConnections() == 1);
+        // the subtitle timed into a video that has no key shows at once
+        push(1003, "{\"id\":2,\"name\":\"video\",\"node_id\":2,\"wait_timeout\":0,\"commands\":["
+                + "{\"id\":20,\"type\":\"play_video\",\"immediately\":0,\"start_time\":0,\"data\":{\"video_key\":\"\"}},"
+                + "{\"id\":21,\"type\":\"subtitle\",\"immediately\":0,\"start_time\":2000,\"data\":{\"content\":\"No video\","
+                + "\"style\":\"1\",\"play_type\":\"normal\"}}]}");
+        until(() -> host.top().findViewById(R.id.black_board).isShown());
+        assertEquals("No video", text(R.id.content_tv));
+        // an animation that shows no popup, then the end: the report opens
+        push(1003, "{\"id\":3,\"name\":\"end\",\"node_id\":3,\"wait_timeout\":0,\"commands\":["
+                + "{\"id\":30,\"type\":\"animation\",\"immediately\":0,\"start_time\":0,\"data\":{\"animation_type\":\"applause\"}},"
+                + "{\"id\":31,\"type\":\"end\",\"immediately\":0,\"start_time\":0,\"data\":{}}]}");
+        until(() -> host.top() instanceof ClassReportActivity);
     }
 }
