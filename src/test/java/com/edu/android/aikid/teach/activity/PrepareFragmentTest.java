@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -365,5 +367,23 @@ public class PrepareFragmentTest {
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(routes, ShadowLog.getLogsForTag("SmartRouter").size());
+    }
+
+    @Test
+    public void aCountdownThatTheChildLeavesStartsAgainOnReturnAndTheQuestionPlays() {
+        startHome();
+        practice(1002);
+        assertEquals(View.VISIBLE, view(R.id.enter_iv).getVisibility());
+        // the child goes to the device's home screen during the countdown and comes back
+        Activity practice = host.top();
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(practice);
+        system.callActivityOnStop(practice);
+        system.callActivityOnRestart(practice);
+        system.callActivityOnStart(practice);
+        system.callActivityOnResume(practice);
+        until(() -> view(R.id.exit_iv).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.enter_iv).getVisibility());
+        until(() -> MediaDecoder.opened().stream().anyMatch(media -> media.endsWith("/media/silence.m4a")));
     }
 }
