@@ -266,6 +266,20 @@ public class TeachFragmentTest {
     }
 
     @Test
+    public void backAfterTheNewLevelsUnitsFailedToLoadStoresNoUnitOfTheOldLevel() {
+        startSignedIn();
+        tap(host.top().findViewById(R.id.choose_class));
+        tap("unit_level");
+        tap("Level 2");
+        backend.server.failNext("/ey/lecture/v1/unit/list", 1);
+        tap("Hello English 2");
+        assertEquals("2", user().getString("level_id", ""));
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals("", user().getString("unit_id", "0"));
+    }
+
+    @Test
     public void aVisitorsUnitIsStoredUnderTheVisitorKey() {
         visitor().edit().putString("visitor_course_id", "11").putString("visitor_level_id", "1").commit();
         host.start(Host.launcherIntent());
