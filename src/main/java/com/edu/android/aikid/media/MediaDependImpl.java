@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Keep;
 import android.support.v4.app.Fragment;
 
+import com.bytedance.common.utility.DisplayUtils;
 import com.edu.android.aikid.R;
 import com.edu.android.common.depend.ModuleRouter;
 import com.edu.android.common.depend.api.AccountDepend;
@@ -76,7 +77,13 @@ public class MediaDependImpl implements MediaDepend {
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        Uri output = FileUriUtils.toUri(fm.getContext(), crop);
+        Uri output;
+        try {
+            output = FileUriUtils.toUri(fm.getContext(), crop);
+        } catch (IllegalStateException e) {
+            DisplayUtils.showToast(fm.getActivity(), R.string.photo_error_no_sdcard);
+            return null;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.setClipData(ClipData.newRawUri(null, output));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
