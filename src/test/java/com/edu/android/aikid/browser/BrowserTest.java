@@ -249,4 +249,20 @@ public class BrowserTest {
             }
         };
     }
+
+    @Test
+    public void aFetchWithoutASupportedMethodIsAnsweredAndARedirectWithoutParametersOpensItsRoute() throws Exception {
+        WebView page = page(openCard());
+
+        String update = ApiHost.getHost() + "/ey/update/v1/check";
+        call(page, "app.fetch", "{\"url\":\"" + update + "\"}", "cb1");
+        assertEquals(0, answer(page, "cb1").getInt("code"));
+        call(page, "app.fetch", "{\"url\":\"" + update + "\",\"method\":\"PUT\"}", "cb2");
+        assertEquals(0, answer(page, "cb2").getInt("code"));
+
+        call(page, "redirectTo", "{\"url\":\"//mine/agreement\"}", "cb3");
+        assertEquals(1, answer(page, "cb3").getInt("code"));
+        host.settle();
+        assertTrue(host.top() instanceof UserAgreementActivity);
+    }
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,5 +227,20 @@ public class FeedbackTest {
         assertEquals(2, adapter().getCount());
         assertEquals(101, adapter().getItem(0).id);
         assertTrue(ShadowToast.showedToast(Host.app().getString(R.string.ss_error_network_error)));
+    }
+
+    @Test
+    public void aCameraPhotoThatCannotBeStoredShowsTheStorageToast() throws Exception {
+        pictures(400, 300);
+        // a file stands where the form keeps the camera's photo, so its folder cannot be made
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/cache");
+        cache.getParentFile().mkdirs();
+        assertTrue(cache.createNewFile());
+        startList();
+        host.tap("write_btn");
+        host.tap("image_btn");
+        host.tap("拍照");
+        assertTrue(ShadowToast.showedToast(Host.app().getString(R.string.photo_error_no_sdcard)));
+        assertTrue(host.top() instanceof SubmitFeedbackActivity);
     }
 }

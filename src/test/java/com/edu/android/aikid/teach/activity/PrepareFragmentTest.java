@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -385,5 +386,24 @@ public class PrepareFragmentTest {
         until(() -> view(R.id.exit_iv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.enter_iv).getVisibility());
         until(() -> MediaDecoder.opened().stream().anyMatch(media -> media.endsWith("/media/silence.m4a")));
+    }
+
+    @Test
+    public void aMicrophoneThatFailsToRecordStillLetsTheChildLeaveThePractice() {
+        // another app holds the microphone: each read fails
+        boolean[] failed = {false};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                failed[0] = true;
+                throw new IllegalStateException("microphone in use");
+            }
+        });
+        startHome();
+        practice(1002);
+        until(() -> failed[0]);
+        host.top().finish();
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity);
     }
 }
