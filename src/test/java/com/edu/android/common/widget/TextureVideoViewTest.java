@@ -191,4 +191,17 @@ public class TextureVideoViewTest {
         play("lesson_intro");
         Host.await(() -> backend.server.hits(PLAY_INFO) == 2);
     }
+
+    @Test
+    public void aReplayLogsOnlyItsOwnWatchTime() throws Exception {
+        play("lesson_intro");
+        pass(3100);
+        events.seen.clear();
+        // played again on the same engine, from the start
+        view.play();
+        Host.await(() -> events.seen.contains("prepared"));
+        pass(3101);
+        assertTrue(events.seen.contains("completion"));
+        assertEquals(2999, playbackLogs().get(1).getInt("watch_duration"));
+    }
 }
