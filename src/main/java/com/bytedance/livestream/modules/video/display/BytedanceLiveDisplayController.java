@@ -154,6 +154,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                     switchPreviewFilter(mAssetManager, type, mSensetimeLicense, 
                                         mFilterResRootPath, null, mFaceBeautyResPath, null, 
                                         new String[]{param1}, null);
+                    mIsFilterRunning = true;
                 } else if (effectMap.containsKey(DisaplayEffectType.EFFECT_EFFECTSDK_RESHAPE_FACE)){
                     DisaplayEffectType type = DisaplayEffectType.EFFECT_EFFECTSDK_RESHAPE_FACE;
                     Pair<String, String> faceType = null;
@@ -184,6 +185,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                                         mFilterResRootPath, null, mFaceBeautyResPath, 
                                         null, null, 
                                         new String[]{mFaceTrackModelPath, param1, param3, param4});
+                    mIsFaceResahpeRunning = true;
                 }
             }
         }
