@@ -9,10 +9,10 @@ import android.opengl.GLES20;
  */
 public class BrushPresets {
     private static volatile BrushStyle circleStyle;
-    private static BrushStyle angleStyle;
-    private static BrushStyle glitterStyle;
-    private static BrushStyle invisibleStyle;
-    private static BrushStyle sparklerStyle;
+    private static volatile BrushStyle angleStyle;
+    private static volatile BrushStyle glitterStyle;
+    private static volatile BrushStyle invisibleStyle;
+    private static volatile BrushStyle sparklerStyle;
     private static int[] textureIds;
 
     public static BrushStyle getCircleStyle() {
@@ -50,20 +50,21 @@ public class BrushPresets {
         if (angleStyle == null) {
             synchronized (BrushPresets.class) {
                 if (angleStyle == null) {
-                    angleStyle = new BrushStyle();
-                    angleStyle.tag = "Angle";
-                    angleStyle.hasColor = false;
-                    angleStyle.reversed = false;
-                    angleStyle.startAlpha = 0;
-                    angleStyle.endAlpha = 1;
-                    angleStyle.segmentCount = 3;
-                    angleStyle.minPointSize = 25;
-                    angleStyle.maxPointSize = 25;
-                    angleStyle.audioPumpSpeed = 1;
-                    angleStyle.audioPumpScale = 80;
-                    angleStyle.audioColorStyle = 0;
-                    angleStyle.srcBlend = GLES20.GL_SRC_ALPHA;
-                    angleStyle.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    BrushStyle style = new BrushStyle();
+                    style.tag = "Angle";
+                    style.hasColor = false;
+                    style.reversed = false;
+                    style.startAlpha = 0;
+                    style.endAlpha = 1;
+                    style.segmentCount = 3;
+                    style.minPointSize = 25;
+                    style.maxPointSize = 25;
+                    style.audioPumpSpeed = 1;
+                    style.audioPumpScale = 80;
+                    style.audioColorStyle = 0;
+                    style.srcBlend = GLES20.GL_SRC_ALPHA;
+                    style.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    angleStyle = style;
                 }
             }
         }
@@ -74,23 +75,24 @@ public class BrushPresets {
         if (glitterStyle == null) {
             synchronized (BrushPresets.class) {
                 if (glitterStyle == null) {
-                    glitterStyle = new BrushStyle();
-                    glitterStyle.tag = "Glitter";
-                    glitterStyle.hasColor = false;
-                    glitterStyle.reversed = false;
-                    glitterStyle.startAlpha = 35;
-                    glitterStyle.endAlpha = 1;
+                    BrushStyle style = new BrushStyle();
+                    style.tag = "Glitter";
+                    style.hasColor = false;
+                    style.reversed = false;
+                    style.startAlpha = 35;
+                    style.endAlpha = 1;
                     // The shader maps arclength to a volume tap as arclength / (6144 * pump speed)
                     // * 64. At 0.001 one unit of arclength is already about 10.4 taps, so the
                     // volume changes quickly along a glitter stroke.
-                    glitterStyle.segmentCount = 0;
-                    glitterStyle.minPointSize = 0;
-                    glitterStyle.maxPointSize = 4;
-                    glitterStyle.audioPumpSpeed = 0.001f;
-                    glitterStyle.audioPumpScale = 4;
-                    glitterStyle.audioColorStyle = 1;
-                    glitterStyle.srcBlend = GLES20.GL_SRC_ALPHA;
-                    glitterStyle.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    style.segmentCount = 0;
+                    style.minPointSize = 0;
+                    style.maxPointSize = 4;
+                    style.audioPumpSpeed = 0.001f;
+                    style.audioPumpScale = 4;
+                    style.audioColorStyle = 1;
+                    style.srcBlend = GLES20.GL_SRC_ALPHA;
+                    style.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    glitterStyle = style;
                 }
             }
         }
@@ -101,20 +103,21 @@ public class BrushPresets {
         if (invisibleStyle == null) {
             synchronized (BrushPresets.class) {
                 if (invisibleStyle == null) {
-                    invisibleStyle = new BrushStyle();
-                    invisibleStyle.tag = "Invisible";
-                    invisibleStyle.hasColor = false;
-                    invisibleStyle.reversed = false;
-                    invisibleStyle.startAlpha = 0;
-                    invisibleStyle.endAlpha = 1;
-                    invisibleStyle.segmentCount = 3;
-                    invisibleStyle.minPointSize = 0;
-                    invisibleStyle.maxPointSize = 0;
-                    invisibleStyle.audioPumpSpeed = 1;
-                    invisibleStyle.audioPumpScale = 70;
-                    invisibleStyle.audioColorStyle = 2;
-                    invisibleStyle.srcBlend = GLES20.GL_SRC_ALPHA;
-                    invisibleStyle.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    BrushStyle style = new BrushStyle();
+                    style.tag = "Invisible";
+                    style.hasColor = false;
+                    style.reversed = false;
+                    style.startAlpha = 0;
+                    style.endAlpha = 1;
+                    style.segmentCount = 3;
+                    style.minPointSize = 0;
+                    style.maxPointSize = 0;
+                    style.audioPumpSpeed = 1;
+                    style.audioPumpScale = 70;
+                    style.audioColorStyle = 2;
+                    style.srcBlend = GLES20.GL_SRC_ALPHA;
+                    style.dstBlend = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+                    invisibleStyle = style;
                 }
             }
         }
@@ -125,25 +128,26 @@ public class BrushPresets {
         if (sparklerStyle == null) {
             synchronized (BrushPresets.class) {
                 if (sparklerStyle == null) {
-                    sparklerStyle = new BrushStyle();
-                    sparklerStyle.tag = "Sparkler";
-                    sparklerStyle.hasColor = true;
-                    sparklerStyle.reversed = false;
-                    sparklerStyle.startAlpha = 0;
-                    sparklerStyle.endAlpha = 1;
-                    sparklerStyle.segmentCount = 3;
-                    sparklerStyle.minPointSize = 20;
-                    sparklerStyle.maxPointSize = 20;
+                    BrushStyle style = new BrushStyle();
+                    style.tag = "Sparkler";
+                    style.hasColor = true;
+                    style.reversed = false;
+                    style.startAlpha = 0;
+                    style.endAlpha = 1;
+                    style.segmentCount = 3;
+                    style.minPointSize = 20;
+                    style.maxPointSize = 20;
                     // At 1000 a stroke needs 96000 units of arclength to move one tap, so the
                     // whole stroke reads nearly the same volume.
-                    sparklerStyle.audioPumpSpeed = 1000;
-                    sparklerStyle.audioPumpScale = 50;
-                    sparklerStyle.audioColorStyle = 1;
-                    sparklerStyle.srcBlend = GLES20.GL_SRC_ALPHA;
+                    style.audioPumpSpeed = 1000;
+                    style.audioPumpScale = 50;
+                    style.audioColorStyle = 1;
+                    style.srcBlend = GLES20.GL_SRC_ALPHA;
                     // A GL_ONE destination factor makes blending additive, so overlapping sparkler
                     // points brighten instead of covering each other.
-                    sparklerStyle.dstBlend = GLES20.GL_ONE;
-                    sparklerStyle.sparkleCount = 10;
+                    style.dstBlend = GLES20.GL_ONE;
+                    style.sparkleCount = 10;
+                    sparklerStyle = style;
                 }
             }
         }
