@@ -139,6 +139,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                     switchPreviewFilter(mAssetManager, type, mSensetimeLicense, 
                                     mFaceBeautyResRootPath, faceBeautyParas, mFaceBeautyResPath, 
                                     null, null, null);
+                    mIsFaceBeautyRunning = true;
                 } else if (effectMap.containsKey(DisaplayEffectType.EFFECT_SENSETIME_FILTER) || 
                             effectMap.containsKey(DisaplayEffectType.EFFECT_EFFECTSDK_FILTER)) {
                     Pair<String, String> faceType = null;
@@ -153,6 +154,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                     switchPreviewFilter(mAssetManager, type, mSensetimeLicense, 
                                         mFilterResRootPath, null, mFaceBeautyResPath, null, 
                                         new String[]{param1}, null);
+                    mIsFilterRunning = true;
                 } else if (effectMap.containsKey(DisaplayEffectType.EFFECT_EFFECTSDK_RESHAPE_FACE)){
                     DisaplayEffectType type = DisaplayEffectType.EFFECT_EFFECTSDK_RESHAPE_FACE;
                     Pair<String, String> faceType = null;
@@ -183,6 +185,7 @@ public class BytedanceLiveDisplayController extends AbsDisplayController impleme
                                         mFilterResRootPath, null, mFaceBeautyResPath, 
                                         null, null, 
                                         new String[]{mFaceTrackModelPath, param1, param3, param4});
+                    mIsFaceResahpeRunning = true;
                 }
             }
         }

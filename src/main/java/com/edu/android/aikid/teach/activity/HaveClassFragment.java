@@ -137,8 +137,13 @@ public class HaveClassFragment extends BaseFragment {
                     trafficWarned = true;
                     EventLogger.logEvent("cellular_warn");
                     n.a(AppContext.getInstance(), "您正在使用流量观看");
-                } else if (type == j.a_2.WIFI && trafficDialog != null && trafficDialog.isVisible()) {
-                    trafficDialog.dismissAllowingStateLoss();
+                    if (trafficDialog == null && !lessonStarted) {
+                        showCellularWarning();
+                    }
+                } else if (type == j.a_2.WIFI) {
+                    if (trafficDialog != null && trafficDialog.isVisible()) {
+                        trafficDialog.dismissAllowingStateLoss();
+                    }
                     startLessonOnce();
                 }
             }
@@ -500,9 +505,10 @@ public class HaveClassFragment extends BaseFragment {
                             }
                         }
                     }
-                    // Claims the single popup slot before the UI work is posted. A later timed
-                    // command then waits above until this popup finishes.
-                    popupShowing = true;
+                    // Claims the single popup slot before the UI work is posted, but only for a
+                    // type that shows a popup. A later timed command then waits above until this
+                    // popup finishes.
+                    popupShowing = "total_score".equalsIgnoreCase(type) || "total_reward".equalsIgnoreCase(type);
 
                     if ("total_score".equalsIgnoreCase(type)) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -662,8 +668,7 @@ public class HaveClassFragment extends BaseFragment {
             }
         });
         // On WiFi the lesson starts at once. On cellular it waits for the dialog's continue
-        // action. With any other non-WiFi state nothing starts until the network listener reports
-        // WiFi.
+        // action. With no connection nothing starts until the network listener reports one.
         if (j.e(AppContext.getInstance()) != j.a_2.WIFI) {
             if (NetworkStatus.isCellular()) {
                 EventLogger.logEvent("cellular_warnj_pause");
