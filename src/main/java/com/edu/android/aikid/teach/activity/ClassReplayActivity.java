@@ -324,11 +324,11 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onText(final String text) {
+            public void onCloseSubtitle(final String closeId) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.closeBlackBoard(text);
+                        replayView.closeBlackBoard(closeId);
                     }
                 });
             }

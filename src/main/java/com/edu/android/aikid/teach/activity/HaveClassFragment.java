@@ -576,11 +576,11 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onText(String text) {
+            public void onCloseSubtitle(String closeId) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.closeBlackBoard(text);
+                        videoView.closeBlackBoard(closeId);
                     }
                 });
             }

@@ -58,7 +58,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onPpt(Uri pptUri);
 
-        void onText(String text);
+        void onCloseSubtitle(String closeId);
 
         void onPair(String p1, String p2);
 
@@ -352,9 +352,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardSubmit(String content) {
+    public void forwardCloseSubtitle(String closeId) {
         if (listener != null) {
-            listener.onText(content);
+            listener.onCloseSubtitle(closeId);
         }
     }
 

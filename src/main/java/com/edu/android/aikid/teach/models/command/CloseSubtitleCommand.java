@@ -24,7 +24,7 @@ public class CloseSubtitleCommand extends TimedCommand {
 
         // A missing close_id is still forwarded, as the empty string that optString returns.
         String closeId = commandInfo4.getDataJson().optString("close_id");
-        model.forwardSubmit(closeId);
+        model.forwardCloseSubtitle(closeId);
         // Marked finished before finish is called, so isFinished is already true by then.
         finished = true;
         finish(true, "");
