@@ -334,7 +334,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onTextB(String content) {
+            public void onEffect(String effectKey) {
 
             }
 

@@ -586,11 +586,11 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onTextB(String number) {
+            public void onEffect(String effectKey) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.startStickerEffect(number);
+                        videoView.startStickerEffect(effectKey);
                     }
                 });
             }

@@ -72,7 +72,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onEnd();
 
-        void onTextB(String text);
+        void onEffect(String effectKey);
 
         void onPairB(String p1, String p2);
 
@@ -365,9 +365,9 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
 
-    public void forwardText(String content) {
+    public void forwardEffect(String effectKey) {
         if (listener != null) {
-            listener.onTextB(content);
+            listener.onEffect(effectKey);
         }
     }
 

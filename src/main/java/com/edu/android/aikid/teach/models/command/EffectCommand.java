@@ -23,7 +23,7 @@ public class EffectCommand extends TimedCommand {
     public void execute() {
         start();
         String effectKey = this.commandInfo5.getDataJson().optString("effect_key");
-        model.forwardText(effectKey);
+        model.forwardEffect(effectKey);
         done = true;
         finish(true, "");
 
