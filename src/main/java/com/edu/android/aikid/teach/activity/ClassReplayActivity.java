@@ -339,12 +339,12 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onPair(final String filter, final String url) {
+            public void onShowExercise(final String questionId, final String url) {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadExercise(filter, url);
+                            loadExercise(questionId, url);
                         }
                     });
                 }

@@ -389,7 +389,7 @@ public class HaveClassFragment extends BaseFragment {
         getLifecycle().addObserver(model);
         model.setListener(new HaveClassModel.PlaybackListener() {
             @Override
-            public void onPair(String key, String value) {
+            public void onShowExercise(String questionId, String url) {
                 // Model callbacks are moved onto the UI thread because views may only be changed
                 // there. A null activity means the fragment is detached, so the callback is
                 // dropped.

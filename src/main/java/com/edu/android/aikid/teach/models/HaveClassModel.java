@@ -60,7 +60,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onCloseSubtitle(String closeId);
 
-        void onPair(String p1, String p2);
+        void onShowExercise(String questionId, String url);
 
         void onPairWithCode(String questionId, String choiceId, int resultCode);
 
@@ -340,9 +340,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardPair(String sourceId, String targetId) {
+    public void forwardShowExercise(String questionId, String url) {
         if (listener != null) {
-            listener.onPair(sourceId, targetId);
+            listener.onShowExercise(questionId, url);
         }
     }
 

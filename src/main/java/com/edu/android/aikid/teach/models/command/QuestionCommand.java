@@ -34,7 +34,7 @@ public class QuestionCommand extends TimedCommand {
         // right after the base.
         String websocketUrl = ApiHost.getBaseUrl()+falconUri;
         if(model!=null) {
-            model.forwardPair(questionId, websocketUrl);
+            model.forwardShowExercise(questionId, websocketUrl);
         }
         finish( true, "");
     }
