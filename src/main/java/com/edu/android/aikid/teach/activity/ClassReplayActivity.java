@@ -363,7 +363,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onPairB(String question, String further) {
+            public void onPrepareExercise(String questionId, String url) {
 
             }
 

@@ -404,12 +404,12 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairB(String key, String url) {
+            public void onPrepareExercise(String questionId, String url) {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            addExerciseView(key, url);
+                            addExerciseView(questionId, url);
                         }
                     });
                 }

@@ -74,7 +74,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onEffect(String effectKey);
 
-        void onPairB(String p1, String p2);
+        void onPrepareExercise(String questionId, String url);
 
         void onFinish();
 
@@ -346,9 +346,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardPairB(String sourceId, String targetId) {
+    public void forwardPrepareExercise(String questionId, String url) {
         if (listener != null) {
-            listener.onPairB(sourceId, targetId);
+            listener.onPrepareExercise(questionId, url);
         }
     }
 

@@ -10,7 +10,7 @@ public class QuestionCommand extends TimedCommand {
     private CommandInfo commandInfo6;
 
     /**
-     * The constructor already passes the question to forwardPairB, so just creating this command
+     * The constructor already passes the question to forwardPrepareExercise, so just creating this command
      * reaches the model, even if execute() never runs.
      */
     public QuestionCommand(HaveClassModel model,String instructName, CommandInfo commandInfo6) {
@@ -48,7 +48,7 @@ public class QuestionCommand extends TimedCommand {
         }
         String websocketUrl = ApiHost.getBaseUrl()+falconUri;
         if(model!=null) {
-            model.forwardPairB(questionId, websocketUrl);
+            model.forwardPrepareExercise(questionId, websocketUrl);
         }
     }
     /**
