@@ -368,7 +368,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onPairC(String question, String further) {
+            public void onTips(String tipType, String tip) {
 
             }
 

@@ -428,8 +428,8 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairC(String method, String lecture_id) {
-                showHint(method, lecture_id);
+            public void onTips(String tipType, String tip) {
+                showHint(tipType, tip);
             }
 
             @Override
@@ -944,14 +944,14 @@ public class HaveClassFragment extends BaseFragment {
     protected void initListener() {//nothing
     }
 
-    private void showHint(final String type, String id) {
+    private void showHint(final String tipType, String tip) {
         if (hostActivity != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The once tip is created on first use and shown again later. It hides itself
                     // 3 seconds after each showing.
-                    if ("once".equalsIgnoreCase(type)) {
+                    if ("once".equalsIgnoreCase(tipType)) {
                         if (onceTipView == null) {
                             onceTipView = new ImageView(hostActivity);
                             onceTipView.setImageResource(R.drawable.teach_once_tip);
@@ -972,7 +972,7 @@ public class HaveClassFragment extends BaseFragment {
                                         onceTipView.setVisibility(View.GONE);
                                     }
                                 }).subscribe();
-                    } else if ("stay".equalsIgnoreCase(type) && stayTipEnabled) {
+                    } else if ("stay".equalsIgnoreCase(tipType) && stayTipEnabled) {
                         if (stayView == null) {
                             stayView = new TipView(hostActivity);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

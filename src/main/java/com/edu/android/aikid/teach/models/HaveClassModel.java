@@ -78,7 +78,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onFinish();
 
-        void onPairC(String p1, String p2);
+        void onTips(String tipType, String tip);
 
         void onSubmit();
 
@@ -438,9 +438,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardPairC(String sourceId, String isResult) {
+    public void forwardTips(String tipType, String tip) {
         if (listener != null) {
-            listener.onPairC(sourceId, isResult);
+            listener.onTips(tipType, tip);
         }
     }
 

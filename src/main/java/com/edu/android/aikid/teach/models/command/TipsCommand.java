@@ -34,7 +34,7 @@ public class TipsCommand extends TimedCommand {
     String tips = commandInfo.getDataJson().optString("tip");
     String tipsType = commandInfo.getDataJson().optString("tip_type");
     // tip_type goes first and the tip text second.
-    model.forwardPairC(tipsType, tips);
+    model.forwardTips(tipsType, tips);
     finish(true, "");
   }
 
