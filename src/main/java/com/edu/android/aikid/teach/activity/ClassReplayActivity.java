@@ -314,11 +314,11 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onTriple(final String first, final String second, final String third) {
+            public void onSubtitle(final String content, final String style, final String playType) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showSubtitle(first, second, third);
+                        replayView.showSubtitle(content, style, playType);
                     }
                 });
             }

@@ -648,11 +648,11 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onTriple(final String feedback, final String number, final String duration) {
+            public void onSubtitle(final String content, final String style, final String playType) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.showBlackBoardText(feedback, number, duration);
+                        videoView.showBlackBoardText(content, style, playType);
                     }
                 });
             }

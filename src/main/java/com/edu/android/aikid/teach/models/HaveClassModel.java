@@ -66,7 +66,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onFeedbackVideo(String module, String videoId, int x, int y, int width, int height, TTVideoEngine videoEngine);
 
-        void onTriple(String p1, String p2, String p3);
+        void onSubtitle(String content, String style, String playType);
 
         void onChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type);
 
@@ -334,9 +334,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardTriple(String targetA, String targetB, String content) {
+    public void forwardSubtitle(String content, String style, String playType) {
         if (listener != null) {
-            listener.onTriple(targetA, targetB, content);
+            listener.onSubtitle(content, style, playType);
         }
     }
 

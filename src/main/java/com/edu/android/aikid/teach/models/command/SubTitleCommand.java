@@ -37,9 +37,9 @@ public class SubTitleCommand extends TimedCommand {
     KeyLogUtil.logWithTag("Command", "SubTitleCommand_execute = startTime : " + SystemClock.uptimeMillis());
     String txt = commandInfo.getDataJson().optString("content");
     String dialogType = commandInfo.getDataJson().optString("style");
-    // play_type is passed as the third argument to forwardTriple.
+    // play_type is passed as the third argument to forwardSubtitle.
     String triggerId = commandInfo.getDataJson().optString("play_type");
-    model.forwardTriple(txt, dialogType, triggerId);
+    model.forwardSubtitle(txt, dialogType, triggerId);
     // Marks done and wakes threads waiting on the model monitor before finish is reported.
     synchronized (model) {
       done = true;
