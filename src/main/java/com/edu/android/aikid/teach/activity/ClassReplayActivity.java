@@ -373,8 +373,8 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onPairWithCode(String question, String further, int code) {
-                replayView.recordAudio(question, further);
+            public void onRecordAudio(String videoId, String videoKey, int countdown) {
+                replayView.recordAudio(videoId, videoKey);
             }
 
             @Override

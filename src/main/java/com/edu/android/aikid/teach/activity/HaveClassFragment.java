@@ -643,8 +643,8 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairWithCode(String menu, String info, int status) {
-                videoView.showTimedTip(menu, info, status);
+            public void onRecordAudio(String videoId, String videoKey, int countdown) {
+                videoView.showTimedTip(videoId, videoKey, countdown);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onShowExercise(String questionId, String url);
 
-        void onPairWithCode(String questionId, String choiceId, int resultCode);
+        void onRecordAudio(String videoId, String videoKey, int countdown);
 
         void onFeedbackVideo(String module, String videoId, int x, int y, int width, int height, TTVideoEngine videoEngine);
 
@@ -358,9 +358,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardPairCode(String sourceId, String targetId, int code) {
+    public void forwardRecordAudio(String videoId, String videoKey, int countdown) {
         if (listener != null) {
-            listener.onPairWithCode(sourceId, targetId, code);
+            listener.onRecordAudio(videoId, videoKey, countdown);
         }
     }
 

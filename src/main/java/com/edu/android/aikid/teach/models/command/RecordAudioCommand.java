@@ -37,7 +37,7 @@ public class RecordAudioCommand extends TimedCommand {
     // Defaults to 0 when countdown_time is absent.
     int duration = commandInfo.getDataJson().optInt("countdown_time", 0);
 
-    model.forwardPairCode(itemId, pairCode, duration);
+    model.forwardRecordAudio(itemId, pairCode, duration);
     finish(true, "");
   }
 
