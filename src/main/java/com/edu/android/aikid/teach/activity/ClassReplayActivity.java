@@ -273,8 +273,8 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onChoice(final String id, final boolean isVr, final String vrType, final VideoSource.VideoSourceType vodFlag) {
-                com.bytedance.common.utility.h.b(TAG, "playVideo..." + id + "," + isVr + "," + vrType);
+            public void onPlayVideo(final String videoKey, final boolean loop, final String playType, final VideoSource.VideoSourceType callback) {
+                com.bytedance.common.utility.h.b(TAG, "playVideo..." + videoKey + "," + loop + "," + playType);
                 // Busy-waits until the player is ready for the next video
                 while (replayView.isAnimating()) {
                     com.bytedance.common.utility.h.b(TAG, "playVideo waiting");
@@ -285,7 +285,7 @@ public class ClassReplayActivity extends BaseFragment {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.playVideo(id, isVr, vrType, vodFlag);
+                        replayView.playVideo(videoKey, loop, playType, callback);
                     }
                 });
             }

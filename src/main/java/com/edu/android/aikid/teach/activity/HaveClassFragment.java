@@ -457,8 +457,8 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onChoice(final String videoId, final boolean loop, final String extra, final VideoSource.VideoSourceType callback) {
-                h.b("Command", "playVideo..." + videoId + "," + loop + "," + extra);
+            public void onPlayVideo(final String videoKey, final boolean loop, final String playType, final VideoSource.VideoSourceType callback) {
+                h.b("Command", "playVideo..." + videoKey + "," + loop + "," + playType);
                 // wait until the player can take the next video
                 while (videoView.isAnimating()) {
                     h.b("Command", "playVideo waiting");
@@ -467,7 +467,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.playVideo(videoId, loop, extra, callback);
+                        videoView.playVideo(videoKey, loop, playType, callback);
                     }
                 });
             }

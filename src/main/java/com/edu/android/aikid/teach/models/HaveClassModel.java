@@ -68,7 +68,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onSubtitle(String content, String style, String playType);
 
-        void onChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type);
+        void onPlayVideo(String videoKey, boolean loop, String playType, VideoSource.VideoSourceType callback);
 
         void onEnd();
 
@@ -328,9 +328,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void notifyChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type) {
+    public void forwardPlayVideo(String videoKey, boolean loop, String playType, VideoSource.VideoSourceType callback) {
         if (listener != null) {
-            listener.onChoice(question, shuffle, answer, type);
+            listener.onPlayVideo(videoKey, loop, playType, callback);
         }
     }
 

@@ -55,7 +55,7 @@ public class PlayVideoCommand extends TimedCommand implements ListCallback<Long>
     // An empty video_key logs and completes at once, because no player callback is registered to
     // set finished.
     if (!TextUtils.isEmpty(videoKey)) {
-      model.notifyChoice(videoKey, isCycle, videoType, new VideoSource.VideoSourceType() {
+      model.forwardPlayVideo(videoKey, isCycle, videoType, new VideoSource.VideoSourceType() {
         @Override
         public void onPlayProgress(long progress) {
           // Progress values go to every chained TimedCommand, which runs once the value passes its
