@@ -351,7 +351,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onEnd() {
+            public void onCloseExercise() {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override

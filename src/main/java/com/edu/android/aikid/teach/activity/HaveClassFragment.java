@@ -416,7 +416,7 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onEnd() {
+            public void onCloseExercise() {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -70,7 +70,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onPlayVideo(String videoKey, boolean loop, String playType, VideoSource.VideoSourceType callback);
 
-        void onEnd();
+        void onCloseExercise();
 
         void onEffect(String effectKey);
 
@@ -383,9 +383,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardEnd() {
+    public void forwardCloseExercise() {
         if (listener != null) {
-            listener.onEnd();
+            listener.onCloseExercise();
         }
     }
 

@@ -20,7 +20,7 @@ public class CloseExerciseCommand extends TimedCommand {
     @Override
     public void execute() {
         long currentTime = start();
-        model.forwardEnd();
+        model.forwardCloseExercise();
         finish(true, "");
     }
 
