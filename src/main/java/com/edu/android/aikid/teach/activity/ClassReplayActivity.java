@@ -383,7 +383,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCloseRecordAudio() {
                 replayView.onHidden();
             }
 

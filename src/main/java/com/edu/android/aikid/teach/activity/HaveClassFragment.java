@@ -571,7 +571,7 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCloseRecordAudio() {
                 videoView.reportAudioClosed();
             }
 

@@ -76,7 +76,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onPrepareExercise(String questionId, String url);
 
-        void onFinish();
+        void onCloseRecordAudio();
 
         void onTips(String tipType, String tip);
 
@@ -371,9 +371,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardFinish() {
+    public void forwardCloseRecordAudio() {
         if (listener != null) {
-            listener.onFinish();
+            listener.onCloseRecordAudio();
         }
     }
 

@@ -20,7 +20,7 @@ public class CloseRecordAudioCommand extends TimedCommand {
     @Override
     public void execute() {
         long currentTime = start();
-        model.forwardFinish();
+        model.forwardCloseRecordAudio();
         finish(true, "");
     }
 
