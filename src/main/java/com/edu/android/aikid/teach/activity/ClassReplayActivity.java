@@ -388,7 +388,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onRelease() {
+            public void onCloseEffect() {
 
             }
 

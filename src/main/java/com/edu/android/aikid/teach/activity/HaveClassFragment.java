@@ -633,7 +633,7 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onRelease() {
+            public void onCloseEffect() {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {

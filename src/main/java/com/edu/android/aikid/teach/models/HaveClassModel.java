@@ -84,7 +84,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onComplete();
 
-        void onRelease();
+        void onCloseEffect();
     }
 
     protected PlaybackListener listener;
@@ -377,9 +377,9 @@ public class HaveClassModel implements LifecycleObserver {
         }
     }
 
-    public void forwardRelease() {
+    public void forwardCloseEffect() {
         if (listener != null) {
-            listener.onRelease();
+            listener.onCloseEffect();
         }
     }
 

@@ -20,7 +20,7 @@ public class CloseEffectCommand extends TimedCommand {
     @Override
     public void execute() {
         long currentTime = start();
-        model.forwardRelease();
+        model.forwardCloseEffect();
         finish(true, "");
     }
 
