@@ -393,7 +393,7 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onSubmit() {
+            public void onInstruction() {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {

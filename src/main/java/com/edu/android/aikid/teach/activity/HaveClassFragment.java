@@ -433,8 +433,8 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onSubmit() {
-                // A submit means the awaited instruction arrived, so the pending timeout is
+            public void onInstruction() {
+                // The awaited instruction arrived, so the pending timeout is
                 // cancelled on the UI thread.
                 videoView.post(new Runnable() {
                     @Override

@@ -80,7 +80,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onTips(String tipType, String tip);
 
-        void onSubmit();
+        void onInstruction();
 
         void onComplete();
 
@@ -249,10 +249,10 @@ public class HaveClassModel implements LifecycleObserver {
         // dispatcher for fields the model does not hold.
         courseInstruction = gson.fromJson(json, CourseInstruction.class);
         if (courseInstruction != null && listener != null) {
-            listener.onSubmit();
+            listener.onInstruction();
         }
         if (courseInstruction != null && courseInstruction.getInstructionList() != null) {
-            // Nothing is dispatched when the instruction list is absent, but onSubmit has already
+            // Nothing is dispatched when the instruction list is absent, but onInstruction has already
             // fired.
             commandDispatcher.handleCourse(courseInstruction, this, jsonObj);
         }

@@ -134,7 +134,7 @@ public class ReplayModel extends HaveClassModel {
         Logger.e(TAG, "parseJson..." + instruction.toString());
         if (instruction != null) {
             if (listener != null)
-                listener.onSubmit();
+                listener.onInstruction();
             if (commandDispatcher == null)
                 commandDispatcher = new CommandManager();
             commandDispatcher.handleInstruction(instruction, this);
