@@ -453,11 +453,11 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onFeedbackVideo(String duration, String baseUrl, final int videoType, final int num, final int warn, final int error, final TTVideoEngine ttVideoEngine) {
+            public void onFeedbackVideo(String style, String vid, final int starCount, final int gemCount, final int duration, final int feedbackType, final TTVideoEngine ttVideoEngine) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showAward(videoType, num, warn, error, ttVideoEngine);
+                        replayView.showAward(starCount, gemCount, duration, feedbackType, ttVideoEngine);
                     }
                 });
             }

@@ -658,11 +658,11 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onFeedbackVideo(String feedback, String duration, final int right, final int rate, final int duration1, final int repeat, final TTVideoEngine engine) {
+            public void onFeedbackVideo(String style, String vid, final int starCount, final int gemCount, final int duration, final int feedbackType, final TTVideoEngine engine) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.setRewardStar(right, rate, duration1, repeat, engine);
+                        videoView.setRewardStar(starCount, gemCount, duration, feedbackType, engine);
                     }
                 });
             }

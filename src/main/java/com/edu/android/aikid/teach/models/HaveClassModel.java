@@ -64,7 +64,7 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onRecordAudio(String videoId, String videoKey, int countdown);
 
-        void onFeedbackVideo(String module, String videoId, int x, int y, int width, int height, TTVideoEngine videoEngine);
+        void onFeedbackVideo(String style, String vid, int starCount, int gemCount, int duration, int feedbackType, TTVideoEngine videoEngine);
 
         void onSubtitle(String content, String style, String playType);
 
@@ -396,11 +396,11 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
     /**
-     * Modules other than the two named here are ignored. As with any Java string switch, a null
-     * module throws NullPointerException.
+     * Styles other than the two named here are ignored. As with any Java string switch, a null
+     * style throws NullPointerException.
      */
-    public void handleFeedback(String module, String videoId, int x, int y, int destWidth, int destHeight) {
-        switch (module) {
+    public void handleFeedback(String style, String vid, int starCount, int gemCount, int duration, int feedbackType) {
+        switch (style) {
             case "audio_feedback":
                 // The engine is built on the handler thread. Any previous engine is released
                 // first, so only one audio engine exists at a time.
@@ -414,9 +414,9 @@ public class HaveClassModel implements LifecycleObserver {
                             }
                             ttVideoEngine = new TTVideoEngine(AppContext.getInstance(), 0);
                             ttVideoEngine.configResolution(Resolution.SuperHigh);
-                            VideoDataSource localModel = new VideoDataSource(videoId);
+                            VideoDataSource localModel = new VideoDataSource(vid);
                             ttVideoEngine.setDataSource(localModel);
-                            ttVideoEngine.setVideoID(videoId);
+                            ttVideoEngine.setVideoID(vid);
 
                             ttVideoEngine.play();
                         } catch (Exception e) {
@@ -424,7 +424,7 @@ public class HaveClassModel implements LifecycleObserver {
                         }
                         // Called on the handler thread once the posted task has built the engine.
                         if (listener != null) {
-                            listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, ttVideoEngine);
+                            listener.onFeedbackVideo(style, vid, starCount, gemCount, duration, feedbackType, ttVideoEngine);
                         }
                     }
                 });
@@ -432,7 +432,7 @@ public class HaveClassModel implements LifecycleObserver {
             // Video feedback creates no engine here, so the listener gets null.
             case "video_feedback":
                 if (listener != null) {
-                    listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, null);
+                    listener.onFeedbackVideo(style, vid, starCount, gemCount, duration, feedbackType, null);
                 }
                 break;
         }
