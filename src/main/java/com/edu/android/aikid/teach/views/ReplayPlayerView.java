@@ -450,9 +450,9 @@ public class ReplayPlayerView extends ConstraintLayout {
 	}
 
 	@MainThread
-	public void showSubtitle(String subTitle, String duration, String mode1) {
+	public void showSubtitle(String subTitle, String style, String playType) {
 		blackBoardView.setContent(subTitle);
-		switchToBlackBoard(mode1);
+		switchToBlackBoard(playType);
 	}
 
 	private void switchToBlackBoard(String mode) {
@@ -570,18 +570,18 @@ public class ReplayPlayerView extends ConstraintLayout {
 		}
 	}
 
-	public void recordAudio(String s, String s1) {
-		com.bytedance.common.utility.h.b(TAG, "recordAudio.." + vid + "==" + s + "," + s1);
+	public void recordAudio(String videoId, String videoKey) {
+		com.bytedance.common.utility.h.b(TAG, "recordAudio.." + vid + "==" + videoId + "," + videoKey);
 
 	}
 
 
-	public void showAward(int rate, int duration, int displayTime, int gemCount, TTVideoEngine videoEngine) {
-		awardView.setStar(rate);
-		awardView.setGemCount(duration);
-		awardView.setFeedBackType(gemCount);
+	public void showAward(int starCount, int gemCount, int duration, int feedbackType, TTVideoEngine videoEngine) {
+		awardView.setStar(starCount);
+		awardView.setGemCount(gemCount);
+		awardView.setFeedBackType(feedbackType);
 		awardView.setVisibility(View.VISIBLE);
-		// Pops in from the centre over 600 ms with an elastic overshoot. After displayTime seconds
+		// Pops in from the centre over 600 ms with an elastic overshoot. After duration seconds
 		// (3 gives 3000 ms, counted from this call and so including the pop-in) it shrinks out
 		// over 300 ms and is removed from layout.
 		ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
@@ -614,7 +614,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 				});
 				awardView.startAnimation(animation);
 			}
-		}, displayTime * 1000);
+		}, duration * 1000);
 	}
 
 	@MainThread

@@ -647,17 +647,17 @@ public class VideoSource extends ConstraintLayout {
     }
 
     @MainThread
-    public void showBlackBoardText(String content, String vid, String boardType) {
+    public void showBlackBoardText(String content, String style, String playType) {
         blackBoard.setContent(content);
-        toggleBlackBoard(boardType);
+        toggleBlackBoard(playType);
     }
 
     /**
      * A positive duration, in seconds, plays the cue sound and shows the mic tip with a countdown
      * bar. Zero or less only resets the blackboard replay. The audio report below is sent only
-     * when vid matches the video now playing.
+     * when videoKey matches the video now playing.
      */
-    public void showTimedTip(String url,String vid,int duration){
+    public void showTimedTip(String videoId,String videoKey,int duration){
         if (duration > 0){
             soundPool.play(soundId,1f,1f,0,0,1f);
             int size = duration*1000 / 100;
@@ -763,7 +763,7 @@ public class VideoSource extends ConstraintLayout {
         }
         // Unmutes the live stream and tags it with the slice id and user id. The user id falls
         // back when AppLog's id is empty or "0".
-        if (TextUtils.equals(currentVid,vid)){
+        if (TextUtils.equals(currentVid,videoKey)){
             liveView.setMute(false);
             JSONObject json = new JSONObject();
             try {
@@ -771,13 +771,13 @@ public class VideoSource extends ConstraintLayout {
                 if (!TextUtils.isEmpty(com.ss.android.common.c.b_2.j()) && !TextUtils.equals(com.ss.android.common.c.b_2.j(),"0")){
                     userId = com.ss.android.common.c.b_2.j();
                 }
-                json.put("slice_id",url);
+                json.put("slice_id",videoId);
                 Logger.e("qqqqqqq","AppLog.getUserId()=" + userId);
                 json.put("user_id",userId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            h.c(TAG,"recordAudio.." + currentVid + "," + url + "," + vid + "," + json);
+            h.c(TAG,"recordAudio.." + currentVid + "," + videoId + "," + videoKey + "," + json);
             liveView.setSeiInfo(json);
         }
     }
