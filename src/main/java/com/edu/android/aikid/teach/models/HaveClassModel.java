@@ -308,21 +308,21 @@ public class HaveClassModel implements LifecycleObserver {
     /**
      * 预加载资源：第一组交给 PreloadManager，第二组交给 messageSender
      */
-    public void prefetchResources(List<String> singleUrlList, List<String> bravoResourceList) {
+    public void prefetchResources(List<String> videoKeys, List<String> pptUrls) {
         //处理第一组资源
-        if (singleUrlList != null && singleUrlList.size() > 0) {
-            for (String url : singleUrlList) {
+        if (videoKeys != null && videoKeys.size() > 0) {
+            for (String url : videoKeys) {
                 PreloadManager.getInstance().prefetch(url);
             }
         }
 
         //处理第二组资源，按需创建 messageSender
-        if (bravoResourceList != null && bravoResourceList.size() > 0) {
+        if (pptUrls != null && pptUrls.size() > 0) {
             // Created on the first non-empty second list and reused after that.
             if (this.messageSender == null) {
                 this.messageSender = new ImagePrefetcher();
             }
-            for (String url : bravoResourceList) {
+            for (String url : pptUrls) {
                 this.messageSender.onResult(url);
             }
         }
