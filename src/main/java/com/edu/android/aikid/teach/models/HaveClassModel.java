@@ -113,7 +113,7 @@ public class HaveClassModel implements LifecycleObserver {
      * Only read and written on the handler thread, so it needs no volatile.
      */
     private boolean ready = false;
-    private volatile Callback<String> messageSender;
+    private volatile Callback<String> imagePrefetcher;
 
     /**
      * Volatile because callers set these from their own threads. Each *Started flag makes its
@@ -306,7 +306,7 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
     /**
-     * 预加载资源：第一组交给 PreloadManager，第二组交给 messageSender
+     * 预加载资源：第一组交给 PreloadManager，第二组交给 imagePrefetcher
      */
     public void prefetchResources(List<String> videoKeys, List<String> pptUrls) {
         //处理第一组资源
@@ -316,14 +316,14 @@ public class HaveClassModel implements LifecycleObserver {
             }
         }
 
-        //处理第二组资源，按需创建 messageSender
+        //处理第二组资源，按需创建 imagePrefetcher
         if (pptUrls != null && pptUrls.size() > 0) {
             // Created on the first non-empty second list and reused after that.
-            if (this.messageSender == null) {
-                this.messageSender = new ImagePrefetcher();
+            if (this.imagePrefetcher == null) {
+                this.imagePrefetcher = new ImagePrefetcher();
             }
             for (String url : pptUrls) {
-                this.messageSender.onResult(url);
+                this.imagePrefetcher.onResult(url);
             }
         }
     }
