@@ -32,12 +32,12 @@ public class RecordAudioCommand extends TimedCommand {
     start();
     KeyLogUtil
         .logWithTag("Command", "RecordAudioCommand_execute = startTime : " + SystemClock.uptimeMillis());
-    String itemId = commandInfo.getDataJson().optString("video_id");
-    String pairCode = commandInfo.getDataJson().optString("video_key");
+    String videoId = commandInfo.getDataJson().optString("video_id");
+    String videoKey = commandInfo.getDataJson().optString("video_key");
     // Defaults to 0 when countdown_time is absent.
     int duration = commandInfo.getDataJson().optInt("countdown_time", 0);
 
-    model.forwardRecordAudio(itemId, pairCode, duration);
+    model.forwardRecordAudio(videoId, videoKey, duration);
     finish(true, "");
   }
 

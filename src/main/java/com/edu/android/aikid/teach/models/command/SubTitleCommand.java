@@ -38,8 +38,8 @@ public class SubTitleCommand extends TimedCommand {
     String txt = commandInfo.getDataJson().optString("content");
     String dialogType = commandInfo.getDataJson().optString("style");
     // play_type is passed as the third argument to forwardSubtitle.
-    String triggerId = commandInfo.getDataJson().optString("play_type");
-    model.forwardSubtitle(txt, dialogType, triggerId);
+    String playType = commandInfo.getDataJson().optString("play_type");
+    model.forwardSubtitle(txt, dialogType, playType);
     // Marks done and wakes threads waiting on the model monitor before finish is reported.
     synchronized (model) {
       done = true;
