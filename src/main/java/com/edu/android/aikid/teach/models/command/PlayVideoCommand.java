@@ -31,11 +31,11 @@ public class PlayVideoCommand extends TimedCommand implements ListCallback<Long>
    * Instantiates a new Play video command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public PlayVideoCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public PlayVideoCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
     finished = false;

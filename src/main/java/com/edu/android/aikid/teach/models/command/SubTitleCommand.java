@@ -22,11 +22,11 @@ public class SubTitleCommand extends TimedCommand {
    * Instantiates a new Sub title command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public SubTitleCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public SubTitleCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
   }

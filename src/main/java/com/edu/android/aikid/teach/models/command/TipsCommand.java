@@ -18,11 +18,11 @@ public class TipsCommand extends TimedCommand {
    * Instantiates a new Tips command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public TipsCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public TipsCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
   }

@@ -12,11 +12,11 @@ public abstract class TimedCommand extends LessonEventReporter implements TimeCa
   /**
    * Instantiates a new Timed command.
    *
-   * @param path        the path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public TimedCommand(String path, CommandInfo commandInfo) {
-    super(path, commandInfo);
+  public TimedCommand(String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
 
   }
 
