@@ -17,24 +17,24 @@ public class AnimationCommand extends TimedCommand {
 
     private boolean finished = false;
 
-    private CommandInfo commandInfo2;
+    private CommandInfo commandInfo;
 
     public AnimationCommand(HaveClassModel dispatch, String type, CommandInfo data) {
         super(type, data);
         model = dispatch;
-        commandInfo2 = data;
+        commandInfo = data;
     }
 
     @Override
     public void execute() {
         long currentTime = start();
 
-        String animKey = commandInfo2.getDataJson().optString("animation_key");
-        String animType = commandInfo2.getDataJson().optString("animation_type");
-        int count = commandInfo2.getDataJson().optInt("count");
+        String animKey = commandInfo.getDataJson().optString("animation_key");
+        String animType = commandInfo.getDataJson().optString("animation_type");
+        int count = commandInfo.getDataJson().optInt("count");
         // Set by ReplayModel.load for reward animations only. Otherwise optLong yields 0.
-        long current_total_count = commandInfo2.getDataJson().optLong("current_total_count");
-        KeyLogUtil.logWithTag("Command", "AnimCommand_execute = startTime : "+ SystemClock.uptimeMillis()+ " animType : " +animType + "," + commandInfo2.getDataJson().toString());
+        long current_total_count = commandInfo.getDataJson().optLong("current_total_count");
+        KeyLogUtil.logWithTag("Command", "AnimCommand_execute = startTime : "+ SystemClock.uptimeMillis()+ " animType : " +animType + "," + commandInfo.getDataJson().toString());
         // With no animation_type nothing is forwarded, but the command still counts as finished.
         if (!TextUtils.isEmpty(animType)) {
             model.forwardCommandTimed(currentTime, animType, count, current_total_count);

@@ -27,7 +27,7 @@ public class BearFeedbackCommand extends TimedCommand {
      */
     private volatile boolean finished = false;
 
-    private CommandInfo commandInfo3;
+    private CommandInfo commandInfo;
 
     public BearFeedbackCommand(HaveClassModel dispatch, String type, CommandInfo data) {
         super(type, data);
@@ -38,17 +38,17 @@ public class BearFeedbackCommand extends TimedCommand {
             throw new IllegalArgumentException("HaveClassModel can't be null");
         }
         model = dispatch;
-        commandInfo3 = data;
+        commandInfo = data;
     }
 
     @Override
     public void execute() {
-        String style = commandInfo3.getDataJson().optString("style");
-        String vid = commandInfo3.getDataJson().optString("vid");
-        int starCount = commandInfo3.getDataJson().optInt("star_count");
-        int gemCount = commandInfo3.getDataJson().optInt("gem_count");
-        int duration = commandInfo3.getDataJson().optInt("duration");
-        int feedback = commandInfo3.getDataJson().optInt("feedback");
+        String style = commandInfo.getDataJson().optString("style");
+        String vid = commandInfo.getDataJson().optString("vid");
+        int starCount = commandInfo.getDataJson().optInt("star_count");
+        int gemCount = commandInfo.getDataJson().optInt("gem_count");
+        int duration = commandInfo.getDataJson().optInt("duration");
+        int feedback = commandInfo.getDataJson().optInt("feedback");
         // Feedback is shown only with a non-empty style and a positive duration. The subscription
         // starts either way, so finished is still set later.
         if (!TextUtils.isEmpty(style) && duration > 0) {
@@ -96,8 +96,8 @@ public class BearFeedbackCommand extends TimedCommand {
 
     @Override
     public long getStartTime() {
-        // Falls back to 0 only if commandInfo3 is null, which the constructor already rejects.
-        return commandInfo3 != null ? commandInfo3.getStartTime() : 0;
+        // Falls back to 0 only if commandInfo is null, which the constructor already rejects.
+        return commandInfo != null ? commandInfo.getStartTime() : 0;
     }
 
     @Override

@@ -10,12 +10,12 @@ public class CloseSubtitleCommand extends TimedCommand {
 
     private HaveClassModel model;
 
-    private CommandInfo commandInfo4;
+    private CommandInfo commandInfo;
 
     public CloseSubtitleCommand(HaveClassModel dispatch, String type, CommandInfo data) {
         super(type, data);
         model = dispatch;
-        commandInfo4 = data;
+        commandInfo = data;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class CloseSubtitleCommand extends TimedCommand {
         long currentTime = start();
 
         // A missing close_id is still forwarded, as the empty string that optString returns.
-        String closeId = commandInfo4.getDataJson().optString("close_id");
+        String closeId = commandInfo.getDataJson().optString("close_id");
         model.forwardCloseSubtitle(closeId);
         // Marked finished before finish is called, so isFinished is already true by then.
         finished = true;

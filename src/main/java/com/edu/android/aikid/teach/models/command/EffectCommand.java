@@ -10,19 +10,19 @@ import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
  */
 public class EffectCommand extends TimedCommand {
     private HaveClassModel model;
-    private CommandInfo commandInfo5;
+    private CommandInfo commandInfo;
     private boolean done = false;
 
-    public EffectCommand(HaveClassModel model,String instructName, CommandInfo commandInfo5) {
-        super(instructName, commandInfo5);
+    public EffectCommand(HaveClassModel model,String instructName, CommandInfo commandInfo) {
+        super(instructName, commandInfo);
         this.model = model;
-        this.commandInfo5 = commandInfo5;
+        this.commandInfo = commandInfo;
     }
 
     @Override
     public void execute() {
         start();
-        String effectKey = this.commandInfo5.getDataJson().optString("effect_key");
+        String effectKey = this.commandInfo.getDataJson().optString("effect_key");
         model.forwardEffect(effectKey);
         done = true;
         finish(true, "");

@@ -12,19 +12,19 @@ import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
  */
 public class PptCommand extends TimedCommand {
     private HaveClassModel model;
-    private CommandInfo commandInfo7;
+    private CommandInfo commandInfo;
     private boolean done;
 
-    public PptCommand(HaveClassModel model, String instructName, CommandInfo commandInfo7) {
-        super(instructName,commandInfo7);
+    public PptCommand(HaveClassModel model, String instructName, CommandInfo commandInfo) {
+        super(instructName,commandInfo);
         this.model = model;
-        this.commandInfo7 = commandInfo7;
+        this.commandInfo = commandInfo;
     }
 
     @Override
     public void execute() {
         start();
-        String pptUri = this.commandInfo7.getDataJson().optString("ppt_uri");
+        String pptUri = this.commandInfo.getDataJson().optString("ppt_uri");
         model.forwardPpt(Uri.parse(model.getPptUrl2(pptUri)));
         done = true;
         finish(true, "");

@@ -7,16 +7,16 @@ import com.edu.android.common.config.ApiHost;
 
 public class QuestionCommand extends TimedCommand {
     private HaveClassModel model;
-    private CommandInfo commandInfo6;
+    private CommandInfo commandInfo;
 
     /**
      * The constructor already passes the question to forwardPrepareExercise, so just creating this command
      * reaches the model, even if execute() never runs.
      */
-    public QuestionCommand(HaveClassModel model,String instructName, CommandInfo commandInfo6) {
-        super(instructName, commandInfo6);
+    public QuestionCommand(HaveClassModel model,String instructName, CommandInfo commandInfo) {
+        super(instructName, commandInfo);
         this.model = model;
-        this.commandInfo6 = commandInfo6;
+        this.commandInfo = commandInfo;
         prepareQuestion();
     }
 
@@ -24,11 +24,11 @@ public class QuestionCommand extends TimedCommand {
     public void execute() {
         start();
         String questionId = null,falconUri=null,url=null,uri=null;
-        if(this.commandInfo6!=null) {
-            questionId = this.commandInfo6.getDataJson().optString("question_id");
-            url = this.commandInfo6.getDataJson().optString("url");
-            uri = this.commandInfo6.getDataJson().optString("uri");
-            falconUri = this.commandInfo6.getDataJson().optString("falcon_uri");
+        if(this.commandInfo!=null) {
+            questionId = this.commandInfo.getDataJson().optString("question_id");
+            url = this.commandInfo.getDataJson().optString("url");
+            uri = this.commandInfo.getDataJson().optString("uri");
+            falconUri = this.commandInfo.getDataJson().optString("falcon_uri");
         }
         // falcon_uri is appended straight after the base URL with no separator; "/q/7" ends up
         // right after the base.
@@ -40,11 +40,11 @@ public class QuestionCommand extends TimedCommand {
     }
     private void prepareQuestion(){
         String questionId = null,falconUri=null,url=null,uri=null;
-        if(this.commandInfo6!=null) {
-            questionId = this.commandInfo6.getDataJson().optString("question_id");
-            url = this.commandInfo6.getDataJson().optString("url");
-            uri = this.commandInfo6.getDataJson().optString("uri");
-            falconUri = this.commandInfo6.getDataJson().optString("falcon_uri");
+        if(this.commandInfo!=null) {
+            questionId = this.commandInfo.getDataJson().optString("question_id");
+            url = this.commandInfo.getDataJson().optString("url");
+            uri = this.commandInfo.getDataJson().optString("uri");
+            falconUri = this.commandInfo.getDataJson().optString("falcon_uri");
         }
         String websocketUrl = ApiHost.getBaseUrl()+falconUri;
         if(model!=null) {
