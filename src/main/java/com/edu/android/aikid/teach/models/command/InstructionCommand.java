@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps two lists. commands2 holds immediate commands, used by addCommand2 and getCommands. The
+ * Keeps two lists. immediateCommands holds immediate commands, used by addCommand2 and getCommands. The
  * inherited list holds sequential ones, used by addCommand, hasCommands, execute and isFinished.
  */
 public class InstructionCommand extends CommandGroup {
     private HaveClassModel model;
-    private List<Command> commands2 = new ArrayList<>();
+    private List<Command> immediateCommands = new ArrayList<>();
     private Instruction instruction;
     private volatile boolean executed = false;
 
@@ -53,11 +53,11 @@ public class InstructionCommand extends CommandGroup {
     }
 
     public void addCommand2(Command command) {
-        commands2.add(command);
+        immediateCommands.add(command);
     }
 
     public List<Command> getCommands() {
-        return commands2;
+        return immediateCommands;
     }
 
     public boolean hasCommands() {
