@@ -155,7 +155,7 @@ public class CommandManager {
             if (commandInfo.getImmediately() == 1) {
                 hasImmediately = true;
                 if (command != null) {
-                    instructionCommand.addCommand2(command);
+                    instructionCommand.addImmediateCommand(command);
                 }
             } else {
                 if (commandInfo.getStartTime() > 0) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps two lists. immediateCommands holds immediate commands, used by addCommand2 and getCommands. The
+ * Keeps two lists. immediateCommands holds immediate commands, used by addImmediateCommand and getCommands. The
  * inherited list holds sequential ones, used by addCommand, hasCommands, execute and isFinished.
  */
 public class InstructionCommand extends CommandGroup {
@@ -52,7 +52,7 @@ public class InstructionCommand extends CommandGroup {
         return instruction;
     }
 
-    public void addCommand2(Command command) {
+    public void addImmediateCommand(Command command) {
         immediateCommands.add(command);
     }
 
