@@ -527,7 +527,7 @@ public class HaveClassModel implements LifecycleObserver {
     /**
      * Throws NullPointerException if no instruction has been processed yet.
      */
-    public String getPptUrl2(String url) {
+    public String getPptUrl(String url) {
         return getCourseInstruction().getPptUrl(url);
     }
 }

@@ -248,7 +248,7 @@ public class ReplayModel extends HaveClassModel {
      * Returns null until load has supplied playback data.
      */
     @Override
-    public String getPptUrl2(String src) {
+    public String getPptUrl(String src) {
         if (playbackData != null) {
             return playbackData.getPptUrl(src);
         }

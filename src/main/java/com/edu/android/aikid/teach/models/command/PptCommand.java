@@ -7,7 +7,7 @@ import com.edu.android.aikid.teach.models.HaveClassModel;
 import com.edu.android.aikid.teach.models.lesson.command.base.TimedCommand;
 
 /**
- * Resolves "ppt_uri" through getPptUrl2 and plays the result. done is set inside execute(), so the
+ * Resolves "ppt_uri" through getPptUrl and plays the result. done is set inside execute(), so the
  * group sees it finished as soon as execute returns.
  */
 public class PptCommand extends TimedCommand {
@@ -25,7 +25,7 @@ public class PptCommand extends TimedCommand {
     public void execute() {
         start();
         String pptUri = this.commandInfo.getDataJson().optString("ppt_uri");
-        model.forwardPpt(Uri.parse(model.getPptUrl2(pptUri)));
+        model.forwardPpt(Uri.parse(model.getPptUrl(pptUri)));
         done = true;
         finish(true, "");
     }

@@ -45,7 +45,7 @@ public class PreloadCommand extends TimedCommand {
     List<String> pptUrls = null;
     if (nextVideoList != null) {
       videoUrls = new ArrayList<>();
-      // Video keys are passed on unchanged; PPT keys are first resolved through getPptUrl2.
+      // Video keys are passed on unchanged; PPT keys are first resolved through getPptUrl.
       for (int i = 0; i < nextVideoList.length(); i++) {
         videoUrls.add(nextVideoList.optString(i));
       }
@@ -53,7 +53,7 @@ public class PreloadCommand extends TimedCommand {
     if (nextPPTList != null) {
       pptUrls = new ArrayList<>();
       for (int i = 0; i < nextPPTList.length(); i++) {
-        pptUrls.add(model.getPptUrl2(nextPPTList.optString(i)));
+        pptUrls.add(model.getPptUrl(nextPPTList.optString(i)));
       }
     }
     model.prefetchResources(videoUrls, pptUrls);
