@@ -715,7 +715,7 @@ public class PrepareFragment extends BaseFragment {
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
       DisplayUtils.showToast(getContext(), "网络错误");
     }
 

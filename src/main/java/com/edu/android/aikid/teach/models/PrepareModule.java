@@ -104,7 +104,7 @@ public class PrepareModule implements LifecycleObserver {
         @Override
         public void onError(com.ss.ttvideoengine.utils.Error error) {
             if (callback != null) {
-                callback.onError2(error.toString());
+                callback.onError(error.toString());
             }
         }
 
@@ -549,7 +549,7 @@ public class PrepareModule implements LifecycleObserver {
                     LectureInfo2.markLecture(sessionId, 0);
                 }
                 if (callback != null) {
-                    callback.onError2(error.toString());
+                    callback.onError(error.toString());
                 }
             }
         });
@@ -772,7 +772,7 @@ public class PrepareModule implements LifecycleObserver {
         void onDurationReady(long duration);
         void onRecordingStarted();
         void onQuestionChanged(int index);
-        void onError2(String message);
+        void onError(String message);
 
         void onStarCountChanged(int starCount);
         void onVolumeLow(boolean low);
