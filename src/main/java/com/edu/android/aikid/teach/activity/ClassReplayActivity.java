@@ -213,7 +213,7 @@ public class ClassReplayActivity extends BaseFragment {
         });
         replayView.setClassReplayListener(new ReplayPlayerView.ReplayPlayerListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 isPlaying = true;
                 controlButton.setImageResource(R.drawable.teach_replay_pause);
                 controlButton.setEnabled(true);

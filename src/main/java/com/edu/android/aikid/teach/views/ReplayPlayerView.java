@@ -45,7 +45,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 	private static final String TAG = "f";
 
 	public interface ReplayPlayerListener {
-		void onPrepared2();
+		void onPrepared();
 
 		void onCompleted();
 	}
@@ -197,7 +197,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 				seekBar.setDuration(ttVideoEngine.getDuration() / 1000);
 				seekBar.setCurrentPosition(ttVideoEngine.getCurrentPlaybackTime() / 1000);
 				if (classReplayListener != null) {
-					classReplayListener.onPrepared2();
+					classReplayListener.onPrepared();
 				}
 				stopProgressTicker();
 				startProgressTicker();
