@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     return viewCreated;
   }
 
-  public boolean isDestroyed2() {
+  public boolean isDestroyed() {
     return destroyed;
   }
 
