@@ -59,7 +59,7 @@ public class AccountEditFragment extends BaseFragment {
         changeAccountView = view.findViewById(R.id.account_change);
         // Upload callbacks post through this main-looper handler, so view updates and toasts run
         // on the main thread whichever thread the callback arrives on.
-        handler2 = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         return view;
     }
 
@@ -227,7 +227,7 @@ public class AccountEditFragment extends BaseFragment {
 
     }
 
-    private Handler handler2;
+    private Handler handler;
 
     private void setAvatar(String url) {
         // The URL is stored even after the view is gone. Only the image update depends on the view
@@ -252,7 +252,7 @@ public class AccountEditFragment extends BaseFragment {
                 @Override
                 public void onUploadSuccess(final String url) {
                     // Re-posted so setAvatar touches the view on the main thread.
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             setAvatar(url);
@@ -262,7 +262,7 @@ public class AccountEditFragment extends BaseFragment {
 
                 @Override
                 public void onUploadError(int error, String msg) {
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             showAvatarUploadError();

@@ -41,7 +41,7 @@ public class FeedbackListFragment extends BaseFragment implements c.a_2, Feedbac
 
     private List<FeedbackItem> items = new ArrayList<>();
 
-    private c handler3 = new c(this);
+    private c handler = new c(this);
 
     private boolean loading = false;
 
@@ -85,7 +85,7 @@ public class FeedbackListFragment extends BaseFragment implements c.a_2, Feedbac
         // The first load uses mode 5. Its reply starts a second request in mode 4 or 1 when the
         // network is up.
         FeedbackListRequest r = new FeedbackListRequest(appKey, 0, itemId, -1, requestSeq, 5);
-        FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+        FeedbackSubmitTask task = new FeedbackSubmitTask(handler, context, r);
         task.start();
     }
 
@@ -129,7 +129,7 @@ public class FeedbackListFragment extends BaseFragment implements c.a_2, Feedbac
                 itemId = items.get(items.size() - 1).id;
             }
             FeedbackListRequest r = new FeedbackListRequest(appKey, 0, itemId, -1, requestSeq, 3);
-            FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+            FeedbackSubmitTask task = new FeedbackSubmitTask(handler, context, r);
             task.start();
         }
         refreshPending = false;
@@ -206,7 +206,7 @@ public class FeedbackListFragment extends BaseFragment implements c.a_2, Feedbac
                         }
                         FeedbackListRequest r = new FeedbackListRequest(appKey, 0, 0, -1,
                                 requestSeq, mode);
-                        FeedbackSubmitTask task = new FeedbackSubmitTask(handler3, context, r);
+                        FeedbackSubmitTask task = new FeedbackSubmitTask(handler, context, r);
                         task.start();
                     }
                     else{
