@@ -218,26 +218,26 @@ public class FeedbackListFragment extends BaseFragment implements c.a_2, Feedbac
     }
 
     /**
-     * Returns the entries of items1 whose id is not in items0, in items1 order. Example: ids [1,2]
-     * and [2,3] give [3]. An empty items0 returns all of items1, and an empty items1 returns an
+     * Returns the entries of fetched whose id is not in existing, in fetched order. Example: ids [1,2]
+     * and [2,3] give [3]. An empty existing returns all of fetched, and an empty fetched returns an
      * empty list.
      */
-    private List<FeedbackItem> mergeItems(List<FeedbackItem> items0,
-                                          List<FeedbackItem> items1) {
+    private List<FeedbackItem> mergeItems(List<FeedbackItem> existing,
+                                          List<FeedbackItem> fetched) {
         List<FeedbackItem> temp = new ArrayList<>();
-        if (items0 == null || items0.size() <= 0) {
-            temp.addAll(items1);
+        if (existing == null || existing.size() <= 0) {
+            temp.addAll(fetched);
             return temp;
         }
-        if (items1 == null || items1.size() <= 0) {
+        if (fetched == null || fetched.size() <= 0) {
             return temp;
         }
         HashMap tag = new HashMap<>();
-        for (FeedbackItem item : items0) {
+        for (FeedbackItem item : existing) {
             tag.put(item.id, item);
         }
 
-        for (FeedbackItem item1 : items1) {
+        for (FeedbackItem item1 : fetched) {
             if (!tag.containsKey(item1.id)) {
                 temp.add(item1);
             }
