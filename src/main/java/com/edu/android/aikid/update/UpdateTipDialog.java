@@ -20,7 +20,7 @@ public class UpdateTipDialog extends CommonPopupWindow implements UpdateCallback
     private ProgressBar progressBar;
     private TextView updateButton;
     private TextView updateTip;
-    private UpdateHitDialog dialog2;
+    private UpdateHitDialog hitDialog;
 
     private String logTag = "ForceUpdateDialog";
     private String content;
@@ -32,9 +32,9 @@ public class UpdateTipDialog extends CommonPopupWindow implements UpdateCallback
         this.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog2 == null) {
-                    dialog2 = new UpdateHitDialog(context);
-                    dialog2.setListener(new UpdateHitDialog.UpdateHitDialogListener() {
+                if (hitDialog == null) {
+                    hitDialog = new UpdateHitDialog(context);
+                    hitDialog.setListener(new UpdateHitDialog.UpdateHitDialogListener() {
                         @Override
                         public void onCancel() {
                             ProcessUtils.killProcess();
@@ -42,12 +42,12 @@ public class UpdateTipDialog extends CommonPopupWindow implements UpdateCallback
 
                         @Override
                         public void onUpdate() {
-                            dialog2.cancel();
+                            hitDialog.cancel();
                             startUpdate();
                         }
                     });
                 }
-                dialog2.show();
+                hitDialog.show();
             }
         });
     }
