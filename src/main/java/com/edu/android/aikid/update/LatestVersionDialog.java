@@ -10,7 +10,7 @@ import com.edu.android.common.widget.CommonPopupWindow;
 
 public class LatestVersionDialog extends CommonPopupWindow {
 
-    private TextView closeButton2;
+    private TextView closeButton;
 
     private String logTag = "NoUpdateDialog";
     private String content;
@@ -28,19 +28,19 @@ public class LatestVersionDialog extends CommonPopupWindow {
     @Override
     protected View createContentView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.update_force_dialog, null);
-        closeButton2 = (TextView) contentView.findViewById(R.id.update_button);
-        closeButton2.setText("关闭");
+        closeButton = (TextView) contentView.findViewById(R.id.update_button);
+        closeButton.setText("关闭");
         TextView contentView1 = contentView.findViewById(R.id.force_update_dialog_content);
         contentView1.setMovementMethod(ScrollingMovementMethod.getInstance());
         contentView1.setText(content);
         contentView.findViewById(R.id.progress_bar_container).setVisibility(View.GONE);
-        closeButton2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDialog();
             }
         });
-        closeButton2.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         return contentView;
     }
 

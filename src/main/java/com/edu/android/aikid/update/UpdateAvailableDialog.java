@@ -15,7 +15,7 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
 
     private View actionContainer;
     private View progressBarContainer;
-    private TextView closeButton3;
+    private TextView closeButton;
     private ProgressBar progressBar;
     private TextView updateButton;
     private TextView contentView2;
@@ -50,7 +50,7 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
         actionContainer.setVisibility(View.VISIBLE);
         progressBarContainer.setVisibility(View.GONE);
 
-        closeButton3 = (TextView) contentView.findViewById(R.id.dialog_close);
+        closeButton = (TextView) contentView.findViewById(R.id.dialog_close);
         updateButton = (TextView) contentView.findViewById(R.id.dialog_button_update);
 
         contentView2 = contentView.findViewById(R.id.normal_update_dialog_content);
@@ -60,7 +60,7 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
         progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
         updateTip = (TextView) contentView.findViewById(R.id.update_tip);
 
-        closeButton3.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCloseClicked();
