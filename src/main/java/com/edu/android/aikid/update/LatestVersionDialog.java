@@ -30,9 +30,9 @@ public class LatestVersionDialog extends CommonPopupWindow {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.update_force_dialog, null);
         closeButton = (TextView) contentView.findViewById(R.id.update_button);
         closeButton.setText("关闭");
-        TextView contentView1 = contentView.findViewById(R.id.force_update_dialog_content);
-        contentView1.setMovementMethod(ScrollingMovementMethod.getInstance());
-        contentView1.setText(content);
+        TextView contentText = contentView.findViewById(R.id.force_update_dialog_content);
+        contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentText.setText(content);
         contentView.findViewById(R.id.progress_bar_container).setVisibility(View.GONE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
     private TextView closeButton;
     private ProgressBar progressBar;
     private TextView updateButton;
-    private TextView contentView2;
+    private TextView contentText;
     private TextView updateTip;
 
     public String content;
@@ -53,9 +53,9 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
         closeButton = (TextView) contentView.findViewById(R.id.dialog_close);
         updateButton = (TextView) contentView.findViewById(R.id.dialog_button_update);
 
-        contentView2 = contentView.findViewById(R.id.normal_update_dialog_content);
-        contentView2.setMovementMethod(ScrollingMovementMethod.getInstance());
-        contentView2.setText(content);
+        contentText = contentView.findViewById(R.id.normal_update_dialog_content);
+        contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentText.setText(content);
 
         progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
         updateTip = (TextView) contentView.findViewById(R.id.update_tip);

@@ -61,9 +61,9 @@ public class UpdateTipDialog extends CommonPopupWindow implements UpdateCallback
     protected View createContentView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.update_force_dialog, null);
         updateButton = (TextView) contentView.findViewById(R.id.update_button);
-        TextView contentView1 = contentView.findViewById(R.id.force_update_dialog_content);
-        contentView1.setMovementMethod(ScrollingMovementMethod.getInstance());
-        contentView1.setText(content);
+        TextView contentText = contentView.findViewById(R.id.force_update_dialog_content);
+        contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentText.setText(content);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
