@@ -16,7 +16,7 @@ import com.edu.android.common.widget.CommonPopupWindow;
  * recharge otherwise.
  */
 public class PurchaseDialog extends CommonPopupWindow {
-    private String title2;
+    private String title;
     private TextView balanceText;
     private TextView priceText;
     private TextView actionButton;
@@ -32,7 +32,7 @@ public class PurchaseDialog extends CommonPopupWindow {
         }
         this.price = price;
         this.balance = balance;
-        title2 = title;
+        this.title = title;
     }
 
     public void setListener(PurchaseDialogListener listener) {
