@@ -99,8 +99,8 @@ public class HomeworkScoreBinder {
         int rawCount = count / 5;
         for (int row = 0; row < rawCount; row++) {
             for (int column = 0; column < 5; column++) {
-                GridLayout.Spec spec1 = GridLayout.spec(row, 1f);
-                GridLayout.Spec spec2 = GridLayout.spec(column, 1f);
+                GridLayout.Spec rowSpec = GridLayout.spec(row, 1f);
+                GridLayout.Spec columnSpec = GridLayout.spec(column, 1f);
                 // Held in a final local so each click listener keeps its own position.
                 final int index = row * 5 + column;
                 View itemView = createItemView(inflater, quizAnswers.get(index), index);
@@ -110,7 +110,7 @@ public class HomeworkScoreBinder {
                         openHomework(index);
                     }
                 });
-                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(spec1, spec2);
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(rowSpec, columnSpec);
                 if (row != 0) {
                     layoutParams.topMargin = marginTop;
                 }
@@ -119,8 +119,8 @@ public class HomeworkScoreBinder {
         }
         // remaining items that do not fill a whole row
         for (int i = 5 * rawCount; i < count; i++) {
-            GridLayout.Spec spec1 = GridLayout.spec(rawCount + 1, 1f);
-            GridLayout.Spec spec2 = GridLayout.spec(i - 5 * rawCount, 1f);
+            GridLayout.Spec rowSpec = GridLayout.spec(rawCount + 1, 1f);
+            GridLayout.Spec columnSpec = GridLayout.spec(i - 5 * rawCount, 1f);
             View itemView = createItemView(inflater, quizAnswers.get(i), i);
             final int index = i;
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class HomeworkScoreBinder {
                     openHomework(index);
                 }
             });
-            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(spec1, spec2);
+            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(rowSpec, columnSpec);
             layoutParams.topMargin = marginTop;
             homeworkGrid.addView(itemView, layoutParams);
         }
