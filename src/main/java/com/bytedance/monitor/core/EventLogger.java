@@ -401,10 +401,10 @@ public class EventLogger {
         }
     }
 
-    public static void setDebug(boolean isForground) {
+    public static void setForeground(boolean foreground) {
 
         if (getMonitor() != null) {
-            getMonitor().setForegroundState(isForground);
+            getMonitor().setForegroundState(foreground);
         }
 
     }

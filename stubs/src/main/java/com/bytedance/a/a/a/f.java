@@ -30,6 +30,6 @@ public class f {
 
     /** The app went to the background (true) or came to the foreground (false). */
     public static void a(boolean isBackground) {
-        EventLogger.setDebug(!isBackground);
+        EventLogger.setForeground(!isBackground);
     }
 }
