@@ -73,7 +73,7 @@ public class PrepareModule implements LifecycleObserver {
     private Disposable timerDisposable;
     private Disposable waitDisposable;
     private Disposable nextDisposable;
-    private volatile int state = 0;
+    private volatile int state = IDLE_STATE;
     private PrepareListResponse.Data data;
     private MediaPlayer mediaPlayer;
 
@@ -112,8 +112,8 @@ public class PrepareModule implements LifecycleObserver {
         public void onCompletion(TTVideoEngine engine) {
             // Only playback in state 1, the example audio, moves to state 2 when it completes;
             // other states ignore completion.
-            if (state == 1) {
-                state = 2;
+            if (state == TEACHER_READ_STATE) {
+                state = TEACHER_READ_FINISH_STATE;
                 if (callback != null) {
                     callback.onStateChanged(state);
                 }
@@ -206,7 +206,7 @@ public class PrepareModule implements LifecycleObserver {
 
         stopPlayback();
 
-        state = 1;
+        state = TEACHER_READ_STATE;
         callback.onStateChanged(state);
         currentIndex = index;
         TTAVPreloaderItem item = null;
@@ -268,7 +268,7 @@ public class PrepareModule implements LifecycleObserver {
         }
 
         stopPlayback();
-        state = 3;
+        state = START_RECORD_STATE;
         callback.onStateChanged(state);
 
         recorder.startRecording(16000);
@@ -293,7 +293,7 @@ public class PrepareModule implements LifecycleObserver {
                             return;
                         }
 
-                        state = 6;
+                        state = RECORD_TIME_OUT_STATE;
                         callback.onStateChanged(state);
                     }
                 }).subscribe();
@@ -322,7 +322,7 @@ public class PrepareModule implements LifecycleObserver {
             return;
         }
         stopPlayback();
-        state = 4;
+        state = STOP_RECORD_STATE;
         callback.onStateChanged(state);
 
         // Reason 1 sends the pending audio as the final segment before the recorder stops; other
@@ -362,7 +362,7 @@ public class PrepareModule implements LifecycleObserver {
         }
 
         stopPlayback();
-        state = 7;
+        state = REPLAY_RECORD_STATE;
         callback.onStateChanged(state);
 
         if (mediaPlayer == null) {
@@ -383,7 +383,7 @@ public class PrepareModule implements LifecycleObserver {
             public void onPrepared(MediaPlayer player) {
                 // Start only if still in state 7; if the user moved on while the file was
                 // preparing, playback is skipped.
-                if (state == 7) {
+                if (state == REPLAY_RECORD_STATE) {
                     mediaPlayer.start();
                 }
             }
@@ -395,7 +395,7 @@ public class PrepareModule implements LifecycleObserver {
                 if (callback == null) {
                     return ;
                 }
-                state = 8;
+                state = REPLAY_RECORD_FINISHED;
                 callback.onStateChanged(state);
                 // When playback of the recording ends, the module moves to the next question after
                 // 1 second.
@@ -413,7 +413,7 @@ public class PrepareModule implements LifecycleObserver {
 
     public void finishPlayback() {
         stopPlayback();
-        state = 8;
+        state = REPLAY_RECORD_FINISHED;
         if (callback != null) {
             callback.onStateChanged(state);
         }
@@ -575,7 +575,7 @@ public class PrepareModule implements LifecycleObserver {
             return;
         }
         stopPlayback();
-        state = 0;
+        state = IDLE_STATE;
         callback.onStateChanged(state);
 
         if (videoEngine != null) {
