@@ -715,16 +715,16 @@ public class TeachFragment extends BaseFragment implements LectureListAdapter.On
   private void handleLectureStatus(@LectureStatus.Status int status, LectureListInfo info) {
     LectureInfo2.markLecture(info.getLectureInfo().getLectureId(), 1);
     switch (status) {
-      case 0:
+      case LectureStatus.STATUS_TEACH:
         openHaveClass(getContext(), info);
         break;
-      case 1:
+      case LectureStatus.STATUS_PREPARE:
         openPrepare(getContext(), info);
         break;
-      case 2:
+      case LectureStatus.STATUS_PRACTICE:
         openHomework(getContext(), info);
         break;
-      case 3:
+      case LectureStatus.STATUS_REPORT:
         long lectureId = info.getLectureInfo().getLectureId();
         com.bytedance.router.h.a(getContext(), "//teach/classoutline")
             .a("lesson_id", lectureId)

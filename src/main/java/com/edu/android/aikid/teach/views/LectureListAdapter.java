@@ -168,19 +168,19 @@ public class LectureListAdapter extends RecyclerView.Adapter<LectureListAdapter.
                 // Next status 0 to 2 use the red button, 3 the green one; any other value leaves
                 // the button as it was.
                 switch (lectureStatus.getNextStatus()) {
-                    case 0:
+                    case LectureStatus.STATUS_TEACH:
                         actionButton.setText(R.string.teach_status_teach);
                         actionButton.setBackgroundResource(R.drawable.teach_lesson_button_red_bg);
                         break;
-                    case 1:
+                    case LectureStatus.STATUS_PREPARE:
                         actionButton.setText(R.string.teach_status_prepare);
                         actionButton.setBackgroundResource(R.drawable.teach_lesson_button_red_bg);
                         break;
-                    case 2:
+                    case LectureStatus.STATUS_PRACTICE:
                         actionButton.setText(R.string.teach_status_practice);
                         actionButton.setBackgroundResource(R.drawable.teach_lesson_button_red_bg);
                         break;
-                    case 3:
+                    case LectureStatus.STATUS_REPORT:
                         actionButton.setText(R.string.teach_status_end);
                         actionButton.setBackgroundResource(R.drawable.teach_lesson_button_green_bg);
                         break;
