@@ -282,9 +282,9 @@ public class HaveClassFragment extends BaseFragment {
             public void onVideoLoadState(String vid, int state) {
                 // Only the stalled (2) and error (3) load states are reported. Other states are
                 // ignored.
-                if (state == 2) {
+                if (state == TTVideoEngine.LOAD_STATE_STALLED) {
                     LectureFlagStore.reportLessonError(lectureId, classId, 7, "LOAD_STATE_STALLED vid: "+vid);
-                } else if (state == 3) {
+                } else if (state == TTVideoEngine.LOAD_STATE_ERROR) {
                     LectureFlagStore.reportLessonError(lectureId, classId, 8, "LOAD_STATE_ERROR vid: "+vid);
                 }
             }
