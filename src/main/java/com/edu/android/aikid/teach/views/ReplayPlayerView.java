@@ -665,9 +665,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 		animating = true;
 		final float centerX = blackBoardView.getWidth() / 2.0f;
 		final float centerY = blackBoardView.getHeight() / 2.0f;
-		final FlipAnimation rotation1;
-		FlipAnimation rotation;
-		rotation1 = rotation = new FlipAnimation(0, 90, centerX, centerY, 1, false);
+		final FlipAnimation rotation = new FlipAnimation(0, 90, centerX, centerY, 1, false);
 		rotation.setDuration(duration);
 		rotation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -705,7 +703,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 
 			}
 		});
-		outView.startAnimation(rotation1);
+		outView.startAnimation(rotation);
 	}
 
 	public boolean isAnimating() {
