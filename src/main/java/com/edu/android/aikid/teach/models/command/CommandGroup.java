@@ -51,9 +51,8 @@ public class CommandGroup implements CommandTask, ListCallback<Long> {
         // Observers must also be TimedCommand instances, or this cast throws.
         for (TimeCallback command : observers) {
             String log = String.valueOf(command);
-            TimeCallback e = command;
-            com.bytedance.common.utility.h.b("PlayCommand", "isCompleted..observer="+log + "=" + ((TimedCommand) e).isFinished());
-            if (!((TimedCommand)e).isFinished()) {
+            com.bytedance.common.utility.h.b("PlayCommand", "isCompleted..observer="+log + "=" + ((TimedCommand) command).isFinished());
+            if (!((TimedCommand)command).isFinished()) {
                 return false;
             }
         }
