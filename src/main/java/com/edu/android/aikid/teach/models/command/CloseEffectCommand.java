@@ -19,7 +19,7 @@ public class CloseEffectCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
+        start();
         model.forwardCloseEffect();
         finish(true, "");
     }

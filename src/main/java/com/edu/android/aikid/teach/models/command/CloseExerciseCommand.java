@@ -19,7 +19,7 @@ public class CloseExerciseCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
+        start();
         model.forwardCloseExercise();
         finish(true, "");
     }

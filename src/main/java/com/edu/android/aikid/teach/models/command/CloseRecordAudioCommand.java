@@ -19,7 +19,7 @@ public class CloseRecordAudioCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
+        start();
         model.forwardCloseRecordAudio();
         finish(true, "");
     }

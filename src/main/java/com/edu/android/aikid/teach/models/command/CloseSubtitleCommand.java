@@ -20,7 +20,7 @@ public class CloseSubtitleCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
+        start();
 
         // A missing close_id is still forwarded, as the empty string that optString returns.
         String closeId = commandInfo.getDataJson().optString("close_id");
