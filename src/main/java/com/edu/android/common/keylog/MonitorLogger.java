@@ -1,5 +1,7 @@
 package com.edu.android.common.keylog;
 
+import android.util.Log;
+
 import com.bytedance.frameworks.core.logstore.RollingFileAppender;
 import com.bytedance.frameworks.core.logstore.internal.PatternLayout;
 import com.bytedance.frameworks.core.logstore.internal.a.d;
@@ -283,7 +285,7 @@ public class MonitorLogger extends LogDispatcher {
             if (MonitorLogger.sMode == 1) {
                 MonitorLogger.initLogger(logFile, this.maxFiles, this.filter, this.bufferSize, this.flags);
             } else {
-                MonitorLogger.initLogger(logFile, 2, this.filter, this.flags, this.verboseMaxSize, this.debugMaxSize, this.infoMaxSize, this.warnMaxSize, this.errorMaxSize, this.assertMaxSize);
+                MonitorLogger.initLogger(logFile, Log.VERBOSE, this.filter, this.flags, this.verboseMaxSize, this.debugMaxSize, this.infoMaxSize, this.warnMaxSize, this.errorMaxSize, this.assertMaxSize);
             }
 
         }
