@@ -15,10 +15,10 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
 
     private View actionContainer;
     private View progressBarContainer;
-    private TextView closeButton3;
+    private TextView closeButton;
     private ProgressBar progressBar;
     private TextView updateButton;
-    private TextView contentView2;
+    private TextView contentText;
     private TextView updateTip;
 
     public String content;
@@ -50,17 +50,17 @@ public class UpdateAvailableDialog extends CommonPopupWindow implements UpdateCa
         actionContainer.setVisibility(View.VISIBLE);
         progressBarContainer.setVisibility(View.GONE);
 
-        closeButton3 = (TextView) contentView.findViewById(R.id.dialog_close);
+        closeButton = (TextView) contentView.findViewById(R.id.dialog_close);
         updateButton = (TextView) contentView.findViewById(R.id.dialog_button_update);
 
-        contentView2 = contentView.findViewById(R.id.normal_update_dialog_content);
-        contentView2.setMovementMethod(ScrollingMovementMethod.getInstance());
-        contentView2.setText(content);
+        contentText = contentView.findViewById(R.id.normal_update_dialog_content);
+        contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentText.setText(content);
 
         progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
         updateTip = (TextView) contentView.findViewById(R.id.update_tip);
 
-        closeButton3.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCloseClicked();

@@ -213,7 +213,7 @@ public class ClassReplayActivity extends BaseFragment {
         });
         replayView.setClassReplayListener(new ReplayPlayerView.ReplayPlayerListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 isPlaying = true;
                 controlButton.setImageResource(R.drawable.teach_replay_pause);
                 controlButton.setEnabled(true);
@@ -273,8 +273,8 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onChoice(final String id, final boolean isVr, final String vrType, final VideoSource.VideoSourceType vodFlag) {
-                com.bytedance.common.utility.h.b(TAG, "playVideo..." + id + "," + isVr + "," + vrType);
+            public void onPlayVideo(final String videoKey, final boolean loop, final String playType, final VideoSource.VideoSourceType callback) {
+                com.bytedance.common.utility.h.b(TAG, "playVideo..." + videoKey + "," + loop + "," + playType);
                 // Busy-waits until the player is ready for the next video
                 while (replayView.isAnimating()) {
                     com.bytedance.common.utility.h.b(TAG, "playVideo waiting");
@@ -285,7 +285,7 @@ public class ClassReplayActivity extends BaseFragment {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.playVideo(id, isVr, vrType, vodFlag);
+                        replayView.playVideo(videoKey, loop, playType, callback);
                     }
                 });
             }
@@ -314,44 +314,44 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onTriple(final String first, final String second, final String third) {
+            public void onSubtitle(final String content, final String style, final String playType) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showSubtitle(first, second, third);
+                        replayView.showSubtitle(content, style, playType);
                     }
                 });
             }
 
             @Override
-            public void onText(final String text) {
+            public void onCloseSubtitle(final String closeId) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.closeBlackBoard(text);
+                        replayView.closeBlackBoard(closeId);
                     }
                 });
             }
 
             @Override
-            public void onTextB(String content) {
+            public void onEffect(String effectKey) {
 
             }
 
             @Override
-            public void onPair(final String filter, final String url) {
+            public void onShowExercise(final String questionId, final String url) {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadExercise(filter, url);
+                            loadExercise(questionId, url);
                         }
                     });
                 }
             }
 
             @Override
-            public void onEnd() {
+            public void onCloseExercise() {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -363,18 +363,18 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onPairB(String question, String further) {
+            public void onPrepareExercise(String questionId, String url) {
 
             }
 
             @Override
-            public void onPairC(String question, String further) {
+            public void onTips(String tipType, String tip) {
 
             }
 
             @Override
-            public void onPairWithCode(String question, String further, int code) {
-                replayView.recordAudio(question, further);
+            public void onRecordAudio(String videoId, String videoKey, int countdown) {
+                replayView.recordAudio(videoId, videoKey);
             }
 
             @Override
@@ -383,17 +383,17 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCloseRecordAudio() {
                 replayView.onHidden();
             }
 
             @Override
-            public void onRelease() {
+            public void onCloseEffect() {
 
             }
 
             @Override
-            public void onSubmit() {
+            public void onInstruction() {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -453,11 +453,11 @@ public class ClassReplayActivity extends BaseFragment {
             }
 
             @Override
-            public void onFeedbackVideo(String duration, String baseUrl, final int videoType, final int num, final int warn, final int error, final TTVideoEngine ttVideoEngine) {
+            public void onFeedbackVideo(String style, String vid, final int starCount, final int gemCount, final int duration, final int feedbackType, final TTVideoEngine ttVideoEngine) {
                 replayView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replayView.showAward(videoType, num, warn, error, ttVideoEngine);
+                        replayView.showAward(starCount, gemCount, duration, feedbackType, ttVideoEngine);
                     }
                 });
             }

@@ -282,9 +282,9 @@ public class HaveClassFragment extends BaseFragment {
             public void onVideoLoadState(String vid, int state) {
                 // Only the stalled (2) and error (3) load states are reported. Other states are
                 // ignored.
-                if (state == 2) {
+                if (state == TTVideoEngine.LOAD_STATE_STALLED) {
                     LectureFlagStore.reportLessonError(lectureId, classId, 7, "LOAD_STATE_STALLED vid: "+vid);
-                } else if (state == 3) {
+                } else if (state == TTVideoEngine.LOAD_STATE_ERROR) {
                     LectureFlagStore.reportLessonError(lectureId, classId, 8, "LOAD_STATE_ERROR vid: "+vid);
                 }
             }
@@ -389,7 +389,7 @@ public class HaveClassFragment extends BaseFragment {
         getLifecycle().addObserver(model);
         model.setListener(new HaveClassModel.PlaybackListener() {
             @Override
-            public void onPair(String key, String value) {
+            public void onShowExercise(String questionId, String url) {
                 // Model callbacks are moved onto the UI thread because views may only be changed
                 // there. A null activity means the fragment is detached, so the callback is
                 // dropped.
@@ -404,19 +404,19 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairB(String key, String url) {
+            public void onPrepareExercise(String questionId, String url) {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            addExerciseView(key, url);
+                            addExerciseView(questionId, url);
                         }
                     });
                 }
             }
 
             @Override
-            public void onEnd() {
+            public void onCloseExercise() {
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -428,13 +428,13 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairC(String method, String lecture_id) {
-                showHint(method, lecture_id);
+            public void onTips(String tipType, String tip) {
+                showHint(tipType, tip);
             }
 
             @Override
-            public void onSubmit() {
-                // A submit means the awaited instruction arrived, so the pending timeout is
+            public void onInstruction() {
+                // The awaited instruction arrived, so the pending timeout is
                 // cancelled on the UI thread.
                 videoView.post(new Runnable() {
                     @Override
@@ -457,8 +457,8 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onChoice(final String videoId, final boolean loop, final String extra, final VideoSource.VideoSourceType callback) {
-                h.b("Command", "playVideo..." + videoId + "," + loop + "," + extra);
+            public void onPlayVideo(final String videoKey, final boolean loop, final String playType, final VideoSource.VideoSourceType callback) {
+                h.b("Command", "playVideo..." + videoKey + "," + loop + "," + playType);
                 // wait until the player can take the next video
                 while (videoView.isAnimating()) {
                     h.b("Command", "playVideo waiting");
@@ -467,7 +467,7 @@ public class HaveClassFragment extends BaseFragment {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.playVideo(videoId, loop, extra, callback);
+                        videoView.playVideo(videoKey, loop, playType, callback);
                     }
                 });
             }
@@ -571,26 +571,26 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCloseRecordAudio() {
                 videoView.reportAudioClosed();
             }
 
             @Override
-            public void onText(String text) {
+            public void onCloseSubtitle(String closeId) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.closeBlackBoard(text);
+                        videoView.closeBlackBoard(closeId);
                     }
                 });
             }
 
             @Override
-            public void onTextB(String number) {
+            public void onEffect(String effectKey) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.startStickerEffect(number);
+                        videoView.startStickerEffect(effectKey);
                     }
                 });
             }
@@ -633,7 +633,7 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onRelease() {
+            public void onCloseEffect() {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -643,26 +643,26 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPairWithCode(String menu, String info, int status) {
-                videoView.showTimedTip(menu, info, status);
+            public void onRecordAudio(String videoId, String videoKey, int countdown) {
+                videoView.showTimedTip(videoId, videoKey, countdown);
             }
 
             @Override
-            public void onTriple(final String feedback, final String number, final String duration) {
+            public void onSubtitle(final String content, final String style, final String playType) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.showBlackBoardText(feedback, number, duration);
+                        videoView.showBlackBoardText(content, style, playType);
                     }
                 });
             }
 
             @Override
-            public void onFeedbackVideo(String feedback, String duration, final int right, final int rate, final int duration1, final int repeat, final TTVideoEngine engine) {
+            public void onFeedbackVideo(String style, String vid, final int starCount, final int gemCount, final int duration, final int feedbackType, final TTVideoEngine engine) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        videoView.setRewardStar(right, rate, duration1, repeat, engine);
+                        videoView.setRewardStar(starCount, gemCount, duration, feedbackType, engine);
                     }
                 });
             }
@@ -944,14 +944,14 @@ public class HaveClassFragment extends BaseFragment {
     protected void initListener() {//nothing
     }
 
-    private void showHint(final String type, String id) {
+    private void showHint(final String tipType, String tip) {
         if (hostActivity != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The once tip is created on first use and shown again later. It hides itself
                     // 3 seconds after each showing.
-                    if ("once".equalsIgnoreCase(type)) {
+                    if ("once".equalsIgnoreCase(tipType)) {
                         if (onceTipView == null) {
                             onceTipView = new ImageView(hostActivity);
                             onceTipView.setImageResource(R.drawable.teach_once_tip);
@@ -972,7 +972,7 @@ public class HaveClassFragment extends BaseFragment {
                                         onceTipView.setVisibility(View.GONE);
                                     }
                                 }).subscribe();
-                    } else if ("stay".equalsIgnoreCase(type) && stayTipEnabled) {
+                    } else if ("stay".equalsIgnoreCase(tipType) && stayTipEnabled) {
                         if (stayView == null) {
                             stayView = new TipView(hostActivity);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

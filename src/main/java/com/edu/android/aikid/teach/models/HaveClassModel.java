@@ -58,33 +58,33 @@ public class HaveClassModel implements LifecycleObserver {
 
         void onPpt(Uri pptUri);
 
-        void onText(String text);
+        void onCloseSubtitle(String closeId);
 
-        void onPair(String p1, String p2);
+        void onShowExercise(String questionId, String url);
 
-        void onPairWithCode(String questionId, String choiceId, int resultCode);
+        void onRecordAudio(String videoId, String videoKey, int countdown);
 
-        void onFeedbackVideo(String module, String videoId, int x, int y, int width, int height, TTVideoEngine videoEngine);
+        void onFeedbackVideo(String style, String vid, int starCount, int gemCount, int duration, int feedbackType, TTVideoEngine videoEngine);
 
-        void onTriple(String p1, String p2, String p3);
+        void onSubtitle(String content, String style, String playType);
 
-        void onChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type);
+        void onPlayVideo(String videoKey, boolean loop, String playType, VideoSource.VideoSourceType callback);
 
-        void onEnd();
+        void onCloseExercise();
 
-        void onTextB(String text);
+        void onEffect(String effectKey);
 
-        void onPairB(String p1, String p2);
+        void onPrepareExercise(String questionId, String url);
 
-        void onFinish();
+        void onCloseRecordAudio();
 
-        void onPairC(String p1, String p2);
+        void onTips(String tipType, String tip);
 
-        void onSubmit();
+        void onInstruction();
 
         void onComplete();
 
-        void onRelease();
+        void onCloseEffect();
     }
 
     protected PlaybackListener listener;
@@ -113,7 +113,7 @@ public class HaveClassModel implements LifecycleObserver {
      * Only read and written on the handler thread, so it needs no volatile.
      */
     private boolean ready = false;
-    private volatile Callback<String> messageSender;
+    private volatile Callback<String> imagePrefetcher;
 
     /**
      * Volatile because callers set these from their own threads. Each *Started flag makes its
@@ -249,10 +249,10 @@ public class HaveClassModel implements LifecycleObserver {
         // dispatcher for fields the model does not hold.
         courseInstruction = gson.fromJson(json, CourseInstruction.class);
         if (courseInstruction != null && listener != null) {
-            listener.onSubmit();
+            listener.onInstruction();
         }
         if (courseInstruction != null && courseInstruction.getInstructionList() != null) {
-            // Nothing is dispatched when the instruction list is absent, but onSubmit has already
+            // Nothing is dispatched when the instruction list is absent, but onInstruction has already
             // fired.
             commandDispatcher.handleCourse(courseInstruction, this, jsonObj);
         }
@@ -306,86 +306,86 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
     /**
-     * 预加载资源：第一组交给 PreloadManager，第二组交给 messageSender
+     * 预加载资源：第一组交给 PreloadManager，第二组交给 imagePrefetcher
      */
-    public void prefetchResources(List<String> singleUrlList, List<String> bravoResourceList) {
+    public void prefetchResources(List<String> videoKeys, List<String> pptUrls) {
         //处理第一组资源
-        if (singleUrlList != null && singleUrlList.size() > 0) {
-            for (String url : singleUrlList) {
+        if (videoKeys != null && videoKeys.size() > 0) {
+            for (String url : videoKeys) {
                 PreloadManager.getInstance().prefetch(url);
             }
         }
 
-        //处理第二组资源，按需创建 messageSender
-        if (bravoResourceList != null && bravoResourceList.size() > 0) {
+        //处理第二组资源，按需创建 imagePrefetcher
+        if (pptUrls != null && pptUrls.size() > 0) {
             // Created on the first non-empty second list and reused after that.
-            if (this.messageSender == null) {
-                this.messageSender = new ImagePrefetcher();
+            if (this.imagePrefetcher == null) {
+                this.imagePrefetcher = new ImagePrefetcher();
             }
-            for (String url : bravoResourceList) {
-                this.messageSender.onResult(url);
+            for (String url : pptUrls) {
+                this.imagePrefetcher.onResult(url);
             }
         }
     }
 
-    public void notifyChoice(String question, boolean shuffle, String answer, VideoSource.VideoSourceType type) {
+    public void forwardPlayVideo(String videoKey, boolean loop, String playType, VideoSource.VideoSourceType callback) {
         if (listener != null) {
-            listener.onChoice(question, shuffle, answer, type);
+            listener.onPlayVideo(videoKey, loop, playType, callback);
         }
     }
 
-    public void forwardTriple(String targetA, String targetB, String content) {
+    public void forwardSubtitle(String content, String style, String playType) {
         if (listener != null) {
-            listener.onTriple(targetA, targetB, content);
+            listener.onSubtitle(content, style, playType);
         }
     }
 
-    public void forwardPair(String sourceId, String targetId) {
+    public void forwardShowExercise(String questionId, String url) {
         if (listener != null) {
-            listener.onPair(sourceId, targetId);
+            listener.onShowExercise(questionId, url);
         }
     }
 
-    public void forwardPairB(String sourceId, String targetId) {
+    public void forwardPrepareExercise(String questionId, String url) {
         if (listener != null) {
-            listener.onPairB(sourceId, targetId);
+            listener.onPrepareExercise(questionId, url);
         }
     }
 
-    public void forwardSubmit(String content) {
+    public void forwardCloseSubtitle(String closeId) {
         if (listener != null) {
-            listener.onText(content);
+            listener.onCloseSubtitle(closeId);
         }
     }
 
-    public void forwardPairCode(String sourceId, String targetId, int code) {
+    public void forwardRecordAudio(String videoId, String videoKey, int countdown) {
         if (listener != null) {
-            listener.onPairWithCode(sourceId, targetId, code);
+            listener.onRecordAudio(videoId, videoKey, countdown);
         }
     }
 
 
-    public void forwardText(String content) {
+    public void forwardEffect(String effectKey) {
         if (listener != null) {
-            listener.onTextB(content);
+            listener.onEffect(effectKey);
         }
     }
 
-    public void forwardFinish() {
+    public void forwardCloseRecordAudio() {
         if (listener != null) {
-            listener.onFinish();
+            listener.onCloseRecordAudio();
         }
     }
 
-    public void forwardRelease() {
+    public void forwardCloseEffect() {
         if (listener != null) {
-            listener.onRelease();
+            listener.onCloseEffect();
         }
     }
 
-    public void forwardEnd() {
+    public void forwardCloseExercise() {
         if (listener != null) {
-            listener.onEnd();
+            listener.onCloseExercise();
         }
     }
 
@@ -396,11 +396,11 @@ public class HaveClassModel implements LifecycleObserver {
     }
 
     /**
-     * Modules other than the two named here are ignored. As with any Java string switch, a null
-     * module throws NullPointerException.
+     * Styles other than the two named here are ignored. As with any Java string switch, a null
+     * style throws NullPointerException.
      */
-    public void handleFeedback(String module, String videoId, int x, int y, int destWidth, int destHeight) {
-        switch (module) {
+    public void handleFeedback(String style, String vid, int starCount, int gemCount, int duration, int feedbackType) {
+        switch (style) {
             case "audio_feedback":
                 // The engine is built on the handler thread. Any previous engine is released
                 // first, so only one audio engine exists at a time.
@@ -414,9 +414,9 @@ public class HaveClassModel implements LifecycleObserver {
                             }
                             ttVideoEngine = new TTVideoEngine(AppContext.getInstance(), 0);
                             ttVideoEngine.configResolution(Resolution.SuperHigh);
-                            VideoDataSource localModel = new VideoDataSource(videoId);
+                            VideoDataSource localModel = new VideoDataSource(vid);
                             ttVideoEngine.setDataSource(localModel);
-                            ttVideoEngine.setVideoID(videoId);
+                            ttVideoEngine.setVideoID(vid);
 
                             ttVideoEngine.play();
                         } catch (Exception e) {
@@ -424,7 +424,7 @@ public class HaveClassModel implements LifecycleObserver {
                         }
                         // Called on the handler thread once the posted task has built the engine.
                         if (listener != null) {
-                            listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, ttVideoEngine);
+                            listener.onFeedbackVideo(style, vid, starCount, gemCount, duration, feedbackType, ttVideoEngine);
                         }
                     }
                 });
@@ -432,15 +432,15 @@ public class HaveClassModel implements LifecycleObserver {
             // Video feedback creates no engine here, so the listener gets null.
             case "video_feedback":
                 if (listener != null) {
-                    listener.onFeedbackVideo(module, videoId, x, y, destWidth, destHeight, null);
+                    listener.onFeedbackVideo(style, vid, starCount, gemCount, duration, feedbackType, null);
                 }
                 break;
         }
     }
 
-    public void forwardPairC(String sourceId, String isResult) {
+    public void forwardTips(String tipType, String tip) {
         if (listener != null) {
-            listener.onPairC(sourceId, isResult);
+            listener.onTips(tipType, tip);
         }
     }
 
@@ -527,7 +527,7 @@ public class HaveClassModel implements LifecycleObserver {
     /**
      * Throws NullPointerException if no instruction has been processed yet.
      */
-    public String getPptUrl2(String url) {
+    public String getPptUrl(String url) {
         return getCourseInstruction().getPptUrl(url);
     }
 }

@@ -134,7 +134,7 @@ public class ReplayModel extends HaveClassModel {
         Logger.e(TAG, "parseJson..." + instruction.toString());
         if (instruction != null) {
             if (listener != null)
-                listener.onSubmit();
+                listener.onInstruction();
             if (commandDispatcher == null)
                 commandDispatcher = new CommandManager();
             commandDispatcher.handleInstruction(instruction, this);
@@ -248,7 +248,7 @@ public class ReplayModel extends HaveClassModel {
      * Returns null until load has supplied playback data.
      */
     @Override
-    public String getPptUrl2(String src) {
+    public String getPptUrl(String src) {
         if (playbackData != null) {
             return playbackData.getPptUrl(src);
         }

@@ -45,7 +45,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 	private static final String TAG = "f";
 
 	public interface ReplayPlayerListener {
-		void onPrepared2();
+		void onPrepared();
 
 		void onCompleted();
 	}
@@ -197,7 +197,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 				seekBar.setDuration(ttVideoEngine.getDuration() / 1000);
 				seekBar.setCurrentPosition(ttVideoEngine.getCurrentPlaybackTime() / 1000);
 				if (classReplayListener != null) {
-					classReplayListener.onPrepared2();
+					classReplayListener.onPrepared();
 				}
 				stopProgressTicker();
 				startProgressTicker();
@@ -450,9 +450,9 @@ public class ReplayPlayerView extends ConstraintLayout {
 	}
 
 	@MainThread
-	public void showSubtitle(String subTitle, String duration, String mode1) {
+	public void showSubtitle(String subTitle, String style, String playType) {
 		blackBoardView.setContent(subTitle);
-		switchToBlackBoard(mode1);
+		switchToBlackBoard(playType);
 	}
 
 	private void switchToBlackBoard(String mode) {
@@ -570,18 +570,18 @@ public class ReplayPlayerView extends ConstraintLayout {
 		}
 	}
 
-	public void recordAudio(String s, String s1) {
-		com.bytedance.common.utility.h.b(TAG, "recordAudio.." + vid + "==" + s + "," + s1);
+	public void recordAudio(String videoId, String videoKey) {
+		com.bytedance.common.utility.h.b(TAG, "recordAudio.." + vid + "==" + videoId + "," + videoKey);
 
 	}
 
 
-	public void showAward(int rate, int duration, int displayTime, int gemCount, TTVideoEngine videoEngine) {
-		awardView.setStar(rate);
-		awardView.setGemCount(duration);
-		awardView.setFeedBackType(gemCount);
+	public void showAward(int starCount, int gemCount, int duration, int feedbackType, TTVideoEngine videoEngine) {
+		awardView.setStar(starCount);
+		awardView.setGemCount(gemCount);
+		awardView.setFeedBackType(feedbackType);
 		awardView.setVisibility(View.VISIBLE);
-		// Pops in from the centre over 600 ms with an elastic overshoot. After displayTime seconds
+		// Pops in from the centre over 600 ms with an elastic overshoot. After duration seconds
 		// (3 gives 3000 ms, counted from this call and so including the pop-in) it shrinks out
 		// over 300 ms and is removed from layout.
 		ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
@@ -614,7 +614,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 				});
 				awardView.startAnimation(animation);
 			}
-		}, displayTime * 1000);
+		}, duration * 1000);
 	}
 
 	@MainThread
@@ -665,9 +665,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 		animating = true;
 		final float centerX = blackBoardView.getWidth() / 2.0f;
 		final float centerY = blackBoardView.getHeight() / 2.0f;
-		final FlipAnimation rotation1;
-		FlipAnimation rotation;
-		rotation1 = rotation = new FlipAnimation(0, 90, centerX, centerY, 1, false);
+		final FlipAnimation rotation = new FlipAnimation(0, 90, centerX, centerY, 1, false);
 		rotation.setDuration(duration);
 		rotation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -705,7 +703,7 @@ public class ReplayPlayerView extends ConstraintLayout {
 
 			}
 		});
-		outView.startAnimation(rotation1);
+		outView.startAnimation(rotation);
 	}
 
 	public boolean isAnimating() {

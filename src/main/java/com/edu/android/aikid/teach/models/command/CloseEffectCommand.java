@@ -19,8 +19,8 @@ public class CloseEffectCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
-        model.forwardRelease();
+        start();
+        model.forwardCloseEffect();
         finish(true, "");
     }
 

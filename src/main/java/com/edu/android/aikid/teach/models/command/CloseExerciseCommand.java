@@ -19,8 +19,8 @@ public class CloseExerciseCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
-        model.forwardEnd();
+        start();
+        model.forwardCloseExercise();
         finish(true, "");
     }
 

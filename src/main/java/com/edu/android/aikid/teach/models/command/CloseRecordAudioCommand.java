@@ -19,8 +19,8 @@ public class CloseRecordAudioCommand extends TimedCommand {
 
     @Override
     public void execute() {
-        long currentTime = start();
-        model.forwardFinish();
+        start();
+        model.forwardCloseRecordAudio();
         finish(true, "");
     }
 

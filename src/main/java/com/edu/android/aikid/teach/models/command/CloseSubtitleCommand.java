@@ -10,21 +10,21 @@ public class CloseSubtitleCommand extends TimedCommand {
 
     private HaveClassModel model;
 
-    private CommandInfo commandInfo4;
+    private CommandInfo commandInfo;
 
     public CloseSubtitleCommand(HaveClassModel dispatch, String type, CommandInfo data) {
         super(type, data);
         model = dispatch;
-        commandInfo4 = data;
+        commandInfo = data;
     }
 
     @Override
     public void execute() {
-        long currentTime = start();
+        start();
 
         // A missing close_id is still forwarded, as the empty string that optString returns.
-        String closeId = commandInfo4.getDataJson().optString("close_id");
-        model.forwardSubmit(closeId);
+        String closeId = commandInfo.getDataJson().optString("close_id");
+        model.forwardCloseSubtitle(closeId);
         // Marked finished before finish is called, so isFinished is already true by then.
         finished = true;
         finish(true, "");

@@ -18,11 +18,11 @@ public class RecordAudioCommand extends TimedCommand {
    * Instantiates a new Record audio command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public RecordAudioCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public RecordAudioCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
   }
@@ -32,12 +32,12 @@ public class RecordAudioCommand extends TimedCommand {
     start();
     KeyLogUtil
         .logWithTag("Command", "RecordAudioCommand_execute = startTime : " + SystemClock.uptimeMillis());
-    String itemId = commandInfo.getDataJson().optString("video_id");
-    String pairCode = commandInfo.getDataJson().optString("video_key");
+    String videoId = commandInfo.getDataJson().optString("video_id");
+    String videoKey = commandInfo.getDataJson().optString("video_key");
     // Defaults to 0 when countdown_time is absent.
     int duration = commandInfo.getDataJson().optInt("countdown_time", 0);
 
-    model.forwardPairCode(itemId, pairCode, duration);
+    model.forwardRecordAudio(videoId, videoKey, duration);
     finish(true, "");
   }
 

@@ -22,11 +22,11 @@ public class SubTitleCommand extends TimedCommand {
    * Instantiates a new Sub title command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public SubTitleCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public SubTitleCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
   }
@@ -37,9 +37,9 @@ public class SubTitleCommand extends TimedCommand {
     KeyLogUtil.logWithTag("Command", "SubTitleCommand_execute = startTime : " + SystemClock.uptimeMillis());
     String txt = commandInfo.getDataJson().optString("content");
     String dialogType = commandInfo.getDataJson().optString("style");
-    // play_type is passed as the third argument to forwardTriple.
-    String triggerId = commandInfo.getDataJson().optString("play_type");
-    model.forwardTriple(txt, dialogType, triggerId);
+    // play_type is passed as the third argument to forwardSubtitle.
+    String playType = commandInfo.getDataJson().optString("play_type");
+    model.forwardSubtitle(txt, dialogType, playType);
     // Marks done and wakes threads waiting on the model monitor before finish is reported.
     synchronized (model) {
       done = true;

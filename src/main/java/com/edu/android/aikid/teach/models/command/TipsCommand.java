@@ -18,11 +18,11 @@ public class TipsCommand extends TimedCommand {
    * Instantiates a new Tips command.
    *
    * @param model       the model
-   * @param filePath    the file path
+   * @param type        the command type
    * @param commandInfo the command info
    */
-  public TipsCommand(HaveClassModel model, String filePath, CommandInfo commandInfo) {
-    super(filePath, commandInfo);
+  public TipsCommand(HaveClassModel model, String type, CommandInfo commandInfo) {
+    super(type, commandInfo);
     this.model = model;
     this.commandInfo = commandInfo;
   }
@@ -34,7 +34,7 @@ public class TipsCommand extends TimedCommand {
     String tips = commandInfo.getDataJson().optString("tip");
     String tipsType = commandInfo.getDataJson().optString("tip_type");
     // tip_type goes first and the tip text second.
-    model.forwardPairC(tipsType, tips);
+    model.forwardTips(tipsType, tips);
     finish(true, "");
   }
 
