@@ -663,7 +663,13 @@ public class Livestream implements WeakHandler.IHandler {
             mDisplayController = null;
         }
 
+        // The external source is told to stop pushing, as nothing takes its frames after this.
+        if (mISource != null) {
+            mISource.onDestroy();
+        }
+
          if (mLiveWarapper != null) {
+             mLiveWarapper.destroyLiveResource();
              mLiveWarapper.setLiveStateCallback(null);
              mLiveWarapper = null;
          }
