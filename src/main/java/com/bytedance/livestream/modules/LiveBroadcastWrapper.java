@@ -20,9 +20,10 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
     @Override
     protected boolean startProducer(int videoWidth, int videoHeight, int framerate, int videoBitrate, boolean useHardWareEncoding, int profileLevelId, Livestream.IAudioVolumeListener listener, long duration) throws StartLiveException {
         if (null != mRecorderInterface) {
-            boolean needAudio=mRecorderInterface.start(videoWidth, videoHeight, videoBitrate, framerate, useHardWareEncoding, listener, duration);
-            mDisplayController.startEncoding(videoWidth, videoHeight, videoBitrate, framerate, needAudio, profileLevelId);
-            return needAudio;
+            boolean useMediaCodec=mRecorderInterface.start(videoWidth, videoHeight, videoBitrate, framerate, useHardWareEncoding, listener, duration);
+            mDisplayController.startEncoding(videoWidth, videoHeight, videoBitrate, framerate, useMediaCodec, profileLevelId);
+            // The recorder's audio is running now, so the consumer takes it whichever encoder was chosen.
+            return true;
         } else
             return false;
     }
