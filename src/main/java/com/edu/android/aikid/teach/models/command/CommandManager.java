@@ -47,7 +47,7 @@ public class CommandManager {
     private JSONObject commandJson;
     /**
      * Raw JSON of each started instruction, in start order. Appending to it and incrementing
-     * executedCount happen together under this list's lock.
+     * executedCount happen together under this list's lock, as do the finish times and toJson.
      */
     private JSONArray executedInstructions = new JSONArray();
     private int executedCount = 0;
@@ -64,13 +64,15 @@ public class CommandManager {
      */
     public String toJson() {
         if (commandJson != null) {
-            try {
-                commandJson.put("instruction", executedInstructions);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                com.bytedance.common.utility.h.c("");
+            synchronized (executedInstructions) {
+                try {
+                    commandJson.put("instruction", executedInstructions);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    com.bytedance.common.utility.h.c("");
+                }
+                return commandJson.toString();
             }
-            return commandJson.toString();
         }
         return "";
     }
@@ -201,7 +203,9 @@ public class CommandManager {
                         command.execute();
                     }
                     if (courseJSON != null) {
-                        courseJSON.put("finishExecuteTime", (double) (System.currentTimeMillis() - startTime) / 1000);
+                        synchronized (executedInstructions) {
+                            courseJSON.put("finishExecuteTime", (double) (System.currentTimeMillis() - startTime) / 1000);
+                        }
                         KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "finishExecuteTime : " + (double) (System.currentTimeMillis() - startTime) / 1000);
                     }
                     emitter.onComplete();
@@ -360,7 +364,9 @@ public class CommandManager {
                 }
 
                 if (courseJSON != null) {
-                    courseJSON.put("finishExecuteTime", (double) (System.currentTimeMillis() - startTime) / 1000);
+                    synchronized (executedInstructions) {
+                        courseJSON.put("finishExecuteTime", (double) (System.currentTimeMillis() - startTime) / 1000);
+                    }
                     KeyLogUtil.logWithTag(TAG, "CommandManager_handleCommandInfos = " + "finishExecuteTime : " + (double) (System.currentTimeMillis() - startTime) / 1000);
                 }
                 // The timeout counts seconds from the end of the instruction. The callback reads
