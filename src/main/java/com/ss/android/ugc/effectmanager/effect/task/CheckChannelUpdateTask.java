@@ -154,8 +154,10 @@ public class CheckChannelUpdateTask extends BaseTask {
         }
 
         // The map is passed to SdkUrlUtils.buildRequestUrl with the best host, the api address and
-        // "/checkUpdate", and the request is a GET.
-        String url = SdkUrlUtils.buildRequestUrl(headerMap, sdkContext.getLinkSelector().getBestHostUrl() + config.getApiAddress() + "/checkUpdate");
+        // "/checkUpdate", and the request is a GET. Without a link selector there is no host, and
+        // the request fails in the net worker, which execute reports.
+        String host = sdkContext.getLinkSelector() != null ? sdkContext.getLinkSelector().getBestHostUrl() : "";
+        String url = SdkUrlUtils.buildRequestUrl(headerMap, host + config.getApiAddress() + "/checkUpdate");
         String method = "GET";
         return new EffectRequest(method, url);
     }
