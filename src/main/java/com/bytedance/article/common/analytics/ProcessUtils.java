@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.List;
 
 /**
  * 获取当前进程名:
@@ -42,12 +43,15 @@ public class ProcessUtils {
             int pid = android.os.Process.myPid();
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-            // If getRunningAppProcesses returns null, the loop throws, the catch swallows it and
-            // the cached value, possibly null, is returned.
-            for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
-                if (processInfo.pid == pid) {
-                    processName = processInfo.processName;
-                    return processName;
+            // If getRunningAppProcesses returns null or lacks this pid, the name is read from
+            // /proc/pid/cmdline.
+            List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                    if (processInfo.pid == pid) {
+                        processName = processInfo.processName;
+                        return processName;
+                    }
                 }
             }
             processName = readCmdline();
