@@ -40,7 +40,7 @@ public abstract class MessageShowHandlerService extends MessageReceiverService {
       });
 
   public interface ImageLoadCallback {
-    void onLoaded();
+    void onLoaded(Bitmap image);
   }
   private NotificationManager notificationManager;
 
@@ -70,13 +70,13 @@ public abstract class MessageShowHandlerService extends MessageReceiverService {
       String extra) {
     try {
       final PushMessage pushMessage = new PushMessage(new JSONObject(obj));
-      // An image is fetched only when imageType is nonzero and a URL is present. onLoaded passes a
-      // null bitmap, so applyStyle resets imageType to 0 and the text style is built.
+      // An image is fetched only when imageType is nonzero and a URL is present. If onLoaded gets
+      // no usable bitmap, applyStyle resets imageType to 0 and the text style is built.
       if (pushMessage.imageType != 0 && !TextUtils.isEmpty(pushMessage.imageUrl)) {
         loadImage(pushMessage.imageUrl, new ImageLoadCallback() {
           @Override
-          public void onLoaded() {
-            showNotification(context, pushMessage, null);
+          public void onLoaded(Bitmap image) {
+            showNotification(context, pushMessage, image);
           }
         });
       } else {
@@ -282,7 +282,8 @@ public abstract class MessageShowHandlerService extends MessageReceiverService {
     }
 
   /**
-   * Implementations must call onLoaded, otherwise the notification is never shown.
+   * Implementations must call onLoaded, with the image or null, otherwise the notification is
+   * never shown.
    */
   public abstract void loadImage(String imageUrl, ImageLoadCallback callback);
 
