@@ -253,13 +253,14 @@ public class CrashRecognizer implements CrashMonitor, Thread.UncaughtExceptionHa
     }
 
     /**
-     * Channel and version details, used by reportWithAppInfo in preference to the extraInfo map.
+     * The app id, device id and channel, used by reportWithAppInfo in preference to the extraInfo
+     * map.
      */
     public interface CrashInfoProvider {
         String getChannel();
 
-        int getVersionCode();
+        int getAid();
 
-        String getVersionName();
+        String getDeviceId();
     }
 }

@@ -53,8 +53,8 @@ public class StatsReporter {
 
     public void reportWithAppInfo(JSONObject json, CrashRecognizer.CrashInfoProvider info) {
         Map<String, String> externalParams = new HashMap<>();
-        externalParams.put("aid", String.valueOf(info.getVersionCode()));
-        externalParams.put("device_id", info.getVersionName());
+        externalParams.put("aid", String.valueOf(info.getAid()));
+        externalParams.put("device_id", info.getDeviceId());
         externalParams.put("channel", info.getChannel());
         report(json, externalParams);
     }
