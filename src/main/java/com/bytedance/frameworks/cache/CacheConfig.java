@@ -207,6 +207,10 @@ public class CacheConfig {
         return provider;
     }
 
+    public static void setGate(Switch gate) {
+        CacheConfig.gate = gate;
+    }
+
     public static void setMonitor(EventMonitor monitor) {
         CacheConfig.monitor = monitor;
     }
