@@ -155,8 +155,8 @@ public class CommonTitleBar extends RelativeLayout implements View.OnClickListen
       rightTextRes = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_right_text, -1);
       rightTextDrawable = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_right_text_drawable, -1);
       backgroundColor = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_background_color, R.color.deepskyblue);
-      titleMaxLength = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_title_max_length, -1);
-      titleMaxWidth = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_title_max_length, -1);
+      titleMaxLength = typedArray.getInt(R.styleable.CommonTitleBr_ct_title_max_length, -1);
+      titleMaxWidth = typedArray.getResourceId(R.styleable.CommonTitleBr_ct_title_max_width, -1);
       backgroundElevation = typedArray.getInt(R.styleable.CommonTitleBr_ct_background_elevation, 4);
       rightTextFlip = typedArray.getInt(R.styleable.CommonTitleBr_ct_right_text_drawable_flip, 0);
       boolean defaultShowBottomDiv = !VersionUtils.isLollipopOrAbove();
