@@ -21,9 +21,8 @@ public class MonitorUtils {
         if (startTime < endTime) {
             // Whole hours elapsed, rounded down
             long timeStamp = (endTime - startTime) / 1000 / 3600;
-            // Integer division means 1h59m gives 1 and returns false; only two or more whole hours
-            // count.
-            return timeStamp > 1;
+            // One whole hour or more counts, so 1h30m gives 1 and returns true.
+            return timeStamp >= 1;
         }
         return false;
     }
