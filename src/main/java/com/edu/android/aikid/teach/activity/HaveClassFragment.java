@@ -300,9 +300,9 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onLiveVolume(int duration) {
+            public void onLiveFailed(int code) {
                 LectureFlagStore.reportLessonErrorCode(lectureId, classId, 1);
-                // The first start while in the foreground pauses both the video and the model and
+                // The first failure while in the foreground pauses both the video and the model and
                 // offers the exit dialog. pausedByVideo keeps this from happening twice.
                 if (!pausedByVideo && !paused) {
                     pausedByVideo = true;
@@ -316,7 +316,7 @@ public class HaveClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onLiveStopped() {
+            public void onLiveReconnected() {
                 LectureFlagStore.reportLessonErrorCode(lectureId, classId, 5);
             }
 

@@ -117,8 +117,8 @@ public class VideoSource extends ConstraintLayout {
          *
          ***********************************************************************/
         void onLiveStarted();
-        void onLiveVolume(int volume);
-        void onLiveStopped();
+        void onLiveFailed(int code);
+        void onLiveReconnected();
 
         /**********************************************************************
          *
@@ -159,12 +159,12 @@ public class VideoSource extends ConstraintLayout {
 
             @Override
             public void onStreamEnd(int code) {
-                haveClassListener.onLiveVolume(code);
+                haveClassListener.onLiveFailed(code);
             }
 
             @Override
             public void onReconnected() {
-                haveClassListener.onLiveStopped();
+                haveClassListener.onLiveReconnected();
             }
 
             @Override
