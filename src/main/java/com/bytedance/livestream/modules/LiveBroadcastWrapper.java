@@ -22,7 +22,8 @@ public class LiveBroadcastWrapper extends AbsLiveBroadcastWrapper {
         if (null != mRecorderInterface) {
             boolean useMediaCodec=mRecorderInterface.start(videoWidth, videoHeight, videoBitrate, framerate, useHardWareEncoding, listener, duration);
             mDisplayController.startEncoding(videoWidth, videoHeight, videoBitrate, framerate, useMediaCodec, profileLevelId);
-            // The recorder's audio is running now, so the consumer takes it whichever encoder was chosen.
+            // The recorder's audio is running now, so the consumer takes it whichever encoder was
+            // chosen.
             return true;
         } else
             return false;

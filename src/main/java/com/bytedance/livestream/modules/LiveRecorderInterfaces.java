@@ -12,7 +12,8 @@ public interface LiveRecorderInterfaces {
     void initMetaData() throws AudioConfigurationException;
 
     /**
-     * Returns the hardware-encoding choice after device checks; the wrapper passes it to the encoder as useMediaCodec.
+     * Returns the hardware-encoding choice after device checks; the wrapper passes it to the encoder
+     * as useMediaCodec.
      */
     boolean start(int videoWidth, int videoHeight, int videoBitrate, int framerate, boolean useHardWareEncoding,
                   Livestream.IAudioVolumeListener listener, long duration) throws StartLiveException;
